@@ -1,0 +1,8 @@
+package com.telrilio.mobile;
+
+/**
+ * Has no members.
+ */
+public final class EmptyHolder {
+
+}

@@ -1,0 +1,141 @@
+package com.telrilio.servercalls;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import com.telrilio.classes.AppConfig;
+import com.telrilio.classes.AppUtils;
+
+/**
+ * Sends a gift order built from key and value pairs to the new-order URL, showing a loading dialog
+ * until the result returns.
+ */
+public class SendPackageGiftTask extends AsyncTask<String[], Void, Void> {
+
+    StatusCallback listener;
+    Activity activity;
+    SharedPreferences prefs;
+    int statusCode = 0;
+    public static String label = "SendPackageGift";
+    String response = "";
+    Dialog dialog;
+
+    public SendPackageGiftTask(Activity activity, StatusCallback listener) {
+        this.activity = activity;
+        this.listener = listener;
+        prefs = activity.getSharedPreferences(AppConfig.PREFS_NAME, 0);
+        // The dialog is created here but is only dismissed in this class, not shown.
+        dialog = AppUtils.createLoadingDialogSafe(activity);
+    }
+
+    @Override
+    protected Void doInBackground(String[]... params) {
+
+        try {
+            String auth = prefs.getString("auth", "");
+
+            // With no stored token no request is made, so the listener gets status 0 and an empty
+            // response.
+            if (!auth.equals("")) {
+
+                String url_auth = AppConfig.NEW_ORDER_URL;
+                URL url = new URL(url_auth);
+
+                Map<String, String> parameters = new LinkedHashMap<>();
+
+                // auth is put first; a pair whose key is also auth replaces its value but keeps it
+                // first, and duplicate keys keep only the last value.
+                parameters.put("auth", auth);
+                for (int i = 0; i < params.length; i++) {
+                    parameters.put(params[i][0], params[i][1]);
+                    Log.v(params[i][0], params[i][1]);
+                }
+
+                  /* Encode parameters */
+                StringBuilder bodyBuilder = new StringBuilder();
+                Iterator<Map.Entry<String, String>> iterator = parameters.entrySet().iterator();
+
+                /* Constructs request body */
+                while (iterator.hasNext()) {
+                    Map.Entry<String, String> param = iterator.next();
+                    bodyBuilder.append(URLEncoder.encode(param.getKey(), "UTF-8"))
+                            .append('=')
+                            .append(URLEncoder.encode(String.valueOf(param.getValue()),
+                                    "UTF-8"));
+
+                    if (iterator.hasNext()) {
+                        bodyBuilder.append('&');
+                    }
+                }
+
+                /* Encode body parameters */
+                byte[] bodyData = bodyBuilder.toString().getBytes("UTF-8");
+
+                HttpsURLConnection conn = (HttpsURLConnection) url
+                        .openConnection();
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                // The body must be written before getResponseCode, which sends the request.
+                conn.getOutputStream().write(bodyData);
+                conn.connect();
+                statusCode = conn.getResponseCode();
+                StringBuffer str = new StringBuffer();
+                InputStream in = null;
+                // Only 200 counts as success; other codes deliver the error body.
+                if (statusCode == 200)
+                    in = new BufferedInputStream(conn.getInputStream());
+                else
+                    in = new BufferedInputStream(conn.getErrorStream());
+                BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        in));
+                String inputStr;
+                while ((inputStr = reader.readLine()) != null)
+                    str.append(inputStr);
+                response = str.toString();
+                Log.v("llll", "" + response);
+
+
+            }
+
+        } catch (Exception e) {
+            Log.v("MainActivity Async", "" + e.getMessage());
+        }
+
+        return null;
+
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+
+        try {
+            // The dialog is dismissed before the listener runs, so the listener can show its own
+            // dialog or leave the screen.
+            if (dialog != null && dialog.isShowing())
+                dialog.dismiss();
+            listener.onResult(label, statusCode, response);
+
+        } catch (Exception e) {
+            // If the first attempt threw, dismiss is retried without a null check, so a null
+            // dialog throws here.
+            dialog.dismiss();
+            listener.onResult(label, statusCode, response);
+        }
+    }
+
+}
