@@ -58,10 +58,10 @@ import com.telrilio.servercalls.StatusCallback;
 import com.telrilio.servercalls.VideosOfServiceTask;
 import com.telrilio.swipe.OnSwipeListener;
 
-import models.PackageItem;
-import models.PackageModel;
-import models.VideoInfo;
-import models.ServiceInfo;
+import model.PackageItem;
+import model.PackageModel;
+import model.VideoInfo;
+import model.ServiceInfo;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 

@@ -54,10 +54,10 @@ import com.telrilio.servercalls.MakeServiceVodPurchaseCall;
 import com.telrilio.servercalls.WatchVodFromPackageCall;
 import com.telrilio.servercalls.StringQuadCallback;
 import com.telrilio.servercalls.StatusCallback;
-import models.VideoInfo;
-import models.ServiceInfo;
-import models.PackageItem;
-import models.PackageTypeModel;
+import model.VideoInfo;
+import model.ServiceInfo;
+import model.PackageItem;
+import model.PackageTypeModel;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 

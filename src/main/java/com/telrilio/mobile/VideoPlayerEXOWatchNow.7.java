@@ -61,8 +61,8 @@ import com.telrilio.database.ServiceDatabase;
 import com.telrilio.servercalls.StatusCallback;
 import com.telrilio.servercalls.RetrieveEpgTask;
 
-import g.Channel;
-import g.ServiceInfo;
+import model.Channel;
+import model.ServiceInfo;
 import java.util.ArrayList;
 import java.util.Locale;
 

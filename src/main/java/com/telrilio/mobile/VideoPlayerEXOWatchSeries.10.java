@@ -59,10 +59,10 @@ import com.telrilio.servercalls.StatusCallback;
 import com.telrilio.servercalls.StringQuadCallback;
 import com.telrilio.servercalls.RetrieveSeriesPlaylistTask;
 
-import models.BundleInfo;
-import models.PackageItem;
-import models.ServiceInfo;
-import models.VideoItem;
+import model.BundleInfo;
+import model.PackageItem;
+import model.ServiceInfo;
+import model.VideoItem;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.util.ArrayList;

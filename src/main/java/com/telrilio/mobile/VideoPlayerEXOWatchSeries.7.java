@@ -69,10 +69,10 @@ import com.telrilio.servercalls.WatchVodFromPackageCall;
 import com.telrilio.servercalls.StringQuadCallback;
 import com.telrilio.servercalls.StatusCallback;
 
-import models.VideoInfo;
-import models.ServiceInfo;
-import models.PackageItem;
-import models.VideoItem;
+import model.VideoInfo;
+import model.ServiceInfo;
+import model.PackageItem;
+import model.VideoItem;
 import java.util.ArrayList;
 import java.util.Locale;
 

@@ -60,16 +60,16 @@ import com.telrilio.servercalls.RetrieveSeriesPlaylistTask;
 import com.telrilio.servercalls.VideoBookmarkTask;
 import com.telrilio.swipe.SwipeListener;
 
-import models.VideoInfo;
-import models.VideoItem;
-import models.ServiceInfo;
-import models.ServiceItem;
-import models.PackageItem;
-import models.PackageTypeModel;
-import models.BundleInfo;
-import models.BundlePrice;
-import models.Channel;
-import models.PackageModel;
+import model.VideoInfo;
+import model.VideoItem;
+import model.ServiceInfo;
+import model.ServiceItem;
+import model.PackageItem;
+import model.PackageTypeModel;
+import model.BundleInfo;
+import model.BundlePrice;
+import model.Channel;
+import model.PackageModel;
 import java.util.ArrayList;
 import java.util.Locale;
 

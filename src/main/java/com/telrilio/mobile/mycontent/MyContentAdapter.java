@@ -27,13 +27,13 @@ import com.telrilio.mobile.MainActivity;
 import com.telrilio.mobile.R;
 import com.telrilio.servercalls.StringPairCallback;
 
-import g.BundleInfo;
-import g.ContentGroup;
-import g.OwnedContent;
-import g.PackageItem;
-import g.PackageTypeModel;
-import g.ServiceInfo;
-import g.VideoInfo;
+import model.BundleInfo;
+import model.ContentGroup;
+import model.OwnedContent;
+import model.PackageItem;
+import model.PackageTypeModel;
+import model.ServiceInfo;
+import model.VideoInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
