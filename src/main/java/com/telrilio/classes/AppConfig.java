@@ -8,7 +8,7 @@ public class AppConfig {
      * SERVER_BASE_URL.
      */
     public static final String REPORT_URL = "http://stream-host.example/mabl/report/report.php";
-    static String SERVER_BASE_URL = "https://api-host.example/";
+    static String SERVER_BASE_URL = System.getProperty("streambox.server", "https://api-host.example/");
     static String API_PATH = "crudAPI_mobile/";
     /**
      * Every endpoint below is this base plus a path ending in a slash; changing SERVER_BASE_URL or
