@@ -19,7 +19,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.telrilio.classes.AppConfig;
 import com.telrilio.classes.AppUtils;
 import com.telrilio.classes.TypefaceLoader;
-import com.nostra13.universalimageloader.cache.memory.impl.h_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -118,30 +118,30 @@ public class ApplicationClass extends Application {
 
             // Initialize imageloader
             MainActivity.displayOptions = new DisplayImageOptions.Builder()
-                    .Q(R.drawable.textloading)
+                    .showImageOnLoading(R.drawable.textloading)
                     .imageScaleType(ImageScaleType.EXACTLY)
-                    .M(R.drawable.aplitvlogo1)
-                    .O(R.drawable.aplitvlogo1)
-                    .L(true)
+                    .showImageForEmptyUri(R.drawable.aplitvlogo1)
+                    .showImageOnFail(R.drawable.aplitvlogo1)
+                    .resetViewBeforeLoading(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .z(true)
-                    .w(true)
-                    .u();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
 
             // Build the image loader configuration
             ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
-            configBuilder.memoryCache(new h_2())
-                    .B(new com.nostra13.universalimageloader.cache.disc.impl.c_2(cacheDir))
-                    .Q(1)
-                    .v()
+            configBuilder.memoryCache(new WeakMemoryCache())
+                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+                    .threadPriority(1)
+                    .denyCacheImageMultipleSizesInMemory()
                     .tasksProcessingOrder(QueueProcessingType.FIFO)
                     .defaultDisplayImageOptions(MainActivity.displayOptions);
 
-            ImageLoaderConfiguration config = configBuilder.t();
+            ImageLoaderConfiguration config = configBuilder.build();
 
             // Initialize ImageLoader with configuration
             if (MainActivity.imageLoader == null) {
-                MainActivity.imageLoader = ImageLoader.v();
+                MainActivity.imageLoader = ImageLoader.getInstance();
                 MainActivity.imageLoader.init(config);
             }
         } catch (Exception ex) {

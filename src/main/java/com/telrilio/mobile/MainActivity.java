@@ -725,12 +725,12 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
             File cacheDir = new File(AppUtils.getAppFilesPath(this));
 
 
-            displayOptions = new DisplayImageOptions.Builder().Q(R.drawable.textloading).imageScaleType(ImageScaleType.EXACTLY).M(R.drawable.aplitvlogo1).O(R.drawable.aplitvlogo1).L(true).bitmapConfig(Bitmap.Config.RGB_565).z(true).w(true).build();
+            displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.textloading).imageScaleType(ImageScaleType.EXACTLY).showImageForEmptyUri(R.drawable.aplitvlogo1).showImageOnFail(R.drawable.aplitvlogo1).resetViewBeforeLoading(true).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
             WeakMemoryCache memoryCache = new WeakMemoryCache();
             UnlimitedDiskCache discCache = new UnlimitedDiskCache(cacheDir);
             // The image loader is configured with a weak memory cache and an unlimited disk cache
             // in the app files directory, and processes tasks in FIFO order.
-            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).memoryCache(memoryCache).B(discCache).Q(1).v().tasksProcessingOrder(QueueProcessingType.FIFO).defaultDisplayImageOptions(displayOptions).build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).memoryCache(memoryCache).diskCache(discCache).threadPriority(1).denyCacheImageMultipleSizesInMemory().tasksProcessingOrder(QueueProcessingType.FIFO).defaultDisplayImageOptions(displayOptions).build();
 
 
 

@@ -534,8 +534,8 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                         // it fails, the layout falls back to a plain background colour.
                         if(!imageUri.equals("")) {
                             jp.wasabeef.blurry.Blurry.with(RadioPlayerActivityNew.this)
-                                    .k(25)
-                                    .l(2)
+                                    .radius(25)
+                                    .sampling(2)
                                     .from(loadedImage)
                                     .into(serviceImageBackground);
                         }

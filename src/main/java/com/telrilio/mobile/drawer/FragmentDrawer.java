@@ -44,7 +44,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cocosw.bottomsheet.c_2;
+import com.cocosw.bottomsheet.BottomSheet;
 import com.telrilio.CameraFiles.CameraFileUtils;
 import com.telrilio.classes.AppConfig;
 import com.telrilio.classes.AppUtils;
@@ -54,8 +54,8 @@ import com.telrilio.mobile.UserProfileShowDevices;
 import com.telrilio.servercalls.ProfileImageUploadTask;
 import com.telrilio.servercalls.StatusCallback;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.r;
-import com.squareup.picasso.s;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -325,10 +325,10 @@ public class FragmentDrawer extends Fragment implements StatusCallback   {
      */
     public void showImageSourceDialog() {
 
-        new c_2.h_2(getActivity(), R.style.BottomSheet_StyleDialog).
-                z(getResources().getString(R.string.select_pic))
-                .s(R.menu.profile_image_menun)
-                .o(new DialogInterface.OnClickListener() {
+        new BottomSheet.Builder(getActivity(), R.style.BottomSheet_StyleDialog).
+                title(getResources().getString(R.string.select_pic))
+                .sheet(R.menu.profile_image_menun)
+                .listener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int item) {
                         switch (item) {
@@ -364,7 +364,7 @@ public class FragmentDrawer extends Fragment implements StatusCallback   {
                                 break;
                         }
                     }
-                }).x();
+                }).show();
     }
 
     /**
@@ -415,11 +415,11 @@ public class FragmentDrawer extends Fragment implements StatusCallback   {
             Log.v("AccountNumber", " "+accountNumber);
         }
         Picasso.with(getActivity()).load( AppConfig.PROFILE_PICTURES_URL + preferences.getString("msisdn", "")).
-                z(330,330).a().
+                resize(330,330).centerCrop().
                 rotate(0, 200, 100).
-                e(R.drawable.ppppp).
-                w(R.drawable.ppppp).
-                q(r.NO_CACHE, r.NO_STORE).r(s.NO_CACHE, s.NO_STORE).
+                placeholder(R.drawable.ppppp).
+                error(R.drawable.ppppp).
+                memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).
                 into(profileImage);
     }
 

@@ -313,7 +313,7 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter
             serviceIdText.setText(serviceId);
             serviceNameText.setText(serviceName);
             // Image loading is done by MainActivity.imageLoader with the shared display options.
-            MainActivity.imageLoader.k(listImage, listImageView,
+            MainActivity.imageLoader.displayImage(listImage, listImageView,
                     MainActivity.displayOptions);
             return convertView;
         } catch (Exception e)

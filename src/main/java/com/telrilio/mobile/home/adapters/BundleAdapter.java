@@ -92,7 +92,7 @@ public class BundleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		vh.titleView.setText(bundle.id);
 		vh.subtitleView.setText(bundle.name);
 		
-		MainActivity.imageLoader.k(bundle.imageUrl, vh.imageView, MainActivity.displayOptions);
+		MainActivity.imageLoader.displayImage(bundle.imageUrl, vh.imageView, MainActivity.displayOptions);
 		
 		// "locked" hides both lock icons and raises the overlay and locked icon to the front. Any
 		// other state shows the unlocked icon. The overlay is transparent either way.

@@ -97,7 +97,7 @@ public class BundlesServicesAdapter extends BaseAdapter {
             bundleRowHolder.serviceId.setText(item.id);
             bundleRowHolder.serviceName.setText(item.name);
             bundleRowHolder.description.setText(item.description);
-            MainActivity.imageLoader.k(item.imageUrl,
+            MainActivity.imageLoader.displayImage(item.imageUrl,
                     bundleRowHolder.serviceImage, MainActivity.displayOptions);
 
 

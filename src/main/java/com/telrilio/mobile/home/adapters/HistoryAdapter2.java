@@ -109,12 +109,12 @@ public class HistoryAdapter2 extends BaseAdapter {
                     holder.serviceId.setText(item.bundleId);
                     // The placeholder path passes the drawable's string form as an image URI, not
                     // a real resource address.
-                    MainActivity.imageLoader.k(String.valueOf(ContextCompat.getDrawable(activity, R.drawable.aplitvlogo1)), holder.image, MainActivity.displayOptions);
+                    MainActivity.imageLoader.displayImage(String.valueOf(ContextCompat.getDrawable(activity, R.drawable.aplitvlogo1)), holder.image, MainActivity.displayOptions);
 
                 } else {
                     serviceName = bd.getBundle(item.bundleId).name;
                     holder.serviceId.setText(item.bundleId);
-                    MainActivity.imageLoader.k(bd.getBundle(item.bundleId).iconUrl, holder.image, MainActivity.displayOptions);
+                    MainActivity.imageLoader.displayImage(bd.getBundle(item.bundleId).iconUrl, holder.image, MainActivity.displayOptions);
 
                 }
             }
@@ -122,12 +122,12 @@ public class HistoryAdapter2 extends BaseAdapter {
                 if (sd.getServiceById(item.serviceId) == null) {
                     serviceName = activity.getResources().getString(R.string.not_available);
                     holder.serviceId.setText(item.serviceId);
-                    MainActivity.imageLoader.k(String.valueOf(ContextCompat.getDrawable(activity, R.drawable.aplitvlogo1)), holder.image, MainActivity.displayOptions);
+                    MainActivity.imageLoader.displayImage(String.valueOf(ContextCompat.getDrawable(activity, R.drawable.aplitvlogo1)), holder.image, MainActivity.displayOptions);
 
                 } else {
                     serviceName = sd.getServiceById(item.serviceId).name;
                     holder.serviceId.setText(item.serviceId);
-                    MainActivity.imageLoader.k(sd.getServiceById(item.serviceId).logoUrl, holder.image, MainActivity.displayOptions);
+                    MainActivity.imageLoader.displayImage(sd.getServiceById(item.serviceId).logoUrl, holder.image, MainActivity.displayOptions);
                 }
 
             }
@@ -135,12 +135,12 @@ public class HistoryAdapter2 extends BaseAdapter {
                 if (vidd.getVideoByName(item.videoId) == null) {
                     serviceName = activity.getResources().getString(R.string.not_available);
                     holder.serviceId.setText(item.videoId);
-                    MainActivity.imageLoader.k(String.valueOf(ContextCompat.getDrawable(activity, R.drawable.aplitvlogo1)), holder.image, MainActivity.displayOptions);
+                    MainActivity.imageLoader.displayImage(String.valueOf(ContextCompat.getDrawable(activity, R.drawable.aplitvlogo1)), holder.image, MainActivity.displayOptions);
 
                 } else {
                     serviceName = vidd.getVideoByName(item.videoId).title;
                     holder.serviceId.setText(item.videoId);
-                    MainActivity.imageLoader.k(vidd.getVideoByName(item.videoId).imageUrl, holder.image, MainActivity.displayOptions);
+                    MainActivity.imageLoader.displayImage(vidd.getVideoByName(item.videoId).imageUrl, holder.image, MainActivity.displayOptions);
                 }
             }
             if (!item.packageId.equals("null")) {

@@ -80,7 +80,7 @@ public class MayAlsoLikeMoviesAdapter extends BaseAdapter {
 		holder.getServiceName().setText(items.get(position)[1]);
 		// Loads the image at index 2 into the service image view, using the shared display options
 		// from MainActivity.
-		MainActivity.imageLoader.k(
+		MainActivity.imageLoader.displayImage(
 				items.get(position)[2], holder.getServiceImage(),
 				MainActivity.displayOptions);
 

@@ -121,7 +121,7 @@ public class MoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         MovieViewHolder.getTitle(movieViewHolder).setText(video.title);
 
-        MainActivity.imageLoader.k(video.imageUrl, MovieViewHolder.getMovieImage(movieViewHolder), MainActivity.displayOptions);
+        MainActivity.imageLoader.displayImage(video.imageUrl, MovieViewHolder.getMovieImage(movieViewHolder), MainActivity.displayOptions);
 
         // Locked videos hide both lock icons; only unlocked ones show the unlocked marker.
         if (video.lockStatus.equals("locked")) {

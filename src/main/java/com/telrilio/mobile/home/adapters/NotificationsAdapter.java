@@ -101,7 +101,7 @@ public class NotificationsAdapter extends BaseAdapter {
                 holder.divider.setVisibility(View.VISIBLE);
             }
 
-            MainActivity.imageLoader.k(item.imageUrl, holder.image, MainActivity.displayOptions);
+            MainActivity.imageLoader.displayImage(item.imageUrl, holder.image, MainActivity.displayOptions);
 
             // If the date does not parse, time stays 0 and is formatted as the epoch.
             long time = 0;

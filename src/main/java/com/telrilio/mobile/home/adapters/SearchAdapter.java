@@ -95,7 +95,7 @@ public class SearchAdapter extends BaseAdapter {
             holder.name.setText(result.name);
             holder.description.setText(result.description);
 
-            MainActivity.imageLoader.k(result.imageUrl, holder.image, MainActivity.displayOptions);
+            MainActivity.imageLoader.displayImage(result.imageUrl, holder.image, MainActivity.displayOptions);
 
             // Locked uses INVISIBLE rather than GONE, so the icon keeps its space and rows stay
             // aligned.

@@ -180,7 +180,7 @@ public class SearchRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
         RowViewHolder.getNameView(rowViewHolder).setText(item.name);
-        MainActivity.imageLoader.k(item.imageUrl,
+        MainActivity.imageLoader.displayImage(item.imageUrl,
                 RowViewHolder.getImageView(rowViewHolder), MainActivity.displayOptions);
 
         // For a locked item both lock icons end up hidden. The unlocked icon shows only when

@@ -113,7 +113,7 @@ public class ServiceAdapter extends BaseAdapter  {
             listRowHolder.serviceName.setText(item.name);
             listRowHolder.description.setText(item.description);
 
-            MainActivity.imageLoader.k(item.imageUrl,
+            MainActivity.imageLoader.displayImage(item.imageUrl,
                     listRowHolder.serviceImage, MainActivity.displayOptions);
 
             if (layoutType.equals("1")) {

@@ -117,7 +117,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             rowViewHolder.serviceId.setText(ChannelItem.id);
             rowViewHolder.serviceName.setText(ChannelItem.name);
 
-            MainActivity.imageLoader.k(ChannelItem.imageUrl,
+            MainActivity.imageLoader.displayImage(ChannelItem.imageUrl,
                     rowViewHolder.serviceImage, MainActivity.displayOptions);
 
             // For a locked item both lock icons are hidden. The overlay is raised but kept
