@@ -15,9 +15,9 @@ class ContactPickClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		planButtonListener.shopActivity.isRefreshing = true;
 		planButtonListener.dialog.dismiss();
-		// Playable content skips the picker entirely.
-		if (ShopVODDetailsActivity.isPlayable(planButtonListener.shopActivity)) {
-			ShopVODDetailsActivity.canPlay(planButtonListener.shopActivity);
+		// Without the contacts permission it is asked for first, instead of opening the picker.
+		if (planButtonListener.shopActivity.needsContactsPermission()) {
+			planButtonListener.shopActivity.requestContactsPermission();
 		} else {
 			Intent pickContact = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
 			// Request code 22 must match the activity's result handling for the picked contact.

@@ -16,10 +16,10 @@ class GiftContactClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		planItemListener.shopActivity.isRefreshing = true;
 		planItemListener.dialog.dismiss();
-		// selectedIndex is set before the playable check, so both paths see the chosen package.
+		// selectedIndex is set before the permission check, so both paths see the chosen package.
 		planItemListener.shopActivity.selectedIndex = position;
-		if (ShopVODDetailsActivity.isPlayable(planItemListener.shopActivity)) {
-			ShopVODDetailsActivity.canPlay(planItemListener.shopActivity);
+		if (planItemListener.shopActivity.needsContactsPermission()) {
+			planItemListener.shopActivity.requestContactsPermission();
 		} else {
 			Intent pickContact = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
 			// Request code 22 is shared with the plan tab gift button, so both results go through

@@ -320,13 +320,13 @@ final class TrackSelectionHelper implements View.OnClickListener, SimpleExoPlaye
     }
 
     /**
-     * Any choice clears castPending on all three players, then applies the choice and closes the
+     * Any choice clears castPending (discontinuityPending in VideoPlayerEXOActivity) on all three players, then applies the choice and closes the
      * dialog.
      */
     @Override
     public void onClick(View view) {
         VideoPlayerEXOWatchNow.castPending = false;
-        VideoPlayerEXOActivity.castPending = false;
+        VideoPlayerEXOActivity.discontinuityPending = false;
         VideoPlayerEXOWatchSeries.castPending = false;
         if (view == defaultRadioButton) {
 
