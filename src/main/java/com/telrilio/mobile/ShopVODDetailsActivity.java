@@ -324,7 +324,7 @@ private void setupFavouriteButton() {
             final View view = v.findViewById(R.id.view);
             serviceid.setText(relatedVideos.get(i).id);
             moviename.setText(relatedVideos.get(i).name);
-            MainActivity.imageLoader.k(relatedVideos.get(i).imageUrl, serviceimage, MainActivity.displayOptions);
+            MainActivity.imageLoader.displayImage(relatedVideos.get(i).imageUrl, serviceimage, MainActivity.displayOptions);
             // Both branches hide the lock image and clear the overlay; a locked item only differs
             // in bringing the overlay and lock image to the front.
             if (relatedVideos.get(i).lockStatus.equals("locked")) {
@@ -631,7 +631,7 @@ private void setupFavouriteButton() {
                     bundleName.setText(bundles.get(i).name);
 
                     ImageView image =  item.findViewById(R.id.bundlebutton);
-                    MainActivity.imageLoader.k(bundles.get(i).imageUrl, image, MainActivity.displayOptions);
+                    MainActivity.imageLoader.displayImage(bundles.get(i).imageUrl, image, MainActivity.displayOptions);
 
                     gallery.addView(item);
 
@@ -673,7 +673,7 @@ private void setupFavouriteButton() {
                         bundleName.setText(bundles.get(i).name);
 
                         ImageView image =  item.findViewById(R.id.bundlebutton);
-                        MainActivity.imageLoader.k(bundles.get(i).imageUrl, image, MainActivity.displayOptions);
+                        MainActivity.imageLoader.displayImage(bundles.get(i).imageUrl, image, MainActivity.displayOptions);
 
                         gallery.addView(item);
 
@@ -708,7 +708,7 @@ private void setupFavouriteButton() {
                         bundleName.setText(purchasedVideo.get(i).name);
 
                         ImageView image =  item.findViewById(R.id.bundlebutton);
-                        MainActivity.imageLoader.k(purchasedVideo.get(i).imageUrl, image, MainActivity.displayOptions);
+                        MainActivity.imageLoader.displayImage(purchasedVideo.get(i).imageUrl, image, MainActivity.displayOptions);
 
                         gallery.addView(item);
 
@@ -1946,7 +1946,7 @@ private void setupFavouriteButton() {
 
                                 bundleName.setText(bundles.get(i).name);
 
-                                MainActivity.imageLoader.k(bundles.get(i).imageUrl, bundleButton, MainActivity.displayOptions);
+                                MainActivity.imageLoader.displayImage(bundles.get(i).imageUrl, bundleButton, MainActivity.displayOptions);
 
                                 gallery.addView(view);
 
@@ -1990,7 +1990,7 @@ private void setupFavouriteButton() {
 
                                 bundleName.setText(movieList.get(i).title);
 
-                                MainActivity.imageLoader.k(movieList.get(i).imageUrl, bundleButton, MainActivity.displayOptions);
+                                MainActivity.imageLoader.displayImage(movieList.get(i).imageUrl, bundleButton, MainActivity.displayOptions);
 
                                 gallery.addView(view);
                             }
@@ -2031,7 +2031,7 @@ private void setupFavouriteButton() {
 
                         bundleName.setText(bundles.get(i).name);
 
-                        MainActivity.imageLoader.k(bundles.get(i).imageUrl, bundleButton, MainActivity.displayOptions);
+                        MainActivity.imageLoader.displayImage(bundles.get(i).imageUrl, bundleButton, MainActivity.displayOptions);
 
                         gallery.addView(view);
 

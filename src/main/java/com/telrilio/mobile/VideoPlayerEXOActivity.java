@@ -4687,7 +4687,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
         textView1.setText(getResources().getString(R.string.deducted_from));
         packagestext.setText(getResources().getString(R.string.owenedpackages));
-        MainActivity.imageLoader.k(currentVideo.thumbnail, movie_image, MainActivity.displayOptions);
+        MainActivity.imageLoader.displayImage(currentVideo.thumbnail, movie_image, MainActivity.displayOptions);
         VodPackageDao vodPackageDao = new VodPackageDao(VideoPlayerEXOActivity.this);
         vodPackageDao.open();
 

@@ -227,7 +227,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
      * The field types are kept under their library names as written; their behaviour is not shown
      * here.
      */
-    public static com.nostra13.universalimageloader.core.d_2 imageLoaderConfig;
+    public static com.nostra13.universalimageloader.core.ImageLoaderConfiguration imageLoaderConfig;
     private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     /**
      * Kept static so that every instance of this activity compares against the same object.
@@ -1459,7 +1459,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                     String text = services.get(i).name;
                     Log.v("services.get(i).name", "" + services.get(i).name);
                     ImageView imageView = (ImageView) galleryItemView.findViewById(R.id.bundlebutton);
-                    MainActivity.imageLoader.k(services.get(i).imageUrl, imageView, MainActivity.displayOptions);
+                    MainActivity.imageLoader.displayImage(services.get(i).imageUrl, imageView, MainActivity.displayOptions);
 
                     galleryLayout.addView(galleryItemView);
 
@@ -1873,7 +1873,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
 				ImageView main_bundle_button = (ImageView) view.findViewById(R.id.bundlebutton);
 
-				MainActivity.imageLoader.k(audioTracks.get(i).imageUrl, main_bundle_button, MainActivity.displayOptions);
+				MainActivity.imageLoader.displayImage(audioTracks.get(i).imageUrl, main_bundle_button, MainActivity.displayOptions);
 
 				gallery.addView(view);
 
@@ -2233,7 +2233,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
 				ImageView main_bundle_button = (ImageView) view.findViewById(R.id.bundlebutton);
 
-				MainActivity.imageLoader.k(audioTracks.get(i).imageUrl, main_bundle_button, MainActivity.displayOptions);
+				MainActivity.imageLoader.displayImage(audioTracks.get(i).imageUrl, main_bundle_button, MainActivity.displayOptions);
 
 				gallery.addView(view);
 
@@ -3583,7 +3583,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
     }
 
 
-    public static com.nostra13.universalimageloader.core.d_2 config;
+    public static com.nostra13.universalimageloader.core.ImageLoaderConfiguration config;
     CountDownTimer timer2;
     ServicePrice servicePrice;
     BundlePrice bundlePrice;

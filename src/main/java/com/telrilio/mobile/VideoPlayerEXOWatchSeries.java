@@ -2721,7 +2721,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 					String bundleonName = services.get(k).name;
 					Log.v("services.get(i).name",""+services.get(k).name);
 					ImageView servicelogo = (ImageView)inflatedLayout.findViewById(R.id.bundlebutton);
-					MainActivity.imageLoader.k(services.get(k).logoUrl,
+					MainActivity.imageLoader.displayImage(services.get(k).logoUrl,
 							servicelogo, MainActivity.displayOptions);
 					linearLayout1.addView(inflatedLayout);
 				}
@@ -4013,7 +4013,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
                 ImageView bundleImage = (ImageView) bundleView.findViewById(R.id.bundlebutton);
 
-                MainActivity.imageLoader.k(audioTracks.get(i).imageUrl, bundleImage, MainActivity.displayOptions);
+                MainActivity.imageLoader.displayImage(audioTracks.get(i).imageUrl, bundleImage, MainActivity.displayOptions);
 
                 l.addView(bundleView);
 
