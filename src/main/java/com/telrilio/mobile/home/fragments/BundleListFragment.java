@@ -72,7 +72,7 @@ public class BundleListFragment extends Fragment implements StatusCallback {
                 if (searchTerm.equals("")) {
                     searching = false;
                     reloadBundles();
-                    MaterialViewPagerHelper.e(getActivity(), recyclerView, null);
+                    MaterialViewPagerHelper.registerRecyclerView(getActivity(), recyclerView, null);
                 } else {
                     searching = true;
                     // Search results replace the list in place. paging is not turned off here, so
@@ -86,7 +86,7 @@ public class BundleListFragment extends Fragment implements StatusCallback {
                     }
                     bundleDao.close();
                     adapter.notifyDataSetChanged();
-                    MaterialViewPagerHelper.e(getActivity(), recyclerView, null);
+                    MaterialViewPagerHelper.registerRecyclerView(getActivity(), recyclerView, null);
                 }
             }
         }
@@ -125,8 +125,8 @@ public class BundleListFragment extends Fragment implements StatusCallback {
                     }
                     reloadBundles();
                     swipeRefresh.setRefreshing(false);
-                    if (MaterialViewPagerHelper.a(getActivity()) != null) {
-                        MaterialViewPagerHelper.a(getActivity()).i(null, 0.0F);
+                    if (MaterialViewPagerHelper.getAnimator(getActivity()) != null) {
+                        MaterialViewPagerHelper.getAnimator(getActivity()).onMaterialScrolled(null, 0.0F);
                     }
                 } else if (response == 401) {
                     swipeRefresh.setRefreshing(false);
@@ -417,7 +417,7 @@ public class BundleListFragment extends Fragment implements StatusCallback {
                 }
             }
         });
-        MaterialViewPagerHelper.e(getActivity(), recyclerView, null);
+        MaterialViewPagerHelper.registerRecyclerView(getActivity(), recyclerView, null);
 
     }
 
@@ -427,7 +427,7 @@ public class BundleListFragment extends Fragment implements StatusCallback {
         // Fewer than 6 bundles is the only case handled here. a(...) is dereferenced without a
         // null check, unlike in onResult.
         if (bundles != null && bundles.size() < 6 && isVisibleToUser) {
-            MaterialViewPagerHelper.a(getActivity()).i(null, 0.0F);
+            MaterialViewPagerHelper.getAnimator(getActivity()).onMaterialScrolled(null, 0.0F);
         }
     }
 

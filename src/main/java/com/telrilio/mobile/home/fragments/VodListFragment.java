@@ -38,7 +38,7 @@ import com.telrilio.mobile.R;
 import com.telrilio.mobile.ShopVODDetailsActivity;
 import com.telrilio.mobile.VideoPlayerEXOActivity;
 import com.telrilio.mobile.VideoPlayerEXOWatchSeries;
-import com.telrilio.mobile.home.adapters.VodServicesAdapter;
+import com.telrilio.mobile.home.adapters.ServiceCardAdapter;
 import com.telrilio.servercalls.ContinueWatchingTask;
 import com.telrilio.servercalls.LoadMoreServicesTask;
 import com.telrilio.servercalls.RefreshListener;
@@ -132,7 +132,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                         searchActive = false;
                         refreshList();
 
-                        MaterialViewPagerHelper.e(
+                        MaterialViewPagerHelper.registerRecyclerView(
                                 getActivity(), recyclerView, null
                         );
 
@@ -158,7 +158,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                         servicesDao.close();
 
                         adapter.notifyDataSetChanged();
-                        MaterialViewPagerHelper.e(
+                        MaterialViewPagerHelper.registerRecyclerView(
                                 getActivity(), recyclerView, null
                         );
 
@@ -484,9 +484,9 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
 
                     refreshLayout.setRefreshing(false);
                     if(
-                            MaterialViewPagerHelper.a(getActivity()) != null
+                            MaterialViewPagerHelper.getAnimator(getActivity()) != null
                             ) {
-                        MaterialViewPagerHelper.a(getActivity()).i(null, 0.0f);
+                        MaterialViewPagerHelper.getAnimator(getActivity()).onMaterialScrolled(null, 0.0f);
                     }
 
 
@@ -735,7 +735,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                                 videos = services.get(i).videos;
                                 if (videos.size() == 1 && continueWatchingPending) {
                                     continueWatchingPending = false;
-                                    MaterialViewPagerHelper.e(
+                                    MaterialViewPagerHelper.registerRecyclerView(
                                             getActivity(), recyclerView, null
                                     );
 
@@ -993,11 +993,11 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
         servicesDao.close();
 
         if(listType.equals("1")) {
-            adapter = new RecyclerViewMaterialAdapter(new VodServicesAdapter(
+            adapter = new RecyclerViewMaterialAdapter(new ServiceCardAdapter(
                     services, getActivity(), listType, this
             ));
         } else {
-            adapter = new RecyclerViewMaterialAdapter(new VodServicesAdapter(
+            adapter = new RecyclerViewMaterialAdapter(new ServiceCardAdapter(
                     services, getActivity(), listType, this
             ), 2);
         }
@@ -1053,7 +1053,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
             }
         });
 
-        MaterialViewPagerHelper.e(
+        MaterialViewPagerHelper.registerRecyclerView(
                 getActivity(), recyclerView, null
         );
 
@@ -1075,7 +1075,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
 
         // Reset the header for short lists
         if (services != null && services.size() < 8 && isVisibleToUser) {
-            MaterialViewPagerHelper.a(getActivity()).i(null, 0.0f);
+            MaterialViewPagerHelper.getAnimator(getActivity()).onMaterialScrolled(null, 0.0f);
         }
 
 

@@ -1,0 +1,25 @@
+// Stand-in for com.google.android.gms.cast.framework.SessionManagerListener of the Cast framework
+// of Google Play services. The real framework needs Play services and a cast device, which the
+// build and test hosts lack. Declares the callbacks the app's listeners implement.
+package com.google.android.gms.cast.framework;
+
+public interface SessionManagerListener<T extends Session> {
+
+    void onSessionStarting(T session);
+
+    void onSessionStarted(T session, String sessionId);
+
+    void onSessionStartFailed(T session, int error);
+
+    void onSessionEnding(T session);
+
+    void onSessionEnded(T session, int error);
+
+    void onSessionResuming(T session, String sessionId);
+
+    void onSessionResumed(T session, boolean wasSuspended);
+
+    void onSessionResumeFailed(T session, int error);
+
+    void onSessionSuspended(T session, int reason);
+}
