@@ -65,31 +65,31 @@ public class VideoDatabase {
 		SQLiteStatement stmt = db.compileStatement("REPLACE INTO videos(video_id, video_name, video_title, video_description, video_duration, logo, video_price, service_id, status, video_trailer, is_trailer, from_search, is_hotnew, fav_id, is_fav, logo_big, rating, duration, old_video_price, pk_id, is_bookmark, watched_date, is_movie) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
 		// The key must be built exactly like this, or updateFavorite, updateStatus and
 		// updateVideoStatus, which rebuild it the same way, will match no row.
-		stmt.bindString(1, video.video_id + "_" +video.service_id); 
-		stmt.bindString(2, video.video_name); 
-		stmt.bindString(3, video.video_title);
-		stmt.bindString(4, video.video_description); 
-		stmt.bindString(5, video.video_duration); 
+		stmt.bindString(1, video.videoId + "_" +video.serviceId); 
+		stmt.bindString(2, video.videoName); 
+		stmt.bindString(3, video.videoTitle);
+		stmt.bindString(4, video.videoDescription); 
+		stmt.bindString(5, video.videoDuration); 
 		stmt.bindString(6, video.logo);
-		stmt.bindString(7, video.video_price); 
-		stmt.bindString(8, video.service_id); 
+		stmt.bindString(7, video.videoPrice); 
+		stmt.bindString(8, video.serviceId); 
 		stmt.bindString(9, video.status);
-		stmt.bindString(10, video.video_trailer); 
-		stmt.bindString(11, video.is_trailer); 
-		stmt.bindString(12, video.from_search);
-		stmt.bindString(13, video.is_hotnew); 
-		stmt.bindString(14, video.fav_id); 
-		stmt.bindString(15, video.is_fav);
-		stmt.bindString(16, video.logo_big); 
+		stmt.bindString(10, video.videoTrailer); 
+		stmt.bindString(11, video.isTrailer); 
+		stmt.bindString(12, video.fromSearch);
+		stmt.bindString(13, video.isHotnew); 
+		stmt.bindString(14, video.favId); 
+		stmt.bindString(15, video.isFav);
+		stmt.bindString(16, video.logoBig); 
 		stmt.bindString(17, video.rating); 
 		stmt.bindString(18, video.duration);
-		stmt.bindString(19, video.old_video_price); 
-		stmt.bindString(20, video.pk_id); 
-		stmt.bindString(21, video.is_bookmark);
+		stmt.bindString(19, video.oldVideoPrice); 
+		stmt.bindString(20, video.pkId); 
+		stmt.bindString(21, video.isBookmark);
 		// watched_date is written here, but none of the readers in this class copy it back into
 		// VideoInfo.
-		stmt.bindString(22, video.watched_date); 
-		stmt.bindString(23, video.is_movie); 
+		stmt.bindString(22, video.watchedDate); 
+		stmt.bindString(23, video.isMovie); 
 		stmt.execute();
 	}
 	
@@ -102,29 +102,29 @@ public class VideoDatabase {
 		for(int i=0;i<videos.size();i++){
 			VideoInfo video = videos.get(i);
 			//stored video_id = video_id + "_" + service_id
-			stmt.bindString(1, video.video_id + "_" +video.service_id); 
-			stmt.bindString(2, video.video_name); 
-			stmt.bindString(3, video.video_title);
-			stmt.bindString(4, video.video_description);
-			stmt.bindString(5, video.video_duration); 
+			stmt.bindString(1, video.videoId + "_" +video.serviceId); 
+			stmt.bindString(2, video.videoName); 
+			stmt.bindString(3, video.videoTitle);
+			stmt.bindString(4, video.videoDescription);
+			stmt.bindString(5, video.videoDuration); 
 			stmt.bindString(6, video.logo);
-			stmt.bindString(7, video.video_price); 
-			stmt.bindString(8, video.service_id); 
+			stmt.bindString(7, video.videoPrice); 
+			stmt.bindString(8, video.serviceId); 
 			stmt.bindString(9, video.status);
-			stmt.bindString(10, video.video_trailer); 
-			stmt.bindString(11, video.is_trailer); 
-			stmt.bindString(12, video.from_search);
-			stmt.bindString(13, video.is_hotnew); 
-			stmt.bindString(14, video.fav_id); 
-			stmt.bindString(15, video.is_fav);
-			stmt.bindString(16, video.logo_big); 
+			stmt.bindString(10, video.videoTrailer); 
+			stmt.bindString(11, video.isTrailer); 
+			stmt.bindString(12, video.fromSearch);
+			stmt.bindString(13, video.isHotnew); 
+			stmt.bindString(14, video.favId); 
+			stmt.bindString(15, video.isFav);
+			stmt.bindString(16, video.logoBig); 
 			stmt.bindString(17, video.rating); 
 			stmt.bindString(18, video.duration);
-			stmt.bindString(19, video.old_video_price); 
-			stmt.bindString(20, video.pk_id); 
-			stmt.bindString(21, video.is_bookmark);
-			stmt.bindString(22, video.watched_date); 
-			stmt.bindString(23, video.is_movie); 
+			stmt.bindString(19, video.oldVideoPrice); 
+			stmt.bindString(20, video.pkId); 
+			stmt.bindString(21, video.isBookmark);
+			stmt.bindString(22, video.watchedDate); 
+			stmt.bindString(23, video.isMovie); 
 			stmt.executeInsert();
 			// Resets all 23 parameters so that no value from the previous video can leak into the
 			// next row.
@@ -152,28 +152,28 @@ public class VideoDatabase {
 			// caller-facing id. For example, "42_7" becomes "42". If a raw video_id itself
 			// contains "_", only the part before its first underscore comes back, so raw ids are
 			// expected to hold no underscore.
-			video.video_id=cursor.getString(cursor.getColumnIndex("video_id")).split("_")[0];
-			video.video_name=cursor.getString(cursor.getColumnIndex("video_name"));
-			video.video_title=cursor.getString(cursor.getColumnIndex("video_title"));
-			video.video_description=cursor.getString(cursor.getColumnIndex("video_description"));
-			video.video_duration=cursor.getString(cursor.getColumnIndex("video_duration"));
+			video.videoId=cursor.getString(cursor.getColumnIndex("video_id")).split("_")[0];
+			video.videoName=cursor.getString(cursor.getColumnIndex("video_name"));
+			video.videoTitle=cursor.getString(cursor.getColumnIndex("video_title"));
+			video.videoDescription=cursor.getString(cursor.getColumnIndex("video_description"));
+			video.videoDuration=cursor.getString(cursor.getColumnIndex("video_duration"));
 			video.logo=cursor.getString(cursor.getColumnIndex("logo"));
-			video.video_price=cursor.getString(cursor.getColumnIndex("video_price"));
-			video.service_id=cursor.getString(cursor.getColumnIndex("service_id"));
+			video.videoPrice=cursor.getString(cursor.getColumnIndex("video_price"));
+			video.serviceId=cursor.getString(cursor.getColumnIndex("service_id"));
 			video.status=cursor.getString(cursor.getColumnIndex("status"));
-			video.video_trailer=cursor.getString(cursor.getColumnIndex("video_trailer"));
-			video.is_trailer=cursor.getString(cursor.getColumnIndex("is_trailer"));
-			video.from_search=cursor.getString(cursor.getColumnIndex("from_search"));
-			video.is_hotnew=cursor.getString(cursor.getColumnIndex("is_hotnew"));
-			video.fav_id=cursor.getString(cursor.getColumnIndex("fav_id"));
-			video.is_fav=cursor.getString(cursor.getColumnIndex("is_fav"));
-			video.logo_big=cursor.getString(cursor.getColumnIndex("logo_big"));
+			video.videoTrailer=cursor.getString(cursor.getColumnIndex("video_trailer"));
+			video.isTrailer=cursor.getString(cursor.getColumnIndex("is_trailer"));
+			video.fromSearch=cursor.getString(cursor.getColumnIndex("from_search"));
+			video.isHotnew=cursor.getString(cursor.getColumnIndex("is_hotnew"));
+			video.favId=cursor.getString(cursor.getColumnIndex("fav_id"));
+			video.isFav=cursor.getString(cursor.getColumnIndex("is_fav"));
+			video.logoBig=cursor.getString(cursor.getColumnIndex("logo_big"));
 			video.rating=cursor.getString(cursor.getColumnIndex("rating"));
 			video.duration=cursor.getString(cursor.getColumnIndex("duration"));
-			video.old_video_price=cursor.getString(cursor.getColumnIndex("old_video_price"));
-			video.pk_id=cursor.getString(cursor.getColumnIndex("pk_id"));
-			video.is_bookmark=cursor.getString(cursor.getColumnIndex("is_bookmark"));
-			video.is_movie=cursor.getString(cursor.getColumnIndex("is_movie"));
+			video.oldVideoPrice=cursor.getString(cursor.getColumnIndex("old_video_price"));
+			video.pkId=cursor.getString(cursor.getColumnIndex("pk_id"));
+			video.isBookmark=cursor.getString(cursor.getColumnIndex("is_bookmark"));
+			video.isMovie=cursor.getString(cursor.getColumnIndex("is_movie"));
 			result.add(video);
 		}
 		cursor.close();
@@ -196,28 +196,28 @@ public class VideoDatabase {
 			while(cursor.moveToNext()){
 				
 			VideoInfo video=new VideoInfo();
-				video.video_id=cursor.getString(cursor.getColumnIndex("video_id")).split("_")[0];
-				video.video_name=cursor.getString(cursor.getColumnIndex("video_name"));
-				video.video_title=cursor.getString(cursor.getColumnIndex("video_title"));
-				video.video_description=cursor.getString(cursor.getColumnIndex("video_description"));
-				video.video_duration=cursor.getString(cursor.getColumnIndex("video_duration"));
+				video.videoId=cursor.getString(cursor.getColumnIndex("video_id")).split("_")[0];
+				video.videoName=cursor.getString(cursor.getColumnIndex("video_name"));
+				video.videoTitle=cursor.getString(cursor.getColumnIndex("video_title"));
+				video.videoDescription=cursor.getString(cursor.getColumnIndex("video_description"));
+				video.videoDuration=cursor.getString(cursor.getColumnIndex("video_duration"));
 				video.logo=cursor.getString(cursor.getColumnIndex("logo"));
-				video.video_price=cursor.getString(cursor.getColumnIndex("video_price"));
-				video.service_id=cursor.getString(cursor.getColumnIndex("service_id"));
+				video.videoPrice=cursor.getString(cursor.getColumnIndex("video_price"));
+				video.serviceId=cursor.getString(cursor.getColumnIndex("service_id"));
 				video.status=cursor.getString(cursor.getColumnIndex("status"));
-				video.video_trailer=cursor.getString(cursor.getColumnIndex("video_trailer"));
-				video.is_trailer=cursor.getString(cursor.getColumnIndex("is_trailer"));
-				video.from_search=cursor.getString(cursor.getColumnIndex("from_search"));
-				video.is_hotnew=cursor.getString(cursor.getColumnIndex("is_hotnew"));
-				video.fav_id=cursor.getString(cursor.getColumnIndex("fav_id"));
-				video.is_fav=cursor.getString(cursor.getColumnIndex("is_fav"));
-				video.logo_big=cursor.getString(cursor.getColumnIndex("logo_big"));
+				video.videoTrailer=cursor.getString(cursor.getColumnIndex("video_trailer"));
+				video.isTrailer=cursor.getString(cursor.getColumnIndex("is_trailer"));
+				video.fromSearch=cursor.getString(cursor.getColumnIndex("from_search"));
+				video.isHotnew=cursor.getString(cursor.getColumnIndex("is_hotnew"));
+				video.favId=cursor.getString(cursor.getColumnIndex("fav_id"));
+				video.isFav=cursor.getString(cursor.getColumnIndex("is_fav"));
+				video.logoBig=cursor.getString(cursor.getColumnIndex("logo_big"));
 				video.rating=cursor.getString(cursor.getColumnIndex("rating"));
 				video.duration=cursor.getString(cursor.getColumnIndex("duration"));
-				video.old_video_price=cursor.getString(cursor.getColumnIndex("old_video_price"));
-				video.pk_id=cursor.getString(cursor.getColumnIndex("pk_id"));
-				video.is_bookmark=cursor.getString(cursor.getColumnIndex("is_bookmark"));
-				video.is_movie=cursor.getString(cursor.getColumnIndex("is_movie"));
+				video.oldVideoPrice=cursor.getString(cursor.getColumnIndex("old_video_price"));
+				video.pkId=cursor.getString(cursor.getColumnIndex("pk_id"));
+				video.isBookmark=cursor.getString(cursor.getColumnIndex("is_bookmark"));
+				video.isMovie=cursor.getString(cursor.getColumnIndex("is_movie"));
 				result.add(video);
 			}
 			cursor.close();
@@ -236,28 +236,28 @@ public class VideoDatabase {
 			Cursor cursor = db.rawQuery("select * from videos where videos.service_id =? And is_trailer='0' AND video_title LIKE ? group by video_id;", new String[]{service_id,String.valueOf("%" + video_title + "%")});
 			while(cursor.moveToNext()){
 				VideoInfo video=new VideoInfo();
-				video.video_id=cursor.getString(cursor.getColumnIndex("video_id")).split("_")[0];
-				video.video_name=cursor.getString(cursor.getColumnIndex("video_name"));
-				video.video_title=cursor.getString(cursor.getColumnIndex("video_title"));
-				video.video_description=cursor.getString(cursor.getColumnIndex("video_description"));
-				video.video_duration=cursor.getString(cursor.getColumnIndex("video_duration"));
+				video.videoId=cursor.getString(cursor.getColumnIndex("video_id")).split("_")[0];
+				video.videoName=cursor.getString(cursor.getColumnIndex("video_name"));
+				video.videoTitle=cursor.getString(cursor.getColumnIndex("video_title"));
+				video.videoDescription=cursor.getString(cursor.getColumnIndex("video_description"));
+				video.videoDuration=cursor.getString(cursor.getColumnIndex("video_duration"));
 				video.logo=cursor.getString(cursor.getColumnIndex("logo"));
-				video.video_price=cursor.getString(cursor.getColumnIndex("video_price"));
-				video.service_id=cursor.getString(cursor.getColumnIndex("service_id"));
+				video.videoPrice=cursor.getString(cursor.getColumnIndex("video_price"));
+				video.serviceId=cursor.getString(cursor.getColumnIndex("service_id"));
 				video.status=cursor.getString(cursor.getColumnIndex("status"));
-				video.video_trailer=cursor.getString(cursor.getColumnIndex("video_trailer"));
-				video.is_trailer=cursor.getString(cursor.getColumnIndex("is_trailer"));
-				video.from_search=cursor.getString(cursor.getColumnIndex("from_search"));
-				video.is_hotnew=cursor.getString(cursor.getColumnIndex("is_hotnew"));
-				video.fav_id=cursor.getString(cursor.getColumnIndex("fav_id"));
-				video.is_fav=cursor.getString(cursor.getColumnIndex("is_fav"));
-				video.logo_big=cursor.getString(cursor.getColumnIndex("logo_big"));
+				video.videoTrailer=cursor.getString(cursor.getColumnIndex("video_trailer"));
+				video.isTrailer=cursor.getString(cursor.getColumnIndex("is_trailer"));
+				video.fromSearch=cursor.getString(cursor.getColumnIndex("from_search"));
+				video.isHotnew=cursor.getString(cursor.getColumnIndex("is_hotnew"));
+				video.favId=cursor.getString(cursor.getColumnIndex("fav_id"));
+				video.isFav=cursor.getString(cursor.getColumnIndex("is_fav"));
+				video.logoBig=cursor.getString(cursor.getColumnIndex("logo_big"));
 				video.rating=cursor.getString(cursor.getColumnIndex("rating"));
 				video.duration=cursor.getString(cursor.getColumnIndex("duration"));
-				video.old_video_price=cursor.getString(cursor.getColumnIndex("old_video_price"));
-				video.pk_id=cursor.getString(cursor.getColumnIndex("pk_id"));
-				video.is_bookmark=cursor.getString(cursor.getColumnIndex("is_bookmark"));
-				video.is_movie=cursor.getString(cursor.getColumnIndex("is_movie"));
+				video.oldVideoPrice=cursor.getString(cursor.getColumnIndex("old_video_price"));
+				video.pkId=cursor.getString(cursor.getColumnIndex("pk_id"));
+				video.isBookmark=cursor.getString(cursor.getColumnIndex("is_bookmark"));
+				video.isMovie=cursor.getString(cursor.getColumnIndex("is_movie"));
 				result.add(video);
 			}
 			cursor.close();
@@ -273,28 +273,28 @@ public class VideoDatabase {
 		Cursor cursor = db.rawQuery("SELECT * FROM videos where is_trailer='0' and service_id=?", new String[]{service_id});
 		while(cursor.moveToNext()){
 			VideoInfo video=new VideoInfo();
-			video.video_id=cursor.getString(cursor.getColumnIndex("video_id")).split("_")[0];
-			video.video_name=cursor.getString(cursor.getColumnIndex("video_name"));
-			video.video_title=cursor.getString(cursor.getColumnIndex("video_title"));
-			video.video_description=cursor.getString(cursor.getColumnIndex("video_description"));
-			video.video_duration=cursor.getString(cursor.getColumnIndex("video_duration"));
+			video.videoId=cursor.getString(cursor.getColumnIndex("video_id")).split("_")[0];
+			video.videoName=cursor.getString(cursor.getColumnIndex("video_name"));
+			video.videoTitle=cursor.getString(cursor.getColumnIndex("video_title"));
+			video.videoDescription=cursor.getString(cursor.getColumnIndex("video_description"));
+			video.videoDuration=cursor.getString(cursor.getColumnIndex("video_duration"));
 			video.logo=cursor.getString(cursor.getColumnIndex("logo"));
-			video.video_price=cursor.getString(cursor.getColumnIndex("video_price"));
-			video.service_id=cursor.getString(cursor.getColumnIndex("service_id"));
+			video.videoPrice=cursor.getString(cursor.getColumnIndex("video_price"));
+			video.serviceId=cursor.getString(cursor.getColumnIndex("service_id"));
 			video.status=cursor.getString(cursor.getColumnIndex("status"));
-			video.video_trailer=cursor.getString(cursor.getColumnIndex("video_trailer"));
-			video.is_trailer=cursor.getString(cursor.getColumnIndex("is_trailer"));
-			video.from_search=cursor.getString(cursor.getColumnIndex("from_search"));
-			video.is_hotnew=cursor.getString(cursor.getColumnIndex("is_hotnew"));
-			video.fav_id=cursor.getString(cursor.getColumnIndex("fav_id"));
-			video.is_fav=cursor.getString(cursor.getColumnIndex("is_fav"));
-			video.logo_big=cursor.getString(cursor.getColumnIndex("logo_big"));
+			video.videoTrailer=cursor.getString(cursor.getColumnIndex("video_trailer"));
+			video.isTrailer=cursor.getString(cursor.getColumnIndex("is_trailer"));
+			video.fromSearch=cursor.getString(cursor.getColumnIndex("from_search"));
+			video.isHotnew=cursor.getString(cursor.getColumnIndex("is_hotnew"));
+			video.favId=cursor.getString(cursor.getColumnIndex("fav_id"));
+			video.isFav=cursor.getString(cursor.getColumnIndex("is_fav"));
+			video.logoBig=cursor.getString(cursor.getColumnIndex("logo_big"));
 			video.rating=cursor.getString(cursor.getColumnIndex("rating"));
 			video.duration=cursor.getString(cursor.getColumnIndex("duration"));
-			video.old_video_price=cursor.getString(cursor.getColumnIndex("old_video_price"));
-			video.pk_id=cursor.getString(cursor.getColumnIndex("pk_id"));
-			video.is_bookmark=cursor.getString(cursor.getColumnIndex("is_bookmark"));
-			video.is_movie=cursor.getString(cursor.getColumnIndex("is_movie"));
+			video.oldVideoPrice=cursor.getString(cursor.getColumnIndex("old_video_price"));
+			video.pkId=cursor.getString(cursor.getColumnIndex("pk_id"));
+			video.isBookmark=cursor.getString(cursor.getColumnIndex("is_bookmark"));
+			video.isMovie=cursor.getString(cursor.getColumnIndex("is_movie"));
 			result.add(video);
 		}
 		cursor.close();
@@ -311,44 +311,44 @@ public class VideoDatabase {
 		Cursor cursor = db.rawQuery("select * from videos,ownedcontent where videos.video_name= ownedcontent.object_name AND is_trailer='0' AND ownedcontent.service_id=videos.service_id", null);
 		while(cursor.moveToNext()){
 			VideoInfo video=new VideoInfo();
-			video.video_id=cursor.getString(cursor.getColumnIndex("video_id")).split("_")[0];
-			video.video_name=cursor.getString(cursor.getColumnIndex("video_name"));
-			video.video_title=cursor.getString(cursor.getColumnIndex("video_title"));
-			video.video_description=cursor.getString(cursor.getColumnIndex("video_description"));
-			video.video_duration=cursor.getString(cursor.getColumnIndex("video_duration"));
+			video.videoId=cursor.getString(cursor.getColumnIndex("video_id")).split("_")[0];
+			video.videoName=cursor.getString(cursor.getColumnIndex("video_name"));
+			video.videoTitle=cursor.getString(cursor.getColumnIndex("video_title"));
+			video.videoDescription=cursor.getString(cursor.getColumnIndex("video_description"));
+			video.videoDuration=cursor.getString(cursor.getColumnIndex("video_duration"));
 			video.logo=cursor.getString(cursor.getColumnIndex("logo"));
-			video.video_price=cursor.getString(cursor.getColumnIndex("video_price"));
-			video.service_id=cursor.getString(cursor.getColumnIndex("service_id"));
+			video.videoPrice=cursor.getString(cursor.getColumnIndex("video_price"));
+			video.serviceId=cursor.getString(cursor.getColumnIndex("service_id"));
 			video.status=cursor.getString(cursor.getColumnIndex("status"));
-			video.video_trailer=cursor.getString(cursor.getColumnIndex("video_trailer"));
-			video.is_trailer=cursor.getString(cursor.getColumnIndex("is_trailer"));
-			video.from_search=cursor.getString(cursor.getColumnIndex("from_search"));
-			video.is_hotnew=cursor.getString(cursor.getColumnIndex("is_hotnew"));
-			video.fav_id=cursor.getString(cursor.getColumnIndex("fav_id"));
-			video.is_fav=cursor.getString(cursor.getColumnIndex("is_fav"));
-			video.logo_big=cursor.getString(cursor.getColumnIndex("logo_big"));
+			video.videoTrailer=cursor.getString(cursor.getColumnIndex("video_trailer"));
+			video.isTrailer=cursor.getString(cursor.getColumnIndex("is_trailer"));
+			video.fromSearch=cursor.getString(cursor.getColumnIndex("from_search"));
+			video.isHotnew=cursor.getString(cursor.getColumnIndex("is_hotnew"));
+			video.favId=cursor.getString(cursor.getColumnIndex("fav_id"));
+			video.isFav=cursor.getString(cursor.getColumnIndex("is_fav"));
+			video.logoBig=cursor.getString(cursor.getColumnIndex("logo_big"));
 			video.rating=cursor.getString(cursor.getColumnIndex("rating"));
 			video.duration=cursor.getString(cursor.getColumnIndex("duration"));
-			video.old_video_price=cursor.getString(cursor.getColumnIndex("old_video_price"));
-			video.pk_id=cursor.getString(cursor.getColumnIndex("pk_id"));
-			video.is_bookmark=cursor.getString(cursor.getColumnIndex("is_bookmark"));
-			video.is_movie=cursor.getString(cursor.getColumnIndex("is_movie"));
+			video.oldVideoPrice=cursor.getString(cursor.getColumnIndex("old_video_price"));
+			video.pkId=cursor.getString(cursor.getColumnIndex("pk_id"));
+			video.isBookmark=cursor.getString(cursor.getColumnIndex("is_bookmark"));
+			video.isMovie=cursor.getString(cursor.getColumnIndex("is_movie"));
 			
 			OwnedContent owc = new OwnedContent();
-			owc.bundle_id=cursor.getString(cursor.getColumnIndex("bundle_id"));
-			owc.service_id=cursor.getString(cursor.getColumnIndex("service_id"));
-			owc.object_name=cursor.getString(cursor.getColumnIndex("object_name"));
+			owc.bundleId=cursor.getString(cursor.getColumnIndex("bundle_id"));
+			owc.serviceId=cursor.getString(cursor.getColumnIndex("service_id"));
+			owc.objectName=cursor.getString(cursor.getColumnIndex("object_name"));
 			owc.expires=cursor.getString(cursor.getColumnIndex("expires"));
 			owc.type=cursor.getString(cursor.getColumnIndex("type"));
-			owc.service_type=cursor.getString(cursor.getColumnIndex("service_type"));
-			owc.is_renew=cursor.getString(cursor.getColumnIndex("is_renew"));
-			owc.orderid=cursor.getString(cursor.getColumnIndex("orderid"));
-			owc.disconnect_time=cursor.getString(cursor.getColumnIndex("disconnect_time"));
-			owc.is_disconnect=cursor.getString(cursor.getColumnIndex("is_disconnect"));
-			owc.one_time=cursor.getString(cursor.getColumnIndex("one_time"));
+			owc.serviceType=cursor.getString(cursor.getColumnIndex("service_type"));
+			owc.isRenew=cursor.getString(cursor.getColumnIndex("is_renew"));
+			owc.orderId=cursor.getString(cursor.getColumnIndex("orderid"));
+			owc.disconnectTime=cursor.getString(cursor.getColumnIndex("disconnect_time"));
+			owc.isDisconnect=cursor.getString(cursor.getColumnIndex("is_disconnect"));
+			owc.oneTime=cursor.getString(cursor.getColumnIndex("one_time"));
 			// Log.v throws on a null message, so object_name is expected to be non-null for every
 			// joined row.
-			Log.v("owc.object_name", owc.object_name);
+			Log.v("owc.object_name", owc.objectName);
 			// Each entry pairs a VideoInfo at index 0 with its OwnedContent at index 1. Callers
 			// cast by position.
 			Object[] pair = new Object[2];
@@ -373,41 +373,41 @@ public class VideoDatabase {
 		Cursor cursor = db.rawQuery(sql, new String[]{"%" + video_name + "%"});
 		while(cursor.moveToNext()){
 			VideoInfo video = new VideoInfo();
-			video.video_id=cursor.getString(cursor.getColumnIndex("video_id")).split("_")[0];
-			video.video_name=cursor.getString(cursor.getColumnIndex("video_name"));
-			video.video_title=cursor.getString(cursor.getColumnIndex("video_title"));
-			video.video_description=cursor.getString(cursor.getColumnIndex("video_description"));
-			video.video_duration=cursor.getString(cursor.getColumnIndex("video_duration"));
+			video.videoId=cursor.getString(cursor.getColumnIndex("video_id")).split("_")[0];
+			video.videoName=cursor.getString(cursor.getColumnIndex("video_name"));
+			video.videoTitle=cursor.getString(cursor.getColumnIndex("video_title"));
+			video.videoDescription=cursor.getString(cursor.getColumnIndex("video_description"));
+			video.videoDuration=cursor.getString(cursor.getColumnIndex("video_duration"));
 			video.logo=cursor.getString(cursor.getColumnIndex("logo"));
-			video.video_price=cursor.getString(cursor.getColumnIndex("video_price"));
-			video.service_id=cursor.getString(cursor.getColumnIndex("service_id"));
+			video.videoPrice=cursor.getString(cursor.getColumnIndex("video_price"));
+			video.serviceId=cursor.getString(cursor.getColumnIndex("service_id"));
 			video.status=cursor.getString(cursor.getColumnIndex("status"));
-			video.video_trailer=cursor.getString(cursor.getColumnIndex("video_trailer"));
-			video.is_trailer=cursor.getString(cursor.getColumnIndex("is_trailer"));
-			video.from_search=cursor.getString(cursor.getColumnIndex("from_search"));
-			video.is_hotnew=cursor.getString(cursor.getColumnIndex("is_hotnew"));
-			video.fav_id=cursor.getString(cursor.getColumnIndex("fav_id"));
-			video.is_fav=cursor.getString(cursor.getColumnIndex("is_fav"));
-			video.logo_big=cursor.getString(cursor.getColumnIndex("logo_big"));
+			video.videoTrailer=cursor.getString(cursor.getColumnIndex("video_trailer"));
+			video.isTrailer=cursor.getString(cursor.getColumnIndex("is_trailer"));
+			video.fromSearch=cursor.getString(cursor.getColumnIndex("from_search"));
+			video.isHotnew=cursor.getString(cursor.getColumnIndex("is_hotnew"));
+			video.favId=cursor.getString(cursor.getColumnIndex("fav_id"));
+			video.isFav=cursor.getString(cursor.getColumnIndex("is_fav"));
+			video.logoBig=cursor.getString(cursor.getColumnIndex("logo_big"));
 			video.rating=cursor.getString(cursor.getColumnIndex("rating"));
 			video.duration=cursor.getString(cursor.getColumnIndex("duration"));
-			video.old_video_price=cursor.getString(cursor.getColumnIndex("old_video_price"));
-			video.pk_id=cursor.getString(cursor.getColumnIndex("pk_id"));
-			video.is_bookmark=cursor.getString(cursor.getColumnIndex("is_bookmark"));
-			video.is_movie=cursor.getString(cursor.getColumnIndex("is_movie"));
+			video.oldVideoPrice=cursor.getString(cursor.getColumnIndex("old_video_price"));
+			video.pkId=cursor.getString(cursor.getColumnIndex("pk_id"));
+			video.isBookmark=cursor.getString(cursor.getColumnIndex("is_bookmark"));
+			video.isMovie=cursor.getString(cursor.getColumnIndex("is_movie"));
 
 			OwnedContent owc = new OwnedContent();
-			owc.bundle_id=cursor.getString(cursor.getColumnIndex("bundle_id"));
-			owc.service_id=cursor.getString(cursor.getColumnIndex("service_id"));
-			owc.object_name=cursor.getString(cursor.getColumnIndex("object_name"));
+			owc.bundleId=cursor.getString(cursor.getColumnIndex("bundle_id"));
+			owc.serviceId=cursor.getString(cursor.getColumnIndex("service_id"));
+			owc.objectName=cursor.getString(cursor.getColumnIndex("object_name"));
 			owc.expires=cursor.getString(cursor.getColumnIndex("expires"));
 			owc.type=cursor.getString(cursor.getColumnIndex("type"));
-			owc.service_type=cursor.getString(cursor.getColumnIndex("service_type"));
-			owc.is_renew=cursor.getString(cursor.getColumnIndex("is_renew"));
-			owc.orderid=cursor.getString(cursor.getColumnIndex("orderid"));
+			owc.serviceType=cursor.getString(cursor.getColumnIndex("service_type"));
+			owc.isRenew=cursor.getString(cursor.getColumnIndex("is_renew"));
+			owc.orderId=cursor.getString(cursor.getColumnIndex("orderid"));
 			// Log.v throws on a null message, so object_name is expected to be non-null for every
 			// joined row.
-			Log.v("owc.object_name", owc.object_name);
+			Log.v("owc.object_name", owc.objectName);
 			Object[] pair = new Object[2];
 			pair[0] = video;
 			pair[1] = owc;
@@ -428,39 +428,39 @@ public class VideoDatabase {
 				"and videos.video_title  LIKE ? and videos.status='unlocked' group by video_id;", new String[]{String.valueOf("%" + video_name + "%")});
 		while(cursor.moveToNext()){
 			VideoInfo video=new VideoInfo();
-			video.video_id=cursor.getString(cursor.getColumnIndex("video_id")).split("_")[0];
-			video.video_name=cursor.getString(cursor.getColumnIndex("video_name"));
-			video.video_title=cursor.getString(cursor.getColumnIndex("video_title"));
-			video.video_description=cursor.getString(cursor.getColumnIndex("video_description"));
-			video.video_duration=cursor.getString(cursor.getColumnIndex("video_duration"));
+			video.videoId=cursor.getString(cursor.getColumnIndex("video_id")).split("_")[0];
+			video.videoName=cursor.getString(cursor.getColumnIndex("video_name"));
+			video.videoTitle=cursor.getString(cursor.getColumnIndex("video_title"));
+			video.videoDescription=cursor.getString(cursor.getColumnIndex("video_description"));
+			video.videoDuration=cursor.getString(cursor.getColumnIndex("video_duration"));
 			video.logo=cursor.getString(cursor.getColumnIndex("logo"));
-			video.video_price=cursor.getString(cursor.getColumnIndex("video_price"));
-			video.service_id=cursor.getString(cursor.getColumnIndex("service_id"));
+			video.videoPrice=cursor.getString(cursor.getColumnIndex("video_price"));
+			video.serviceId=cursor.getString(cursor.getColumnIndex("service_id"));
 			video.status=cursor.getString(cursor.getColumnIndex("status"));
-			video.video_trailer=cursor.getString(cursor.getColumnIndex("video_trailer"));
-			video.is_trailer=cursor.getString(cursor.getColumnIndex("is_trailer"));
-			video.from_search=cursor.getString(cursor.getColumnIndex("from_search"));
-			video.is_hotnew=cursor.getString(cursor.getColumnIndex("is_hotnew"));
-			video.fav_id=cursor.getString(cursor.getColumnIndex("fav_id"));
-			video.is_fav=cursor.getString(cursor.getColumnIndex("is_fav"));
-			video.logo_big=cursor.getString(cursor.getColumnIndex("logo_big"));
+			video.videoTrailer=cursor.getString(cursor.getColumnIndex("video_trailer"));
+			video.isTrailer=cursor.getString(cursor.getColumnIndex("is_trailer"));
+			video.fromSearch=cursor.getString(cursor.getColumnIndex("from_search"));
+			video.isHotnew=cursor.getString(cursor.getColumnIndex("is_hotnew"));
+			video.favId=cursor.getString(cursor.getColumnIndex("fav_id"));
+			video.isFav=cursor.getString(cursor.getColumnIndex("is_fav"));
+			video.logoBig=cursor.getString(cursor.getColumnIndex("logo_big"));
 			video.rating=cursor.getString(cursor.getColumnIndex("rating"));
 			video.duration=cursor.getString(cursor.getColumnIndex("duration"));
-			video.old_video_price=cursor.getString(cursor.getColumnIndex("old_video_price"));
-			video.pk_id=cursor.getString(cursor.getColumnIndex("pk_id"));
-			video.is_bookmark=cursor.getString(cursor.getColumnIndex("is_bookmark"));
-			video.is_movie=cursor.getString(cursor.getColumnIndex("is_movie"));
+			video.oldVideoPrice=cursor.getString(cursor.getColumnIndex("old_video_price"));
+			video.pkId=cursor.getString(cursor.getColumnIndex("pk_id"));
+			video.isBookmark=cursor.getString(cursor.getColumnIndex("is_bookmark"));
+			video.isMovie=cursor.getString(cursor.getColumnIndex("is_movie"));
 
 			OwnedContent owc = new OwnedContent();
-			owc.bundle_id=cursor.getString(cursor.getColumnIndex("bundle_id"));
-			owc.service_id=cursor.getString(cursor.getColumnIndex("service_id"));
-			owc.object_name=cursor.getString(cursor.getColumnIndex("object_name"));
+			owc.bundleId=cursor.getString(cursor.getColumnIndex("bundle_id"));
+			owc.serviceId=cursor.getString(cursor.getColumnIndex("service_id"));
+			owc.objectName=cursor.getString(cursor.getColumnIndex("object_name"));
 			owc.expires=cursor.getString(cursor.getColumnIndex("expires"));
 			owc.type=cursor.getString(cursor.getColumnIndex("type"));
-			owc.service_type=cursor.getString(cursor.getColumnIndex("service_type"));
-			owc.is_renew=cursor.getString(cursor.getColumnIndex("is_renew"));
-			owc.orderid=cursor.getString(cursor.getColumnIndex("orderid"));
-			Log.v("owc.object_name", owc.object_name);
+			owc.serviceType=cursor.getString(cursor.getColumnIndex("service_type"));
+			owc.isRenew=cursor.getString(cursor.getColumnIndex("is_renew"));
+			owc.orderId=cursor.getString(cursor.getColumnIndex("orderid"));
+			Log.v("owc.object_name", owc.objectName);
 			Object[] pair = new Object[2];
 			pair[0] = video;
 			pair[1] = owc;
@@ -480,28 +480,28 @@ public class VideoDatabase {
 		// Only the first matching row is read; any others are ignored.
 		if(cursor.moveToNext()){
 			video=new VideoInfo();
-			video.video_id=cursor.getString(cursor.getColumnIndex("video_id")).split("_")[0];
-			video.video_name=cursor.getString(cursor.getColumnIndex("video_name"));
-			video.video_title=cursor.getString(cursor.getColumnIndex("video_title"));
-			video.video_description=cursor.getString(cursor.getColumnIndex("video_description"));
-			video.video_duration=cursor.getString(cursor.getColumnIndex("video_duration"));
+			video.videoId=cursor.getString(cursor.getColumnIndex("video_id")).split("_")[0];
+			video.videoName=cursor.getString(cursor.getColumnIndex("video_name"));
+			video.videoTitle=cursor.getString(cursor.getColumnIndex("video_title"));
+			video.videoDescription=cursor.getString(cursor.getColumnIndex("video_description"));
+			video.videoDuration=cursor.getString(cursor.getColumnIndex("video_duration"));
 			video.logo=cursor.getString(cursor.getColumnIndex("logo"));
-			video.video_price=cursor.getString(cursor.getColumnIndex("video_price"));
-			video.service_id=cursor.getString(cursor.getColumnIndex("service_id"));
+			video.videoPrice=cursor.getString(cursor.getColumnIndex("video_price"));
+			video.serviceId=cursor.getString(cursor.getColumnIndex("service_id"));
 			video.status=cursor.getString(cursor.getColumnIndex("status"));
-			video.video_trailer=cursor.getString(cursor.getColumnIndex("video_trailer"));
-			video.is_trailer=cursor.getString(cursor.getColumnIndex("is_trailer"));
-			video.from_search=cursor.getString(cursor.getColumnIndex("from_search"));
-			video.is_hotnew=cursor.getString(cursor.getColumnIndex("is_hotnew"));
-			video.fav_id=cursor.getString(cursor.getColumnIndex("fav_id"));
-			video.is_fav=cursor.getString(cursor.getColumnIndex("is_fav"));
-			video.logo_big=cursor.getString(cursor.getColumnIndex("logo_big"));
+			video.videoTrailer=cursor.getString(cursor.getColumnIndex("video_trailer"));
+			video.isTrailer=cursor.getString(cursor.getColumnIndex("is_trailer"));
+			video.fromSearch=cursor.getString(cursor.getColumnIndex("from_search"));
+			video.isHotnew=cursor.getString(cursor.getColumnIndex("is_hotnew"));
+			video.favId=cursor.getString(cursor.getColumnIndex("fav_id"));
+			video.isFav=cursor.getString(cursor.getColumnIndex("is_fav"));
+			video.logoBig=cursor.getString(cursor.getColumnIndex("logo_big"));
 			video.rating=cursor.getString(cursor.getColumnIndex("rating"));
 			video.duration=cursor.getString(cursor.getColumnIndex("duration"));
-			video.old_video_price=cursor.getString(cursor.getColumnIndex("old_video_price"));
-			video.pk_id=cursor.getString(cursor.getColumnIndex("pk_id"));
-			video.is_bookmark=cursor.getString(cursor.getColumnIndex("is_bookmark"));
-			video.is_movie=cursor.getString(cursor.getColumnIndex("is_movie"));
+			video.oldVideoPrice=cursor.getString(cursor.getColumnIndex("old_video_price"));
+			video.pkId=cursor.getString(cursor.getColumnIndex("pk_id"));
+			video.isBookmark=cursor.getString(cursor.getColumnIndex("is_bookmark"));
+			video.isMovie=cursor.getString(cursor.getColumnIndex("is_movie"));
 		}
 		cursor.close();
 		return video;
@@ -516,28 +516,28 @@ public class VideoDatabase {
 		Cursor cursor = db.rawQuery("SELECT * FROM videos where video_name=?", new String[]{video_name});
 		if(cursor.moveToNext()){
 			video=new VideoInfo();
-			video.video_id=cursor.getString(cursor.getColumnIndex("video_id")).split("_")[0];
-			video.video_name=cursor.getString(cursor.getColumnIndex("video_name"));
-			video.video_title=cursor.getString(cursor.getColumnIndex("video_title"));
-			video.video_description=cursor.getString(cursor.getColumnIndex("video_description"));
-			video.video_duration=cursor.getString(cursor.getColumnIndex("video_duration"));
+			video.videoId=cursor.getString(cursor.getColumnIndex("video_id")).split("_")[0];
+			video.videoName=cursor.getString(cursor.getColumnIndex("video_name"));
+			video.videoTitle=cursor.getString(cursor.getColumnIndex("video_title"));
+			video.videoDescription=cursor.getString(cursor.getColumnIndex("video_description"));
+			video.videoDuration=cursor.getString(cursor.getColumnIndex("video_duration"));
 			video.logo=cursor.getString(cursor.getColumnIndex("logo"));
-			video.video_price=cursor.getString(cursor.getColumnIndex("video_price"));
-			video.service_id=cursor.getString(cursor.getColumnIndex("service_id"));
+			video.videoPrice=cursor.getString(cursor.getColumnIndex("video_price"));
+			video.serviceId=cursor.getString(cursor.getColumnIndex("service_id"));
 			video.status=cursor.getString(cursor.getColumnIndex("status"));
-			video.video_trailer=cursor.getString(cursor.getColumnIndex("video_trailer"));
-			video.is_trailer=cursor.getString(cursor.getColumnIndex("is_trailer"));
-			video.from_search=cursor.getString(cursor.getColumnIndex("from_search"));
-			video.is_hotnew=cursor.getString(cursor.getColumnIndex("is_hotnew"));
-			video.fav_id=cursor.getString(cursor.getColumnIndex("fav_id"));
-			video.is_fav=cursor.getString(cursor.getColumnIndex("is_fav"));
-			video.logo_big=cursor.getString(cursor.getColumnIndex("logo_big"));
+			video.videoTrailer=cursor.getString(cursor.getColumnIndex("video_trailer"));
+			video.isTrailer=cursor.getString(cursor.getColumnIndex("is_trailer"));
+			video.fromSearch=cursor.getString(cursor.getColumnIndex("from_search"));
+			video.isHotnew=cursor.getString(cursor.getColumnIndex("is_hotnew"));
+			video.favId=cursor.getString(cursor.getColumnIndex("fav_id"));
+			video.isFav=cursor.getString(cursor.getColumnIndex("is_fav"));
+			video.logoBig=cursor.getString(cursor.getColumnIndex("logo_big"));
 			video.rating=cursor.getString(cursor.getColumnIndex("rating"));
 			video.duration=cursor.getString(cursor.getColumnIndex("duration"));
-			video.old_video_price=cursor.getString(cursor.getColumnIndex("old_video_price"));
-			video.pk_id=cursor.getString(cursor.getColumnIndex("pk_id"));
-			video.is_bookmark=cursor.getString(cursor.getColumnIndex("is_bookmark"));
-			video.is_movie=cursor.getString(cursor.getColumnIndex("is_movie"));
+			video.oldVideoPrice=cursor.getString(cursor.getColumnIndex("old_video_price"));
+			video.pkId=cursor.getString(cursor.getColumnIndex("pk_id"));
+			video.isBookmark=cursor.getString(cursor.getColumnIndex("is_bookmark"));
+			video.isMovie=cursor.getString(cursor.getColumnIndex("is_movie"));
 		}
 		cursor.close();
 		return video;
@@ -553,28 +553,28 @@ public class VideoDatabase {
 		
 		while(statement.moveToNext()){
 			VideoInfo video=new VideoInfo();
-			video.video_id=statement.getString(statement.getColumnIndex("video_id")).split("_")[0];
-			video.video_name=statement.getString(statement.getColumnIndex("video_name"));
-			video.video_title=statement.getString(statement.getColumnIndex("video_title"));
-			video.video_description=statement.getString(statement.getColumnIndex("video_description"));
-			video.video_duration=statement.getString(statement.getColumnIndex("video_duration"));
+			video.videoId=statement.getString(statement.getColumnIndex("video_id")).split("_")[0];
+			video.videoName=statement.getString(statement.getColumnIndex("video_name"));
+			video.videoTitle=statement.getString(statement.getColumnIndex("video_title"));
+			video.videoDescription=statement.getString(statement.getColumnIndex("video_description"));
+			video.videoDuration=statement.getString(statement.getColumnIndex("video_duration"));
 			video.logo=statement.getString(statement.getColumnIndex("logo"));
-			video.video_price=statement.getString(statement.getColumnIndex("video_price"));
-			video.service_id=statement.getString(statement.getColumnIndex("service_id"));
+			video.videoPrice=statement.getString(statement.getColumnIndex("video_price"));
+			video.serviceId=statement.getString(statement.getColumnIndex("service_id"));
 			video.status=statement.getString(statement.getColumnIndex("status"));
-			video.video_trailer=statement.getString(statement.getColumnIndex("video_trailer"));
-			video.is_trailer=statement.getString(statement.getColumnIndex("is_trailer"));
-			video.from_search=statement.getString(statement.getColumnIndex("from_search"));
-			video.is_hotnew=statement.getString(statement.getColumnIndex("is_hotnew"));
-			video.fav_id=statement.getString(statement.getColumnIndex("fav_id"));
-			video.is_fav=statement.getString(statement.getColumnIndex("is_fav"));
-			video.logo_big=statement.getString(statement.getColumnIndex("logo_big"));
+			video.videoTrailer=statement.getString(statement.getColumnIndex("video_trailer"));
+			video.isTrailer=statement.getString(statement.getColumnIndex("is_trailer"));
+			video.fromSearch=statement.getString(statement.getColumnIndex("from_search"));
+			video.isHotnew=statement.getString(statement.getColumnIndex("is_hotnew"));
+			video.favId=statement.getString(statement.getColumnIndex("fav_id"));
+			video.isFav=statement.getString(statement.getColumnIndex("is_fav"));
+			video.logoBig=statement.getString(statement.getColumnIndex("logo_big"));
 			video.rating=statement.getString(statement.getColumnIndex("rating"));
 			video.duration=statement.getString(statement.getColumnIndex("duration"));
-			video.old_video_price=statement.getString(statement.getColumnIndex("old_video_price"));
-			video.pk_id=statement.getString(statement.getColumnIndex("pk_id"));
-			video.is_bookmark=statement.getString(statement.getColumnIndex("is_bookmark"));
-			video.is_movie=statement.getString(statement.getColumnIndex("is_movie"));
+			video.oldVideoPrice=statement.getString(statement.getColumnIndex("old_video_price"));
+			video.pkId=statement.getString(statement.getColumnIndex("pk_id"));
+			video.isBookmark=statement.getString(statement.getColumnIndex("is_bookmark"));
+			video.isMovie=statement.getString(statement.getColumnIndex("is_movie"));
 			result.add(video);
 		}
 		statement.close();
@@ -593,28 +593,28 @@ public class VideoDatabase {
 			
 			while(statement.moveToNext()){
 				VideoInfo video=new VideoInfo();
-				video.video_id=statement.getString(statement.getColumnIndex("video_id")).split("_")[0];
-				video.video_name=statement.getString(statement.getColumnIndex("video_name"));
-				video.video_title=statement.getString(statement.getColumnIndex("video_title"));
-				video.video_description=statement.getString(statement.getColumnIndex("video_description"));
-				video.video_duration=statement.getString(statement.getColumnIndex("video_duration"));
+				video.videoId=statement.getString(statement.getColumnIndex("video_id")).split("_")[0];
+				video.videoName=statement.getString(statement.getColumnIndex("video_name"));
+				video.videoTitle=statement.getString(statement.getColumnIndex("video_title"));
+				video.videoDescription=statement.getString(statement.getColumnIndex("video_description"));
+				video.videoDuration=statement.getString(statement.getColumnIndex("video_duration"));
 				video.logo=statement.getString(statement.getColumnIndex("logo"));
-				video.video_price=statement.getString(statement.getColumnIndex("video_price"));
-				video.service_id=statement.getString(statement.getColumnIndex("service_id"));
+				video.videoPrice=statement.getString(statement.getColumnIndex("video_price"));
+				video.serviceId=statement.getString(statement.getColumnIndex("service_id"));
 				video.status=statement.getString(statement.getColumnIndex("status"));
-				video.video_trailer=statement.getString(statement.getColumnIndex("video_trailer"));
-				video.is_trailer=statement.getString(statement.getColumnIndex("is_trailer"));
-				video.from_search=statement.getString(statement.getColumnIndex("from_search"));
-				video.is_hotnew=statement.getString(statement.getColumnIndex("is_hotnew"));
-				video.fav_id=statement.getString(statement.getColumnIndex("fav_id"));
-				video.is_fav=statement.getString(statement.getColumnIndex("is_fav"));
-				video.logo_big=statement.getString(statement.getColumnIndex("logo_big"));
+				video.videoTrailer=statement.getString(statement.getColumnIndex("video_trailer"));
+				video.isTrailer=statement.getString(statement.getColumnIndex("is_trailer"));
+				video.fromSearch=statement.getString(statement.getColumnIndex("from_search"));
+				video.isHotnew=statement.getString(statement.getColumnIndex("is_hotnew"));
+				video.favId=statement.getString(statement.getColumnIndex("fav_id"));
+				video.isFav=statement.getString(statement.getColumnIndex("is_fav"));
+				video.logoBig=statement.getString(statement.getColumnIndex("logo_big"));
 				video.rating=statement.getString(statement.getColumnIndex("rating"));
 				video.duration=statement.getString(statement.getColumnIndex("duration"));
-				video.old_video_price=statement.getString(statement.getColumnIndex("old_video_price"));
-				video.pk_id=statement.getString(statement.getColumnIndex("pk_id"));
-				video.is_bookmark=statement.getString(statement.getColumnIndex("is_bookmark"));
-				video.is_movie=statement.getString(statement.getColumnIndex("is_movie"));
+				video.oldVideoPrice=statement.getString(statement.getColumnIndex("old_video_price"));
+				video.pkId=statement.getString(statement.getColumnIndex("pk_id"));
+				video.isBookmark=statement.getString(statement.getColumnIndex("is_bookmark"));
+				video.isMovie=statement.getString(statement.getColumnIndex("is_movie"));
 
 				result.add(video);
 			}
@@ -664,7 +664,7 @@ public class VideoDatabase {
 	{	
 		// The key is rebuilt from video_id and service_id, so both must be the values used at
 		// insert time.
-		db.execSQL("Update videos set fav_id=?, is_fav=? WHERE video_id=?", new String[]{video.fav_id,video.is_fav,video.video_id+"_"+video.service_id});
+		db.execSQL("Update videos set fav_id=?, is_fav=? WHERE video_id=?", new String[]{video.favId,video.isFav,video.videoId+"_"+video.serviceId});
 	}
 	
 	//update status by video_id
@@ -672,13 +672,13 @@ public class VideoDatabase {
 	{
 			// The key is rebuilt the same way insertVideo built it. A different service_id means
 			// no row changes.
-			db.execSQL("update videos set status=? where video_id=?", new String[]{video.status,video.video_id+"_"+video.service_id});
+			db.execSQL("update videos set status=? where video_id=?", new String[]{video.status,video.videoId+"_"+video.serviceId});
 	}
 	
 	//update status and is_hotnew by service_id
 		public void updateStatusAndHotNew(VideoInfo video){
 			// Applies to every video of the service at once, not to a single video.
-			db.execSQL("update videos set status=?, is_hotnew=? where service_id=?", new String[]{video.status, video.is_hotnew,video.service_id});
+			db.execSQL("update videos set status=?, is_hotnew=? where service_id=?", new String[]{video.status, video.isHotnew,video.serviceId});
 		}
 		
 	//update video status by video_id, status
@@ -686,6 +686,6 @@ public class VideoDatabase {
 	{
 			// Same key rule as updateStatus: video_id and service_id must match those used at
 			// insert.
-			db.execSQL("update videos set status=?  where video_id=?", new String[]{video.status, video.video_id+"_"+video.service_id});
+			db.execSQL("update videos set status=?  where video_id=?", new String[]{video.status, video.videoId+"_"+video.serviceId});
 	}
 }

@@ -171,7 +171,7 @@ public class VodPackageDao {
             ownedContent.type = cursor.getString(cursor.getColumnIndex("type"));
             ownedContent.serviceType = cursor.getString(cursor.getColumnIndex("service_type"));
             ownedContent.isRenew = cursor.getString(cursor.getColumnIndex("is_renew"));
-            ownedContent.orderid = cursor.getString(cursor.getColumnIndex("orderid"));
+            ownedContent.orderId = cursor.getString(cursor.getColumnIndex("orderid"));
             ownedContent.disconnectTime = cursor.getString(cursor.getColumnIndex("disconnect_time"));
             ownedContent.isDisconnect = cursor.getString(cursor.getColumnIndex("is_disconnect"));
             ownedContent.oneTime = cursor.getString(cursor.getColumnIndex("one_time"));

@@ -31,7 +31,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.telrilio.classes.GridViewWithHeaderAndFooter;
 import com.telrilio.classes.AppUtils;
 import com.telrilio.classes.AppConfig;
-import com.telrilio.database.ServiceDatabase;
+import com.telrilio.database.ServicesDao;
 import com.telrilio.database.ServicesPricesStore;
 import com.telrilio.mobile.home.adapters.ServicesAdapter;
 import com.telrilio.servercalls.StatusCallback;
@@ -153,14 +153,14 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
                                 // linger locally.
                                 if (pageOffset == 0) {
                                     services.clear();
-                                    ServiceDatabase db = new ServiceDatabase(DisplayServicesCategories.this);
+                                    ServicesDao db = new ServicesDao(DisplayServicesCategories.this);
                                     db.open();
                                     db.deleteChildServices(serviceId);
                                     db.close();
                                 }
 
                                 Log.v("GetServiceOfParent", resultCode + " " + result);
-                                ServiceDatabase serviceDatabase = new ServiceDatabase(DisplayServicesCategories.this);
+                                ServicesDao serviceDatabase = new ServicesDao(DisplayServicesCategories.this);
                                 ServicesPricesStore serviceItemsStore = new ServicesPricesStore(DisplayServicesCategories.this);
                                 serviceItemsStore.open();
                                 serviceDatabase.open();
@@ -286,7 +286,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
 
                                 if (!wholeResult.isNull("status")) {
 
-                                    ServiceDatabase serviceDatabase = new ServiceDatabase(DisplayServicesCategories.this);
+                                    ServicesDao serviceDatabase = new ServicesDao(DisplayServicesCategories.this);
                                     ServicesPricesStore serviceItemsStore = new ServicesPricesStore(DisplayServicesCategories.this);
                                     serviceItemsStore.open();
                                     serviceDatabase.open();
@@ -396,7 +396,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
      */
     void updateHeader() {
         try {
-            ServiceDatabase serviceDatabase = new ServiceDatabase(this);
+            ServicesDao serviceDatabase = new ServicesDao(this);
             serviceDatabase.open();
             selectedService = serviceDatabase.getService(serviceId);
 
@@ -503,7 +503,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
                 Log.v("serviceid", serviceId + "");
             }
         }
-        ServiceDatabase serviceDatabase = new ServiceDatabase(this);
+        ServicesDao serviceDatabase = new ServicesDao(this);
         serviceDatabase.open();
         // The parent is read from the local cache before any network call. Line 514 dereferences
         // it, so opening this screen for a service id that is not cached throws there.
@@ -648,7 +648,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
                     // Header clicks do not select because the header was added as non-selectable.
                     TextView selectedsrv = (TextView) view.findViewById(R.id.serviceid);
                     selectedServiceId = "" + selectedsrv.getText().toString();
-                    ServiceDatabase serviceDatabase = new ServiceDatabase(DisplayServicesCategories.this);
+                    ServicesDao serviceDatabase = new ServicesDao(DisplayServicesCategories.this);
                     serviceDatabase.open();
                     selectedService = serviceDatabase.getService(selectedServiceId);
                     serviceDatabase.close();

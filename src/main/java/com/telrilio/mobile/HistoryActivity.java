@@ -23,7 +23,7 @@ import com.telrilio.classes.AppUtils;
 import com.telrilio.database.BundleDao;
 import com.telrilio.database.BundlePriceDao;
 import com.telrilio.database.HistoryDao;
-import com.telrilio.database.ServiceDatabase;
+import com.telrilio.database.ServicesDao;
 import com.telrilio.database.ServicesPricesStore;
 import com.telrilio.database.VideoDatabase;
 import com.telrilio.mobile.home.adapters.HistoryAdapter2;
@@ -35,7 +35,7 @@ import model.BundleInfo;
 import model.BundlePrice;
 import model.HistoryItem;
 import model.ServiceInfo;
-import model.ServicePrice;
+import model.ServiceItem;
 import model.VideoInfo;
 
 import java.util.ArrayList;
@@ -174,7 +174,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                         // The local stores are opened and closed once per order,
                                         // not once per response.
                                         VideoDatabase videoDb = new VideoDatabase(HistoryActivity.this);
-                                        ServiceDatabase serviceDb = new ServiceDatabase(HistoryActivity.this);
+                                        ServicesDao serviceDb = new ServicesDao(HistoryActivity.this);
                                         ServicesPricesStore pricesStore = new ServicesPricesStore(HistoryActivity.this);
 
                                         pricesStore.open();
@@ -290,7 +290,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
 
                                                     JSONObject priceObject = jsonArray.getJSONObject(j);
 
-                                                    ServicePrice price = new ServicePrice();
+                                                    ServiceItem price = new ServiceItem();
                                                     price.serviceId = service.serviceId;
                                                     price.balance = priceObject.getString("balance");
                                                     price.duration = priceObject.getString("duration");
@@ -355,7 +355,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
 
                                                     JSONObject priceObject = jsonArray.getJSONObject(j);
 
-                                                    ServicePrice price = new ServicePrice();
+                                                    ServiceItem price = new ServiceItem();
                                                     price.serviceId = service.serviceId;
                                                     price.balance = priceObject.getString("balance");
                                                     price.duration = priceObject.getString("duration");
@@ -528,7 +528,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
 
                                         JSONObject jsonObject = jObj.getJSONObject("info");
                                         VideoDatabase videoDb = new VideoDatabase(HistoryActivity.this);
-                                        ServiceDatabase serviceDb = new ServiceDatabase(HistoryActivity.this);
+                                        ServicesDao serviceDb = new ServicesDao(HistoryActivity.this);
                                         ServicesPricesStore pricesStore = new ServicesPricesStore(HistoryActivity.this);
 
                                         pricesStore.open();
@@ -628,7 +628,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
 
                                                     JSONObject priceObject = jsonArray.getJSONObject(j);
 
-                                                    ServicePrice price = new ServicePrice();
+                                                    ServiceItem price = new ServiceItem();
                                                     price.serviceId = service.serviceId;
                                                     price.balance = priceObject.getString("balance");
                                                     price.duration = priceObject.getString("duration");
@@ -691,7 +691,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
 
                                                     JSONObject priceObject = jsonArray.getJSONObject(j);
 
-                                                    ServicePrice price = new ServicePrice();
+                                                    ServiceItem price = new ServiceItem();
                                                     price.serviceId = service.serviceId;
                                                     price.balance = priceObject.getString("balance");
                                                     price.duration = priceObject.getString("duration");
@@ -853,7 +853,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                             String serviceId = ((TextView) view.findViewById(R.id.serviceid)).getText().toString();
 
                             //show service details
-                            ServiceDatabase serviceDb = new ServiceDatabase(HistoryActivity.this);
+                            ServicesDao serviceDb = new ServicesDao(HistoryActivity.this);
                             serviceDb.open();
                             ServiceInfo service = serviceDb.getService(serviceId);
                             if(service != null) {
@@ -890,7 +890,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                             video = videoDb.getVideoByName(selectedOrder.objectName);
                             videoDb.close();
 
-                            ServiceDatabase serviceDb = new ServiceDatabase(HistoryActivity.this);
+                            ServicesDao serviceDb = new ServicesDao(HistoryActivity.this);
                             serviceDb.open();
                             ServiceInfo service = serviceDb.getService(selectedOrder.serviceId);
                             serviceDb.close();

@@ -21,7 +21,7 @@ import com.telrilio.classes.AppUtils;
 import com.telrilio.database.BundleDao;
 import com.telrilio.database.BundlePriceDao;
 import com.telrilio.database.HistoryDao;
-import com.telrilio.database.ServiceDatabase;
+import com.telrilio.database.ServicesDao;
 import com.telrilio.database.ServicesPricesStore;
 import com.telrilio.database.VideoDatabase;
 import com.telrilio.mobile.home.adapters.HistoryAdapter;
@@ -148,7 +148,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                 // closed again at the end of that iteration. An exception in
                                 // between skips the close calls.
                                 VideoDatabase videoDatabase = new VideoDatabase(this);
-                                ServiceDatabase serviceDatabase = new ServiceDatabase(this);
+                                ServicesDao serviceDatabase = new ServicesDao(this);
                                 ServicesPricesStore serviceItemDBManager = new ServicesPricesStore(this);
 
                                 serviceItemDBManager.open();
@@ -431,7 +431,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                 JSONObject info = item.getJSONObject("info");
 
                                 VideoDatabase videoDatabase = new VideoDatabase(this);
-                                ServiceDatabase serviceDatabase = new ServiceDatabase(this);
+                                ServicesDao serviceDatabase = new ServicesDao(this);
                                 ServicesPricesStore serviceItemDBManager = new ServicesPricesStore(this);
 
                                 serviceItemDBManager.open();
@@ -715,7 +715,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
 
                             String serviceid = sid.getText().toString();
 
-                            ServiceDatabase serviceDatabase = new ServiceDatabase(LogHistoryActivity.this);
+                            ServicesDao serviceDatabase = new ServicesDao(LogHistoryActivity.this);
 
                             serviceDatabase.open();
 
@@ -754,7 +754,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                             mvi = videoDatabase.findVideo(selectedOrder.objectName);
                             videoDatabase.close();
 
-                            ServiceDatabase serviceDatabase = new ServiceDatabase(LogHistoryActivity.this);
+                            ServicesDao serviceDatabase = new ServicesDao(LogHistoryActivity.this);
 
                             serviceDatabase.open();
                             ServiceInfo msi = serviceDatabase.getService(selectedOrder.serviceId);

@@ -41,7 +41,7 @@ import com.telrilio.classes.AppUtils;
 import com.telrilio.classes.SwipeToDeleteListener;
 import com.telrilio.classes.TimeFormatter;
 import com.telrilio.database.NotificationDao;
-import com.telrilio.database.ServiceDatabase;
+import com.telrilio.database.ServicesDao;
 import com.telrilio.mobile.home.adapters.NotificationsAdapter;
 import com.telrilio.servercalls.ClearNotificationTask;
 import com.telrilio.servercalls.GetContentInfoCall;
@@ -152,7 +152,7 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 								NotificationDao datasource = new NotificationDao(this);
 								datasource.open();
 
-								ServiceDatabase datasourcex = new ServiceDatabase(this);
+								ServicesDao datasourcex = new ServicesDao(this);
 								datasourcex.open();
 
 								for (int i = 0; i < notificationJsonArray.length(); i++) {

@@ -53,15 +53,15 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.telrilio.RadioPlayer.MyService;
 import com.telrilio.classes.Constants;
 import com.telrilio.classes.Utils;
-import com.telrilio.database.BundlePricesDataSource;
-import com.telrilio.database.BundleServicesDataSource;
-import com.telrilio.database.BundlesDataSource;
-import com.telrilio.database.ChannelsDataSource;
-import com.telrilio.database.ServicePricesDataSource;
-import com.telrilio.database.ServicesDataSource;
-import com.telrilio.database.VideosDataSource;
-import com.telrilio.mobile.home.adapters.BundlePricesAdapter;
-import com.telrilio.mobile.home.adapters.BundlesAdapter;
+import com.telrilio.database.BundlePriceDao;
+import com.telrilio.database.BundleServiceDao;
+import com.telrilio.database.BundleDao;
+import com.telrilio.database.PlaylistStore;
+import com.telrilio.database.ServicesPricesStore;
+import com.telrilio.database.ServicesDao;
+import com.telrilio.database.VideoDatabase;
+import com.telrilio.mobile.home.adapters.ServicesPricesListViewAdapter;
+import com.telrilio.mobile.home.adapters.BundleAdapter;
 import com.telrilio.mobile.home.adapters.ServicePricesAdapter;
 import com.telrilio.mobile.home.adapters.ServicesAdapter;
 import com.telrilio.servercalls.BundleBalanceTask;
@@ -133,8 +133,8 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
     ArrayAdapter<Channel> channelsAdapter;
     ServicesAdapter servicesAdapter;
     ServicePricesAdapter priceAdapter;
-    BundlesAdapter bundlesAdapter;
-    BundlePricesAdapter bundlePricesAdapter;
+    BundleAdapter bundlesAdapter;
+    ServicesPricesListViewAdapter bundlePricesAdapter;
     BundlePrice selectedBundlePrice;
     ServiceItem selectedServicePrice;
     boolean pendingLoad=false;
@@ -168,9 +168,9 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
                         serviceId = lastChannelId;
                     }
 
-                    ChannelsDataSource playlists = new ChannelsDataSource(RadioPlayerActivityNew.this);
+                    PlaylistStore playlists = new PlaylistStore(RadioPlayerActivityNew.this);
                     playlists.open();
-                    currentChannel = playlists.getChannel(serviceId);
+                    currentChannel = playlists.getPlaylistItem(serviceId);
                     playlists.close();
                     if(channelUrl.equals("")){
                         channelUrl=currentChannel.url;
@@ -236,7 +236,7 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
             switch(type){
                 case "Service":
                     serviceId=intent.getExtras().getString("serviceid");
-                    if(channels.get(currentIndex).id.equals(serviceId)){
+                    if(channels.get(currentIndex).serviceId.equals(serviceId)){
                         if (errorDialog!=null && errorDialog.isShowing()) {
                             loadingIndicator.setVisibility(View.GONE);
                             errorDialog.dismiss();
@@ -249,9 +249,9 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
                                 Utils.showMessage(RadioPlayerActivityNew.this, getResources().getString(R.string.daily_limit_reached), getResources().getString(R.string.free_channels_time_limit));
                                 break;
                             case "1":
-                                ServicePricesDataSource channels_serv = new ServicePricesDataSource(RadioPlayerActivityNew.this);
+                                ServicesPricesStore channels_serv = new ServicesPricesStore(RadioPlayerActivityNew.this);
                                 channels_serv.open();
-                                ArrayList<ServiceItem> list = channels_serv.getPrices(serviceId);
+                                ArrayList<ServiceItem> list = channels_serv.getPremiumServicePrices(serviceId);
                                 channels_serv.close();
                                 // The purchase dialog only appears when prices exist for the
                                 // service. Otherwise a plain limit message is shown.
@@ -269,11 +269,11 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
                 case "Bundle":
                     bundleId=intent.getExtras().getString("bundleid");
 
-                    BundleServicesDataSource bundleservice = new BundleServicesDataSource(RadioPlayerActivityNew.this);
+                    BundleServiceDao bundleservice = new BundleServiceDao(RadioPlayerActivityNew.this);
                     bundleservice.open();
                     // getBundleService returns null when the current channel is not in the
                     // notified bundle, and then nothing is shown.
-                    BundleEntry entry = bundleservice.getBundleService(bundleId, channels.get(currentIndex).id);
+                    BundleEntry entry = bundleservice.findByBundleAndServiceId(bundleId, channels.get(currentIndex).serviceId);
                     bundleservice.close();
                     if (entry != null) {
 
@@ -286,9 +286,9 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
                                 Utils.showMessage(RadioPlayerActivityNew.this, getResources().getString(R.string.daily_limit_reached), getResources().getString(R.string.free_channels_time_limit));
                                 break;
                             case "1":
-                                BundlePricesDataSource bundles = new BundlePricesDataSource(RadioPlayerActivityNew.this);
+                                BundlePriceDao bundles = new BundlePriceDao(RadioPlayerActivityNew.this);
                                 bundles.open();
-                                ArrayList<BundlePrice> list = bundles.getPrices(bundleId);
+                                ArrayList<BundlePrice> list = bundles.getAltPlanPrices(bundleId);
                                 if(list.size()>0) showBundleSubscriptionDialog();
                                 else {
                                     prefs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
@@ -509,17 +509,17 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
 
             errorMessage.setVisibility(View.GONE);
 
-            ChannelsDataSource playlist = new ChannelsDataSource(this);
+            PlaylistStore playlist = new PlaylistStore(this);
             playlist.open();
             // This replaces the currentChannel object that the next and previous handlers just
             // changed. Its url then comes from the database, and playChannel uses that url.
-            currentChannel=playlist.getChannel(serviceId);
+            currentChannel=playlist.getPlaylistItem(serviceId);
 
             playlist.close();
 
             serviceIdText.setText(serviceId);
-            serviceNameText.setText(currentChannel.name);
-            nameText.setText(currentChannel.name);
+            serviceNameText.setText(currentChannel.serviceName);
+            nameText.setText(currentChannel.serviceName);
 
             MainActivity.imageLoader.displayImage(currentChannel.logo, serviceImage, MainActivity.displayOptions);
 
@@ -618,11 +618,11 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                     edit.putString(Constants.CHANNEL_URL, channels.get(currentIndex).url);
                     edit.commit();
 
-                    serviceId=channels.get(currentIndex).id;
+                    serviceId=channels.get(currentIndex).serviceId;
 
-                    currentChannel.id=serviceId;
+                    currentChannel.serviceId=serviceId;
                     currentChannel.logo=channels.get(currentIndex).logo;
-                    currentChannel.name=channels.get(currentIndex).name;
+                    currentChannel.serviceName=channels.get(currentIndex).serviceName;
                     if(channelsListVisible==true)hideChannels();
                     fillView();
 
@@ -654,11 +654,11 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                     edit.putString(Constants.CHANNEL_URL, channels.get(currentIndex).url);
                     edit.commit();
 
-                    serviceId=channels.get(currentIndex).id;
+                    serviceId=channels.get(currentIndex).serviceId;
 
-                    currentChannel.id=serviceId;
+                    currentChannel.serviceId=serviceId;
                     currentChannel.logo=channels.get(currentIndex).logo;
-                    currentChannel.name=channels.get(currentIndex).name;
+                    currentChannel.serviceName=channels.get(currentIndex).serviceName;
                     if(channelsListVisible==true)hideChannels();
                     fillView();
 
@@ -699,9 +699,9 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
 
         }
 
-        ChannelsDataSource tmpplaylists=new ChannelsDataSource(this);
+        PlaylistStore tmpplaylists=new PlaylistStore(this);
         tmpplaylists.open();
-         channels =tmpplaylists.getAllChannels();
+         channels =tmpplaylists.getPlaylistItems();
         tmpplaylists.close();
 
 
@@ -710,14 +710,14 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
         int lastPos=-1;
         channelNames.clear();
         for(int i=0;i<channels.size();i++){
-            channelNames.add(channels.get(i).name);
-            Log.v( "InitPlaylist",i + " -- "+channels.get(i).name);
+            channelNames.add(channels.get(i).serviceName);
+            Log.v( "InitPlaylist",i + " -- "+channels.get(i).serviceName);
             // Because of the else, an entry that matches serviceId is never also taken as lastPos.
             // That is harmless, since currentPos takes priority.
-            if(serviceId.equals(channels.get(i).id)){
+            if(serviceId.equals(channels.get(i).serviceId)){
                 currentPos=i;
             }
-            else  if(lastChannelId.equals(channels.get(i).id)){
+            else  if(lastChannelId.equals(channels.get(i).serviceId)){
                 lastPos=i;
             }
         }
@@ -739,14 +739,14 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = null;
-                if(channels.get(position).warnings<1)
+                if(channels.get(position).retryCount<1)
                     v = getLayoutInflater().inflate(R.layout.playlistitem, null);
                 else
                     v = getLayoutInflater().inflate(R.layout.playlistitem_warning, null);
 
                 TextView tv = (TextView) v.findViewById(R.id.playlistitem);
 
-                tv.setText(channels.get(position).name);
+                tv.setText(channels.get(position).serviceName);
 
                 {
                     // Set the color of cell
@@ -786,8 +786,8 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                             }
                             nbtries=0;
                             currentIndex=position;
-                            serviceId=channels.get(currentIndex).id;
-                            channeltitle=channels.get(currentIndex).name;
+                            serviceId=channels.get(currentIndex).serviceId;
+                            channeltitle=channels.get(currentIndex).serviceName;
                             channellogo =channels.get(currentIndex).logo;
                             channelUrl=channels.get(currentIndex).url;
                             fillView();
@@ -811,7 +811,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
     public void saveLastChannel(){
         prefs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString("lastchannelname", channels.get(currentIndex).id);
+        edit.putString("lastchannelname", channels.get(currentIndex).serviceId);
         edit.commit();
         prefs.getString("lastchannelname","");
 
@@ -910,11 +910,11 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                 edit.commit();
 
 
-                serviceId=channels.get(currentIndex).id;
+                serviceId=channels.get(currentIndex).serviceId;
 
-                currentChannel.id=serviceId;
+                currentChannel.serviceId=serviceId;
                 currentChannel.logo=channels.get(currentIndex).logo;
-                currentChannel.name=channels.get(currentIndex).name;
+                currentChannel.serviceName=channels.get(currentIndex).serviceName;
                 if(channelsListVisible==true)hideChannels();
                 fillView();
                 channelsAdapter.notifyDataSetChanged();
@@ -982,9 +982,9 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
 
 
 
-            ServicesDataSource serv=new ServicesDataSource(this);
+            ServicesDao serv=new ServicesDao(this);
             serv.open();
-            ArrayList<ServiceInfo> list=serv.getServicesByBundle(bundleId);
+            ArrayList<ServiceInfo> list=serv.getServicesOfBundle(bundleId);
 
             final Button subscription =(Button)blowUpView.findViewById(R.id.subscription);
             final Button packagebtn =(Button)blowUpView.findViewById(R.id.package_btn);
@@ -1056,15 +1056,15 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
 
             // bundlePrices is a field, so the click listener reads the same list the adapter
             // shows.
-            BundlePricesDataSource bundlesprice_serv = new BundlePricesDataSource(this);
+            BundlePriceDao bundlesprice_serv = new BundlePriceDao(this);
             bundlesprice_serv.open();
-            ArrayList<BundlePrice> listprice = bundlesprice_serv.getPrices(bundleId);
+            ArrayList<BundlePrice> listprice = bundlesprice_serv.getAltPlanPrices(bundleId);
             bundlePrices.clear();
             bundlePrices.addAll(listprice);
 
             bundlesprice_serv.close();
 
-            bundlePricesAdapter = new BundlePricesAdapter(this, bundlePrices, false);
+            bundlePricesAdapter = new ServicesPricesListViewAdapter(this, bundlePrices, false);
             listview.setAdapter(bundlePricesAdapter);
 
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1077,7 +1077,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                         selectedBundlePrice =bundlePrices.get(position);
 
 
-                        BundlesDataSource bundles_serv = new BundlesDataSource(RadioPlayerActivityNew.this);
+                        BundleDao bundles_serv = new BundleDao(RadioPlayerActivityNew.this);
                         bundles_serv.open();
                         BundleInfo bundle = bundles_serv.getBundle(bundleId);
 
@@ -1158,7 +1158,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
 
                             currancy_balance.setText(getResources().getString(R.string.userbalance) + " ");
 
-                            price_txt.setText(selectedBundlePrice.price + " " + getResources().getString(R.string.currency));
+                            price_txt.setText(selectedBundlePrice.balance + " " + getResources().getString(R.string.currency));
 
                             currancy_txt.setText(" " + getResources().getString(R.string.one_time_access));
                             currancy_txt.setVisibility(View.GONE);
@@ -1260,7 +1260,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                                     // adds is_renew, and the path without confirmation leaves it
                                     // out. The result comes back through onServerResponse under
                                     // BundleBalanceTask.callName.
-                                    servicebalance.execute(new String[]{"bundle_id", bundleId}, new String[]{"balance", selectedBundlePrice.price}, new String[]{"duration", selectedBundlePrice.duration}, new String[]{"disconnect_time", selectedBundlePrice.disconnectTime}, new String[]{"is_renew", autorenew});
+                                    servicebalance.execute(new String[]{"bundle_id", bundleId}, new String[]{"balance", selectedBundlePrice.balance}, new String[]{"duration", selectedBundlePrice.duration}, new String[]{"disconnect_time", selectedBundlePrice.disconnectTime}, new String[]{"is_renew", autorenew});
                                 }
                             });
                         }
@@ -1270,7 +1270,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                             // purchase request straight away with no further dialog.
                             BundleBalanceTask servicebalance =new BundleBalanceTask(RadioPlayerActivityNew.this,RadioPlayerActivityNew.this);
 
-                            servicebalance.execute(new String[]{"bundle_id",bundleId},new String[]{"balance",selectedBundlePrice.price},new String[]{"duration",selectedBundlePrice.duration},new String[]{"disconnect_time",selectedBundlePrice.disconnectTime});
+                            servicebalance.execute(new String[]{"bundle_id",bundleId},new String[]{"balance",selectedBundlePrice.balance},new String[]{"duration",selectedBundlePrice.duration},new String[]{"disconnect_time",selectedBundlePrice.disconnectTime});
 
                         }
 
@@ -1309,9 +1309,9 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
         ArrayList<ServiceInfo> list = new ArrayList<>();
         ArrayList<ServiceInfo> servicestmp= new ArrayList<>();
 
-        ServicePricesDataSource channel_serv = new ServicePricesDataSource(this);
+        ServicesPricesStore channel_serv = new ServicesPricesStore(this);
         channel_serv.open();
-        ArrayList<ServiceItem> listprice = channel_serv.getPrices(serviceId);
+        ArrayList<ServiceItem> listprice = channel_serv.getPremiumServicePrices(serviceId);
 
         // servicePrices is a field, so positions from the list click line up with what the adapter
         // shows.
@@ -1344,9 +1344,9 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
         packageview.setBackgroundColor(ContextCompat.getColor(this, R.color.background_primary));
 
 
-        ServicesDataSource serv=new ServicesDataSource(this);
+        ServicesDao serv=new ServicesDao(this);
         serv.open();
-        final ServiceInfo info =serv.getService(serviceId);
+        final ServiceInfo info =serv.getServiceById(serviceId);
         serv.close();
 
         TextView title=(TextView)blowUpView.findViewById(R.id.dialogtitle);
@@ -1356,9 +1356,9 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
         priceAdapter=new ServicePricesAdapter(this,servicePrices,false);
         listview.setAdapter(priceAdapter);
 
-        BundlesDataSource bundless = new BundlesDataSource(this);
+        BundleDao bundless = new BundleDao(this);
         bundless.open();
-        ArrayList<BundleInfo> list_bundles=bundless.getBundlesForService(serviceId);
+        ArrayList<BundleInfo> list_bundles=bundless.getBundlesByServiceId(serviceId);
         if(list_bundles.size()>0) {
             buyinbundle.setVisibility(View.VISIBLE);
             HorizontalScrollView horizontalScrollView = (HorizontalScrollView) blowUpView.findViewById(R.id.horizontalscrollview);
@@ -1481,7 +1481,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
 
                     currancy_balance.setText(getResources().getString(R.string.userbalance) + " ");
 
-                    price_txt.setText(selectedServicePrice.price + " " + getResources().getString(R.string.currency));
+                    price_txt.setText(selectedServicePrice.balance + " " + getResources().getString(R.string.currency));
 
                     currancy_txt.setText(" " + getResources().getString(R.string.one_time_access));
                     currancy_txt.setVisibility(View.GONE);
@@ -1577,14 +1577,14 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                             // reply arrives in onServerResponse under ServiceBalanceTask.callName.
                             ServiceBalanceTask servicebalance = new ServiceBalanceTask(RadioPlayerActivityNew.this, RadioPlayerActivityNew.this,serviceId);
 
-                            servicebalance.execute(new String[]{"service_id",serviceId}, new String[]{"duration",selectedServicePrice.duration},new String[]{"balance",selectedServicePrice.price}, new String[]{"disconnect_time",selectedServicePrice.disconnectTime}, new String[]{"is_renew", autorenew});
+                            servicebalance.execute(new String[]{"service_id",serviceId}, new String[]{"duration",selectedServicePrice.duration},new String[]{"balance",selectedServicePrice.balance}, new String[]{"disconnect_time",selectedServicePrice.disconnectTime}, new String[]{"is_renew", autorenew});
                         }
                     });
                 }
                 else {
 
                     ServiceBalanceTask servicebalance = new ServiceBalanceTask(RadioPlayerActivityNew.this, RadioPlayerActivityNew.this,serviceId);
-                    servicebalance.execute(new String[]{"service_id",serviceId}, new String[]{"duration",selectedServicePrice.duration}, new String[]{"balance",selectedServicePrice.price}, new String[]{"disconnect_time",selectedServicePrice.disconnectTime});
+                    servicebalance.execute(new String[]{"service_id",serviceId}, new String[]{"duration",selectedServicePrice.duration}, new String[]{"balance",selectedServicePrice.balance}, new String[]{"disconnect_time",selectedServicePrice.disconnectTime});
 
                 }
 
@@ -1602,7 +1602,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
         // against the last saved state, not the in-memory one.
         playbackStatus=prefs.getString(Constants.PLAYBACK_STATUS,"");
         channeldetails="";
-        channeltitle=currentChannel.name;
+        channeltitle=currentChannel.serviceName;
         channellogo=currentChannel.logo;
 
         channelUrl=currentChannel.url;
@@ -1829,7 +1829,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                                 } else {
 
 
-                                    ServicesDataSource services = new ServicesDataSource(this);
+                                    ServicesDao services = new ServicesDao(this);
                                     services.open();
 
                                     ServiceInfo service = new ServiceInfo();
@@ -1837,19 +1837,19 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                                     // On success, "msg" carries the stream URL. It is written to
                                     // the service, then copied into the channel list, so the new
                                     // channel can be played immediately.
-                                    service.url = feedback.getString("msg");
-                                    services.updateService(service);
-                                    ServiceInfo updated = services.getService(serviceId);
+                                    service.link = feedback.getString("msg");
+                                    services.updateLinkAndUnlock(service);
+                                    ServiceInfo updated = services.getServiceById(serviceId);
                                     services.close();
 
-                                    ChannelsDataSource channelsSource = new ChannelsDataSource(this);
+                                    PlaylistStore channelsSource = new PlaylistStore(this);
                                     channelsSource.open();
                                     Channel channel = new Channel();
-                                    channel.id = serviceId;
-                                    channel.name = updated.name;
-                                    channel.url = updated.url;
+                                    channel.serviceId = serviceId;
+                                    channel.serviceName = updated.name;
+                                    channel.url = updated.link;
                                     channel.logo = updated.logo;
-                                    channelsSource.insertChannel(channel);
+                                    channelsSource.replacePlaylistItem(channel);
                                     channelsSource.close();
 
                                     // The playlist has to be rebuilt after the insert so that the
@@ -1858,16 +1858,16 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                                     initPlaylist();
                                     saveLastChannel();
                                     fillView();
-                                    ServicesDataSource services2 = new ServicesDataSource(this);
+                                    ServicesDao services2 = new ServicesDao(this);
                                     services2.open();
 
-                                    ServiceInfo ser = services2.getService(serviceId);
+                                    ServiceInfo ser = services2.getServiceById(serviceId);
                                     services2.close();
 
                                     // selectedServicePrice is set only when a price row is tapped.
                                     // This call relies on the purchase having started from that
                                     // list.
-                                    Utils.logPurchaseEvent(this, serviceId, ser.name, getResources().getString(R.string.currency), "",  prefs.getString("msisdn",""), selectedServicePrice.price);
+                                    Utils.logPurchaseEvent(this, serviceId, ser.name, getResources().getString(R.string.currency), "",  prefs.getString("msisdn",""), selectedServicePrice.balance);
                                     playChannel();
                                 }
                             }
@@ -1890,24 +1890,24 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
 
                             JSONObject feedback = new JSONObject(response);
 
-                            ServicesDataSource services = new ServicesDataSource(this);
+                            ServicesDao services = new ServicesDao(this);
                             services.open();
 
                             ServiceInfo service = new ServiceInfo();
                             service.id = serviceId;
-                            service.url = feedback.getString("msg");
-                            services.updateService(service);
-                            ServiceInfo updated = services.getService(serviceId);
+                            service.link = feedback.getString("msg");
+                            services.updateLinkAndUnlock(service);
+                            ServiceInfo updated = services.getServiceById(serviceId);
                             services.close();
 
-                            ChannelsDataSource channelsSource = new ChannelsDataSource(this);
+                            PlaylistStore channelsSource = new PlaylistStore(this);
                             channelsSource.open();
                             Channel channel = new Channel();
-                            channel.id = serviceId;
-                            channel.name = updated.name;
-                            channel.url =updated.url;
+                            channel.serviceId = serviceId;
+                            channel.serviceName = updated.name;
+                            channel.url =updated.link;
                             channel.logo = updated.logo;
-                            channelsSource.insertChannel(channel);
+                            channelsSource.replacePlaylistItem(channel);
                             channelsSource.close();
 
                         }
@@ -1938,32 +1938,32 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                             // Unlike the service case, any non-null status counts as success here.
                             if (!feedback.isNull("status")) {
 
-                                BundlesDataSource bundle = new BundlesDataSource(this);
+                                BundleDao bundle = new BundleDao(this);
                                 bundle.open();
-                                bundle.setPurchased(bundleId);
+                                bundle.unlock(bundleId);
                                 bundle.close();
 
-                                ServicesDataSource servicess = new ServicesDataSource(this);
+                                ServicesDao servicess = new ServicesDao(this);
                                 servicess.open();
 
-                                VideosDataSource videoService = new VideosDataSource(this);
+                                VideoDatabase videoService = new VideoDatabase(this);
                                 videoService.open();
                                 VideoInfo lastvideo = new VideoInfo();
 
-                                servicess.unlockBundle(bundleId);
+                                servicess.unlockServicesOfBundle(bundleId);
                                 try {
-                                    ArrayList<ServiceInfo> services = servicess.getServicesByBundle(bundleId);
+                                    ArrayList<ServiceInfo> services = servicess.getServicesOfBundle(bundleId);
 
                                     for (int i = 0; i < services.size(); i++) {
                                         ServiceInfo service = services.get(i);
                                         if (service.type.equals("vod")) {
                                             service.id = services.get(i).id;
                                             ArrayList<VideoInfo> vods = new ArrayList<>();
-                                            vods = servicess.getVideos(service.id);
+                                            vods = servicess.getVideosOfService(service.id);
                                             for (int m = 0; m < vods.size(); m++) {
                                                 // Every video of each vod service passes through
                                                 // lastvideo, but only the final one reached is given
-                                                // to updateVideo after the loop.
+                                                // to updateStatus after the loop.
                                                 lastvideo = vods.get(m);
                                                 lastvideo.status ="unlocked";
                                             }
@@ -1972,31 +1972,31 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
 
                                     }
 
-                                    videoService.updateVideo( lastvideo);
+                                    videoService.updateStatus( lastvideo);
                                 } catch (Exception ex) {
 
                                     Log.v("Exc", "" + ex.getMessage());
                                 }
 
                                 JSONArray subscribedChannels = feedback.getJSONArray("msg");
-                                ChannelsDataSource channelsSource = new ChannelsDataSource(this);
+                                PlaylistStore channelsSource = new PlaylistStore(this);
                                 channelsSource.open();
                                 // The channel table is cleared and refilled from the list the
                                 // server returns, so that list becomes the complete set of
                                 // channels. An empty array leaves no channels.
-                                channelsSource.deleteAll();
+                                channelsSource.clearPlaylist();
 
 
                                 for(int i=0;i<subscribedChannels.length();i++){
                                     JSONObject subscribed_channels=subscribedChannels.getJSONObject(i);
 
                                     Channel channel=new Channel();
-                                    channel.id=subscribed_channels.getString("service_id");
-                                    channel.name=subscribed_channels.getString("service_name");
+                                    channel.serviceId=subscribed_channels.getString("service_id");
+                                    channel.serviceName=subscribed_channels.getString("service_name");
                                     channel.url=subscribed_channels.getString("url");
                                     channel.logo=subscribed_channels.getString("logo");
-                                    channel.warnings=0;
-                                    channelsSource.insertChannel(channel);
+                                    channel.retryCount=0;
+                                    channelsSource.replacePlaylistItem(channel);
                                 }
                                 channelsSource.close();
 
@@ -2021,11 +2021,11 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                                 saveLastChannel();
                                 fillView();
 
-                                BundlesDataSource bundles_serv = new BundlesDataSource(this);
+                                BundleDao bundles_serv = new BundleDao(this);
                                 bundles_serv.open();
                                 final BundleInfo info = bundles_serv.getBundle( bundleId);
                                 bundles_serv.close();
-                                Utils.logPurchaseEvent(this,bundleId,info.name,getResources().getString(R.string.currency),"",prefs.getString("msisdn",""), selectedBundlePrice.price);
+                                Utils.logPurchaseEvent(this,bundleId,info.name,getResources().getString(R.string.currency),"",prefs.getString("msisdn",""), selectedBundlePrice.balance);
                                 playChannel();
 
                             }

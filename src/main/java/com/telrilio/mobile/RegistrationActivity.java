@@ -53,7 +53,7 @@ import com.telrilio.database.BundlePriceDao;
 import com.telrilio.database.BundleServiceDao;
 import com.telrilio.database.MenuStore;
 import com.telrilio.database.PlaylistStore;
-import com.telrilio.database.ServiceDatabase;
+import com.telrilio.database.ServicesDao;
 import com.telrilio.database.ServicesPricesStore;
 import com.telrilio.database.VideoDatabase;
 import com.telrilio.database.VodPackageDao;
@@ -373,7 +373,7 @@ public class RegistrationActivity extends Activity {
         // Stores the tutorial flag as "1" when leaving with back. super.onBackPressed already
         // finishes the activity, so this runs as it finishes.
         SharedPreferences.Editor editor = appPrefs.edit();
-        editor.putString(AppConfig.IS_TUTORIAL_FLAG_PLACEHOLDER, "1");
+        editor.putString(AppConfig.TUTORIAL_FLAG_KEY, "1");
         editor.commit();
         finish();
     }
@@ -732,7 +732,7 @@ public class RegistrationActivity extends Activity {
                 }
                 Log.v("app version", deviceVersion);
                 URL url;
-                String urlbase = AppConfig.BUNDLES_URL;
+                String urlbase = AppConfig.BOOTSTRAP_URL;
 
                 url = new URL(urlbase);
                 //get values to be sent
@@ -973,7 +973,7 @@ public class RegistrationActivity extends Activity {
 
                             // S E R V I C E S  START
 
-                            ServiceDatabase db = new ServiceDatabase(RegistrationActivity.this);
+                            ServicesDao db = new ServicesDao(RegistrationActivity.this);
 
                             ServicesPricesStore sp = new ServicesPricesStore(RegistrationActivity.this);
                             sp.open();
@@ -1470,7 +1470,7 @@ public class RegistrationActivity extends Activity {
                     deviceVersion = "" + AppUtils.getPackageInfo2(RegistrationActivity.this).versionName;
                 }
                 URL url;
-                String urlbase = AppConfig.BUNDLES_URL;
+                String urlbase = AppConfig.BOOTSTRAP_URL;
 
                 url = new URL(urlbase);
                 //get values to be sent

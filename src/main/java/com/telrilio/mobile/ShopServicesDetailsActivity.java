@@ -56,7 +56,7 @@ import com.telrilio.classes.AppUtils;
 import com.telrilio.classes.EpgItemDecoration;
 import com.telrilio.database.NotificationDao;
 import com.telrilio.database.PlaylistStore;
-import com.telrilio.database.ServiceDatabase;
+import com.telrilio.database.ServicesDao;
 import com.telrilio.database.ServicesPricesStore;
 import com.telrilio.mobile.home.adapters.DurationPriceAdapter;
 import com.telrilio.mobile.home.adapters.EpgAdapter;
@@ -216,7 +216,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
 
             menuArgs.clear();
 
-            ServiceDatabase db = new ServiceDatabase(this);
+            ServicesDao db = new ServicesDao(this);
             db.open();
 
             relatedServices = db.getServicesOfBundle(selectedServiceId);
@@ -368,7 +368,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                             if(obj.getString("status").equals("Failed")){
                                 AppUtils.showPurchaseConfirmation(this, "Failed" , obj.getString("msg"));
                             } else{
-                                ServiceDatabase db = new ServiceDatabase(this);
+                                ServicesDao db = new ServicesDao(this);
                                 db.open();
                                 ServiceInfo info = new ServiceInfo();
                                 info.serviceId=selectedServiceId;
@@ -419,7 +419,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                 }else if(status==409){
                     if(!resp.equals("")){
                         JSONObject obj=new JSONObject(resp);
-                        ServiceDatabase db = new ServiceDatabase(this);
+                        ServicesDao db = new ServicesDao(this);
                         db.open();
                         ServiceInfo info = new ServiceInfo();
                         info.serviceId=selectedServiceId;
@@ -541,7 +541,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                                 // On success "msg" holds the service object, not text.
                                 JSONObject serviceObj=obj.getJSONObject("msg");
 
-                                ServiceDatabase db = new ServiceDatabase(this);
+                                ServicesDao db = new ServicesDao(this);
                                 ServicesPricesStore servicesPricesStore=new ServicesPricesStore(this);
                                 servicesPricesStore.open();
                                 db.open();
@@ -663,7 +663,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                     if(!resp.equals("")){
                         JSONObject obj=new JSONObject(resp);
                         if(!obj.isNull("status")){
-                            ServiceDatabase db = new ServiceDatabase(this);
+                            ServicesDao db = new ServicesDao(this);
                             db.open();
                             ServiceInfo info = new ServiceInfo();
                             info.favoriteId=obj.getString("msg");
@@ -702,7 +702,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                     if(!resp.equals("")){
                         JSONObject obj=new JSONObject(resp);
                         if(!obj.isNull("status")){
-                            ServiceDatabase db = new ServiceDatabase(this);
+                            ServicesDao db = new ServicesDao(this);
                             db.open();
                             ServiceInfo info = new ServiceInfo();
                             info.serviceId=selectedServiceId;
@@ -1008,7 +1008,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                     Log.v("contact Ex",""+ex.getMessage());
                 }
 
-                ServiceDatabase db = new ServiceDatabase(this);
+                ServicesDao db = new ServicesDao(this);
                 db.open();
                 // The service is reread so the dialog text uses the current stored name.
                 serviceInfo = db.getService(selectedServiceId);
@@ -1439,7 +1439,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
     		// Bundles are loaded first, because the button logic and both dialogs rely on them.
     		bundles = AppUtils.getBundlesByServiceId(this, selectedServiceId);
     		epgCard.setVisibility(View.GONE);
-    		ServiceDatabase db=new ServiceDatabase(this);
+    		ServicesDao db=new ServicesDao(this);
     		db.open();
     		
     		serviceInfo = db.getService(selectedServiceId);     
@@ -2508,7 +2508,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
 
 								if(!obj.isNull("msg")){
 
-									ServiceDatabase db = new ServiceDatabase(ShopServicesDetailsActivity.this);
+									ServicesDao db = new ServicesDao(ShopServicesDetailsActivity.this);
 									db.open();
 									serviceInfo.serviceId=selectedServiceId;
 									serviceInfo.msg=obj.getString("msg");

@@ -165,7 +165,6 @@ import com.telrilio.database.ServiceDatabase;
 import com.telrilio.database.ServicesDao;
 import com.telrilio.database.ServicesPricesStore;
 import com.telrilio.database.VideoDatabase;
-import com.telrilio.mobile.home.adapters.ChannelListAdapter2;
 import com.telrilio.servercalls.ApiAccess;
 import com.telrilio.servercalls.MakeServicePurchaseLinkCall;
 import com.telrilio.servercalls.RetrieveEpgTask;
@@ -1764,7 +1763,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
     ImageButton backButton;
     LinearLayout channelInfoLayout;
     ListView episodeList2;
-    com.telrilio.mobile.home.adapters.HomeListAdapter homeListAdapter;
+    com.telrilio.mobile.home.adapters.ListCardAdapter homeListAdapter;
     String genreId = "";
 	boolean channelListerIsShown = false;
     int countdownIndex = 0;
@@ -4829,7 +4828,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
     long previewDuration;
     ArrayAdapter<Channel> channelListAdapter;
     TextView bufferingText2;
-    ChannelListAdapter2 adapter2;
+    ChannelListAdapter adapter2;
     ImageView radioIcon;
     Button positiveButton;
     Button negativeButton;

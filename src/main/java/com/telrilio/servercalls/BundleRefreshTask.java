@@ -10,10 +10,10 @@ import com.telrilio.classes.AppUtils;
 import com.telrilio.database.BundleDao;
 import com.telrilio.database.BundlePriceDao;
 import com.telrilio.database.BundleServiceDao;
-import com.telrilio.database.PackageDao;
-import com.telrilio.database.PackageTypeDao;
+import com.telrilio.database.VodPackageDao;
+import com.telrilio.database.VodPackageTypeDao;
 import com.telrilio.database.PlaylistStore;
-import com.telrilio.database.ServiceDatabase;
+import com.telrilio.database.ServicesDao;
 import com.telrilio.database.ServicesPricesStore;
 import com.telrilio.database.VodPackagesVideosStore;
 
@@ -53,7 +53,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
     public static String TAG = "BundlePullToRefresh";
     Context context;
     SharedPreferences prefs;
-    RefreshListener callback;
+    StatusCallback callback;
 
     /**
      * Stays "" unless a body was read, so onPostExecute can hand back an empty string instead of
@@ -71,7 +71,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
      */
     public boolean failed = false;
 
-    public BundleRefreshTask(Context context, RefreshListener callback) {
+    public BundleRefreshTask(Context context, StatusCallback callback) {
         super();
         this.context = context;
         this.callback = callback;
@@ -362,15 +362,15 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                 // with partial or no prices.
                                 try {
                                     BundleInfo bundle = new BundleInfo();
-                                    bundle.bundleId = bundles.getJSONObject(l).getString("bundle_id");
-                                    bundle.bundleName = bundles.getJSONObject(l).getString("bundle_name");
-                                    bundle.bundleDescription = bundles.getJSONObject(l).getString("bundle_description");
+                                    bundle.id = bundles.getJSONObject(l).getString("bundle_id");
+                                    bundle.name = bundles.getJSONObject(l).getString("bundle_name");
+                                    bundle.description = bundles.getJSONObject(l).getString("bundle_description");
                                     bundle.logo = bundles.getJSONObject(l).getString("logo");
                                     bundle.status = bundles.getJSONObject(l).getString("status");
                                     // The active flag always starts at "0" after a sync, whatever
                                     // it was locally before.
-                                    bundle.activeStatus = "0";
-                                    bundle.isHotNew = bundles.getJSONObject(l).getString("is_hotnew");
+                                    bundle.fromSearch = "0";
+                                    bundle.isHotnew = bundles.getJSONObject(l).getString("is_hotnew");
                                     bundle.logoBig = bundles.getJSONObject(l).getString("logo_big");
                                     bundle.isApproved = bundles.getJSONObject(l).getString("is_approved");
                                     bundleDao.insertBundle(bundle);
@@ -379,7 +379,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                     // After the deleteAll above, this can only remove prices
                                     // inserted earlier in this same loop under a duplicate
                                     // bundle_id. The last duplicate's prices win.
-                                    bundlePriceDao.deleteByBundleId(bundle.bundleId);
+                                    bundlePriceDao.deleteByBundleId(bundle.id);
 
                                     for (int p = 0; p < prices.length(); p++) {
                                         BundlePrice bundle_price = new BundlePrice();
@@ -398,7 +398,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                         if (!prices.getJSONObject(p).isNull("one_time")) {
                                             bundle_price.oneTime = prices.getJSONObject(p).getString("one_time");
                                         }
-                                        bundle_price.bundleId = bundle.bundleId;
+                                        bundle_price.bundleId = bundle.id;
                                         bundlePriceDao.insertPrice(bundle_price);
                                     }
                                 } catch (Exception ex) {
@@ -409,7 +409,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                             bundlePriceDao.close();
                             bundleDao.close();
 
-                            ServiceDatabase serviceDatabase = new ServiceDatabase(context);
+                            ServicesDao serviceDatabase = new ServicesDao(context);
                             ServicesPricesStore servicesPricesStore = new ServicesPricesStore(context);
 
                             servicesPricesStore.open();
@@ -434,10 +434,10 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                     if (service_type.equals("live")) {
                                         ServiceInfo live_service = new ServiceInfo();
 
-                                        live_service.serviceId = json_service.getString("service_id");
-                                        live_service.serviceName = json_service.getString("service_name");
-                                        live_service.serviceDescription = json_service.getString("service_description");
-                                        live_service.serviceType = json_service.getString("service_type");
+                                        live_service.id = json_service.getString("service_id");
+                                        live_service.name = json_service.getString("service_name");
+                                        live_service.description = json_service.getString("service_description");
+                                        live_service.type = json_service.getString("service_type");
                                         live_service.logo = json_service.getString("logo");
                                         live_service.isPpm = json_service.getString("is_ppm");
                                         live_service.isPpv = json_service.getString("is_ppv");
@@ -445,7 +445,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                         live_service.status = json_service.getString("status");
                                         live_service.logoBig = json_service.getString("logo_big");
                                         if (!json_service.isNull("service_price")) {
-                                            live_service.servicePrice = json_service.getString("service_price");
+                                            live_service.price = json_service.getString("service_price");
                                         }
 
                                         if (!json_service.isNull("is_bookmark")) {
@@ -454,17 +454,17 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
 
                                         // Always stored empty, and active status is reset to "0",
                                         // no matter what the reply holds.
-                                        live_service.extraInfo = "";
+                                        live_service.link = "";
                                         live_service.isMovie = json_service.getString("is_movie");
                                         live_service.isOwnership = json_service.getString("is_ownership");
-                                        live_service.activeStatus = "0";
-                                        live_service.isHotNew = json_service.getString("is_hotnew");
+                                        live_service.fromSearch = "0";
+                                        live_service.isHotnew = json_service.getString("is_hotnew");
                                         live_service.isVideosParent = json_service.getString("is_videos_parent");
-                                        live_service.serviceCategory = json_service.getString("service_categorie");
+                                        live_service.serviceCategorie = json_service.getString("service_categorie");
                                         live_service.favId = json_service.getString("fav_id");
                                         live_service.isFav = json_service.getString("is_fav");
 
-                                        serviceDatabase.insertService(live_service);
+                                        serviceDatabase.replaceService(live_service);
 
                                         JSONArray service_prices = json_service.getJSONArray("prices");
 
@@ -473,7 +473,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                             JSONObject json_prices = service_prices.getJSONObject(k);
 
                                             ServiceItem price = new ServiceItem();
-                                            price.serviceId = live_service.serviceId;
+                                            price.serviceId = live_service.id;
                                             price.balance = json_prices.getString("balance");
                                             price.duration = json_prices.getString("duration");
                                             price.disconnectTime = json_prices.getString("disconnect_time");
@@ -508,7 +508,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
 
                             // Entries are collected first and written in one saveAll call. A
                             // malformed entry is dropped, and the remaining ones are still saved.
-                            List<BundleEntry> list = new ArrayList<BundleEntry>();
+                            ArrayList<BundleEntry> list = new ArrayList<BundleEntry>();
                             //insert bundle services into db
                             for (int l = 0; l < bundle_services.length(); l++) {
                                 try {
@@ -552,8 +552,8 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                             playlistStore.close();
 
                             //Packages
-                            PackageDao packageDao = new PackageDao(context);
-                            PackageTypeDao packageTypeDao = new PackageTypeDao(context);
+                            VodPackageDao packageDao = new VodPackageDao(context);
+                            VodPackageTypeDao packageTypeDao = new VodPackageTypeDao(context);
                             final VodPackagesVideosStore videosStore = new VodPackagesVideosStore(context);
 
                             packageDao.open();
@@ -584,13 +584,13 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                         // Catalogue packages carry no user package id, creation
                                         // time or remaining count. They are stored as empty
                                         // strings with isPurchased "0".
-                                        item.userPackageId = "";
+                                        item.packageUserId = "";
                                         item.price = package_item.getString("pkg_price");
                                         if (!package_item.isNull("pkg_label")) {
                                             item.label = package_item.getString("pkg_label");
                                         }
                                         item.isPurchased = "0";
-                                        item.createdAt = "";
+                                        item.purchaseDate = "";
                                         item.duration = package_item.getString("pkg_duration");
                                         if (!package_item.isNull("one_time")) {
                                             item.oneTime = package_item.getString("one_time");
@@ -612,9 +612,9 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
 
                                             PackageTypeModel packageTypeModel = new PackageTypeModel();
                                             packageTypeModel.packageId = item.packageId;
-                                            packageTypeModel.videoTypeId = types_item.getString("video_type_id");
-                                            packageTypeModel.remaining = "";
-                                            packageTypeModel.quantity = types_item.getString("pkg_quantity");
+                                            packageTypeModel.type = types_item.getString("video_type_id");
+                                            packageTypeModel.vodRemaining = "";
+                                            packageTypeModel.vodQuantity = types_item.getString("pkg_quantity");
 
                                             packageTypeDao.insert(packageTypeModel);
                                         }
@@ -634,7 +634,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
 
                                         PackageItem item = new PackageItem();
                                         item.packageId = package_item.getString("pkg_id_fk");
-                                        item.userPackageId = package_item.getString("pkg_usr_id");
+                                        item.packageUserId = package_item.getString("pkg_usr_id");
                                         item.price = package_item.getString("pkg_usr_price");
                                         // Purchased rows are told apart by isPurchased "1" and a
                                         // non-empty userPackageId. Their types also carry
@@ -642,7 +642,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                         // count.
                                         item.isPurchased = "1";
                                         if (!package_item.isNull("pkg_usr_created")) {
-                                            item.createdAt = package_item.getString("pkg_usr_created");
+                                            item.purchaseDate = package_item.getString("pkg_usr_created");
                                         }
                                         item.duration = package_item.getString("pkg_usr_duration");
                                         if (!package_item.isNull("one_time")) {
@@ -660,10 +660,10 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
 
                                             PackageTypeModel packageTypeModel = new PackageTypeModel();
                                             packageTypeModel.packageId = item.packageId;
-                                            packageTypeModel.userPackageId = item.userPackageId;
-                                            packageTypeModel.videoTypeId = types_item.getString("usr_video_type_id");
-                                            packageTypeModel.remaining = types_item.getString("usr_type_remaining");
-                                            packageTypeModel.quantity = types_item.getString("usr_type_quantity");
+                                            packageTypeModel.packageUserId = item.packageUserId;
+                                            packageTypeModel.type = types_item.getString("usr_video_type_id");
+                                            packageTypeModel.vodRemaining = types_item.getString("usr_type_remaining");
+                                            packageTypeModel.vodQuantity = types_item.getString("usr_type_quantity");
 
                                             packageTypeDao.insert(packageTypeModel);
                                         }
@@ -678,7 +678,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                                 JSONObject videosItem = packageVideos.getJSONObject(p);
 
                                                 final PackageModel packageModel = new PackageModel();
-                                                packageModel.userPackageId = item.userPackageId;
+                                                packageModel.packageUserId = item.packageUserId;
                                                 packageModel.videoId = videosItem.getString("video_id_fk");
                                                 videosStore.replaceVodPackageVideo(packageModel);
                                             }

@@ -29,12 +29,24 @@ import com.telrilio.database.BundlePriceDao;
 import com.telrilio.database.BundleServiceDao;
 import com.telrilio.database.MenuStore;
 import com.telrilio.database.PlaylistStore;
-import com.telrilio.database.ServiceDatabase;
+import com.telrilio.database.ServicesDao;
 import com.telrilio.database.ServicesPricesStore;
 import com.telrilio.database.VideoDatabase;
 import com.telrilio.database.VodPackageDao;
 import com.telrilio.database.VodPackageTypeDao;
 import com.telrilio.database.VodPackagesVideosStore;
+
+import model.BundleEntry;
+import model.BundleInfo;
+import model.BundlePrice;
+import model.Channel;
+import model.MenuItem2;
+import model.PackageItem;
+import model.PackageModel;
+import model.PackageTypeModel;
+import model.ServiceInfo;
+import model.ServiceItem;
+import model.VideoInfo;
 
 /**
  * Posts the bootstrap request and, on success, saves the session values to preferences and
@@ -43,7 +55,7 @@ import com.telrilio.database.VodPackagesVideosStore;
  */
 public class InitializeAppTask extends AsyncTask<String, Void, Void> {
 
-    RefreshListener callback;
+    StatusCallback callback;
     String responseBody = "";
     int responseCode = 0;
     String pushToken = "";
@@ -52,7 +64,7 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
     public static String taskName = "InitializeApp";
     public static boolean hadError = false;
 
-    public InitializeAppTask(Context context_, RefreshListener _callback) {
+    public InitializeAppTask(Context context_, StatusCallback _callback) {
         super();
 
         context = context_;
@@ -322,33 +334,33 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
             bundlePriceDao.open();
             // Each table is emptied before inserting, so the local data mirrors only this response
             // and is not merged with earlier data.
-            bundleDao.clear();
-            bundlePriceDao.clear();
+            bundleDao.deleteAll();
+            bundlePriceDao.deleteAll();
 
             for (int i = 0; i < bundles.length(); i++) {
                 // A malformed bundle is logged and skipped, and the loop continues. If it fails
                 // after bundleDao.insert, the bundle stays stored with only some of its prices.
                 try {
-                    ApiModels.Bundle2 b = new ApiModels.Bundle2();
+                    BundleInfo b = new BundleInfo();
                     b.id = bundles.getJSONObject(i).getString("bundle_id");
                     b.name = bundles.getJSONObject(i).getString("bundle_name");
                     b.description = bundles.getJSONObject(i).getString("bundle_description");
                     b.logo = bundles.getJSONObject(i).getString("logo");
                     b.status = bundles.getJSONObject(i).getString("status");
-                    b.localFlag = "0";
-                    b.isHotNew = bundles.getJSONObject(i).getString("is_hotnew");
+                    b.fromSearch = "0";
+                    b.isHotnew = bundles.getJSONObject(i).getString("is_hotnew");
                     b.logoBig = bundles.getJSONObject(i).getString("logo_big");
                     b.isApproved = bundles.getJSONObject(i).getString("is_approved");
 
-                    bundleDao.insert(b);
+                    bundleDao.insertBundle(b);
 
                     JSONArray prices = bundles.getJSONObject(i).getJSONArray("prices");
                     // The table was already cleared above, so this per-bundle delete matters only
                     // when the same bundle_id appears twice in the array. In that case the later
                     // entry's prices replace the earlier ones.
-                    bundlePriceDao.deleteByBundle(b.id);
+                    bundlePriceDao.deleteByBundleId(b.id);
                     for (int bi = 0; bi < prices.length(); bi++) {
-                        ApiModels.BundlePrice bp = new ApiModels.BundlePrice();
+                        BundlePrice bp = new BundlePrice();
                         bp.balance = prices.getJSONObject(bi).getString("balance");
                         bp.duration = prices.getJSONObject(bi).getString("duration");
                         bp.disconnectTime = prices.getJSONObject(bi).getString("disconnect_time");
@@ -365,7 +377,7 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                         }
                         bp.bundleId = b.id;
 
-                        bundlePriceDao.insert(bp);
+                        bundlePriceDao.insertPrice(bp);
                     }
                 } catch (Exception e) {
                     Log.v("SQLITE INSERT BUNDLES", "" + e.getMessage());
@@ -381,27 +393,27 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
             // three batch inserts after the loop.
             long timeinsertServices = System.currentTimeMillis();
             JSONArray jservices;
-            ServiceDatabase servicesDatabase = new ServiceDatabase(context);
+            ServicesDao servicesDatabase = new ServicesDao(context);
 
             ServicesPricesStore servicesPricesStore = new ServicesPricesStore(context);
             servicesPricesStore.open();
             servicesDatabase.open();
-            servicesDatabase.clear();
-            servicesPricesStore.clear();
+            servicesDatabase.clearServices();
+            servicesPricesStore.clearServicePrices();
 
             VideoDatabase videoDB = new VideoDatabase(context);
             videoDB.open();
-            videoDB.clear();
+            videoDB.deleteAllVideos();
 
-            ArrayList<ApiModels.ServiceRecord> servicesList = new ArrayList<>();
-            ArrayList<ApiModels.VideoRecord> videosChannelsList = new ArrayList<>();
-            ArrayList<ApiModels.PlanRecord> pricesList = new ArrayList<>();
+            ArrayList<ServiceInfo> servicesList = new ArrayList<>();
+            ArrayList<VideoInfo> videosChannelsList = new ArrayList<>();
+            ArrayList<ServiceItem> pricesList = new ArrayList<>();
 
             jservices = json.getJSONArray("services");
 
             for (int i = 0; i < jservices.length(); i++) {
                 try {
-                    ApiModels.ServiceRecord service = new ApiModels.ServiceRecord();
+                    ServiceInfo service = new ServiceInfo();
                     service.id = jservices.getJSONObject(i).getString("service_id");
                     service.name = jservices.getJSONObject(i).getString("service_name");
                     service.description = jservices.getJSONObject(i).getString("service_description");
@@ -420,13 +432,13 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                     if (!jservices.getJSONObject(i).isNull("is_bookmark")) {
                         service.isBookmark = jservices.getJSONObject(i).getString("is_bookmark");
                     }
-                    service.localText = "";
+                    service.link = "";
                     service.isMovie = jservices.getJSONObject(i).getString("is_movie");
                     service.isOwnership = jservices.getJSONObject(i).getString("is_ownership");
-                    service.localFlag = "0";
-                    service.isHotNew = jservices.getJSONObject(i).getString("is_hotnew");
+                    service.fromSearch = "0";
+                    service.isHotnew = jservices.getJSONObject(i).getString("is_hotnew");
                     service.isVideosParent = jservices.getJSONObject(i).getString("is_videos_parent");
-                    service.category = jservices.getJSONObject(i).getString("service_categorie");
+                    service.serviceCategorie = jservices.getJSONObject(i).getString("service_categorie");
                     // The service is added to the list before its videos and prices are parsed. If
                     // a later field fails, the service is still stored, but with none or only some
                     // of its videos and prices.
@@ -436,19 +448,19 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                     if (!jservices.getJSONObject(i).isNull("videos")) {
                         JSONArray videos = jservices.getJSONObject(i).getJSONArray("videos");
                         for (int vi = 0; vi < videos.length(); vi++) {
-                            ApiModels.VideoRecord video = new ApiModels.VideoRecord();
-                            video.id = videos.getJSONObject(vi).getString("video_id");
-                            video.name = videos.getJSONObject(vi).getString("video_name");
-                            video.title = videos.getJSONObject(vi).getString("video_title");
-                            video.description = videos.getJSONObject(vi).getString("video_description");
+                            VideoInfo video = new VideoInfo();
+                            video.videoId = videos.getJSONObject(vi).getString("video_id");
+                            video.videoName = videos.getJSONObject(vi).getString("video_name");
+                            video.videoTitle = videos.getJSONObject(vi).getString("video_title");
+                            video.videoDescription = videos.getJSONObject(vi).getString("video_description");
                             video.videoDuration = videos.getJSONObject(vi).getString("video_duration");
                             video.logo = videos.getJSONObject(vi).getString("logo");
-                            video.price = videos.getJSONObject(vi).getString("video_price");
+                            video.videoPrice = videos.getJSONObject(vi).getString("video_price");
                             video.status = videos.getJSONObject(vi).getString("status");
-                            video.trailer = videos.getJSONObject(vi).getString("video_trailer");
+                            video.videoTrailer = videos.getJSONObject(vi).getString("video_trailer");
                             video.isTrailer = videos.getJSONObject(vi).getString("is_trailer");
-                            video.isHotNew = videos.getJSONObject(vi).getString("is_hotnew");
-                            video.oldPrice = videos.getJSONObject(vi).getString("old_video_price");
+                            video.isHotnew = videos.getJSONObject(vi).getString("is_hotnew");
+                            video.oldVideoPrice = videos.getJSONObject(vi).getString("old_video_price");
                             if (!videos.getJSONObject(vi).isNull("pk_id")) {
                                 video.pkId = videos.getJSONObject(vi).getString("pk_id");
                             }
@@ -471,16 +483,16 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                             // video id under two services therefore gives two rows, one per
                             // service.
                             video.serviceId = service.id;
-                            video.localFlag = "0";
+                            video.fromSearch = "0";
                             videosChannelsList.add(video);
-                            videoDB.getVideoById(video.id + "_" + video.serviceId);
+                            videoDB.getVideoById(video.videoId + "_" + video.serviceId);
                         }
                     }
                     // Unlike "videos", the "prices" array is required. A service without it is
                     // kept but loses its prices, and it keeps any videos already added.
                     JSONArray prices = jservices.getJSONObject(i).getJSONArray("prices");
                     for (int pi = 0; pi < prices.length(); pi++) {
-                        ApiModels.PlanRecord plan = new ApiModels.PlanRecord();
+                        ServiceItem plan = new ServiceItem();
                         plan.serviceId = service.id;
                         plan.balance = prices.getJSONObject(pi).getString("balance");
                         plan.duration = prices.getJSONObject(pi).getString("duration");
@@ -500,9 +512,9 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
 
             // The batch inserts run only when the loop finishes, which it always does because
             // errors inside it are caught per service.
-            servicesDatabase.insertAll(servicesList);
-            videoDB.insertAll(videosChannelsList);
-            servicesPricesStore.insertAll(pricesList);
+            servicesDatabase.replaceServices(servicesList);
+            videoDB.insertVideos(videosChannelsList);
+            servicesPricesStore.replaceServicePrices(pricesList);
             videoDB.close();
             servicesPricesStore.close();
             servicesDatabase.close();
@@ -514,13 +526,13 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
 
             BundleServiceDao bundleServiceDao = new BundleServiceDao(context);
             bundleServiceDao.open();
-            bundleServiceDao.clear();
+            bundleServiceDao.deleteAll();
 
-            ArrayList<ApiModels.BundleService> bundleServiceArrayList = new ArrayList<>();
+            ArrayList<BundleEntry> bundleServiceArrayList = new ArrayList<>();
             // Only pairs that have both ids are kept. A malformed entry is logged and left out.
             for (int i = 0; i < jBundleServices.length(); i++) {
                 try {
-                    ApiModels.BundleService b = new ApiModels.BundleService();
+                    BundleEntry b = new BundleEntry();
                     b.bundleId = jBundleServices.getJSONObject(i).getString("bundle_id");
                     b.serviceId = jBundleServices.getJSONObject(i).getString("service_id");
                     bundleServiceArrayList.add(b);
@@ -529,7 +541,7 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                     Log.v("INSERT BUNDLES SERVICES", "" + e.getMessage());
                 }
             }
-            bundleServiceDao.insertAll(bundleServiceArrayList);
+            bundleServiceDao.saveAll(bundleServiceArrayList);
             bundleServiceDao.close();
 
             Log.v("timeee BundlesServices", String.valueOf(System.currentTimeMillis() - Bundleser));
@@ -539,20 +551,20 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
 
             PlaylistStore playlistStore = new PlaylistStore(context);
             playlistStore.open();
-            playlistStore.clear();
+            playlistStore.clearPlaylist();
 
             // Each playlist entry is inserted on its own, so one bad entry does not affect the
             // rest.
             for (int i = 0; i < jPlaylist.length(); i++) {
                 try {
-                    ApiModels.PlaylistEntry b = new ApiModels.PlaylistEntry();
+                    Channel b = new Channel();
                     b.serviceId = jPlaylist.getJSONObject(i).getString("service_id");
                     b.serviceName = jPlaylist.getJSONObject(i).getString("service_name");
 
                     b.url = jPlaylist.getJSONObject(i).getString("url");
                     b.logo = jPlaylist.getJSONObject(i).getString("logo");
 
-                    playlistStore.insert(b);
+                    playlistStore.replacePlaylistItem(b);
 
                 } catch (Exception e) {
                     Log.v("SQLITE INSERT Playlist", "" + e.getMessage());
@@ -565,20 +577,20 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
             JSONArray jMenu = json.getJSONArray("menu");
             MenuStore mnu = new MenuStore(context);
             mnu.open();
-            mnu.clear();
+            mnu.clearMenu();
             for (int i = 0; i < jMenu.length(); i++) {
                 try {
-                    ApiModels.MenuItem2 m = new ApiModels.MenuItem2();
+                    MenuItem2 m = new MenuItem2();
                     m.id = jMenu.getJSONObject(i).getString("id");
                     m.name = jMenu.getJSONObject(i).getString("name");
                     m.logo = jMenu.getJSONObject(i).getString("logo");
                     // The menu order is stored as the string given by the server. Any numeric
                     // sorting is up to the readers.
-                    m.order = jMenu.getJSONObject(i).getString("order");
+                    m.orderNb = jMenu.getJSONObject(i).getString("order");
                     m.mobileLogo = jMenu.getJSONObject(i).getString("mobile_logo");
                     m.mobileColor = jMenu.getJSONObject(i).getString("mobile_color");
-                    mnu.insert(m);
-                    Log.v("Initialize ", m.name + " " + m.order + " " + m.mobileLogo + " " + m.mobileColor + " ");
+                    mnu.insertMenuItem(m);
+                    Log.v("Initialize ", m.name + " " + m.orderNb + " " + m.mobileLogo + " " + m.mobileColor + " ");
                 } catch (Exception e) {
                     Log.v("SQLITE INSERT MENU", "" + e.getMessage());
                 }
@@ -596,9 +608,9 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
             pkgTypeDao.open();
             pkgVideoStore.open();
 
-            pkgDao.clear();
-            pkgTypeDao.clear();
-            pkgVideoStore.clear();
+            pkgDao.deleteAll();
+            pkgTypeDao.deleteAll();
+            pkgVideoStore.clearVodPackageVideos();
 
             // vodPackages is filled by nothing in this method.
             ArrayList<Object> vodPackages = new ArrayList<>();
@@ -608,18 +620,18 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                 for (int i = 0; i < vPackages.length(); i++) {
                     try {
                         JSONObject p = vPackages.getJSONObject(i);
-                        ApiModels.PackageRecord pk = new ApiModels.PackageRecord();
-                        pk.id = p.getString("pkg_id");
+                        PackageItem pk = new PackageItem();
+                        pk.packageId = p.getString("pkg_id");
                         // Catalog packages get an empty user package id and isPurchased "0".
                         // Purchased packages below get the user's id and "1", which is what tells
                         // the two kinds of row apart in the same table.
-                        pk.userPackageId = "";
+                        pk.packageUserId = "";
                         pk.price = p.getString("pkg_price");
                         if (!p.isNull("pkg_label")) {
                             pk.label = p.getString("pkg_label");
                         }
                         pk.isPurchased = "0";
-                        pk.createdAt = "";
+                        pk.purchaseDate = "";
                         pk.duration = p.getString("pkg_duration");
                         if (!p.isNull("one_time")) {
                             pk.oneTime = p.getString("one_time");
@@ -634,11 +646,11 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                         JSONArray types = p.getJSONArray("types");
                         for (int t = 0; t < types.length(); t++) {
                             JSONObject type = types.getJSONObject(t);
-                            ApiModels.PackageTypeRecord typeRec = new ApiModels.PackageTypeRecord();
-                            typeRec.packageId = pk.id;
-                            typeRec.videoTypeId = type.getString("video_type_id");
-                            typeRec.remaining = "";
-                            typeRec.quantity = type.getString("pkg_quantity");
+                            PackageTypeModel typeRec = new PackageTypeModel();
+                            typeRec.packageId = pk.packageId;
+                            typeRec.type = type.getString("video_type_id");
+                            typeRec.vodRemaining = "";
+                            typeRec.vodQuantity = type.getString("pkg_quantity");
                             pkgTypeDao.insert(typeRec);
                         }
                     } catch (Exception e) {
@@ -655,16 +667,16 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                     try {
                         JSONObject p = vPackages.getJSONObject(i);
 
-                        ApiModels.PackageRecord pk = new ApiModels.PackageRecord();
+                        PackageItem pk = new PackageItem();
                         // Purchased packages reuse the catalog id through pkg_id_fk, so a package
                         // can have both a catalog row and one or more purchased rows with the same
                         // id. The rows differ in userPackageId.
-                        pk.id = p.getString("pkg_id_fk");
-                        pk.userPackageId = p.getString("pkg_usr_id");
+                        pk.packageId = p.getString("pkg_id_fk");
+                        pk.packageUserId = p.getString("pkg_usr_id");
                         pk.price = p.getString("pkg_usr_price");
                         pk.isPurchased = "1";
                         if (!p.isNull("pkg_usr_created")) {
-                            pk.createdAt = p.getString("pkg_usr_created");
+                            pk.purchaseDate = p.getString("pkg_usr_created");
                         }
                         pk.duration = p.getString("pkg_usr_duration");
                         if (!p.isNull("one_time")) {
@@ -678,12 +690,12 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                         JSONArray types = p.getJSONArray("types");
                         for (int t = 0; t < types.length(); t++) {
                             JSONObject type = types.getJSONObject(t);
-                            ApiModels.PackageTypeRecord typeRec = new ApiModels.PackageTypeRecord();
-                            typeRec.packageId = pk.id;
-                            typeRec.userPackageId = pk.userPackageId;
-                            typeRec.videoTypeId = type.getString("usr_video_type_id");
-                            typeRec.remaining = type.getString("usr_type_remaining");
-                            typeRec.quantity = type.getString("usr_type_quantity");
+                            PackageTypeModel typeRec = new PackageTypeModel();
+                            typeRec.packageId = pk.packageId;
+                            typeRec.packageUserId = pk.packageUserId;
+                            typeRec.type = type.getString("usr_video_type_id");
+                            typeRec.vodRemaining = type.getString("usr_type_remaining");
+                            typeRec.vodQuantity = type.getString("usr_type_quantity");
                             pkgTypeDao.insert(typeRec);
                         }
 
@@ -694,12 +706,12 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                             JSONArray videos = p.getJSONArray("VOD");
                             for (int v = 0; v < videos.length(); v++) {
                                 JSONObject video = videos.getJSONObject(v);
-                                ApiModels.PackageVideoRecord pVideo = new ApiModels.PackageVideoRecord();
+                                PackageModel pVideo = new PackageModel();
                                 // Package videos are tied to the user's purchase, not to the
                                 // catalog package id.
-                                pVideo.userPackageId = pk.userPackageId;
+                                pVideo.packageUserId = pk.packageUserId;
                                 pVideo.videoId = video.getString("video_id_fk");
-                                pkgVideoStore.insert(pVideo);
+                                pkgVideoStore.replaceVodPackageVideo(pVideo);
                             }
                         }
                     } catch (Exception e) {

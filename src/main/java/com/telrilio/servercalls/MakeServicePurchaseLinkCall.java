@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import com.telrilio.classes.AppConfig;
 import com.telrilio.classes.AppUtils;
-import com.telrilio.database.ServiceDatabase;
+import com.telrilio.database.ServicesDao;
 import model.ServiceInfo;
 
 /**
@@ -131,15 +131,15 @@ public class MakeServicePurchaseLinkCall extends
 
 							try {// FetchContentLink
 
-								// Clearing the price marks this service as bought in the local
-								// database before the link is fetched.
-								ServiceDatabase db = new ServiceDatabase(
+								// Unlocking marks this service as bought in the local database
+								// before the link is fetched.
+								ServicesDao db = new ServicesDao(
 										activity);
 								db.open();
 								ServiceInfo serviceInfo = new ServiceInfo();
-								serviceInfo.serviceId = serviceId;
+								serviceInfo.id = serviceId;
 								serviceInfo.price = "";
-								db.updateService(serviceInfo);
+								db.unlockService(serviceInfo.id);
 								db.close();
 								// Balance and expiry are stored only when STATUS_ON is not "1"; a
 								// missing "balance" or "expires" key throws before the link

@@ -24,20 +24,20 @@ import org.json.JSONObject;
 import com.telrilio.classes.AppConfig;
 import com.telrilio.classes.AppUtils;
 import com.telrilio.database.PlaylistStore;
-import com.telrilio.database.ServiceDatabase;
+import com.telrilio.database.ServicesDao;
 import com.telrilio.database.ServicesPricesStore;
 import com.telrilio.database.VideoDatabase;
 import com.telrilio.database.VodPackageDao;
 import com.telrilio.database.VodPackageTypeDao;
 import com.telrilio.database.VodPackagesVideosStore;
 
-import com.telrilio.servercalls.PackageRecord;
-import com.telrilio.servercalls.PackageTypeRecord;
-import com.telrilio.servercalls.PackageVideoRecord;
-import com.telrilio.servercalls.PlanRecord;
-import com.telrilio.servercalls.PlaylistEntry;
-import com.telrilio.servercalls.ServiceRecord;
-import com.telrilio.servercalls.VideoRecord;
+import model.PackageItem;
+import model.PackageTypeModel;
+import model.PackageModel;
+import model.ServiceItem;
+import model.Channel;
+import model.ServiceInfo;
+import model.VideoInfo;
 
 /**
  * Pulls the bootstrap data for one VOD section and stores it in preferences and the local
@@ -287,19 +287,19 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
                         // failure in services, playlist or packages therefore still leaves the new
                         // auth, intervals and section status in place.
                         ed.commit();
-                        ServiceDatabase serviceDB = new ServiceDatabase(context);
+                        ServicesDao serviceDB = new ServicesDao(context);
                         ServicesPricesStore servicesPricesStore = new ServicesPricesStore(context);
 
-                        servicesPricesStore.b();
-                        serviceDB.b();
+                        servicesPricesStore.open();
+                        serviceDB.open();
 
-                        servicesPricesStore.f(extra);
-                        serviceDB.i(extra);
+                        servicesPricesStore.deleteVodServicePrices(extra);
+                        serviceDB.deleteVodServicesByMovie(extra);
                         JSONArray services = result.getJSONArray("services");
                         for (int i = 0; i < services.length(); i++) {
                             // Each service is parsed inside its own try, so a missing key or a
                             // failed insert drops only that service and the loop goes on. If the
-                            // error is thrown after serviceDB.k(serv), the service row is already
+                            // error is thrown after serviceDB.replaceService(serv), the service row is already
                             // stored while its prices or videos are only partly written.
                             try {
                                 JSONObject channel = services.getJSONObject(i);
@@ -309,33 +309,33 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
                                 // stored, so one run refreshes a single section. Services of any
                                 // other type than "vod" were skipped on the line above.
                                 if (channel.getString("is_movie").equals(extra)) {
-                                    ServiceRecord serv = new ServiceRecord();
-                                    serv.a = channel.getString("service_id");
-                                    serv.b = channel.getString("service_name");
-                                    serv.c = channel.getString("service_description");
-                                    serv.d = channel.getString("service_type");
-                                    serv.e = channel.getString("logo");
-                                    serv.f = channel.getString("is_ppm");
-                                    serv.g = channel.getString("is_ppv");
-                                    serv.h = channel.getString("is_free");
-                                    serv.i = channel.getString("status");
-                                    serv.p = channel.getString("fav_id");
-                                    serv.q = channel.getString("is_fav");
-                                    serv.r = channel.getString("logo_big");
+                                    ServiceInfo serv = new ServiceInfo();
+                                    serv.id = channel.getString("service_id");
+                                    serv.name = channel.getString("service_name");
+                                    serv.description = channel.getString("service_description");
+                                    serv.type = channel.getString("service_type");
+                                    serv.logo = channel.getString("logo");
+                                    serv.isPpm = channel.getString("is_ppm");
+                                    serv.isPpv = channel.getString("is_ppv");
+                                    serv.isFree = channel.getString("is_free");
+                                    serv.status = channel.getString("status");
+                                    serv.favId = channel.getString("fav_id");
+                                    serv.isFav = channel.getString("is_fav");
+                                    serv.logoBig = channel.getString("logo_big");
                                     if (!channel.isNull("service_price"))
-                                        serv.j = channel.getString("service_price");
+                                        serv.price = channel.getString("service_price");
                                     if (!channel.isNull("is_bookmark")) {
-                                        serv.v = channel.getString("is_bookmark");
+                                        serv.isBookmark = channel.getString("is_bookmark");
                                     }
-                                    serv.k = "";
-                                    serv.l = channel.getString("is_movie");
-                                    serv.m = channel.getString("is_ownership");
-                                    serv.n = "0";
-                                    serv.o = channel.getString("is_hotnew");
-                                    serv.t = channel.getString("is_videos_parent");
-                                    serv.s = channel.getString("service_categorie");
+                                    serv.link = "";
+                                    serv.isMovie = channel.getString("is_movie");
+                                    serv.isOwnership = channel.getString("is_ownership");
+                                    serv.fromSearch = "0";
+                                    serv.isHotnew = channel.getString("is_hotnew");
+                                    serv.isVideosParent = channel.getString("is_videos_parent");
+                                    serv.serviceCategorie = channel.getString("service_categorie");
 
-                                    serviceDB.k(serv);
+                                    serviceDB.replaceService(serv);
 
                                     // "prices" is required here. If the key is absent, the
                                     // exception skips this service's prices and videos, but its
@@ -343,101 +343,101 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
                                     JSONArray pricesArr = channel.getJSONArray("prices");
                                     for (int j = 0; j < pricesArr.length(); j++) {
                                         JSONObject price = pricesArr.getJSONObject(j);
-                                        PlanRecord plan = new PlanRecord();
-                                        plan.d = serv.a;
-                                        plan.b = price.getString("balance");
-                                        plan.a = price.getString("duration");
-                                        plan.c = price.getString("disconnect_time");
-                                        plan.e = price.getString("plan_model");
-                                        plan.f = price.getString("old_balance");
+                                        ServiceItem plan = new ServiceItem();
+                                        plan.serviceId = serv.id;
+                                        plan.balance = price.getString("balance");
+                                        plan.duration = price.getString("duration");
+                                        plan.disconnectTime = price.getString("disconnect_time");
+                                        plan.planModel = price.getString("plan_model");
+                                        plan.oldBalance = price.getString("old_balance");
                                         // "one_time" is optional. When it is null or absent,
-                                        // plan.g keeps whatever default PlanRecord gives it.
+                                        // plan.oneTime keeps whatever default ServiceItem gives it.
                                         if (!pricesArr.getJSONObject(j).isNull("one_time"))
-                                            plan.g = pricesArr.getJSONObject(j).getString("one_time");
+                                            plan.oneTime = pricesArr.getJSONObject(j).getString("one_time");
 
-                                        servicesPricesStore.g(plan);
+                                        servicesPricesStore.replaceServicePrice(plan);
                                     }
                                     // A new VideoDatabase is created for every matching service.
                                     // The service id is passed to d() before that service's videos
                                     // are inserted, and each video row carries the same id in
-                                    // vi.h.
+                                    // vi.serviceId.
                                     VideoDatabase videoDB = new VideoDatabase(context);
-                                    videoDB.b();
-                                    videoDB.d(serv.a);
+                                    videoDB.open();
+                                    videoDB.deleteByService(serv.id);
                                     if (!channel.isNull("videos")) {
                                         JSONArray videos = channel.getJSONArray("videos");
                                         for (int k = 0; k < videos.length(); k++) {
                                             JSONObject video = videos.getJSONObject(k);
-                                            VideoRecord vi = new VideoRecord();
-                                            vi.a = video.getString("video_id");
-                                            vi.b = video.getString("video_name");
-                                            vi.c = video.getString("video_title");
-                                            vi.d = video.getString("video_description");
-                                            vi.e = video.getString("video_duration");
-                                            vi.f = video.getString("logo");
-                                            vi.g = video.getString("video_price");
-                                            vi.i = video.getString("status");
-                                            vi.j = video.getString("video_trailer");
-                                            vi.k = video.getString("is_trailer");
-                                            vi.m = video.getString("is_hotnew");
-                                            vi.s = video.getString("old_video_price");
+                                            VideoInfo vi = new VideoInfo();
+                                            vi.videoId = video.getString("video_id");
+                                            vi.videoName = video.getString("video_name");
+                                            vi.videoTitle = video.getString("video_title");
+                                            vi.videoDescription = video.getString("video_description");
+                                            vi.videoDuration = video.getString("video_duration");
+                                            vi.logo = video.getString("logo");
+                                            vi.videoPrice = video.getString("video_price");
+                                            vi.status = video.getString("status");
+                                            vi.videoTrailer = video.getString("video_trailer");
+                                            vi.isTrailer = video.getString("is_trailer");
+                                            vi.isHotnew = video.getString("is_hotnew");
+                                            vi.oldVideoPrice = video.getString("old_video_price");
                                             if (!video.isNull("pk_id"))
-                                                vi.t = video.getString("pk_id");
+                                                vi.pkId = video.getString("pk_id");
                                             if (!video.isNull("is_movie"))
-                                                vi.w = video.getString("is_movie");
+                                                vi.isMovie = video.getString("is_movie");
                                             if (!video.isNull("is_bookmark"))
-                                                vi.u = video.getString("is_bookmark");
+                                                vi.isBookmark = video.getString("is_bookmark");
                                             if (!video.isNull("fav_id"))
-                                                vi.o = video.getString("fav_id");
+                                                vi.favId = video.getString("fav_id");
                                             if (!video.isNull("is_fav"))
-                                                vi.n = video.getString("is_fav");
-                                            vi.p = video.getString("logo_big");
-                                            vi.q = video.getString("rating");
-                                            vi.r = video.getString("duration");
-                                            vi.h = serv.a;
-                                            vi.l = "0";
+                                                vi.isFav = video.getString("is_fav");
+                                            vi.logoBig = video.getString("logo_big");
+                                            vi.rating = video.getString("rating");
+                                            vi.duration = video.getString("duration");
+                                            vi.serviceId = serv.id;
+                                            vi.fromSearch = "0";
 
-                                            videoDB.h(vi);
+                                            videoDB.insertVideo(vi);
                                         }
                                     }
-                                    videoDB.a();
+                                    videoDB.close();
                                 }
                             } catch (Exception ex) {
                                 Log.v("SQLITE INSERT SERVICES", "" + ex.getMessage());
                             }
 
                         }
-                        servicesPricesStore.a();
-                        serviceDB.a();
+                        servicesPricesStore.close();
+                        serviceDB.close();
                         // "playlist" is required. If it is missing, the outer catch ends the task,
                         // so packages are not refreshed and the refresh time is not saved.
                         JSONArray playlist = result.getJSONArray("playlist");
                         PlaylistStore play = new PlaylistStore(context);
-                        play.b();
-                        play.c();
+                        play.open();
+                        play.clearPlaylist();
                         // Each playlist entry has its own try, so a bad entry is only logged and
                         // skipped.
                         for (int i = 0; i < playlist.length(); i++) {
                             try {
-                                PlaylistEntry list = new PlaylistEntry();
-                                list.a = playlist.getJSONObject(i).getString("service_id");
-                                list.b = playlist.getJSONObject(i).getString("service_name");
-                                list.d = playlist.getJSONObject(i).getString("url");
-                                play.d(list);
+                                Channel list = new Channel();
+                                list.serviceId = playlist.getJSONObject(i).getString("service_id");
+                                list.serviceName = playlist.getJSONObject(i).getString("service_name");
+                                list.url = playlist.getJSONObject(i).getString("url");
+                                play.replacePlaylistItem(list);
                             } catch (Exception ex) {
                                 Log.v("SQLITE INSERT Playlist", "" + ex.getMessage());
                             }
                         }
-                        play.a();
+                        play.close();
                         VodPackageDao vp = new VodPackageDao(context);
                         VodPackageTypeDao vt = new VodPackageTypeDao(context);
                         VodPackagesVideosStore vpv = new VodPackagesVideosStore(context);
-                        vp.b();
-                        vt.b();
-                        vpv.b();
-                        vp.d();
-                        vt.d();
-                        vpv.c();
+                        vp.open();
+                        vt.open();
+                        vpv.open();
+                        vp.deleteAll();
+                        vt.deleteAll();
+                        vpv.clearVodPackageVideos();
                         List<String> videosIDs = new ArrayList<>();
                         // Packages and purchased packages go into the same vp and vt stores.
                         // Offered packages are marked by e = "0" and an empty b; purchased ones by
@@ -447,35 +447,35 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
                             for (int i = 0; i < vod_packages.length(); i++) {
                                 try {
                                     JSONObject vod_package = vod_packages.getJSONObject(i);
-                                    PackageRecord pg = new PackageRecord();
-                                    pg.a = vod_package.getString("pkg_id");
-                                    pg.b = "";
-                                    pg.d = vod_package.getString("pkg_price");
+                                    PackageItem pg = new PackageItem();
+                                    pg.packageId = vod_package.getString("pkg_id");
+                                    pg.packageUserId = "";
+                                    pg.price = vod_package.getString("pkg_price");
                                     if (!vod_package.isNull("pkg_label"))
-                                        pg.c = vod_package.getString("pkg_label");
-                                    pg.e = "0";
-                                    pg.f = "";
-                                    pg.g = vod_package.getString("pkg_duration");
+                                        pg.label = vod_package.getString("pkg_label");
+                                    pg.isPurchased = "0";
+                                    pg.purchaseDate = "";
+                                    pg.duration = vod_package.getString("pkg_duration");
                                     // When "one_time" is absent, "0" is stored, so j is never left
                                     // unset for a package row.
                                     if (!vod_package.isNull("one_time"))
-                                        pg.j = vod_package.getString("one_time");
+                                        pg.oneTime = vod_package.getString("one_time");
                                     else
-                                        pg.j = "0";
-                                    vp.f(pg);
+                                        pg.oneTime = "0";
+                                    vp.insert(pg);
                                     JSONArray types = vod_package.getJSONArray("types");
                                     for (int j = 0; j < types.length(); j++) {
                                         JSONObject type = types.getJSONObject(j);
-                                        PackageTypeRecord pt = new PackageTypeRecord();
-                                        // Type rows point to their package through pt.a. For
-                                        // offered packages pt.b stays unset and pt.e is empty,
+                                        PackageTypeModel pt = new PackageTypeModel();
+                                        // Type rows point to their package through pt.packageId. For
+                                        // offered packages pt.packageUserId stays unset and pt.vodRemaining is empty,
                                         // because the remaining count exists only for purchased
                                         // ones.
-                                        pt.a = pg.a;
-                                        pt.c = type.getString("video_type_id");
-                                        pt.e = "";
-                                        pt.d = type.getString("pkg_quantity");
-                                        vt.f(pt);
+                                        pt.packageId = pg.packageId;
+                                        pt.type = type.getString("video_type_id");
+                                        pt.vodRemaining = "";
+                                        pt.vodQuantity = type.getString("pkg_quantity");
+                                        vt.insert(pt);
                                     }
                                 } catch (Exception ex) {
                                     // Log.v is passed ex.getMessage() directly here, unlike the
@@ -490,31 +490,31 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
                             for (int i = 0; i < vod_packages.length(); i++) {
                                 try {
                                     JSONObject vod_package = vod_packages.getJSONObject(i);
-                                    PackageRecord pg = new PackageRecord();
-                                    pg.a = vod_package.getString("pkg_id_fk");
-                                    pg.b = vod_package.getString("pkg_usr_id");
-                                    pg.d = vod_package.getString("pkg_usr_price");
-                                    pg.e = "1";
+                                    PackageItem pg = new PackageItem();
+                                    pg.packageId = vod_package.getString("pkg_id_fk");
+                                    pg.packageUserId = vod_package.getString("pkg_usr_id");
+                                    pg.price = vod_package.getString("pkg_usr_price");
+                                    pg.isPurchased = "1";
                                     if (!vod_package.isNull("pkg_usr_created"))
-                                        pg.f = vod_package.getString("pkg_usr_created");
-                                    pg.g = vod_package.getString("pkg_usr_duration");
+                                        pg.purchaseDate = vod_package.getString("pkg_usr_created");
+                                    pg.duration = vod_package.getString("pkg_usr_duration");
 
                                     if (!vod_package.isNull("one_time"))
-                                        pg.j = vod_package.getString("one_time");
+                                        pg.oneTime = vod_package.getString("one_time");
                                     else
-                                        pg.j = "0";
+                                        pg.oneTime = "0";
 
-                                    vp.f(pg);
+                                    vp.insert(pg);
                                     JSONArray types = vod_package.getJSONArray("types");
                                     for (int j = 0; j < types.length(); j++) {
                                         JSONObject type = types.getJSONObject(j);
-                                        PackageTypeRecord pt = new PackageTypeRecord();
-                                        pt.a = pg.a;
-                                        pt.b = pg.b;
-                                        pt.c = type.getString("usr_video_type_id");
-                                        pt.e = type.getString("usr_type_remaining");
-                                        pt.d = type.getString("usr_type_quantity");
-                                        vt.f(pt);
+                                        PackageTypeModel pt = new PackageTypeModel();
+                                        pt.packageId = pg.packageId;
+                                        pt.packageUserId = pg.packageUserId;
+                                        pt.type = type.getString("usr_video_type_id");
+                                        pt.vodRemaining = type.getString("usr_type_remaining");
+                                        pt.vodQuantity = type.getString("usr_type_quantity");
+                                        vt.insert(pt);
                                     }
                                     // The key "VOD" is checked with has(), not isNull(). A present
                                     // but JSON-null value would therefore reach getJSONArray and
@@ -523,13 +523,13 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
                                         JSONArray videos = vod_package.getJSONArray("VOD");
                                         for (int j = 0; j < videos.length(); j++) {
                                             JSONObject video = videos.getJSONObject(j);
-                                            PackageVideoRecord pv = new PackageVideoRecord();
+                                            PackageModel pv = new PackageModel();
                                             // Package videos are keyed by the user package id
-                                            // (pg.b), not by pkg_id_fk. Only purchased packages
+                                            // (pg.packageUserId), not by pkg_id_fk. Only purchased packages
                                             // produce rows in vpv.
-                                            pv.a = pg.b;
-                                            pv.b = video.getString("video_id_fk");
-                                            vpv.d(pv);
+                                            pv.packageUserId = pg.packageUserId;
+                                            pv.videoId = video.getString("video_id_fk");
+                                            vpv.replaceVodPackageVideo(pv);
                                         }
                                     }
                                 } catch (Exception ex) {
@@ -537,9 +537,9 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
                                 }
                             }
                         }
-                        vpv.a();
-                        vt.a();
-                        vp.a();
+                        vpv.close();
+                        vt.close();
+                        vp.close();
                         // The refresh time is saved only after every store in the full data branch
                         // has been reached. Individual items that failed inside their own try do
                         // not stop it.

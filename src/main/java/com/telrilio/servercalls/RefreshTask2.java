@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import com.telrilio.classes.AppConfig;
 import com.telrilio.classes.AppUtils;
 import com.telrilio.database.PlaylistStore;
-import com.telrilio.database.ServiceDatabase;
+import com.telrilio.database.ServicesDao;
 import com.telrilio.database.ServicesPricesStore;
 import com.telrilio.database.VideoDatabase;
 import com.telrilio.database.VodPackageDao;
@@ -294,13 +294,13 @@ public class RefreshTask2 extends AsyncTask<String, Void, Void> {
 					// table steps still leaves them saved, but skips saveRefreshTime.
 					editor.commit();
 
-					ServiceDatabase services_database = new ServiceDatabase(context);
+					ServicesDao services_database = new ServicesDao(context);
 					ServicesPricesStore table_services_prices = new ServicesPricesStore(
 							context);
-					table_services_prices.b();
-					services_database.b();
-					table_services_prices.c();
-					services_database.d();
+					table_services_prices.open();
+					services_database.open();
+					table_services_prices.deleteLiveServicePrices();
+					services_database.deleteLiveServices();
 					
 					
 					
@@ -319,39 +319,39 @@ public class RefreshTask2 extends AsyncTask<String, Void, Void> {
 							// ignored.
 							if (object_channel.getString("service_type").equals("live")) {
 								model.ServiceInfo service_info = new model.ServiceInfo();
-								service_info.a = object_channel.getString("service_id");
-								service_info.b = object_channel.getString("service_name");
-								service_info.c = object_channel.getString("service_description");
-								service_info.d = object_channel.getString("service_type");
-								service_info.e = object_channel.getString("logo");
-								service_info.f = object_channel.getString("is_ppm");
-								service_info.g = object_channel.getString("is_ppv");
-								service_info.h = object_channel.getString("is_free");
-								service_info.i = object_channel.getString("status");
-								service_info.p = object_channel.getString("fav_id");
-								service_info.q = object_channel.getString("is_fav");
-								service_info.r = object_channel.getString("logo_big");
+								service_info.id = object_channel.getString("service_id");
+								service_info.name = object_channel.getString("service_name");
+								service_info.description = object_channel.getString("service_description");
+								service_info.type = object_channel.getString("service_type");
+								service_info.logo = object_channel.getString("logo");
+								service_info.isPpm = object_channel.getString("is_ppm");
+								service_info.isPpv = object_channel.getString("is_ppv");
+								service_info.isFree = object_channel.getString("is_free");
+								service_info.status = object_channel.getString("status");
+								service_info.favId = object_channel.getString("fav_id");
+								service_info.isFav = object_channel.getString("is_fav");
+								service_info.logoBig = object_channel.getString("logo_big");
 
 								if (!object_channel.isNull("service_price")) {
-									service_info.j = object_channel.getString("service_price");
+									service_info.price = object_channel.getString("service_price");
 								}
 
 								if (!object_channel.isNull("is_bookmark")) {
-									service_info.v = object_channel.getString("is_bookmark");
+									service_info.isBookmark = object_channel.getString("is_bookmark");
 								}
 								// k and n are always set locally, never read from the reply.
-								service_info.k = "";
+								service_info.link = "";
 
-								service_info.l = object_channel.getString("is_movie");
-								service_info.m = object_channel.getString("is_ownership");
-								service_info.n = "0";
-								service_info.o = object_channel.getString("is_hotnew");
-								service_info.t = object_channel
+								service_info.isMovie = object_channel.getString("is_movie");
+								service_info.isOwnership = object_channel.getString("is_ownership");
+								service_info.fromSearch = "0";
+								service_info.isHotnew = object_channel.getString("is_hotnew");
+								service_info.isVideosParent = object_channel
 										.getString("is_videos_parent");
-								service_info.s = object_channel
+								service_info.serviceCategorie = object_channel
 										.getString("service_categorie");
 
-								services_database.k(service_info);
+								services_database.replaceService(service_info);
 
 								JSONArray jsonarray_prices = object_channel.getJSONArray("prices");
 								for (int j = 0; j < jsonarray_prices.length(); j++) {
@@ -361,26 +361,26 @@ public class RefreshTask2 extends AsyncTask<String, Void, Void> {
 									model.ServiceItem services = new model.ServiceItem();
 
 									// Each price row is tied to its service through service_id.
-									services.d = service_info.a;
-									services.b = object_price.getString("balance");
-									services.a = object_price.getString("duration");
-									services.c = object_price.getString("disconnect_time");
-									services.e = object_price.getString("plan_model");
-									services.f = object_price.getString("old_balance");
+									services.serviceId = service_info.id;
+									services.balance = object_price.getString("balance");
+									services.duration = object_price.getString("duration");
+									services.disconnectTime = object_price.getString("disconnect_time");
+									services.planModel = object_price.getString("plan_model");
+									services.oldBalance = object_price.getString("old_balance");
 									// This reads the same price object again, so it matches
 									// object_price.
 									if (!jsonarray_prices.getJSONObject(j).isNull("one_time")) {
-										services.g = jsonarray_prices.getJSONObject(j).getString("one_time");
+										services.oneTime = jsonarray_prices.getJSONObject(j).getString("one_time");
 									}
 
-									table_services_prices.g(services);
+									table_services_prices.replaceServicePrice(services);
 								}
 
 								// A fresh VideoDatabase is opened for each live service and used
 								// with that service's id.
 								VideoDatabase table_videos = new VideoDatabase(context);
-								table_videos.b();
-								table_videos.d(service_info.a);
+								table_videos.open();
+								table_videos.deleteByService(service_info.id);
 
 								// "videos" is optional. A service without it still goes through
 								// the calls around this block.
@@ -390,50 +390,50 @@ public class RefreshTask2 extends AsyncTask<String, Void, Void> {
 										JSONObject object_videos = jsonarray_videos.getJSONObject(k);
 										model.VideoInfo video_info = new model.VideoInfo();
 
-										video_info.a = object_videos.getString("video_id");
-										video_info.b = object_videos.getString("video_name");
-										video_info.c = object_videos.getString("video_title");
-										video_info.d = object_videos.getString("video_description");
-										video_info.e = object_videos.getString("video_duration");
-										video_info.f = object_videos.getString("logo");
-										video_info.g = object_videos.getString("video_price");
-										video_info.i = object_videos.getString("status");
-										video_info.j = object_videos.getString("video_trailer");
-										video_info.k = object_videos.getString("is_trailer");
-										video_info.m = object_videos.getString("is_hotnew");
+										video_info.videoId = object_videos.getString("video_id");
+										video_info.videoName = object_videos.getString("video_name");
+										video_info.videoTitle = object_videos.getString("video_title");
+										video_info.videoDescription = object_videos.getString("video_description");
+										video_info.videoDuration = object_videos.getString("video_duration");
+										video_info.logo = object_videos.getString("logo");
+										video_info.videoPrice = object_videos.getString("video_price");
+										video_info.status = object_videos.getString("status");
+										video_info.videoTrailer = object_videos.getString("video_trailer");
+										video_info.isTrailer = object_videos.getString("is_trailer");
+										video_info.isHotnew = object_videos.getString("is_hotnew");
 
-										video_info.s = object_videos.getString("old_video_price");
+										video_info.oldVideoPrice = object_videos.getString("old_video_price");
 
 										// Optional video fields are set only when present, so
 										// otherwise they keep the model's defaults.
 										if (!object_videos.isNull("pk_id")) {
-											video_info.t = object_videos.getString("pk_id");
+											video_info.pkId = object_videos.getString("pk_id");
 										}
 										
 										if (!object_videos.isNull("is_bookmark")) {
-											video_info.u = object_videos.getString("is_bookmark");
+											video_info.isBookmark = object_videos.getString("is_bookmark");
 										}
 										if (!object_videos.isNull("is_movie")) {
-											video_info.w = object_videos.getString("is_movie");
+											video_info.isMovie = object_videos.getString("is_movie");
 										}
 										
 										if (!object_videos.isNull("fav_id")) {
-											video_info.o = object_videos.getString("fav_id");
+											video_info.favId = object_videos.getString("fav_id");
 										}
 										if (!object_videos.isNull("is_fav")) {
-											video_info.n = object_videos.getString("is_fav");
+											video_info.isFav = object_videos.getString("is_fav");
 										}
 
-										video_info.p = object_videos.getString("logo_big");
-										video_info.q = object_videos.getString("rating");
-										video_info.r = object_videos.getString("duration");
+										video_info.logoBig = object_videos.getString("logo_big");
+										video_info.rating = object_videos.getString("rating");
+										video_info.duration = object_videos.getString("duration");
 										// l is always "0" here and never comes from the reply.
-										video_info.l = "0";
-										table_videos.h(video_info);
+										video_info.fromSearch = "0";
+										table_videos.insertVideo(video_info);
 									}
 								}
 
-								table_videos.a();
+								table_videos.close();
 							}
 
 						}
@@ -443,8 +443,8 @@ public class RefreshTask2 extends AsyncTask<String, Void, Void> {
 
 						}
 					}
-					table_services_prices.a();
-					services_database.a();
+					table_services_prices.close();
+					services_database.close();
 					
 					
 					
@@ -453,27 +453,27 @@ public class RefreshTask2 extends AsyncTask<String, Void, Void> {
 					JSONArray jsonarray = Jobject.getJSONArray("playlist");
 
 					PlaylistStore table_channels = new PlaylistStore(context);
-					table_channels.b();
-					table_channels.c();
+					table_channels.open();
+					table_channels.clearPlaylist();
 					for (int i = 0; i < jsonarray.length(); i++) {
 
 						// A bad playlist entry is logged and skipped. The remaining entries are
 						// still stored.
 						try {
 							model.Channel channel_object = new model.Channel();
-							channel_object.a = jsonarray.getJSONObject(i).getString("service_id");
-							channel_object.b = jsonarray.getJSONObject(i).getString("service_name");
-							channel_object.d = jsonarray.getJSONObject(i).getString("url");
-							channel_object.c = jsonarray.getJSONObject(i).getString("logo");
+							channel_object.serviceId = jsonarray.getJSONObject(i).getString("service_id");
+							channel_object.serviceName = jsonarray.getJSONObject(i).getString("service_name");
+							channel_object.url = jsonarray.getJSONObject(i).getString("url");
+							channel_object.logo = jsonarray.getJSONObject(i).getString("logo");
 
-							table_channels.d(channel_object);
+							table_channels.replacePlaylistItem(channel_object);
 						}
 
 						catch (Exception e) {
 							Log.v("SQLITE INSERT Playlist", "" + e.getMessage());
 						}
 					}
-					table_channels.a();
+					table_channels.close();
 
 					
 					
@@ -486,13 +486,13 @@ public class RefreshTask2 extends AsyncTask<String, Void, Void> {
 					
 					// The same call order is kept for all three VOD stores before both package
 					// arrays are read.
-					vod_packages_database.b();
-					vod_package_types_database.b();
-					vod_packages_videos_database.b();
+					vod_packages_database.open();
+					vod_package_types_database.open();
+					vod_packages_videos_database.open();
 					
-					vod_packages_database.d();
-					vod_package_types_database.d();
-					vod_packages_videos_database.c();
+					vod_packages_database.deleteAll();
+					vod_package_types_database.deleteAll();
+					vod_packages_videos_database.clearVodPackageVideos();
 					
 					List<PackageItem> vod_packages = new ArrayList<model.PackageItem>();
 					
@@ -506,27 +506,27 @@ public class RefreshTask2 extends AsyncTask<String, Void, Void> {
 								JSONObject vod_package = vod_packages_array.getJSONObject(i);
 								PackageItem vod_package_object = new PackageItem();
 
-								vod_package_object.a = vod_package.getString("pkg_id");
-								vod_package_object.b = "";
-								vod_package_object.d = vod_package.getString("pkg_price");
+								vod_package_object.packageId = vod_package.getString("pkg_id");
+								vod_package_object.packageUserId = "";
+								vod_package_object.price = vod_package.getString("pkg_price");
 								
 								if (!vod_package.isNull("pkg_label")) {
-									vod_package_object.c = vod_package.getString("pkg_label");
+									vod_package_object.label = vod_package.getString("pkg_label");
 								}
-								vod_package_object.e = "0";
-								vod_package_object.f = "";
-								vod_package_object.g = vod_package.getString("pkg_duration");
+								vod_package_object.isPurchased = "0";
+								vod_package_object.purchaseDate = "";
+								vod_package_object.duration = vod_package.getString("pkg_duration");
 								
 								// one_time defaults to "0" when absent, the same as for purchased
 								// packages.
 								if (!vod_package.isNull("one_time")) {
-									vod_package_object.j = vod_package.getString("one_time");
+									vod_package_object.oneTime = vod_package.getString("one_time");
 								}
 								else {
-									vod_package_object.j = "0";
+									vod_package_object.oneTime = "0";
 								}
 
-								vod_packages_database.f(vod_package_object);
+								vod_packages_database.insert(vod_package_object);
 								
 								// "types" is required per package. If it is missing, the package
 								// row is already written but its types are skipped.
@@ -537,12 +537,12 @@ public class RefreshTask2 extends AsyncTask<String, Void, Void> {
 									PackageTypeModel type_model = new PackageTypeModel();
 									// Catalog type rows are linked only by package id. They leave
 									// b unset and e empty.
-									type_model.a = vod_package_object.a;
-									type_model.c = type_object.getString("video_type_id");
-									type_model.e = "";
-									type_model.d = type_object.getString("pkg_quantity");
+									type_model.packageId = vod_package_object.packageId;
+									type_model.type = type_object.getString("video_type_id");
+									type_model.vodRemaining = "";
+									type_model.vodQuantity = type_object.getString("pkg_quantity");
 									
-									vod_package_types_database.f(type_model);
+									vod_package_types_database.insert(type_model);
 								}
 								
 								
@@ -563,25 +563,25 @@ public class RefreshTask2 extends AsyncTask<String, Void, Void> {
 								JSONObject vod_package = vod_packages_array.getJSONObject(i);
 								PackageItem vod_package_object = new PackageItem();
 
-								vod_package_object.a = vod_package.getString("pkg_id_fk");
-								vod_package_object.b = vod_package.getString("pkg_usr_id");
-								vod_package_object.d = vod_package.getString("pkg_usr_price");
-								vod_package_object.e = "1";
+								vod_package_object.packageId = vod_package.getString("pkg_id_fk");
+								vod_package_object.packageUserId = vod_package.getString("pkg_usr_id");
+								vod_package_object.price = vod_package.getString("pkg_usr_price");
+								vod_package_object.isPurchased = "1";
 								
 								// f keeps its model default when pkg_usr_created is absent.
 								if (!vod_package.isNull("pkg_usr_created")) {
-									vod_package_object.f = vod_package.getString("pkg_usr_created");
+									vod_package_object.purchaseDate = vod_package.getString("pkg_usr_created");
 								}
-								vod_package_object.g = vod_package.getString("pkg_usr_duration");
+								vod_package_object.duration = vod_package.getString("pkg_usr_duration");
 								
 								if (!vod_package.isNull("one_time")) {
-									vod_package_object.j = vod_package.getString("one_time");
+									vod_package_object.oneTime = vod_package.getString("one_time");
 								}
 								else {
-									vod_package_object.j = "0";
+									vod_package_object.oneTime = "0";
 								}
 
-								vod_packages_database.f(vod_package_object);
+								vod_packages_database.insert(vod_package_object);
 								
 								JSONArray package_types = vod_package.getJSONArray("types");
 								for(int j=0 ; j < package_types.length() ; j++) {
@@ -590,13 +590,13 @@ public class RefreshTask2 extends AsyncTask<String, Void, Void> {
 									PackageTypeModel type_model = new PackageTypeModel();
 									// Purchased type rows carry both the package id and the user
 									// package id, plus the remaining count.
-									type_model.a = vod_package_object.a;
-									type_model.b = vod_package_object.b;
-									type_model.c = type_object.getString("usr_video_type_id");
-									type_model.e = type_object.getString("usr_type_remaining");
-									type_model.d = type_object.getString("usr_type_quantity");
+									type_model.packageId = vod_package_object.packageId;
+									type_model.packageUserId = vod_package_object.packageUserId;
+									type_model.type = type_object.getString("usr_video_type_id");
+									type_model.vodRemaining = type_object.getString("usr_type_remaining");
+									type_model.vodQuantity = type_object.getString("usr_type_quantity");
 									
-									vod_package_types_database.f(type_model);
+									vod_package_types_database.insert(type_model);
 								}
 								
 								// has() is true even for a JSON null "VOD", in which case
@@ -609,10 +609,10 @@ public class RefreshTask2 extends AsyncTask<String, Void, Void> {
 										PackageModel videos_model = new PackageModel();
 										// Package videos are keyed by the user package id, not the
 										// catalog package id.
-										videos_model.a = vod_package_object.b;
-										videos_model.b = video_object.getString("video_id_fk");
+										videos_model.packageUserId = vod_package_object.packageUserId;
+										videos_model.videoId = video_object.getString("video_id_fk");
 										
-										vod_packages_videos_database.d(videos_model);
+										vod_packages_videos_database.replaceVodPackageVideo(videos_model);
 									}
 								}
 								
@@ -624,9 +624,9 @@ public class RefreshTask2 extends AsyncTask<String, Void, Void> {
 						
 					}
 					
-					vod_packages_videos_database.a();
-					vod_package_types_database.a();
-					vod_packages_database.a();
+					vod_packages_videos_database.close();
+					vod_package_types_database.close();
+					vod_packages_database.close();
 					
 					
 					

@@ -1,5 +1,8 @@
 package com.telrilio.servercalls;
 
+import model.ServiceInfo;
+import model.VideoInfo;
+
 /**
  * Receives a video record and a service record together with two related strings.
  */
@@ -8,5 +11,5 @@ public interface ServiceCallback {
     /**
      * Both records and both strings are passed in one call.
      */
-    public void onResult(ApiModels.VideoRecord objCh1, ApiModels.ServiceRecord objCh2, String ch1, String ch2);
+    public void onResult(VideoInfo objCh1, ServiceInfo objCh2, String ch1, String ch2);
 }

@@ -27,7 +27,7 @@ import com.telrilio.classes.AppUtils;
 import com.telrilio.database.BundleDao;
 import com.telrilio.database.BundlePriceDao;
 import com.telrilio.database.HistoryDao;
-import com.telrilio.database.ServiceDatabase;
+import com.telrilio.database.ServicesDao;
 import com.telrilio.database.ServicesPricesStore;
 import com.telrilio.database.VideoDatabase;
 import com.telrilio.database.VodPackageDao;
@@ -187,7 +187,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 		    			{
 		    				//service
 		    				String serviceid = ((TextView)view.findViewById(R.id.serviceid)).getText().toString();
-							ServiceDatabase servicesStore = new ServiceDatabase(getActivity());
+							ServicesDao servicesStore = new ServicesDao(getActivity());
 							servicesStore.open();
 							ServiceInfo service = null;
 
@@ -226,7 +226,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 		    				videoInfo = videoDataBase.getVideoByName(selectedOrder.objectName);
 		    				videoDataBase.close();
 		    				
-		    				ServiceDatabase servicesStore = new ServiceDatabase(getActivity());
+		    				ServicesDao servicesStore = new ServicesDao(getActivity());
 							servicesStore.open();
 							ServiceInfo service = servicesStore.getService(selectedOrder.serviceId);
 							
@@ -377,7 +377,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 		    			{
 		    				//service
 		    				String serviceid = ((TextView)view.findViewById(R.id.serviceid)).getText().toString();
-							ServiceDatabase servicesStore = new ServiceDatabase(getActivity());
+							ServicesDao servicesStore = new ServicesDao(getActivity());
 							servicesStore.open();
 							ServiceInfo service = null;
 
@@ -416,7 +416,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 		    				videoInfo = videoDataBase.getVideoByName(selectedOrder.objectName);
 		    				videoDataBase.close();
 		    				
-		    				ServiceDatabase servicesStore = new ServiceDatabase(getActivity());
+		    				ServicesDao servicesStore = new ServicesDao(getActivity());
 							servicesStore.open();
 							ServiceInfo service = servicesStore.getService(selectedOrder.serviceId);
 							
@@ -539,7 +539,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                         final HistoryDao historyDao = new HistoryDao(getActivity());
                         historyDao.open();
                         final VideoDatabase videoDatabase = new VideoDatabase(getActivity());
-                        final ServiceDatabase servicesStore = new ServiceDatabase(getActivity());
+                        final ServicesDao servicesStore = new ServicesDao(getActivity());
                         final ServicesPricesStore priceStore = new ServicesPricesStore(getActivity());
 						final VodPackageDao vodPackageDao = new VodPackageDao(getActivity());
 						final VodPackageTypeDao vodPackageTypeDao = new VodPackageTypeDao(getActivity());
@@ -916,7 +916,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                         historyDao.open();
                         historyDao.deleteAll();
                         final VideoDatabase videoDatabase = new VideoDatabase(getActivity());
-                        final ServiceDatabase servicesStore = new ServiceDatabase(getActivity());
+                        final ServicesDao servicesStore = new ServicesDao(getActivity());
                         final ServicesPricesStore priceStore = new ServicesPricesStore(getActivity());
 						final VodPackageDao vodPackageDao = new VodPackageDao(getActivity());
 						final VodPackageTypeDao vodPackageTypeDao = new VodPackageTypeDao(getActivity());

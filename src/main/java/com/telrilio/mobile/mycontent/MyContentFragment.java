@@ -48,7 +48,7 @@ import model.PackageItem;
 import model.PackageTypeModel;
 import model.ServiceInfo;
 import model.ServiceItem;
-import model.Video;
+import model.VideoInfo;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -479,7 +479,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 						ArrayList<Object[]> videos = videodb.getOwnedVideos();
 						// Indexes the owned videos by child position, so this depends on
 						// getOwnedVideos returning the same order as the adapter shows.
-						Video v2 = (Video) videos.get(childPosition)[0];
+						VideoInfo v2 = (VideoInfo) videos.get(childPosition)[0];
 						belongsTo = v2.serviceId;
 
 						Intent intent = new Intent(getActivity(),
@@ -870,7 +870,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 							if (oc.type.equals("video")) {
 
 								JSONObject vid = info.getJSONObject("video");
-								Video vd = new Video();
+								VideoInfo vd = new VideoInfo();
 
 								vd.videoId = vid.getString("video_id");
 								vd.videoName = vid.getString("video_name");
@@ -901,7 +901,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 									vd.isBookmark = vid.getString("is_bookmark");
 								}
 
-								Video vdRetrieved = null;
+								VideoInfo vdRetrieved = null;
 
 								Log.v("eeeeee", "videooo11");
 								// Videos are looked up by video id and service id joined with "_",

@@ -44,7 +44,7 @@ import com.telrilio.classes.AppUtils;
 import com.telrilio.database.BundleDao;
 import com.telrilio.database.BundlePriceDao;
 import com.telrilio.database.OwnedContentStore;
-import com.telrilio.database.ServiceDatabase;
+import com.telrilio.database.ServicesDao;
 import com.telrilio.database.ServicesPricesStore;
 import com.telrilio.database.VideoDatabase;
 import com.telrilio.database.OwnedDevicesStore;
@@ -427,7 +427,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                     startActivity(shopIntent);
                 }
                 if (groups.get(groupPosition).id.equals("1") || groups.get(groupPosition).id.equals("2")) {
-                    ServiceDatabase serviceDatabase = new ServiceDatabase(getActivity());
+                    ServicesDao serviceDatabase = new ServicesDao(getActivity());
                     serviceDatabase.open();
                     ServiceInfo info = serviceDatabase.getService(selectedServiceId);
                     // The service database is closed after the lookup whether or not a service was
@@ -703,7 +703,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
      */
     void refreshListData() {
         BundleDao dbAccessBundle = new BundleDao(getActivity());
-        ServiceDatabase dbAccessService = new ServiceDatabase(getActivity());
+        ServicesDao dbAccessService = new ServicesDao(getActivity());
         VideoDatabase dbAccessVideos = new VideoDatabase(getActivity());
 
         dbAccessService.open();
@@ -1122,7 +1122,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
 
                             JSONObject infoObject = content.getJSONObject("info");
                             VideoDatabase dbAccessVideos = new VideoDatabase(getActivity());
-                            ServiceDatabase dbAccessService = new ServiceDatabase(getActivity());
+                            ServicesDao dbAccessService = new ServicesDao(getActivity());
                             ServicesPricesStore dbAccessSPrice = new ServicesPricesStore(getActivity());
                             dbAccessSPrice.open();
                             dbAccessService.open();
@@ -1490,7 +1490,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                     Log.v("onReceive", "!!!!!!!!!!!!!!!! searchquery.equals(\"\")");
 
                     BundleDao dbAccessBundle = new BundleDao(getActivity());
-                    ServiceDatabase dbAccessService = new ServiceDatabase(getActivity());
+                    ServicesDao dbAccessService = new ServicesDao(getActivity());
                     VideoDatabase dbAccessVideos = new VideoDatabase(getActivity());
 
                     dbAccessService.open();

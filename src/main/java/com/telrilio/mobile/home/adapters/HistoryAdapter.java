@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.telrilio.database.BundleDao;
-import com.telrilio.database.ServiceDatabase;
+import com.telrilio.database.ServicesDao;
 import com.telrilio.database.VideoDatabase;
 import com.telrilio.mobile.MainActivity;
 import com.telrilio.mobile.R;
@@ -75,7 +75,7 @@ public class HistoryAdapter extends BaseAdapter {
         // All three stores are opened on every bind and closed after the row is filled, so each
         // row costs three open/close cycles.
         BundleDao bundleDao = new BundleDao(activity);
-        ServiceDatabase serviceDatabase = new ServiceDatabase(activity);
+        ServicesDao serviceDatabase = new ServicesDao(activity);
         VideoDatabase videoDatabase=new VideoDatabase(activity);
 
         bundleDao.open();

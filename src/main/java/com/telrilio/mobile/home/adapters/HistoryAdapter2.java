@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.telrilio.database.BundleDao;
-import com.telrilio.database.ServiceDatabase;
+import com.telrilio.database.ServicesDao;
 import com.telrilio.database.VideoDatabase;
 import com.telrilio.database.VodPackageDao;
 import com.telrilio.database.VodPackageTypeDao;
@@ -83,7 +83,7 @@ public class HistoryAdapter2 extends BaseAdapter {
             // All five tables are opened on every row bind and closed at the end of the try block;
             // an exception before that point skips the closes.
             final BundleDao bd = new BundleDao(activity);
-            final ServiceDatabase sd = new ServiceDatabase(activity);
+            final ServicesDao sd = new ServicesDao(activity);
             final VodPackageDao vd = new VodPackageDao(activity);
             final VodPackageTypeDao pt = new VodPackageTypeDao(activity);
             final VideoDatabase vidd = new VideoDatabase(activity);

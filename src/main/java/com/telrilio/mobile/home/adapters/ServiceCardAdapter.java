@@ -287,12 +287,12 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
 
-        // A new layout manager and a new ServiceSubAdapter are built on every bind. The sub-list
+        // A new layout manager and a new MoviesAdapter are built on every bind. The sub-list
         // then reflects this card's subServices and uses the same callback.
         viewHolder.subLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         viewHolder.subList.setLayoutManager(viewHolder.subLayoutManager);
 
-        viewHolder.subAdapter = new ServiceSubAdapter(service.subServices, activity, serviceCalls);
+        viewHolder.subAdapter = new MoviesAdapter(service.subServices, activity, serviceCalls);
         viewHolder.subList.setAdapter(viewHolder.subAdapter);
         if (viewHolder.subAdapter != null) {
             viewHolder.subAdapter.notifyDataSetChanged();
@@ -325,7 +325,7 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         RecyclerView subList;
 
         LinearLayoutManager subLayoutManager;
-        ServiceSubAdapter subAdapter ;
+        MoviesAdapter subAdapter ;
         public final LinearLayout buttonsLayout;
 
 

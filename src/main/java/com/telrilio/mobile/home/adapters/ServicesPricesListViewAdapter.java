@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telrilio.mobile.R;
-import com.telrilio.mobile.home.adapters.ServicePrices.BundlePrice;
+import model.BundlePrice;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;

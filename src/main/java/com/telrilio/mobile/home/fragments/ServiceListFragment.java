@@ -25,7 +25,7 @@ import com.telrilio.classes.ActivityResultEvent;
 import com.telrilio.classes.AppConfig;
 import com.telrilio.classes.AppUtils;
 import com.telrilio.classes.EventBus2;
-import com.telrilio.database.ServiceDatabase;
+import com.telrilio.database.ServicesDao;
 import com.telrilio.database.ServicesPricesStore;
 import com.telrilio.mobile.MainActivity;
 import com.telrilio.mobile.R;
@@ -100,7 +100,7 @@ public class ServiceListFragment extends Fragment implements StatusCallback {
                         // holds this same ArrayList.
                         services.clear();
 
-                        ServiceDatabase database=new ServiceDatabase(getActivity());
+                        ServicesDao database=new ServicesDao(getActivity());
                         database.open();
                         ArrayList<ServiceInfo> searchedServices=database.searchServices(query);
                         for(int i=0;i<searchedServices.size();i++)
@@ -159,7 +159,7 @@ public class ServiceListFragment extends Fragment implements StatusCallback {
         // size.
         recyclerView.setHasFixedSize(true);
 
-        ServiceDatabase database=new ServiceDatabase(getActivity());
+        ServicesDao database=new ServicesDao(getActivity());
         database.open();
         services=database.getServices("","");
         database.close();
@@ -214,7 +214,7 @@ public class ServiceListFragment extends Fragment implements StatusCallback {
             try {
                 isSearching=false;
                 services.clear();
-                ServiceDatabase database = new ServiceDatabase(getActivity());
+                ServicesDao database = new ServicesDao(getActivity());
                 database.open();
                 services.addAll(database.getServices("", ""));
                 database.close();
@@ -287,7 +287,7 @@ public class ServiceListFragment extends Fragment implements StatusCallback {
                     if (task.isNull("status"))
                         return;
 
-                    ServiceDatabase database = new ServiceDatabase(getActivity());
+                    ServicesDao database = new ServicesDao(getActivity());
                     ServicesPricesStore store = new ServicesPricesStore(getActivity());
                     store.open();
                     database.open();
@@ -437,7 +437,7 @@ public class ServiceListFragment extends Fragment implements StatusCallback {
     @Override
     public void onResume(){
         IntentFilter filter=new IntentFilter();
-        filter.addAction(MainActivity.SEARCH_ACTION);
+        filter.addAction(MainActivity.searchFragmentTag);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         getActivity().registerReceiver(searchReceiver,filter);
         isResumed=true;
