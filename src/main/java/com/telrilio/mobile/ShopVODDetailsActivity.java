@@ -5389,7 +5389,7 @@ private void setupFavouriteButton() {
                 posterImage.setVisibility(View.VISIBLE);
                 thumbnailImage.setVisibility(View.GONE);
                 posterView.setVisibility(View.VISIBLE);
-                MainActivity.imageLoader.displayImage(videoInfo.imageUrl, posterImage, MainActivity.imageOptions);
+                MainActivity.imageLoader.displayImage(videoInfo.imageUrl, posterImage, MainActivity.displayOptions);
                 MainActivity.imageLoader.loadImage(videoInfo.imageUrl, new ImageLoadListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -5412,7 +5412,7 @@ private void setupFavouriteButton() {
             } else {
                 posterImage.setVisibility(View.GONE);
                 thumbnailImage.setVisibility(View.VISIBLE);
-                MainActivity.imageLoader.displayImage(videoInfo.imageUrl, thumbnailImage, MainActivity.imageOptions);
+                MainActivity.imageLoader.displayImage(videoInfo.imageUrl, thumbnailImage, MainActivity.displayOptions);
                 posterView.setVisibility(View.VISIBLE);
                 MainActivity.imageLoader.loadImage(videoInfo.imageUrl, new ImageLoadListener() {
                     @Override
