@@ -178,10 +178,10 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
                                         if (theapp.getString("service_type").equals("vod")) {
 
                                             ServiceInfo newService = new ServiceInfo();
-                                            newService.serviceId = theapp.getString("service_id");
-                                            newService.serviceName = theapp.getString("service_name");
-                                            newService.serviceDescription = theapp.getString("service_description");
-                                            newService.serviceType = theapp.getString("service_type");
+                                            newService.id = theapp.getString("service_id");
+                                            newService.name = theapp.getString("service_name");
+                                            newService.description = theapp.getString("service_description");
+                                            newService.type = theapp.getString("service_type");
                                             newService.logo = theapp.getString("logo");
                                             newService.isPpm = theapp.getString("is_ppm");
                                             newService.isPpv = theapp.getString("is_ppv");
@@ -194,22 +194,22 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
                                             // unset when absent or JSON null. All other keys are
                                             // required and throw when missing.
                                             if (!theapp.isNull("service_price"))
-                                                newService.servicePrice = theapp.getString("service_price");
+                                                newService.price = theapp.getString("service_price");
 
                                             if (!theapp.isNull("is_bookmark"))
                                                 newService.isBookmark = theapp.getString("is_bookmark");
 
-                                            newService.serviceDuration = "";
+                                            newService.link = "";
 
                                             newService.isMovie = theapp.getString("is_movie");
                                             newService.isOwnership = theapp.getString("is_ownership");
-                                            newService.isHotNew = theapp.getString("is_hotnew");
-                                            newService.serviceCategory = theapp.getString("service_categorie");
+                                            newService.isHotnew = theapp.getString("is_hotnew");
+                                            newService.serviceCategorie = theapp.getString("service_categorie");
 
                                             newService.isVideosParent = theapp.getString("is_videos_parent");
-                                            newService.parentServiceId = theapp.getString("service_id_fk");
+                                            newService.serviceIdFk = theapp.getString("service_id_fk");
                                             // Marks the row as coming from the server.
-                                            newService.isSynced = "1";
+                                            newService.fromSearch = "1";
                                             serviceDatabase.insertService(newService);
 
                                             services.add(newService);
@@ -219,12 +219,12 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
                                             // store matches this reply and not an earlier one.
                                             if (newService.isVideosParent.equals("1")) {
                                                 JSONArray servicePricesArray = theapp.getJSONArray("prices");
-                                                serviceItemsStore.deletePrices(newService.serviceId);
+                                                serviceItemsStore.deletePrices(newService.id);
                                                 for (int j = 0; j < servicePricesArray.length(); j++) {
                                                     JSONObject serviceItemObj = servicePricesArray.getJSONObject(j);
 
                                                     ServiceItem serviceItem = new ServiceItem();
-                                                    serviceItem.serviceId = newService.serviceId;
+                                                    serviceItem.serviceId = newService.id;
                                                     serviceItem.balance = serviceItemObj.getString("balance");
                                                     serviceItem.duration = serviceItemObj.getString("duration");
                                                     serviceItem.disconnectTime = serviceItemObj.getString("disconnect_time");
@@ -301,10 +301,10 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
                                             if (theapp.getString("service_type").equals("vod")) {
 
                                                 ServiceInfo newService = new ServiceInfo();
-                                                newService.serviceId = theapp.getString("service_id");
-                                                newService.serviceName = theapp.getString("service_name");
-                                                newService.serviceDescription = theapp.getString("service_description");
-                                                newService.serviceType = theapp.getString("service_type");
+                                                newService.id = theapp.getString("service_id");
+                                                newService.name = theapp.getString("service_name");
+                                                newService.description = theapp.getString("service_description");
+                                                newService.type = theapp.getString("service_type");
                                                 newService.logo = theapp.getString("logo");
                                                 newService.isPpm = theapp.getString("is_ppm");
                                                 newService.isPpv = theapp.getString("is_ppv");
@@ -314,33 +314,33 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
                                                 newService.isFav = theapp.getString("is_fav");
                                                 newService.logoBig = theapp.getString("logo_big");
                                                 if (!theapp.isNull("service_price"))
-                                                    newService.servicePrice = theapp.getString("service_price");
+                                                    newService.price = theapp.getString("service_price");
 
                                                 if (!theapp.isNull("is_bookmark"))
                                                     newService.isBookmark = theapp.getString("is_bookmark");
 
-                                                newService.serviceDuration = "";
+                                                newService.link = "";
 
                                                 newService.isMovie = theapp.getString("is_movie");
                                                 newService.isOwnership = theapp.getString("is_ownership");
-                                                newService.isHotNew = theapp.getString("is_hotnew");
-                                                newService.serviceCategory = theapp.getString("service_categorie");
+                                                newService.isHotnew = theapp.getString("is_hotnew");
+                                                newService.serviceCategorie = theapp.getString("service_categorie");
 
                                                 newService.isVideosParent = theapp.getString("is_videos_parent");
-                                                newService.parentServiceId = theapp.getString("service_id_fk");
-                                                newService.isSynced = "1";
+                                                newService.serviceIdFk = theapp.getString("service_id_fk");
+                                                newService.fromSearch = "1";
                                                 serviceDatabase.insertService(newService);
 
                                                 services.add(newService);
 
                                                 if (newService.isVideosParent.equals("1")) {
                                                     JSONArray servicePricesArray = theapp.getJSONArray("prices");
-                                                    serviceItemsStore.deletePrices(newService.serviceId);
+                                                    serviceItemsStore.deletePrices(newService.id);
                                                     for (int j = 0; j < servicePricesArray.length(); j++) {
                                                         JSONObject serviceItemObj = servicePricesArray.getJSONObject(j);
 
                                                         ServiceItem serviceItem = new ServiceItem();
-                                                        serviceItem.serviceId = newService.serviceId;
+                                                        serviceItem.serviceId = newService.id;
                                                         serviceItem.balance = serviceItemObj.getString("balance");
                                                         serviceItem.duration = serviceItemObj.getString("duration");
                                                         serviceItem.disconnectTime = serviceItemObj.getString("disconnect_time");
@@ -401,23 +401,23 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
             selectedService = serviceDatabase.getService(serviceId);
 
             if (selectedService != null) {
-                String serviceName = selectedService.serviceName;
-                String serviceDescription = selectedService.serviceDescription;
+                String serviceName = selectedService.name;
+                String serviceDescription = selectedService.description;
                 String serviceImage = selectedService.logoBig;
 
                 nameView.setText(serviceName);
                 descriptionView.setText(serviceDescription);
                 // is_hotnew codes: "0" hides the badge, "1" shows new, "2" hot, "3" free. Any
                 // other value leaves the badge as it was.
-                if (selectedService.isHotNew.equals("0")) {
+                if (selectedService.isHotnew.equals("0")) {
                     hotNewImage.setVisibility(View.GONE);
-                } else if (selectedService.isHotNew.equals("1")) {
+                } else if (selectedService.isHotnew.equals("1")) {
                     hotNewImage.setVisibility(View.VISIBLE);
                     hotNewImage.setImageDrawable(ContextCompat.getDrawable(DisplayServicesCategories.this, R.drawable.newservice));
-                } else if (selectedService.isHotNew.equals("2")) {
+                } else if (selectedService.isHotnew.equals("2")) {
                     hotNewImage.setVisibility(View.VISIBLE);
                     hotNewImage.setImageDrawable(ContextCompat.getDrawable(DisplayServicesCategories.this, R.drawable.hot));
-                } else if (selectedService.isHotNew.equals("3")) {
+                } else if (selectedService.isHotnew.equals("3")) {
                     hotNewImage.setVisibility(View.VISIBLE);
                     hotNewImage.setImageDrawable(ContextCompat.getDrawable(DisplayServicesCategories.this, R.drawable.free));
                 }

@@ -208,7 +208,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                                 video.videoTrailer = videoObject.getString("video_trailer");
                                                 video.isTrailer = videoObject.getString("is_trailer");
                                                 video.status = videoObject.getString("status");
-                                                video.isHotNew = videoObject.getString("is_hotnew");
+                                                video.isHotnew = videoObject.getString("is_hotnew");
                                                 video.oldVideoPrice = videoObject.getString("old_video_price");
                                                 video.favId = videoObject.getString("fav_id");
                                                 video.isFav = videoObject.getString("is_fav");
@@ -233,7 +233,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                                     // isNew is set to "1" only on first insert. An
                                                     // already cached video is neither updated nor
                                                     // re-flagged.
-                                                    video.isNew = "1";
+                                                    video.fromSearch = "1";
                                                     videoDb.insertVideo(video);
                                                 }
                                             }
@@ -245,10 +245,10 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                             ServiceInfo service = new ServiceInfo();
                                             if(!serviceObject.isNull("service_id")) {
 
-                                                service.serviceId = serviceObject.getString("service_id");
-                                                service.serviceName = serviceObject.getString("service_name");
-                                                service.serviceDescription = serviceObject.getString("service_description");
-                                                service.serviceType = serviceObject.getString("service_type");
+                                                service.id = serviceObject.getString("service_id");
+                                                service.name = serviceObject.getString("service_name");
+                                                service.description = serviceObject.getString("service_description");
+                                                service.type = serviceObject.getString("service_type");
                                                 service.logo = serviceObject.getString("logo");
                                                 service.isPpm = serviceObject.getString("is_ppm");
                                                 service.isPpv = serviceObject.getString("is_ppv");
@@ -260,23 +260,23 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
 
                                                 if(!serviceObject.isNull("service_price")) {
 
-                                                    service.servicePrice = serviceObject.getString("service_price");
+                                                    service.price = serviceObject.getString("service_price");
                                                 }
 
-                                                service.extraInfo = "";
+                                                service.link = "";
                                                 service.isMovie = serviceObject.getString("is_movie");
                                                 service.isOwnership = serviceObject.getString("is_ownership");
-                                                service.isHotNew = serviceObject.getString("is_hotnew");
+                                                service.isHotnew = serviceObject.getString("is_hotnew");
                                                 service.isVideosParent = serviceObject.getString("is_videos_parent");
-                                                service.serviceCategory = serviceObject.getString("service_categorie");
+                                                service.serviceCategorie = serviceObject.getString("service_categorie");
 
                                                 //store service if not already stored
-                                                if(serviceDb.getService(service.serviceId) == null) {
+                                                if(serviceDb.getService(service.id) == null) {
 
                                                     // As with videos, only services not yet cached are
                                                     // inserted and flagged new. Existing rows keep their
                                                     // stored fields.
-                                                    service.isNew = "1";
+                                                    service.fromSearch = "1";
                                                     serviceDb.insertService(service);
                                                 }
 
@@ -291,7 +291,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                                     JSONObject priceObject = jsonArray.getJSONObject(j);
 
                                                     ServiceItem price = new ServiceItem();
-                                                    price.serviceId = service.serviceId;
+                                                    price.serviceId = service.id;
                                                     price.balance = priceObject.getString("balance");
                                                     price.duration = priceObject.getString("duration");
                                                     price.disconnectTime = priceObject.getString("disconnect_time");
@@ -316,10 +316,10 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
 
                                                 ServiceInfo service = new ServiceInfo();
 
-                                                service.serviceId = jsonObject.getString("service_id");
-                                                service.serviceName = jsonObject.getString("service_name");
-                                                service.serviceDescription = jsonObject.getString("service_description");
-                                                service.serviceType = jsonObject.getString("service_type");
+                                                service.id = jsonObject.getString("service_id");
+                                                service.name = jsonObject.getString("service_name");
+                                                service.description = jsonObject.getString("service_description");
+                                                service.type = jsonObject.getString("service_type");
                                                 service.logo = jsonObject.getString("logo");
                                                 service.isPpm = jsonObject.getString("is_ppm");
                                                 service.isPpv = jsonObject.getString("is_ppv");
@@ -332,21 +332,21 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
 
                                                 if(!jsonObject.isNull("service_price")) {
 
-                                                    service.servicePrice = jsonObject.getString("service_price");
+                                                    service.price = jsonObject.getString("service_price");
                                                 }
 
-                                                service.extraInfo = "";
+                                                service.link = "";
                                                 service.isMovie = jsonObject.getString("is_movie");
                                                 service.isOwnership = jsonObject.getString("is_ownership");
-                                                service.isHotNew = jsonObject.getString("is_hotnew");
+                                                service.isHotnew = jsonObject.getString("is_hotnew");
                                                 service.isVideosParent = jsonObject.getString("is_videos_parent");
-                                                service.serviceCategory = jsonObject.getString("service_categorie");
+                                                service.serviceCategorie = jsonObject.getString("service_categorie");
 
                                                 //store service if not already stored
-                                                ServiceInfo serviceItem = serviceDb.getService(service.serviceId);
+                                                ServiceInfo serviceItem = serviceDb.getService(service.id);
                                                 if(serviceItem == null) {
 
-                                                    service.isNew = "1";
+                                                    service.fromSearch = "1";
                                                     serviceDb.insertService(service);
                                                 }
 
@@ -356,7 +356,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                                     JSONObject priceObject = jsonArray.getJSONObject(j);
 
                                                     ServiceItem price = new ServiceItem();
-                                                    price.serviceId = service.serviceId;
+                                                    price.serviceId = service.id;
                                                     price.balance = priceObject.getString("balance");
                                                     price.duration = priceObject.getString("duration");
                                                     price.disconnectTime = priceObject.getString("disconnect_time");
@@ -377,20 +377,20 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                             if(!jsonObject.isNull("bundle_id")) {
 
                                                 BundleInfo bundle = new BundleInfo();
-                                                bundle.bundleId = jsonObject.getString("bundle_id");
-                                                bundle.bundleName = jsonObject.getString("bundle_name");
-                                                bundle.bundleDescription = jsonObject.getString("bundle_description");
+                                                bundle.id = jsonObject.getString("bundle_id");
+                                                bundle.name = jsonObject.getString("bundle_name");
+                                                bundle.description = jsonObject.getString("bundle_description");
                                                 bundle.logo = jsonObject.getString("logo");
                                                 bundle.status = jsonObject.getString("status");
-                                                bundle.isHotNew = jsonObject.getString("is_hotnew");
+                                                bundle.isHotnew = jsonObject.getString("is_hotnew");
                                                 bundle.logoBig = jsonObject.getString("logo_big");
 
-                                                BundleInfo entry = bundleDao.getBundle(bundle.bundleId);
+                                                BundleInfo entry = bundleDao.getBundle(bundle.id);
 
                                                 //store bundle only if it does not already exist
                                                 if(entry == null) {
 
-                                                    bundle.isNew = "1";
+                                                    bundle.fromSearch = "1";
                                                     bundleDao.insertBundle(bundle);
                                                 }
 
@@ -399,7 +399,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                                 // Bundle prices are always cleared and rewritten, so
                                                 // the cache holds exactly the prices in this
                                                 // response, and none if the array is empty.
-                                                bundlePriceDao.deleteByBundleId(bundle.bundleId);
+                                                bundlePriceDao.deleteByBundleId(bundle.id);
                                                 for(int j = 0; j < jsonArray.length(); j++) {
 
                                                     BundlePrice price = new BundlePrice();
@@ -413,7 +413,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                                         price.oneTime = jsonArray.getJSONObject(j).getString("one_time");
                                                     }
 
-                                                    price.bundleId = bundle.bundleId;
+                                                    price.bundleId = bundle.id;
 
                                                     bundlePriceDao.insertPrice(price);
                                                 }
@@ -560,7 +560,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                                 video.videoTrailer = videoObject.getString("video_trailer");
                                                 video.isTrailer = videoObject.getString("is_trailer");
                                                 video.status = videoObject.getString("status");
-                                                video.isHotNew = videoObject.getString("is_hotnew");
+                                                video.isHotnew = videoObject.getString("is_hotnew");
                                                 video.oldVideoPrice = videoObject.getString("old_video_price");
                                                 video.favId = videoObject.getString("fav_id");
                                                 video.isFav = videoObject.getString("is_fav");
@@ -577,7 +577,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                                 //store video if not already stored
                                                 if(videoDb.getVideo(video.videoId + "_" + video.serviceId) == null) {
 
-                                                    video.isNew = "1";
+                                                    video.fromSearch = "1";
                                                     videoDb.insertVideo(video);
                                                 }
                                             }
@@ -586,10 +586,10 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                             ServiceInfo service = new ServiceInfo();
                                             if(!serviceObject.isNull("service_id")) {
 
-                                                service.serviceId = serviceObject.getString("service_id");
-                                                service.serviceName = serviceObject.getString("service_name");
-                                                service.serviceDescription = serviceObject.getString("service_description");
-                                                service.serviceType = serviceObject.getString("service_type");
+                                                service.id = serviceObject.getString("service_id");
+                                                service.name = serviceObject.getString("service_name");
+                                                service.description = serviceObject.getString("service_description");
+                                                service.type = serviceObject.getString("service_type");
                                                 service.logo = serviceObject.getString("logo");
                                                 service.isPpm = serviceObject.getString("is_ppm");
                                                 service.isPpv = serviceObject.getString("is_ppv");
@@ -601,20 +601,20 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
 
                                                 if(!serviceObject.isNull("service_price")) {
 
-                                                    service.servicePrice = serviceObject.getString("service_price");
+                                                    service.price = serviceObject.getString("service_price");
                                                 }
 
-                                                service.extraInfo = "";
+                                                service.link = "";
                                                 service.isMovie = serviceObject.getString("is_movie");
                                                 service.isOwnership = serviceObject.getString("is_ownership");
-                                                service.isHotNew = serviceObject.getString("is_hotnew");
+                                                service.isHotnew = serviceObject.getString("is_hotnew");
                                                 service.isVideosParent = serviceObject.getString("is_videos_parent");
-                                                service.serviceCategory = serviceObject.getString("service_categorie");
+                                                service.serviceCategorie = serviceObject.getString("service_categorie");
 
                                                 //store service if not already stored
-                                                if(serviceDb.getService(service.serviceId) == null) {
+                                                if(serviceDb.getService(service.id) == null) {
 
-                                                    service.isNew = "1";
+                                                    service.fromSearch = "1";
                                                     serviceDb.insertService(service);
                                                 }
 
@@ -623,13 +623,13 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                                 // the cache ends up matching the response exactly.
                                                 // Any replaced entries from the loop below are then
                                                 // fresh rows.
-                                                pricesStore.deleteServicePricesByService(service.serviceId);
+                                                pricesStore.deleteServicePricesByService(service.id);
                                                 for(int j = 0; j < jsonArray.length(); j++) {
 
                                                     JSONObject priceObject = jsonArray.getJSONObject(j);
 
                                                     ServiceItem price = new ServiceItem();
-                                                    price.serviceId = service.serviceId;
+                                                    price.serviceId = service.id;
                                                     price.balance = priceObject.getString("balance");
                                                     price.duration = priceObject.getString("duration");
                                                     price.disconnectTime = priceObject.getString("disconnect_time");
@@ -649,10 +649,10 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
 
                                                 ServiceInfo service = new ServiceInfo();
 
-                                                service.serviceId = jsonObject.getString("service_id");
-                                                service.serviceName = jsonObject.getString("service_name");
-                                                service.serviceDescription = jsonObject.getString("service_description");
-                                                service.serviceType = jsonObject.getString("service_type");
+                                                service.id = jsonObject.getString("service_id");
+                                                service.name = jsonObject.getString("service_name");
+                                                service.description = jsonObject.getString("service_description");
+                                                service.type = jsonObject.getString("service_type");
                                                 service.logo = jsonObject.getString("logo");
                                                 service.isPpm = jsonObject.getString("is_ppm");
                                                 service.isPpv = jsonObject.getString("is_ppv");
@@ -665,34 +665,34 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
 
                                                 if(!jsonObject.isNull("service_price")) {
 
-                                                    service.servicePrice = jsonObject.getString("service_price");
+                                                    service.price = jsonObject.getString("service_price");
                                                 }
 
-                                                service.extraInfo = "";
+                                                service.link = "";
                                                 service.isMovie = jsonObject.getString("is_movie");
                                                 service.isOwnership = jsonObject.getString("is_ownership");
-                                                service.isHotNew = jsonObject.getString("is_hotnew");
+                                                service.isHotnew = jsonObject.getString("is_hotnew");
                                                 service.isVideosParent = jsonObject.getString("is_videos_parent");
-                                                service.serviceCategory = jsonObject.getString("service_categorie");
+                                                service.serviceCategorie = jsonObject.getString("service_categorie");
 
                                                 //store service if not already stored
-                                                ServiceInfo serviceItem = serviceDb.getService(service.serviceId);
+                                                ServiceInfo serviceItem = serviceDb.getService(service.id);
                                                 if(serviceItem == null) {
 
-                                                    service.isNew = "1";
+                                                    service.fromSearch = "1";
                                                     serviceDb.insertService(service);
                                                 }
 
                                                 JSONArray jsonArray = jsonObject.getJSONArray("prices");
                                                 // Same clear-then-write as above, for services
                                                 // ordered directly.
-                                                pricesStore.deleteServicePricesByService(service.serviceId);
+                                                pricesStore.deleteServicePricesByService(service.id);
                                                 for(int j = 0; j < jsonArray.length(); j++) {
 
                                                     JSONObject priceObject = jsonArray.getJSONObject(j);
 
                                                     ServiceItem price = new ServiceItem();
-                                                    price.serviceId = service.serviceId;
+                                                    price.serviceId = service.id;
                                                     price.balance = priceObject.getString("balance");
                                                     price.duration = priceObject.getString("duration");
                                                     price.disconnectTime = priceObject.getString("disconnect_time");
@@ -711,20 +711,20 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                             if(!jsonObject.isNull("bundle_id")) {
 
                                                 BundleInfo bundle = new BundleInfo();
-                                                bundle.bundleId = jsonObject.getString("bundle_id");
-                                                bundle.bundleName = jsonObject.getString("bundle_name");
-                                                bundle.bundleDescription = jsonObject.getString("bundle_description");
+                                                bundle.id = jsonObject.getString("bundle_id");
+                                                bundle.name = jsonObject.getString("bundle_name");
+                                                bundle.description = jsonObject.getString("bundle_description");
                                                 bundle.logo = jsonObject.getString("logo");
                                                 bundle.status = jsonObject.getString("status");
-                                                bundle.isHotNew = jsonObject.getString("is_hotnew");
+                                                bundle.isHotnew = jsonObject.getString("is_hotnew");
                                                 bundle.logoBig = jsonObject.getString("logo_big");
 
-                                                BundleInfo entry = bundleDao.getBundle(bundle.bundleId);
+                                                BundleInfo entry = bundleDao.getBundle(bundle.id);
 
                                                 //store bundle only if it does not already exist
                                                 if(entry == null) {
 
-                                                    bundle.isNew = "1";
+                                                    bundle.fromSearch = "1";
                                                     bundleDao.insertBundle(bundle);
                                                 }
 
@@ -732,7 +732,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                                 JSONArray jsonArray = jsonObject.getJSONArray("prices");
                                                 // Bundle prices are cleared and rewritten exactly as
                                                 // in the refresh branch.
-                                                bundlePriceDao.deleteByBundleId(bundle.bundleId);
+                                                bundlePriceDao.deleteByBundleId(bundle.id);
                                                 for(int j = 0; j < jsonArray.length(); j++) {
 
                                                     BundlePrice price = new BundlePrice();
@@ -746,7 +746,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                                         price.oneTime = jsonArray.getJSONObject(j).getString("one_time");
                                                     }
 
-                                                    price.bundleId = bundle.bundleId;
+                                                    price.bundleId = bundle.id;
 
                                                     bundlePriceDao.insertPrice(price);
                                                 }
@@ -859,14 +859,14 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                             if(service != null) {
                                 // Only "live" and "vod" service types open a screen. Any other
                                 // type does nothing on tap.
-                                if(service.serviceType.equals("live")) {
+                                if(service.type.equals("live")) {
 
                                     Intent i = new Intent(HistoryActivity.this, ShopServicesDetailsActivity.class);
                                     Bundle b1 = new Bundle();
                                     b1.putString("serviceid", serviceId);
                                     i.putExtras(b1);
                                     startActivityForResult(i, 4200);
-                                } else if(service.serviceType.equals("vod")) {
+                                } else if(service.type.equals("vod")) {
 
                                     Intent i = new Intent(HistoryActivity.this, DisplayVODServiceDetails.class);
                                     Bundle b1 = new Bundle();

@@ -195,22 +195,22 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                         // The lookup key is the video id joined to parentId with
                                         // an underscore. parentId is not set from this JSON, so
                                         // the key uses whatever default VideoInfo gives it.
-                                        VideoInfo mv = videoDatabase.getVideoByKey(mvv.videoId + "_" + mvv.parentId);
+                                        VideoInfo mv = videoDatabase.getVideoByKey(mvv.videoId + "_" + mvv.serviceId);
                                         // Only videos not already stored are inserted, and they
                                         // are marked "1" in newFlag. Videos that already exist are
                                         // not updated.
                                         if (mv == null) {
-                                            mvv.newFlag = "1";
+                                            mvv.fromSearch = "1";
                                             videoDatabase.insertVideo(mvv);
                                         }
                                     }
                                     JSONObject service = info.getJSONObject("service");
                                     ServiceInfo mss = new ServiceInfo();
                                     if (!service.isNull("service_id")) {
-                                        mss.serviceId = service.getString("service_id");
-                                        mss.serviceName = service.getString("service_name");
-                                        mss.serviceDescription = service.getString("service_description");
-                                        mss.serviceType = service.getString("service_type");
+                                        mss.id = service.getString("service_id");
+                                        mss.name = service.getString("service_name");
+                                        mss.description = service.getString("service_description");
+                                        mss.type = service.getString("service_type");
                                         mss.logo = service.getString("logo");
                                         mss.isPpm = service.getString("is_ppm");
                                         mss.isPpv = service.getString("is_ppv");
@@ -222,20 +222,20 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                         // "service_price" may be JSON null. When it is,
                                         // servicePrice keeps its default.
                                         if (!service.isNull("service_price")) {
-                                            mss.servicePrice = service.getString("service_price");
+                                            mss.price = service.getString("service_price");
                                         }
-                                        mss.extraInfo = "";
+                                        mss.link = "";
                                         mss.isMovie = service.getString("is_movie");
                                         mss.isOwnership = service.getString("is_ownership");
                                         mss.isHotnew = service.getString("is_hotnew");
                                         mss.isVideosParent = service.getString("is_videos_parent");
-                                        mss.serviceCategory = service.getString("service_categorie");
+                                        mss.serviceCategorie = service.getString("service_categorie");
 
                                         // Insert-if-absent: an existing service row keeps its
                                         // stored fields. Only new ones get newFlag "1".
-                                        ServiceInfo sid = serviceDatabase.getService(mss.serviceId);
+                                        ServiceInfo sid = serviceDatabase.getService(mss.id);
                                         if (sid == null) {
-                                            mss.newFlag = "1";
+                                            mss.fromSearch = "1";
                                             serviceDatabase.insertService(mss);
                                         }
 
@@ -246,7 +246,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                             JSONObject sp_object = mssp.getJSONObject(k);
                                             ServiceItem mhsp = new ServiceItem();
 
-                                            mhsp.serviceId = mss.serviceId;
+                                            mhsp.serviceId = mss.id;
                                             mhsp.balance = sp_object.getString("balance");
                                             mhsp.duration = sp_object.getString("duration");
                                             mhsp.disconnectTime = sp_object.getString("disconnect_time");
@@ -261,10 +261,10 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                     // wrapped in a "service" key.
                                     ServiceInfo service = new ServiceInfo();
                                     if (!info.isNull("service_id")) {
-                                        service.serviceId = info.getString("service_id");
-                                        service.serviceName = info.getString("service_name");
-                                        service.serviceDescription = info.getString("service_description");
-                                        service.serviceType = info.getString("service_type");
+                                        service.id = info.getString("service_id");
+                                        service.name = info.getString("service_name");
+                                        service.description = info.getString("service_description");
+                                        service.type = info.getString("service_type");
                                         service.logo = info.getString("logo");
                                         service.isPpm = info.getString("is_ppm");
                                         service.isPpv = info.getString("is_ppv");
@@ -274,18 +274,18 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                         service.isFav = info.getString("is_fav");
                                         service.logoBig = info.getString("logo_big");
                                         if (!info.isNull("service_price")) {
-                                            service.servicePrice = info.getString("service_price");
+                                            service.price = info.getString("service_price");
                                         }
-                                        service.extraInfo = "";
+                                        service.link = "";
                                         service.isMovie = info.getString("is_movie");
                                         service.isOwnership = info.getString("is_ownership");
                                         service.isHotnew = info.getString("is_hotnew");
                                         service.isVideosParent = info.getString("is_videos_parent");
-                                        service.serviceCategory = info.getString("service_categorie");
+                                        service.serviceCategorie = info.getString("service_categorie");
 
-                                        ServiceInfo sid = serviceDatabase.getService(service.serviceId);
+                                        ServiceInfo sid = serviceDatabase.getService(service.id);
                                         if (sid == null) {
-                                            service.newFlag = "1";
+                                            service.fromSearch = "1";
                                             serviceDatabase.insertService(service);
                                         }
 
@@ -296,7 +296,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                             ServiceItem servicePrice = new ServiceItem();
 
 
-                                            servicePrice.serviceId = service.serviceId;
+                                            servicePrice.serviceId = service.id;
                                             servicePrice.balance = item_.getString("balance");
                                             servicePrice.duration = item_.getString("duration");
                                             servicePrice.disconnectTime = item_.getString("disconnect_time");
@@ -311,17 +311,17 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                     if (!info.isNull("bundle_id")) {
                                         BundleInfo bundleInfo = new BundleInfo();
 
-                                        bundleInfo.bundleId = info.getString("bundle_id");
-                                        bundleInfo.bundleName = info.getString("bundle_name");
-                                        bundleInfo.bundleDescription = info.getString("bundle_description");
+                                        bundleInfo.id = info.getString("bundle_id");
+                                        bundleInfo.name = info.getString("bundle_name");
+                                        bundleInfo.description = info.getString("bundle_description");
                                         bundleInfo.logo = info.getString("logo");
                                         bundleInfo.status = info.getString("status");
                                         bundleInfo.isHotnew = info.getString("is_hotnew");
                                         bundleInfo.logoBig = info.getString("logo_big");
 
-                                        BundleInfo bdt_ = bdDB.getBundle(bundleInfo.bundleId);
+                                        BundleInfo bdt_ = bdDB.getBundle(bundleInfo.id);
                                         if (bdt_ == null) {
-                                            bundleInfo.newFlag = "1";
+                                            bundleInfo.fromSearch = "1";
                                             bdDB.insertBundle(bundleInfo);
                                         }
 
@@ -329,7 +329,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                         // The old prices for this bundle are removed first, so
                                         // repeated refreshes do not pile up copies of the same
                                         // rows.
-                                        adptdDB.deletePrices(bundleInfo.bundleId);
+                                        adptdDB.deletePrices(bundleInfo.id);
                                         for (int j = 0; j < prices.length(); j++) {
                                             BundlePrice bdp = new BundlePrice();
 
@@ -340,7 +340,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                             bdp.disconnectTime = prices.getJSONObject(j).getString("disconnect_time");
                                             bdp.planModel = prices.getJSONObject(j).getString("plan_model");
                                             bdp.oldBalance = prices.getJSONObject(j).getString("old_balance");
-                                            bdp.bundleId = bundleInfo.bundleId;
+                                            bdp.bundleId = bundleInfo.id;
 
                                             adptdDB.insertPrice(bdp);
                                         }
@@ -469,19 +469,19 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                                 mvv.pkId = video.getString("pk_id");
                                             }
 
-                                            VideoInfo mv = videoDatabase.getVideoByKey(mvv.videoId + "_" + mvv.parentId);
+                                            VideoInfo mv = videoDatabase.getVideoByKey(mvv.videoId + "_" + mvv.serviceId);
                                             if (mv == null) {
-                                                mvv.newFlag = "1";
+                                                mvv.fromSearch = "1";
                                                 videoDatabase.insertVideo(mvv);
                                             }
                                         }
                                         JSONObject service = info.getJSONObject("service");
                                         ServiceInfo mss = new ServiceInfo();
                                         if (!service.isNull("service_id")) {
-                                            mss.serviceId = service.getString("service_id");
-                                            mss.serviceName = service.getString("service_name");
-                                            mss.serviceDescription = service.getString("service_description");
-                                            mss.serviceType = service.getString("service_type");
+                                            mss.id = service.getString("service_id");
+                                            mss.name = service.getString("service_name");
+                                            mss.description = service.getString("service_description");
+                                            mss.type = service.getString("service_type");
                                             mss.logo = service.getString("logo");
                                             mss.isPpm = service.getString("is_ppm");
                                             mss.isPpv = service.getString("is_ppv");
@@ -491,19 +491,19 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                             mss.isFav = service.getString("is_fav");
                                             mss.logoBig = service.getString("logo_big");
                                             if (!service.isNull("service_price")) {
-                                                mss.servicePrice = service.getString("service_price");
+                                                mss.price = service.getString("service_price");
                                             }
-                                            mss.extraInfo = "";
+                                            mss.link = "";
                                             mss.isMovie = service.getString("is_movie");
                                             mss.isOwnership = service.getString("is_ownership");
                                             mss.isHotnew = service.getString("is_hotnew");
                                             mss.isVideosParent = service.getString("is_videos_parent");
-                                            mss.serviceCategory = service.getString("service_categorie");
+                                            mss.serviceCategorie = service.getString("service_categorie");
 
-                                            ServiceInfo sid = serviceDatabase.getService(mss.serviceId);
+                                            ServiceInfo sid = serviceDatabase.getService(mss.id);
 
                                             if (sid == null) {
-                                                mss.newFlag = "1";
+                                                mss.fromSearch = "1";
                                                 serviceDatabase.insertService(mss);
                                             }
 
@@ -512,13 +512,13 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                             // The stored prices for this service are cleared
                                             // before reinsertion, so each service keeps only the
                                             // latest list.
-                                            serviceItemDBManager.deletePrices(mss.serviceId);
+                                            serviceItemDBManager.deletePrices(mss.id);
 
                                             for (int k = 0; k < mssp.length(); k++) {
                                                 JSONObject sp_object = mssp.getJSONObject(k);
                                                 ServiceItem mhsp = new ServiceItem();
 
-                                                mhsp.serviceId = mss.serviceId;
+                                                mhsp.serviceId = mss.id;
                                                 mhsp.balance = sp_object.getString("balance");
                                                 mhsp.duration = sp_object.getString("duration");
                                                 mhsp.disconnectTime = sp_object.getString("disconnect_time");
@@ -532,10 +532,10 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                         if (!info.isNull("service_id")) {
                                             ServiceInfo service = new ServiceInfo();
 
-                                            service.serviceId = info.getString("service_id");
-                                            service.serviceName = info.getString("service_name");
-                                            service.serviceDescription = info.getString("service_description");
-                                            service.serviceType = info.getString("service_type");
+                                            service.id = info.getString("service_id");
+                                            service.name = info.getString("service_name");
+                                            service.description = info.getString("service_description");
+                                            service.type = info.getString("service_type");
                                             service.logo = info.getString("logo");
                                             service.isPpm = info.getString("is_ppm");
                                             service.isPpv = info.getString("is_ppv");
@@ -545,29 +545,29 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                             service.isFav = info.getString("is_fav");
                                             service.logoBig = info.getString("logo_big");
                                             if (!info.isNull("service_price")) {
-                                                service.servicePrice = info.getString("service_price");
+                                                service.price = info.getString("service_price");
                                             }
-                                            service.extraInfo = "";
+                                            service.link = "";
                                             service.isMovie = info.getString("is_movie");
                                             service.isOwnership = info.getString("is_ownership");
                                             service.isHotnew = info.getString("is_hotnew");
                                             service.isVideosParent = info.getString("is_videos_parent");
-                                            service.serviceCategory = info.getString("service_categorie");
+                                            service.serviceCategorie = info.getString("service_categorie");
 
-                                            ServiceInfo sid = serviceDatabase.getService(service.serviceId);
+                                            ServiceInfo sid = serviceDatabase.getService(service.id);
                                             if (sid == null) {
-                                                service.newFlag = "1";
+                                                service.fromSearch = "1";
                                                 serviceDatabase.insertService(service);
                                             }
 
                                             JSONArray jsonArray_ = info.getJSONArray("prices");
 
-                                            serviceItemDBManager.deletePrices(service.serviceId);
+                                            serviceItemDBManager.deletePrices(service.id);
 
                                             for (int q = 0; q < jsonArray_.length(); q++) {
                                                 JSONObject item_ = jsonArray_.getJSONObject(q);
                                                 ServiceItem servicePrice = new ServiceItem();
-                                                servicePrice.serviceId = service.serviceId;
+                                                servicePrice.serviceId = service.id;
                                                 servicePrice.balance = item_.getString("balance");
                                                 servicePrice.duration = item_.getString("duration");
                                                 servicePrice.disconnectTime = item_.getString("disconnect_time");
@@ -580,22 +580,22 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                         if (!info.isNull("bundle_id")) {
                                             BundleInfo bundleInfo = new BundleInfo();
 
-                                            bundleInfo.bundleId = info.getString("bundle_id");
-                                            bundleInfo.bundleName = info.getString("bundle_name");
-                                            bundleInfo.bundleDescription = info.getString("bundle_description");
+                                            bundleInfo.id = info.getString("bundle_id");
+                                            bundleInfo.name = info.getString("bundle_name");
+                                            bundleInfo.description = info.getString("bundle_description");
                                             bundleInfo.logo = info.getString("logo");
                                             bundleInfo.status = info.getString("status");
                                             bundleInfo.isHotnew = info.getString("is_hotnew");
                                             bundleInfo.logoBig = info.getString("logo_big");
 
-                                            BundleInfo bdt_ = bdDB.getBundle(bundleInfo.bundleId);
+                                            BundleInfo bdt_ = bdDB.getBundle(bundleInfo.id);
                                             if (bdt_ == null) {
-                                                bundleInfo.newFlag = "1";
+                                                bundleInfo.fromSearch = "1";
                                                 bdDB.insertBundle(bundleInfo);
                                             }
 
                                             JSONArray prices = info.getJSONArray("prices");
-                                            adptdDB.deletePrices(bundleInfo.bundleId);
+                                            adptdDB.deletePrices(bundleInfo.id);
                                             for (int j = 0; j < prices.length(); j++) {
                                                 BundlePrice bdp = new BundlePrice();
 
@@ -604,7 +604,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                                 bdp.disconnectTime = prices.getJSONObject(j).getString("disconnect_time");
                                                 bdp.planModel = prices.getJSONObject(j).getString("plan_model");
                                                 bdp.oldBalance = prices.getJSONObject(j).getString("old_balance");
-                                                bdp.bundleId = bundleInfo.bundleId;
+                                                bdp.bundleId = bundleInfo.id;
 
                                                 adptdDB.insertPrice(bdp);
                                             }
@@ -724,7 +724,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                             // If the service is not in the local store, or its type is neither
                             // "live" nor "vod", the tap does nothing.
                             if(serviceInfo != null) {
-                                if(serviceInfo.serviceType.equals("live")) {
+                                if(serviceInfo.type.equals("live")) {
                                     Intent mIntent = new Intent(LogHistoryActivity.this, ShopServicesDetailsActivity.class);
                                     Bundle mBun = new Bundle();
                                     mBun.putString("serviceid", serviceid);
@@ -732,7 +732,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                     // Request code 4200 is matched in onActivityResult to trigger
                                     // a reload.
                                     startActivityForResult(mIntent, 4200);
-                                }else if(serviceInfo.serviceType.equals("vod")) {
+                                }else if(serviceInfo.type.equals("vod")) {
                                     Intent mIntent = new Intent(LogHistoryActivity.this, DisplayVODServiceDetails.class);
                                     Bundle mBun = new Bundle();
                                     mBun.putString("serviceid", serviceid);

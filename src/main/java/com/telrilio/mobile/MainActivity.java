@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                     // An empty objectType dismisses only this dialog. Any other type dismisses
                     // every tracked dialog before opening its detail screen. A notification
                     // missing from the DAO throws here and is only logged.
-                    if(notification.objectType.equals("")){
+                    if(notification.type.equals("")){
                         alertDialog.dismiss();
                     }else{
                         dismissOpenDialogs();
@@ -364,22 +364,22 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                     // Service and Video it is requested a second time below.
                     new GetContentInfoCall(MainActivity.this, MainActivity.this).execute(new String[] { notificationId });
 
-                    if(notification.objectType.equals("Bundle")){
+                    if(notification.type.equals("Bundle")){
                         Intent bundleDetails = new Intent(activity,ShopBundlesDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("bundleid", notification.target);
+                        bundle.putString("bundleid", notification.object);
                         bundle.putString("bundle_notificationbackground", "");
                         bundle.putString("notify_id", notificationId);
                         bundleDetails.putExtras(bundle);
                         startActivity(bundleDetails);
 
-                    }else if(notification.objectType.equals("Service")){
+                    }else if(notification.type.equals("Service")){
 
                         // A Service whose serviceType is neither "live" nor "vod" opens no screen.
                         if(notification.serviceType.equals("live")){
                             Intent serviceDetails = new Intent(activity,ShopServicesDetailsActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("serviceid", notification.target);
+                            bundle.putString("serviceid", notification.object);
                             bundle.putString("services_notificationbackground", "");
                             bundle.putString("notify_id", notificationId);
                             serviceDetails.putExtras(bundle);
@@ -388,21 +388,21 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                         else if(notification.serviceType.equals("vod")){
                             Intent serviceDetails = new Intent(activity,DisplayVODServiceDetails.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("serviceid", notification.target);
+                            bundle.putString("serviceid", notification.object);
                             bundle.putString("services_notificationbackground", "");
                             bundle.putString("notify_id", notificationId);
                             serviceDetails.putExtras(bundle);
                             startActivity(serviceDetails);
                         }                        
                     }
-                    else if(notification.objectType.equals("Video")){
+                    else if(notification.type.equals("Video")){
 
                         Intent serviceDetails = new Intent(activity,ShopVODDetailsActivity.class);
                         Bundle bundle = new Bundle();
                         // Videos pass serviceId as the service and target as the video name.
                         // Bundles and services pass target as their id.
                         bundle.putString("serviceid", notification.serviceId);
-                        bundle.putString("videoname", notification.target);
+                        bundle.putString("videoname", notification.object);
                         bundle.putString("videos_notificationbackground", "");
                         bundle.putString("notify_id", notificationId);
                         serviceDetails.putExtras(bundle);
@@ -1275,7 +1275,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                         // Only rows with popup "1" and read "0" get a dialog. Every matching row
                         // opens its own dialog, and the notification fields keep the last one's
                         // values.
-                        if(currentItem.popup.equals("1") && currentItem.read.equals("0")){
+                        if(currentItem.isPopup.equals("1") && currentItem.isRead.equals("0")){
                             notificationType = currentItem.type;
                             notificationTitle = currentItem.title;
                             notificationTime = currentItem.time;
@@ -1669,7 +1669,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                 notificationTime = notification.time;
                 notificationId = notification.id;
 
-                if(notification.popup.equals("1") && notification.read.equals("0")){
+                if(notification.isPopup.equals("1") && notification.isRead.equals("0")){
 
                     showNotificationDialog(MainActivity.this,notificationType,notificationTitle,notificationTime,"",notificationId);
                 }

@@ -165,15 +165,15 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 									}
 
 									if (!notificationJsonObject.isNull("name")) {
-										currentNotification.name = notificationJsonObject.getString("name");
+										currentNotification.title = notificationJsonObject.getString("name");
 									}
 
 									if (!notificationJsonObject.isNull("subtitle")) {
-										currentNotification.subtitle = notificationJsonObject.getString("subtitle");
+										currentNotification.message = notificationJsonObject.getString("subtitle");
 									}
 
 									if (!notificationJsonObject.isNull("content_type")) {
-										currentNotification.contentType = notificationJsonObject.getString("content_type");
+										currentNotification.type = notificationJsonObject.getString("content_type");
 									}
 
 									if (!notificationJsonObject.isNull("service_id")) {
@@ -193,11 +193,11 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 									}
 
 									if (!notificationJsonObject.isNull("created")) {
-										currentNotification.created = notificationJsonObject.getString("created");
+										currentNotification.time = notificationJsonObject.getString("created");
 									}
 
 									if (!notificationJsonObject.isNull("content_id")) {
-										currentNotification.contentId = notificationJsonObject.getString("content_id");
+										currentNotification.object = notificationJsonObject.getString("content_id");
 									}
 
 									if (!notificationJsonObject.isNull("is_popup")) {
@@ -268,24 +268,24 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 							// told through GetContentInfoCall, and navigation goes by the locally
 							// held item, not by the reply body. The reply only has to carry a
 							// non-null "status".
-							if(currentNotification.contentType.equals("Bundle")){
+							if(currentNotification.type.equals("Bundle")){
 	    						
 								Intent intent = new Intent(NotificationActivity.this, ShopBundlesDetailsActivity.class); 
 								Bundle bundle = new Bundle();
-								bundle.putString("bundleid",currentNotification.contentId);
+								bundle.putString("bundleid",currentNotification.object);
 								bundle.putString("bundle_notificationbackground", "");
 								bundle.putString("notify_id", currentNotifyId);
 								intent.putExtras(bundle);  
 								startActivityForResult(intent, 127);
 	    						
-	    					}else if(currentNotification.contentType.equals("Service")){
+	    					}else if(currentNotification.type.equals("Service")){
 	    						
 	    						// Service types other than "live" and "vod" open nothing.
 	    						if(currentNotification.serviceType.equals("live")){
 	    							
 									Intent intent = new Intent(NotificationActivity.this, ShopServicesDetailsActivity.class); 
 									Bundle bundle = new Bundle();
-									bundle.putString("serviceid",currentNotification.contentId);
+									bundle.putString("serviceid",currentNotification.object);
 									bundle.putString("services_notificationbackground", "");
 									bundle.putString("notify_id", currentNotifyId);
 									intent.putExtras(bundle);  
@@ -295,19 +295,19 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 	    							
 									Intent intent = new Intent(NotificationActivity.this, DisplayVODServiceDetails.class); 
 									Bundle bundle = new Bundle();
-									bundle.putString("serviceid", currentNotification.contentId);
+									bundle.putString("serviceid", currentNotification.object);
 									bundle.putString("services_notificationbackground", "");
 									bundle.putString("notify_id", currentNotifyId);
 									intent.putExtras(bundle);  
 									startActivityForResult(intent, 127);
 	    						}
 	    						
-	    					}else if(currentNotification.contentType.equals("Video")){
+	    					}else if(currentNotification.type.equals("Video")){
 	    						
 								Intent intent = new Intent(NotificationActivity.this, ShopVODDetailsActivity.class); 
 								Bundle bundle = new Bundle();
 								bundle.putString("serviceid", currentNotification.serviceId);
-								bundle.putString("videoname",currentNotification.contentId);
+								bundle.putString("videoname",currentNotification.object);
 								bundle.putString("videos_notificationbackground", "");
 								bundle.putString("notify_id", currentNotifyId);
 								intent.putExtras(bundle);  
@@ -319,8 +319,8 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 								// path a plain-message notification shows no second dialog here.
 								if (pendingOpen) {
 									pendingOpen = false;
-									showNotificationDialog(NotificationActivity.this, currentNotification.name, currentNotification.subtitle,
-											currentNotification.logo, formatNotificationTime(NotificationActivity.this, currentNotification.created));
+									showNotificationDialog(NotificationActivity.this, currentNotification.title, currentNotification.message,
+											currentNotification.logo, formatNotificationTime(NotificationActivity.this, currentNotification.time));
 								}
 	    					}
 							adapter.notifyDataSetChanged();
@@ -390,8 +390,8 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 		currentNotification = source.getNotification(currentNotifyId);
 		source.close();
 
-		showNotificationDialogWithAction(NotificationActivity.this, currentNotification.name, currentNotification.subtitle,
-				currentNotification.logo, formatNotificationTime(NotificationActivity.this, currentNotification.created));
+		showNotificationDialogWithAction(NotificationActivity.this, currentNotification.title, currentNotification.message,
+				currentNotification.logo, formatNotificationTime(NotificationActivity.this, currentNotification.time));
 	
 	}
 
@@ -628,23 +628,23 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 						new GetContentInfoCall(NotificationActivity.this, NotificationActivity.this).execute(currentNotifyId);
 					}else{
 
-						if(currentNotification.contentType.equals("Bundle")){
+						if(currentNotification.type.equals("Bundle")){
 
 							Intent intent = new Intent(NotificationActivity.this, ShopBundlesDetailsActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putString("bundleid",currentNotification.contentId);
+							bundle.putString("bundleid",currentNotification.object);
 							bundle.putString("bundle_notificationbackground", "");
 							bundle.putString("notify_id", currentNotifyId);
 							intent.putExtras(bundle);
 							startActivity(intent);
 
-						}else if(currentNotification.contentType.equals("Service")){
+						}else if(currentNotification.type.equals("Service")){
 
 							if(currentNotification.serviceType.equals("live")){
 
 								Intent intent = new Intent(NotificationActivity.this, ShopServicesDetailsActivity.class);
 								Bundle bundle = new Bundle();
-								bundle.putString("serviceid",currentNotification.contentId);
+								bundle.putString("serviceid",currentNotification.object);
 								bundle.putString("services_notificationbackground", "");
 								bundle.putString("notify_id", currentNotifyId);
 								intent.putExtras(bundle);
@@ -654,19 +654,19 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 
 								Intent intent = new Intent(NotificationActivity.this, DisplayVODServiceDetails.class);
 								Bundle bundle = new Bundle();
-								bundle.putString("serviceid", currentNotification.contentId);
+								bundle.putString("serviceid", currentNotification.object);
 								bundle.putString("services_notificationbackground", "");
 								bundle.putString("notify_id", currentNotifyId);
 								intent.putExtras(bundle);
 								startActivity(intent);
 							}
 
-						}else if(currentNotification.contentType.equals("Video")){
+						}else if(currentNotification.type.equals("Video")){
 
 							Intent intent = new Intent(NotificationActivity.this, ShopVODDetailsActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putString("serviceid", currentNotification.serviceId);
-							bundle.putString("videoname",currentNotification.contentId);
+							bundle.putString("videoname",currentNotification.object);
 							bundle.putString("videos_notificationbackground", "");
 							bundle.putString("notify_id", currentNotifyId);
 							intent.putExtras(bundle);
@@ -674,8 +674,8 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 
 						}else{
 
-							showNotificationDialog(NotificationActivity.this, currentNotification.name, currentNotification.subtitle,
-									currentNotification.logo, formatNotificationTime(NotificationActivity.this, currentNotification.created));
+							showNotificationDialog(NotificationActivity.this, currentNotification.title, currentNotification.message,
+									currentNotification.logo, formatNotificationTime(NotificationActivity.this, currentNotification.time));
 						}
 					}
 				} catch (Exception ex) {
@@ -881,23 +881,23 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 						new GetContentInfoCall(NotificationActivity.this, NotificationActivity.this).execute(currentNotifyId);
 					}else{
 
-						if(currentNotification.contentType.equals("Bundle")){
+						if(currentNotification.type.equals("Bundle")){
 
 							Intent intent = new Intent(NotificationActivity.this, ShopBundlesDetailsActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putString("bundleid",currentNotification.contentId);
+							bundle.putString("bundleid",currentNotification.object);
 							bundle.putString("bundle_notificationbackground", "");
 							bundle.putString("notify_id", currentNotifyId);
 							intent.putExtras(bundle);
 							startActivity(intent);
 
-						}else if(currentNotification.contentType.equals("Service")){
+						}else if(currentNotification.type.equals("Service")){
 
 							if(currentNotification.serviceType.equals("live")){
 
 								Intent intent = new Intent(NotificationActivity.this, ShopServicesDetailsActivity.class);
 								Bundle bundle = new Bundle();
-								bundle.putString("serviceid",currentNotification.contentId);
+								bundle.putString("serviceid",currentNotification.object);
 								bundle.putString("services_notificationbackground", "");
 								bundle.putString("notify_id", currentNotifyId);
 								intent.putExtras(bundle);
@@ -907,19 +907,19 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 
 								Intent intent = new Intent(NotificationActivity.this, DisplayVODServiceDetails.class);
 								Bundle bundle = new Bundle();
-								bundle.putString("serviceid", currentNotification.contentId);
+								bundle.putString("serviceid", currentNotification.object);
 								bundle.putString("services_notificationbackground", "");
 								bundle.putString("notify_id", currentNotifyId);
 								intent.putExtras(bundle);
 								startActivity(intent);
 							}
 
-						}else if(currentNotification.contentType.equals("Video")){
+						}else if(currentNotification.type.equals("Video")){
 
 							Intent intent = new Intent(NotificationActivity.this, ShopVODDetailsActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putString("serviceid", currentNotification.serviceId);
-							bundle.putString("videoname",currentNotification.contentId);
+							bundle.putString("videoname",currentNotification.object);
 							bundle.putString("videos_notificationbackground", "");
 							bundle.putString("notify_id", currentNotifyId);
 							intent.putExtras(bundle);
@@ -940,7 +940,7 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 	  */
 	 public String formatNotificationTime(Activity activity, String time) {
 
-		 String created = currentNotification.created;
+		 String created = currentNotification.time;
 		 String result = "";
 
 		 // No time zone is set, so the string is read in the device's default zone.

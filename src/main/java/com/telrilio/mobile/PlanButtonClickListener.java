@@ -68,7 +68,7 @@ class PlanButtonClickListener implements Button.OnClickListener {
 		for (int i = 0; i < shopActivity.packageList.size(); i++) {
 			shopActivity.packageList.get(i).selected = false;
 			String id = shopActivity.packageList.get(i).id;
-			if (id.equals(shopActivity.selectedPackage.id)) {
+			if (id.equals(shopActivity.selectedPackage.packageId)) {
 				shopActivity.packageList.get(i).selected = true;
 				// Package ids must be numeric strings, or parseInt throws.
 				shopActivity.selectedId = Integer.parseInt(id);
@@ -82,8 +82,8 @@ class PlanButtonClickListener implements Button.OnClickListener {
 		vodPackageTypeDao.open();
 		// Tracks are loaded only when typeCode is "0"; any other type leaves the list empty.
 		shopActivity.audioTracks.clear();
-		if (shopActivity.selectedPackage.typeCode.equals("0")) {
-			shopActivity.audioTracks = vodPackageTypeDao.getTypesByPackageIdWithoutUser(shopActivity.selectedPackage.id);
+		if (shopActivity.selectedPackage.isPurchased.equals("0")) {
+			shopActivity.audioTracks = vodPackageTypeDao.getTypesByPackageIdWithoutUser(shopActivity.selectedPackage.packageId);
 		}
 		vodPackageTypeDao.close();
 		shopActivity.detailAdapter2 = new EpisodeAdapter(shopActivity, shopActivity.audioTracks);
@@ -92,7 +92,7 @@ class PlanButtonClickListener implements Button.OnClickListener {
 		contentLayout.setVisibility(View.VISIBLE);
 		// Validity is given in hours. Example: "54" gives days 2.25, the whole-day part 2 and
 		// hoursDecimal 6, shown as "2 days 6 hours"; "0" shows permanent access.
-		float days = Float.parseFloat(shopActivity.selectedPackage.validityHours) / 24;
+		float days = Float.parseFloat(shopActivity.selectedPackage.duration) / 24;
 		float decValue = days - (int) days;
 		String daysDescription1 = String.valueOf((int) days);
 		float hoursDecimal = (float) (decValue * 24);

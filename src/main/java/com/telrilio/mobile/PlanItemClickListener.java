@@ -42,7 +42,7 @@ class PlanItemClickListener implements GridView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 		shopActivity.isRefreshing = true;
 		shopActivity.selectedPackage = shopActivity.packageList.get(position);
-		String intent_selectedPackage = shopActivity.selectedPackage.id;
+		String intent_selectedPackage = shopActivity.selectedPackage.packageId;
 		String selectedPackageId = shopActivity.packageList.get(position).id;
 		// Matching is by id, so a repeated id marks every copy selected; the last match sets
 		// selectedId.
@@ -63,8 +63,8 @@ class PlanItemClickListener implements GridView.OnItemClickListener {
 		shopActivity.audioTracks.clear();
 		shopActivity.isRefreshing = true;
 		// Only typeCode "0" loads tracks; other packages show an empty episode grid.
-		if (shopActivity.selectedPackage.typeCode.equals("0")) {
-			shopActivity.audioTracks = vodPackageTypeDao.getTypesByPackageIdWithoutUser(shopActivity.selectedPackage.id);
+		if (shopActivity.selectedPackage.isPurchased.equals("0")) {
+			shopActivity.audioTracks = vodPackageTypeDao.getTypesByPackageIdWithoutUser(shopActivity.selectedPackage.packageId);
 		}
 		vodPackageTypeDao.close();
 		shopActivity.detailAdapter2 = new EpisodeAdapter(shopActivity, shopActivity.audioTracks);
@@ -72,7 +72,7 @@ class PlanItemClickListener implements GridView.OnItemClickListener {
 		loadingLayout.setVisibility(View.GONE);
 		contentLayout.setVisibility(View.VISIBLE);
 		// Same hours-to-days split as the plan button; e.g. "30" gives 1 day and 6 hours.
-		float days = Float.parseFloat(shopActivity.selectedPackage.validityHours) / 24;
+		float days = Float.parseFloat(shopActivity.selectedPackage.duration) / 24;
 		float decValue = days - (int) days;
 		String daysDescription1 = String.valueOf((int) days);
 		float hoursDecimal = (float) (decValue * 24);

@@ -931,8 +931,8 @@ public class RegistrationActivity extends Activity {
                                     bundleInfo.description = jsonArrayBundles.getJSONObject(t).getString("bundle_description");
                                     bundleInfo.logo = jsonArrayBundles.getJSONObject(t).getString("logo");
                                     bundleInfo.status = jsonArrayBundles.getJSONObject(t).getString("status");
-                                    bundleInfo.order = "0";
-                                    bundleInfo.is_hotnew = jsonArrayBundles.getJSONObject(t).getString("is_hotnew");
+                                    bundleInfo.fromSearch = "0";
+                                    bundleInfo.isHotnew = jsonArrayBundles.getJSONObject(t).getString("is_hotnew");
                                     bundleInfo.logoBig = jsonArrayBundles.getJSONObject(t).getString("logo_big");
                                     bundleInfo.isApproved = jsonArrayBundles.getJSONObject(t).getString("is_approved");
 
@@ -955,9 +955,9 @@ public class RegistrationActivity extends Activity {
                                         bundlePrice.planModel = jsonArrayPrices.getJSONObject(tt).getString("plan_model");
                                         bundlePrice.oldBalance = jsonArrayPrices.getJSONObject(tt).getString("old_balance");
                                         if(!jsonArrayPrices.getJSONObject(tt).isNull("double_play"))
-                                            bundlePrice.double_play = jsonArrayPrices.getJSONObject(tt).getString("double_play");
+                                            bundlePrice.doublePlay = jsonArrayPrices.getJSONObject(tt).getString("double_play");
                                         if(!jsonArrayPrices.getJSONObject(tt).isNull("one_time"))
-                                            bundlePrice.one_time = jsonArrayPrices.getJSONObject(tt).getString("one_time");
+                                            bundlePrice.oneTime = jsonArrayPrices.getJSONObject(tt).getString("one_time");
                                         bundlePrice.bundleId = bundleInfo.id;
                                         bp.insert(bundlePrice);
                                     }
@@ -1005,24 +1005,24 @@ public class RegistrationActivity extends Activity {
                                     serviceInfo.description = jsonArrayServices.getJSONObject(s).getString("service_description");
                                     serviceInfo.type = jsonArrayServices.getJSONObject(s).getString("service_type");
                                     serviceInfo.logo = jsonArrayServices.getJSONObject(s).getString("logo");
-                                    serviceInfo.is_ppm = jsonArrayServices.getJSONObject(s).getString("is_ppm");
-                                    serviceInfo.is_ppv = jsonArrayServices.getJSONObject(s).getString("is_ppv");
-                                    serviceInfo.is_free = jsonArrayServices.getJSONObject(s).getString("is_free");
+                                    serviceInfo.isPpm = jsonArrayServices.getJSONObject(s).getString("is_ppm");
+                                    serviceInfo.isPpv = jsonArrayServices.getJSONObject(s).getString("is_ppv");
+                                    serviceInfo.isFree = jsonArrayServices.getJSONObject(s).getString("is_free");
                                     serviceInfo.status = jsonArrayServices.getJSONObject(s).getString("status");
                                     if (!jsonArrayServices.getJSONObject(s).isNull("service_price"))
                                         serviceInfo.price = jsonArrayServices.getJSONObject(s).getString("service_price");
                                     if(!jsonArrayServices.getJSONObject(s).isNull("is_bookmark"))
                                         serviceInfo.isBookmark = jsonArrayServices.getJSONObject(s).getString("is_bookmark");
-                                    serviceInfo.order = "";
+                                    serviceInfo.link = "";
                                     serviceInfo.isMovie = jsonArrayServices.getJSONObject(s).getString("is_movie");
-                                    serviceInfo.isOwnerShip = jsonArrayServices.getJSONObject(s).getString("is_ownership");
-                                    serviceInfo.isFixLock = "0";
+                                    serviceInfo.isOwnership = jsonArrayServices.getJSONObject(s).getString("is_ownership");
+                                    serviceInfo.fromSearch = "0";
                                     serviceInfo.isHotnew = jsonArrayServices.getJSONObject(s).getString("is_hotnew");
-                                    serviceInfo.isVideoParent = jsonArrayServices.getJSONObject(s).getString("is_videos_parent");
+                                    serviceInfo.isVideosParent = jsonArrayServices.getJSONObject(s).getString("is_videos_parent");
                                     serviceInfo.serviceCategorie = jsonArrayServices.getJSONObject(s).getString("service_categorie");
-                                    serviceInfo.fav_id = jsonArrayServices.getJSONObject(s).getString("fav_id");
-                                    serviceInfo.is_fav = jsonArrayServices.getJSONObject(s).getString("is_fav");
-                                    serviceInfo.serviceBig = jsonArrayServices.getJSONObject(s).getString("logo_big");
+                                    serviceInfo.favId = jsonArrayServices.getJSONObject(s).getString("fav_id");
+                                    serviceInfo.isFav = jsonArrayServices.getJSONObject(s).getString("is_fav");
+                                    serviceInfo.logoBig = jsonArrayServices.getJSONObject(s).getString("logo_big");
 
                                     servicesList.add(serviceInfo);
 
@@ -1032,31 +1032,31 @@ public class RegistrationActivity extends Activity {
                                         for (int v = 0; v < jsonArrayVideos.length(); v++) {
                                             JSONObject jsonObjectVideo = jsonArrayVideos.getJSONObject(v);
                                             VideoInfo videoInfo = new VideoInfo();
-                                            videoInfo.id = jsonObjectVideo.getString("video_id");
-                                            videoInfo.name = jsonObjectVideo.getString("video_name");
-                                            videoInfo.title = jsonObjectVideo.getString("video_title");
-                                            videoInfo.description = jsonObjectVideo.getString("video_description");
+                                            videoInfo.videoId = jsonObjectVideo.getString("video_id");
+                                            videoInfo.videoName = jsonObjectVideo.getString("video_name");
+                                            videoInfo.videoTitle = jsonObjectVideo.getString("video_title");
+                                            videoInfo.videoDescription = jsonObjectVideo.getString("video_description");
                                             videoInfo.videoDuration = jsonObjectVideo.getString("video_duration");
                                             videoInfo.logo = jsonObjectVideo.getString("logo");
-                                            videoInfo.price = jsonObjectVideo.getString("video_price");
+                                            videoInfo.videoPrice = jsonObjectVideo.getString("video_price");
                                             videoInfo.status = jsonObjectVideo.getString("status");
-                                            videoInfo.video_trailer = jsonObjectVideo.getString("video_trailer");
-                                            videoInfo.is_trailer = jsonObjectVideo.getString("is_trailer");
-                                            videoInfo.is_hotnew = jsonObjectVideo.getString("is_hotnew");
-                                            videoInfo.oldPrice = jsonObjectVideo.getString("old_video_price");
+                                            videoInfo.videoTrailer = jsonObjectVideo.getString("video_trailer");
+                                            videoInfo.isTrailer = jsonObjectVideo.getString("is_trailer");
+                                            videoInfo.isHotnew = jsonObjectVideo.getString("is_hotnew");
+                                            videoInfo.oldVideoPrice = jsonObjectVideo.getString("old_video_price");
                                             if(!jsonObjectVideo.isNull("fav_id"))
-                                                videoInfo.fav_id = jsonObjectVideo.getString("fav_id");
+                                                videoInfo.favId = jsonObjectVideo.getString("fav_id");
                                             if(!jsonObjectVideo.isNull("is_bookmark"))
                                                 videoInfo.isBookmark = jsonObjectVideo.getString("is_bookmark");
                                             if(!jsonObjectVideo.isNull("is_movie"))
                                                 videoInfo.isMovie = jsonObjectVideo.getString("is_movie");
                                             if(!jsonObjectVideo.isNull("is_fav"))
-                                                videoInfo.is_fav = jsonObjectVideo.getString("is_fav");
-                                            videoInfo.bigLogo = jsonObjectVideo.getString("logo_big");
+                                                videoInfo.isFav = jsonObjectVideo.getString("is_fav");
+                                            videoInfo.logoBig = jsonObjectVideo.getString("logo_big");
                                             videoInfo.rating = jsonObjectVideo.getString("rating");
                                             videoInfo.duration = jsonObjectVideo.getString("duration");
                                             videoInfo.serviceId = serviceInfo.id;
-                                            videoInfo.isFix = "0";
+                                            videoInfo.fromSearch = "0";
                                             videosList.add(videoInfo);
                                         }
                                     }
@@ -1072,13 +1072,13 @@ public class RegistrationActivity extends Activity {
 
                                         ServiceItem serviceItem = new ServiceItem();
                                         serviceItem.serviceId = serviceInfo.id;
-                                        serviceItem.title = jsonArraySPrices.getJSONObject(tr).getString("balance");
-                                        serviceItem.data = jsonArraySPrices.getJSONObject(tr).getString("duration");
-                                        serviceItem.timeout = jsonArraySPrices.getJSONObject(tr).getString("disconnect_time");
-                                        serviceItem.plan = jsonArraySPrices.getJSONObject(tr).getString("plan_model");
+                                        serviceItem.balance = jsonArraySPrices.getJSONObject(tr).getString("balance");
+                                        serviceItem.duration = jsonArraySPrices.getJSONObject(tr).getString("duration");
+                                        serviceItem.disconnectTime = jsonArraySPrices.getJSONObject(tr).getString("disconnect_time");
+                                        serviceItem.planModel = jsonArraySPrices.getJSONObject(tr).getString("plan_model");
                                         serviceItem.oldBalance = jsonArraySPrices.getJSONObject(tr).getString("old_balance");
                                         if(!jsonArraySPrices.getJSONObject(tr).isNull("one_time"))
-                                            serviceItem.one_time = jsonArraySPrices.getJSONObject(tr).getString("one_time");
+                                            serviceItem.oneTime = jsonArraySPrices.getJSONObject(tr).getString("one_time");
                                         servicesPricesList.add(serviceItem);
                                     }
 
@@ -1111,8 +1111,8 @@ public class RegistrationActivity extends Activity {
                                 try {
                                     BundleEntry bundleEntry = new BundleEntry();
                                     // sId holds bundle_id and id holds service_id.
-                                    bundleEntry.sId = jsonArrayBundleServices.getJSONObject(t).getString("bundle_id");
-                                    bundleEntry.id = jsonArrayBundleServices.getJSONObject(t).getString("service_id");
+                                    bundleEntry.bundleId = jsonArrayBundleServices.getJSONObject(t).getString("bundle_id");
+                                    bundleEntry.serviceId = jsonArrayBundleServices.getJSONObject(t).getString("service_id");
                                     bundleServicesList.add(bundleEntry);
                                 } catch (Exception ex) {
                                     Log.v("INSERT BUNDLES SERVICES", "" + ex.getMessage());
@@ -1136,8 +1136,8 @@ public class RegistrationActivity extends Activity {
                                 try {
 
                                     Channel channel = new Channel();
-                                    channel.id = jsonArrayPlaylist.getJSONObject(y).getString("service_id");
-                                    channel.name = jsonArrayPlaylist.getJSONObject(y).getString("service_name");
+                                    channel.serviceId = jsonArrayPlaylist.getJSONObject(y).getString("service_id");
+                                    channel.serviceName = jsonArrayPlaylist.getJSONObject(y).getString("service_name");
                                     channel.url = jsonArrayPlaylist.getJSONObject(y).getString("url");
                                     channel.logo = jsonArrayPlaylist.getJSONObject(y).getString("logo");
 
@@ -1170,12 +1170,12 @@ public class RegistrationActivity extends Activity {
                                     menuItem2.id = jsonArrayMenu.getJSONObject(y).getString("id");
                                     menuItem2.name = jsonArrayMenu.getJSONObject(y).getString("name");
                                     menuItem2.logo = jsonArrayMenu.getJSONObject(y).getString("logo");
-                                    menuItem2.order = jsonArrayMenu.getJSONObject(y).getString("order");
+                                    menuItem2.orderNb = jsonArrayMenu.getJSONObject(y).getString("order");
                                     menuItem2.mobileLogo = jsonArrayMenu.getJSONObject(y).getString("mobile_logo");
-                                    menuItem2.color = jsonArrayMenu.getJSONObject(y).getString("mobile_color");
+                                    menuItem2.mobileColor = jsonArrayMenu.getJSONObject(y).getString("mobile_color");
 
                                     ms.insert(menuItem2);
-                                    Log.v("name Registration ", menuItem2.name + " " + menuItem2.order + " " + menuItem2.mobileLogo + " " + menuItem2.color + " ");
+                                    Log.v("name Registration ", menuItem2.name + " " + menuItem2.orderNb + " " + menuItem2.mobileLogo + " " + menuItem2.mobileColor + " ");
                                 } catch (Exception e) {
                                     Log.v("SQLITE INSERT MENU", e.getMessage());
                                 }
@@ -1209,20 +1209,20 @@ public class RegistrationActivity extends Activity {
                                         JSONObject jsonObject = jsonArrayProducts.getJSONObject(p);
 
                                         PackageItem item = new PackageItem();
-                                        item.BundleId = jsonObject.getString("pkg_id");
-                                        item.ServiceId = "";
-                                        item.Price = jsonObject.getString("pkg_price");
+                                        item.packageId = jsonObject.getString("pkg_id");
+                                        item.packageUserId = "";
+                                        item.price = jsonObject.getString("pkg_price");
                                         if (!jsonObject.isNull("pkg_label"))
-                                            item.name = jsonObject.getString("pkg_label");
+                                            item.label = jsonObject.getString("pkg_label");
                                         item.isPurchased = "0";
-                                        item.created = "";
+                                        item.purchaseDate = "";
 
                                         item.duration = jsonObject.getString("pkg_duration");
 
                                         if (!jsonObject.isNull("one_time"))
-                                            item.one_time = jsonObject.getString("one_time");
+                                            item.oneTime = jsonObject.getString("one_time");
                                         else
-                                            item.one_time = "0";
+                                            item.oneTime = "0";
                                         packageDao.insert(item);
 
                                         JSONArray jsArr = jsonObject.getJSONArray("types");
@@ -1230,10 +1230,10 @@ public class RegistrationActivity extends Activity {
                                         for (int k = 0; k < jsArr.length(); k++) {
                                             JSONObject jsonObjectx = jsArr.getJSONObject(k);
                                             PackageTypeModel packageTypeModel = new PackageTypeModel();
-                                            packageTypeModel.pkgId = item.BundleId;
-                                            packageTypeModel.typeId = jsonObjectx.getString("video_type_id");
-                                            packageTypeModel.purchased = "";
-                                            packageTypeModel.remaining = jsonObjectx.getString("pkg_quantity");
+                                            packageTypeModel.packageId = item.packageId;
+                                            packageTypeModel.type = jsonObjectx.getString("video_type_id");
+                                            packageTypeModel.vodRemaining = "";
+                                            packageTypeModel.vodQuantity = jsonObjectx.getString("pkg_quantity");
                                             typeDao.insert(packageTypeModel);
                                         }
 
@@ -1256,17 +1256,17 @@ public class RegistrationActivity extends Activity {
                                         // For purchased packages, ServiceId holds the per-user
                                         // purchase id pkg_usr_id. PackageModel.id links VOD rows
                                         // to that id.
-                                        item.BundleId = jsonObject.getString("pkg_id_fk");
-                                        item.ServiceId = jsonObject.getString("pkg_usr_id");
-                                        item.Price = jsonObject.getString("pkg_usr_price");
+                                        item.packageId = jsonObject.getString("pkg_id_fk");
+                                        item.packageUserId = jsonObject.getString("pkg_usr_id");
+                                        item.price = jsonObject.getString("pkg_usr_price");
                                         item.isPurchased = "1";
                                         if (!jsonObject.isNull("pkg_usr_created"))
-                                            item.created = jsonObject.getString("pkg_usr_created");
+                                            item.purchaseDate = jsonObject.getString("pkg_usr_created");
                                         item.duration = jsonObject.getString("pkg_usr_duration");
                                         if (!jsonObject.isNull("one_time"))
-                                            item.one_time = jsonObject.getString("one_time");
+                                            item.oneTime = jsonObject.getString("one_time");
                                         else
-                                            item.one_time = "0";
+                                            item.oneTime = "0";
                                         packageDao.insert(item);
 
                                         JSONArray jsArr = jsonObject.getJSONArray("types");
@@ -1274,11 +1274,11 @@ public class RegistrationActivity extends Activity {
                                         for (int k = 0; k < jsArr.length(); k++) {
                                             JSONObject jsonObjectx = jsArr.getJSONObject(k);
                                             PackageTypeModel packageTypeModel = new PackageTypeModel();
-                                            packageTypeModel.pkgId = item.BundleId;
-                                            packageTypeModel.ownerId = item.ServiceId;
-                                            packageTypeModel.typeId = jsonObjectx.getString("usr_video_type_id");
-                                            packageTypeModel.purchased = jsonObjectx.getString("usr_type_remaining");
-                                            packageTypeModel.remaining = jsonObjectx.getString("usr_type_quantity");
+                                            packageTypeModel.packageId = item.packageId;
+                                            packageTypeModel.packageUserId = item.packageUserId;
+                                            packageTypeModel.type = jsonObjectx.getString("usr_video_type_id");
+                                            packageTypeModel.vodRemaining = jsonObjectx.getString("usr_type_remaining");
+                                            packageTypeModel.vodQuantity = jsonObjectx.getString("usr_type_quantity");
                                             typeDao.insert(packageTypeModel);
                                         }
 
@@ -1288,8 +1288,8 @@ public class RegistrationActivity extends Activity {
                                                 JSONObject jO = jsmv.getJSONObject(q);
 
                                                 PackageModel packageModel = new PackageModel();
-                                                packageModel.id = item.ServiceId;
-                                                packageModel.contentId = jO.getString("video_id_fk");
+                                                packageModel.packageUserId = item.packageUserId;
+                                                packageModel.videoId = jO.getString("video_id_fk");
                                                 videosStore.insert(packageModel);
                                             }
                                         }

@@ -150,7 +150,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
     private void setupFavoriteButton() {
         if(serviceInfo != null)
         {
-            if(serviceInfo.isFavorite.equals("1"))
+            if(serviceInfo.isFav.equals("1"))
             {
                 favoriteButton.setImageDrawable(ContextCompat.getDrawable(ShopServicesDetailsActivity.this, R.drawable.favorite_clicked));
             }
@@ -176,11 +176,11 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
 
                         // A null isFavorite does nothing. "1" removes the favorite by its stored
                         // favoriteId; any other value adds it by service id.
-                        if(serviceInfo.isFavorite != null)
+                        if(serviceInfo.isFav != null)
                         {
-                            if(serviceInfo.isFavorite.equals("1"))
+                            if(serviceInfo.isFav.equals("1"))
                             {
-                                new RemoveUserFavoritesTask(ShopServicesDetailsActivity.this,ShopServicesDetailsActivity.this).execute(serviceInfo.favoriteId);
+                                new RemoveUserFavoritesTask(ShopServicesDetailsActivity.this,ShopServicesDetailsActivity.this).execute(serviceInfo.favId);
                             }else{
 
                                 new FavoriteAddTask(ShopServicesDetailsActivity.this,ShopServicesDetailsActivity.this).execute("service",selectedServiceId);
@@ -226,11 +226,11 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
             for(int i=0; i<relatedServices.size(); i++) {
                 ServiceInfo infoService = relatedServices.get(i);
                 menuArgs.add(new String[] {
-                        infoService.serviceId,
-                        infoService.serviceName,
+                        infoService.id,
+                        infoService.name,
                         infoService.logo,
                         infoService.status,
-                        infoService.hotNew
+                        infoService.isHotnew
                 });
             }
 
@@ -371,8 +371,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                                 ServicesDao db = new ServicesDao(this);
                                 db.open();
                                 ServiceInfo info = new ServiceInfo();
-                                info.serviceId=selectedServiceId;
-                                info.msg=obj.getString("msg");
+                                info.id=selectedServiceId;
+                                info.link=obj.getString("msg");
                                 // The server message is stored on the service row first. It is
                                 // then read back so the playlist entry gets the stored name and
                                 // logo.
@@ -383,8 +383,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                                 playlistStore.open();
                                 Channel service=new Channel();
                                 service.serviceId=selectedServiceId;
-                                service.serviceName=temp.serviceName;
-                                service.msg=temp.msg;
+                                service.serviceName=temp.name;
+                                service.url=temp.link;
                                 service.logo=temp.logo;
                                 playlistStore.replacePlaylistItem(service);
                                 playlistStore.close();
@@ -405,7 +405,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                                 // selectedPackage was set when a row was picked in the price list.
                                 // The balance is logged both as text with the currency and as the
                                 // raw amount.
-                                AppUtils.logPurchaseEvent(this, selectedServiceId, serviceInfo.serviceName, selectedPackage.balance
+                                AppUtils.logPurchaseEvent(this, selectedServiceId, serviceInfo.name, selectedPackage.balance
                                         + " " + getResources().getString(R.string.currency), "", sharedPrefs.getString("msisdn",""), selectedPackage.balance);
                             }
                         }
@@ -422,8 +422,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                         ServicesDao db = new ServicesDao(this);
                         db.open();
                         ServiceInfo info = new ServiceInfo();
-                        info.serviceId=selectedServiceId;
-                        info.msg=obj.getString("msg");
+                        info.id=selectedServiceId;
+                        info.link=obj.getString("msg");
                         db.updateServiceMessage(info);
                         ServiceInfo temp = db.getService(selectedServiceId);
                         db.close();
@@ -431,8 +431,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                         playlistStore.open();
                         Channel service=new Channel();
                         service.serviceId=selectedServiceId;
-                        service.serviceName=temp.serviceName;
-                        service.msg=temp.msg;
+                        service.serviceName=temp.name;
+                        service.url=temp.link;
                         service.logo=temp.logo;
                         playlistStore.replacePlaylistItem(service);
                         playlistStore.close();
@@ -486,7 +486,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                                 AppUtils.showPurchaseConfirmation(this, "Failed" , obj.getString("msg"));
                             } else {
 
-                                AppUtils.logPurchaseEvent(this, selectedServiceId, serviceInfo.serviceName, selectedPackage.balance
+                                AppUtils.logPurchaseEvent(this, selectedServiceId, serviceInfo.name, selectedPackage.balance
                                         + " " + getResources().getString(R.string.currency), "", sharedPrefs.getString("msisdn",""), selectedPackage.balance);
 
                                 AppUtils.showPurchaseConfirmation(this, getResources().getString(R.string.Success), getResources().getString(R.string.gift_sent_successfully));
@@ -555,49 +555,49 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
 
                                         ServiceInfo info = new ServiceInfo();
 
-                                        info.serviceId=serviceObj.getString("service_id");
-                                        info.serviceName=serviceObj.getString("service_name");
-                                        info.serviceDescription=serviceObj.getString("service_description");
-                                        info.serviceType=serviceObj.getString("service_type");
+                                        info.id=serviceObj.getString("service_id");
+                                        info.name=serviceObj.getString("service_name");
+                                        info.description=serviceObj.getString("service_description");
+                                        info.type=serviceObj.getString("service_type");
                                         info.logo=serviceObj.getString("logo");
                                         info.isPpm=serviceObj.getString("is_ppm");
                                         info.isPpv=serviceObj.getString("is_ppv");
                                         info.isFree=serviceObj.getString("is_free");
                                         info.status=serviceObj.getString("status");
-                                        info.hotNew=serviceObj.getString("is_hotnew");
+                                        info.isHotnew=serviceObj.getString("is_hotnew");
                                         info.isVideosParent=serviceObj.getString("is_videos_parent");
-                                        info.serviceCategory=serviceObj.getString("service_categorie");
-                                        info.favoriteId=serviceObj.getString("fav_id");
-                                        info.isFavorite=serviceObj.getString("is_fav");
+                                        info.serviceCategorie=serviceObj.getString("service_categorie");
+                                        info.favId=serviceObj.getString("fav_id");
+                                        info.isFav=serviceObj.getString("is_fav");
                                         info.logoBig=serviceObj.getString("logo_big");
 
                                         if(!serviceObj.isNull("service_price"))
-                                            info.servicePrice=serviceObj.getString("service_price");
+                                            info.price=serviceObj.getString("service_price");
                                         if(!serviceObj.isNull("is_bookmark")) {
                                             info.isBookmark = serviceObj.getString("is_bookmark");
                                         }
-                                        info.msg="";
+                                        info.link="";
                                         info.isMovie=serviceObj.getString("is_movie");
                                         info.isOwnership=serviceObj.getString("is_ownership");
                                         // The service row is inserted only when it is not stored
                                         // yet. An existing row keeps its local fields.
-                                        ServiceInfo temp=db.getService(info.serviceId);
+                                        ServiceInfo temp=db.getService(info.id);
                                         if(temp==null){
-                                            info.isNew="1";
+                                            info.fromSearch="1";
                                             db.insertService(info);
                                         }
                                         JSONArray features=serviceObj.getJSONArray("prices");
                                         // Old prices are deleted before the loop, so the stored
                                         // list mirrors the server list exactly. An empty "prices"
                                         // array leaves the service with no prices.
-                                        servicesPricesStore.deleteServicePricesByService(info.serviceId);
+                                        servicesPricesStore.deleteServicePricesByService(info.id);
 
                                         for(int i=0;i<features.length();i++){
 
                                             JSONObject priceObj=features.getJSONObject(i);
 
                                             ServiceItem pitem=new ServiceItem();
-                                            pitem.serviceId=info.serviceId;
+                                            pitem.serviceId=info.id;
                                             pitem.balance=priceObj.getString("balance");
                                             pitem.duration=priceObj.getString("duration");
                                             pitem.disconnectTime=priceObj.getString("disconnect_time");
@@ -615,7 +615,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                                         // its content link fetched, and the screen is marked
                                         // purchased so finish reports a change.
                                         if(info.status.equals("unlocked") && info.isFree.equals("0")) {
-                                            new UnlockServiceTask().execute(info.serviceId);
+                                            new UnlockServiceTask().execute(info.id);
                                             purchasedFlag=true;
                                         }
 
@@ -666,9 +666,9 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                             ServicesDao db = new ServicesDao(this);
                             db.open();
                             ServiceInfo info = new ServiceInfo();
-                            info.favoriteId=obj.getString("msg");
-                            info.serviceId=selectedServiceId;
-                            info.isFavorite="1";
+                            info.favId=obj.getString("msg");
+                            info.id=selectedServiceId;
+                            info.isFav="1";
                             db.updateFavorite(info);
                             // The stored row is reread so the next toggle uses the new favoriteId
                             // and isFavorite.
@@ -705,8 +705,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                             ServicesDao db = new ServicesDao(this);
                             db.open();
                             ServiceInfo info = new ServiceInfo();
-                            info.serviceId=selectedServiceId;
-                            info.isFavorite="0";
+                            info.id=selectedServiceId;
+                            info.isFav="0";
                             db.updateFavorite(info);
                             serviceInfo = db.getService(selectedServiceId);
                             // Removing a favorite makes finish return 200 so the caller can
@@ -797,7 +797,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                                 Intent intentToVideoPlayer = new Intent(this, VideoPlayerEXOWatchNow.class);
                                 intentToVideoPlayer.putExtra("preview_url", previewUrl);
                                 intentToVideoPlayer.putExtra("preview_duration", duration);
-                                intentToVideoPlayer.putExtra("serviceid", serviceInfo.serviceId);
+                                intentToVideoPlayer.putExtra("serviceid", serviceInfo.id);
 
                                 startActivityForResult(intentToVideoPlayer, 2000);
 
@@ -961,7 +961,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                 if(lastAction==1){
                     new FavoriteAddTask(ShopServicesDetailsActivity.this,ShopServicesDetailsActivity.this).execute("service",selectedServiceId);
                 }else if(lastAction==2){
-                    new RemoveUserFavoritesTask(ShopServicesDetailsActivity.this,ShopServicesDetailsActivity.this).execute(serviceInfo.favoriteId);
+                    new RemoveUserFavoritesTask(ShopServicesDetailsActivity.this,ShopServicesDetailsActivity.this).execute(serviceInfo.favId);
                 }
             }
         });
@@ -1013,10 +1013,10 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                 // The service is reread so the dialog text uses the current stored name.
                 serviceInfo = db.getService(selectedServiceId);
                 db.close();
-                Log.v("is_favvv",""+serviceInfo.isFavorite);
+                Log.v("is_favvv",""+serviceInfo.isFav);
 
 
-                String serviceName = serviceInfo.serviceName;
+                String serviceName = serviceInfo.name;
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 LayoutInflater inflater = getLayoutInflater();
@@ -1268,7 +1268,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                     NotificationItem notificationItem = nsd.getNotification(notifyId);
                     if(notificationItem != null)
                     {
-                        notificationStatus = notificationItem.status;
+                        notificationStatus = notificationItem.isRead;
                     }
                     nsd.close();
 
@@ -1443,21 +1443,21 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
     		db.open();
     		
     		serviceInfo = db.getService(selectedServiceId);     
-    		Log.v("is_favvv",""+serviceInfo.isFavorite);
+    		Log.v("is_favvv",""+serviceInfo.isFav);
     		
     		
-    		String serviceName = serviceInfo.serviceName;
+    		String serviceName = serviceInfo.name;
     		serviceNameView.setText(serviceName);
 
-    		if(serviceInfo.hotNew.equals("0")) {
+    		if(serviceInfo.isHotnew.equals("0")) {
     			hotNewImage.setVisibility(View.GONE);	
-    		} else if(serviceInfo.hotNew.equals("1")) {
+    		} else if(serviceInfo.isHotnew.equals("1")) {
     			hotNewImage.setVisibility(View.VISIBLE);
     			hotNewImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.newservice));
-    		} else if(serviceInfo.hotNew.equals("2")) {
+    		} else if(serviceInfo.isHotnew.equals("2")) {
     			hotNewImage.setVisibility(View.VISIBLE);
     			hotNewImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.hot));
-    		} else if (serviceInfo.hotNew.equals("3")) {
+    		} else if (serviceInfo.isHotnew.equals("3")) {
     			hotNewImage.setVisibility(View.VISIBLE);
     			hotNewImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.free));
     		}
@@ -1502,7 +1502,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
     			
     		if(serviceInfo.isPpm.equals("1")) {
     			priceView.setVisibility(View.VISIBLE);
-    			priceView.setText(serviceInfo.servicePrice + "2131821028");
+    			priceView.setText(serviceInfo.price + "2131821028");
     		}
     	
     		db.close();
@@ -1546,7 +1546,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
 						return;
 					}
 
-					AppUtils.shareContent(ShopServicesDetailsActivity.this, "Service", selectedServiceId, "", "live", serviceInfo.serviceName);
+					AppUtils.shareContent(ShopServicesDetailsActivity.this, "Service", selectedServiceId, "", "live", serviceInfo.name);
 
 				}
 			});
@@ -1680,7 +1680,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
 							// result decides between the player and the subscription dialog.
 							if (livePreview.equals("1")) {
 
-								new GetContentPreviewTask(ShopServicesDetailsActivity.this, ShopServicesDetailsActivity.this).execute(serviceInfo.serviceId);
+								new GetContentPreviewTask(ShopServicesDetailsActivity.this, ShopServicesDetailsActivity.this).execute(serviceInfo.id);
 
 							} else {
 
@@ -1705,7 +1705,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
     			
 	    	});
 	    	
-	    	descriptionView.setText(serviceInfo.serviceDescription);
+	    	descriptionView.setText(serviceInfo.description);
 
     		// The line count is only known after layout, so it is measured in a posted runnable.
     		// More than 3 lines collapses the text to 3 and shows "read more".
@@ -1841,7 +1841,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
 
         final TextView titleTextView = (TextView) dialogView.findViewById(R.id.dialogtitle);
 
-        titleTextView.setText(getResources().getString(R.string.subscribe_to_access) + " " + serviceInfo.serviceName);
+        titleTextView.setText(getResources().getString(R.string.subscribe_to_access) + " " + serviceInfo.name);
         TextView buyInBundleText=(TextView)dialogView.findViewById(R.id.buyinbundle);
 
         final ListView pricelist=(ListView)dialogView.findViewById(R.id.priceslist);
@@ -1926,7 +1926,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                     TextView confirmationType = (TextView) dialogView2.findViewById(R.id.icon_type_description);
                     TextView confirmationDescription = (TextView) dialogView2.findViewById(R.id.name);
 
-                    confirmationType.setText(getResources().getString(R.string.ServiceName) + " " + serviceInfo.serviceName + ".");
+                    confirmationType.setText(getResources().getString(R.string.ServiceName) + " " + serviceInfo.name + ".");
                     confirmationDescription.setText(R.string.Question1);
 
                     TextView packageTitleText = (TextView) dialogView2.findViewById(R.id.titlee);
@@ -2510,8 +2510,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
 
 									ServicesDao db = new ServicesDao(ShopServicesDetailsActivity.this);
 									db.open();
-									serviceInfo.serviceId=selectedServiceId;
-									serviceInfo.msg=obj.getString("msg");
+									serviceInfo.id=selectedServiceId;
+									serviceInfo.link=obj.getString("msg");
 									db.updateServiceStatus(serviceInfo, "unlocked");
 									serviceInfo = db.getService(selectedServiceId);
 									db.close();
@@ -2519,8 +2519,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
 									playlistStore.open();
 									Channel service=new Channel();
 									service.serviceId=selectedServiceId;
-									service.serviceName=serviceInfo.serviceName;
-									service.msg=serviceInfo.msg;
+									service.serviceName=serviceInfo.name;
+									service.url=serviceInfo.link;
 									service.logo=serviceInfo.logo;
 
 									// The playlist is left untouched when the screen was opened

@@ -253,7 +253,7 @@ private void setupFavouriteButton() {
     if (videoInfo == null)
         return;
     // Throws if favorite is null, since the null check only happens inside the click handler.
-    if (videoInfo.favorite.equals("1")) {
+    if (videoInfo.isFav.equals("1")) {
         favouriteButton.setImageDrawable(ContextCompat.getDrawable(ShopVODDetailsActivity.this, R.drawable.favorite_clicked));
     } else {
         favouriteButton.setImageDrawable(ContextCompat.getDrawable(ShopVODDetailsActivity.this, R.drawable.favourite));
@@ -267,12 +267,12 @@ private void setupFavouriteButton() {
                     // Stamped before the task starts, so a second tap within 2000 ms is dropped
                     // even if the first request fails.
                     mLastClickTime = SystemClock.elapsedRealtime();
-                    if (videoInfo.favorite != null) {
-                        if (videoInfo.favorite.equals("1")) {
+                    if (videoInfo.isFav != null) {
+                        if (videoInfo.isFav.equals("1")) {
                             // Removal is keyed by favoriteId, while adding uses the type "video"
                             // plus contentId and serviceId.
                             new RemoveUserFavoritesTask(ShopVODDetailsActivity.this,
-                                    ShopVODDetailsActivity.this).execute(videoInfo.favoriteId);
+                                    ShopVODDetailsActivity.this).execute(videoInfo.favId);
                         } else {
                             AsyncTask<String, Void, Void> task = new FavoriteAddTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this);
                             task.execute("video", contentId, serviceId);
@@ -304,11 +304,11 @@ private void setupFavouriteButton() {
             VideoInfo videoInfo = relatedVideos.get(i);
             // Each cached row holds, in order: id, name, image URL, lock status, badge.
             String[] data = new String[5];
-            data[0] = videoInfo.id;
-            data[1] = videoInfo.name;
-            data[2] = videoInfo.imageUrl;
-            data[3] = videoInfo.lockStatus;
-            data[4] = videoInfo.badge;
+            data[0] = videoInfo.videoId;
+            data[1] = videoInfo.videoName;
+            data[2] = videoInfo.logo;
+            data[3] = videoInfo.status;
+            data[4] = videoInfo.isHotnew;
             cachedRows.add(data);
         }
         videoDatabase.close();
@@ -533,39 +533,39 @@ private void setupFavouriteButton() {
             // subscription as an alternative. contentType "0" to "3" picks the unit word. Any
             // other value leaves the title unset.
             if (allPackages.size() > 0) {
-                if (subscriptionInfo.contentType.equals("0")) {
+                if (subscriptionInfo.isMovie.equals("0")) {
                     dialogTitle.setText((getResources().getString(R.string.or) + " " + getResources().getString(R.string.subscribe_to_access) + " " + count + " " + getResources().getString(R.string.clips)));
                 }
 
-                if (subscriptionInfo.contentType.equals("1")) {
+                if (subscriptionInfo.isMovie.equals("1")) {
                     dialogTitle.setText((getResources().getString(R.string.or) + " " + getResources().getString(R.string.subscribe_to_access) + " " + count + " " + getResources().getString(R.string.movies)));
                 }
 
-                if (subscriptionInfo.contentType.equals("2")) {
+                if (subscriptionInfo.isMovie.equals("2")) {
                     dialogTitle.setText((getResources().getString(R.string.or) + " " + getResources().getString(R.string.subscribe_to_access) + " " + count + " " + getResources().getString(R.string.episodes)));
 
                 }
 
-                if (subscriptionInfo.contentType.equals("3")) {
+                if (subscriptionInfo.isMovie.equals("3")) {
                     dialogTitle.setText((getResources().getString(R.string.or) + " " + getResources().getString(R.string.subscribe_to_access) + " " + count + " " + getResources().getString(R.string.plays)));
 
                 }
 
             } else {
-                if (subscriptionInfo.contentType.equals("0")) {
+                if (subscriptionInfo.isMovie.equals("0")) {
                     dialogTitle.setText((getResources().getString(R.string.subscribe_to_access) + " " + count + " " + getResources().getString(R.string.clips)));
                 }
 
-                if (subscriptionInfo.contentType.equals("1")) {
+                if (subscriptionInfo.isMovie.equals("1")) {
                     dialogTitle.setText((getResources().getString(R.string.subscribe_to_access) + " " + count + " " + getResources().getString(R.string.movies)));
                 }
 
-                if (subscriptionInfo.contentType.equals("2")) {
+                if (subscriptionInfo.isMovie.equals("2")) {
                     dialogTitle.setText((getResources().getString(R.string.subscribe_to_access) + " " + count + " " + getResources().getString(R.string.episodes)));
 
                 }
 
-                if (subscriptionInfo.contentType.equals("3")) {
+                if (subscriptionInfo.isMovie.equals("3")) {
                     dialogTitle.setText((getResources().getString(R.string.subscribe_to_access) + " " + count + " " + getResources().getString(R.string.plays)));
 
                 }
@@ -601,7 +601,7 @@ private void setupFavouriteButton() {
             bundlePackages.clear();
             bundlePackages.addAll(servicePriceList);
 
-            availablePackages = packageDao.getOwnedPackages(subscriptionInfo.contentType);
+            availablePackages = packageDao.getOwnedPackages(subscriptionInfo.isMovie);
 
             final HorizontalScrollView horizontalScrollView =  mView.findViewById(R.id.horizontalscrollview);
             horizontalScrollView.setVisibility(View.VISIBLE);
@@ -729,7 +729,7 @@ private void setupFavouriteButton() {
                 packageItems.clear();
                 // This re-queries the same owned list so that packageItems is filled from fresh
                 // data below.
-                availablePackages = packageDao.getOwnedPackages(subscriptionInfo.contentType);
+                availablePackages = packageDao.getOwnedPackages(subscriptionInfo.isMovie);
                 purchasable = false;
             } else {
 
@@ -738,7 +738,7 @@ private void setupFavouriteButton() {
                 packageItems.clear();
 
                 // Nothing is owned, so every package of this type is offered for sale.
-                availablePackages = packageDao.getPackagesByType(subscriptionInfo.contentType);
+                availablePackages = packageDao.getPackagesByType(subscriptionInfo.isMovie);
                 purchasable = true;
             }
 
@@ -787,7 +787,7 @@ private void setupFavouriteButton() {
                     availableVod.clear();
                     // Owned packages may exist while none are usable. In that case
                     // showPlanDialog(true) is called instead of loading purchase options.
-                    availableVod = dao.getUsablePackages(subscriptionInfo.contentType);
+                    availableVod = dao.getUsablePackages(subscriptionInfo.isMovie);
                     dao.close();
                     if (availableVod.size() > 0) {
                         loadPurchaseOptions();
@@ -860,7 +860,7 @@ private void setupFavouriteButton() {
                     VodPackageTypeDao vodPackageTypeDao = new VodPackageTypeDao(ShopVODDetailsActivity.this);
                     vodPackageTypeDao.open();
                     audioTracks.clear();
-                    audioTracks = vodPackageTypeDao.getTypesByPackage(selectedPackage.id);
+                    audioTracks = vodPackageTypeDao.getTypesByPackage(selectedPackage.packageId);
                     vodPackageTypeDao.close();
                     detailAdapter2 = new EpisodeAdapter(ShopVODDetailsActivity.this, audioTracks);
                     finalPackagesDetailList.setAdapter(detailAdapter2);
@@ -938,7 +938,7 @@ private void setupFavouriteButton() {
 
                                 final TextView message =  dialogView.findViewById(R.id.icon_type_description);
                                 final TextView msg =  dialogView.findViewById(R.id.name);
-                                message.setText(getResources().getString(R.string.ServiceName) + " " + selectedPackage.name+".");
+                                message.setText(getResources().getString(R.string.ServiceName) + " " + selectedPackage.label+".");
                                 msg.setText(R.string.Question1);
 
                                 final TextView dialogMessage = dialogView.findViewById(R.id.titlee);
@@ -1033,7 +1033,7 @@ private void setupFavouriteButton() {
 
                                 // Non-renewable packages hide the switch and force it off, so
                                 // is_renew is sent as "0".
-                                if (selectedPackage.nonRenewable.equals("1")) {
+                                if (selectedPackage.oneTime.equals("1")) {
                                     layout.setVisibility(View.VISIBLE);
                                     autoRenewSwitch.setVisibility(View.GONE);
                                     autoRenewSwitch.setChecked(false);
@@ -1115,7 +1115,7 @@ private void setupFavouriteButton() {
                                         }
 
                                         MakeServicePurchaseCall st = new MakeServicePurchaseCall(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this);
-                                        st.execute(new String[]{"pkg_id", selectedPackage.id}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}, new String[]{"increaseSpeed", increasespeed}, new String[]{"is_renew", autorenew}, new String[]{"payment_mode", paymentMode});
+                                        st.execute(new String[]{"pkg_id", selectedPackage.packageId}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}, new String[]{"increaseSpeed", increasespeed}, new String[]{"is_renew", autorenew}, new String[]{"payment_mode", paymentMode});
 
                                     }
                                 });
@@ -1129,7 +1129,7 @@ private void setupFavouriteButton() {
                                 increasespeed = "1";
                             }
                             MakeServicePurchaseCall st = new MakeServicePurchaseCall(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this);
-                            st.execute(new String[]{"pkg_id", selectedPackage.id}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}, new String[]{"increaseSpeed", increasespeed});
+                            st.execute(new String[]{"pkg_id", selectedPackage.packageId}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}, new String[]{"increaseSpeed", increasespeed});
 
 
                         }
@@ -1192,11 +1192,11 @@ private void setupFavouriteButton() {
 
                     // Owned packages are watched with no payment. The call sends the user-package
                     // id together with this video and service.
-                    if (selectedPackage.owned.equals("1")) {
-                        pkgUserId = selectedPackage.userPackageId;
+                    if (selectedPackage.isPurchased.equals("1")) {
+                        pkgUserId = selectedPackage.packageUserId;
                         WatchVodFromPackageCall call = new WatchVodFromPackageCall(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this);
-                        call.execute(new String[]{"pkg_usr_id_fk", selectedPackage.userPackageId}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}, new String[]{"video_id", videoInfo.id}, new String[]{"service_id", serviceId});
-                        Log.v("packageId", pkgUserId + "packageId.package_user_id " + selectedPackage.userPackageId + " " + selectedPackage.duration + " " + videoInfo.title + " " + serviceId);
+                        call.execute(new String[]{"pkg_usr_id_fk", selectedPackage.packageUserId}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}, new String[]{"video_id", videoInfo.videoId}, new String[]{"service_id", serviceId});
+                        Log.v("packageId", pkgUserId + "packageId.package_user_id " + selectedPackage.packageUserId + " " + selectedPackage.duration + " " + videoInfo.videoTitle + " " + serviceId);
                     } else {
                         // A package not owned becomes the selection. Its types and duration are
                         // shown, and the buy button is rebound to it.
@@ -1215,7 +1215,7 @@ private void setupFavouriteButton() {
                         VodPackageTypeDao vodPackageTypeDao = new VodPackageTypeDao(ShopVODDetailsActivity.this);
                         vodPackageTypeDao.open();
                         audioTracks.clear();
-                        audioTracks = vodPackageTypeDao.getTypesByPackage(selectedPackage.id);
+                        audioTracks = vodPackageTypeDao.getTypesByPackage(selectedPackage.packageId);
                         vodPackageTypeDao.close();
                         detailAdapter2 = new EpisodeAdapter(ShopVODDetailsActivity.this, audioTracks);
                         packagesDetailList.setAdapter(detailAdapter2);
@@ -1285,7 +1285,7 @@ private void setupFavouriteButton() {
 
                                     final TextView message =  dialogView.findViewById(R.id.icon_type_description);
                                     final TextView msg = dialogView.findViewById(R.id.name);
-                                    message.setText(getResources().getString(R.string.ServiceName) + " " + selectedPackage.name + ".");
+                                    message.setText(getResources().getString(R.string.ServiceName) + " " + selectedPackage.label + ".");
                                     msg.setText(R.string.Question1);
 
                                     final TextView dialogMessage =dialogView.findViewById(R.id.titlee);
@@ -1370,7 +1370,7 @@ private void setupFavouriteButton() {
                                     layout.setVisibility(View.VISIBLE);
                                     autoRenewSwitch.setChecked(true);
 
-                                    if (selectedPackage.nonRenewable.equals("1")) {
+                                    if (selectedPackage.oneTime.equals("1")) {
                                         layout.setVisibility(View.VISIBLE);
                                         autoRenewSwitch.setVisibility(View.GONE);
                                         autoRenewSwitch.setChecked(false);
@@ -1447,7 +1447,7 @@ private void setupFavouriteButton() {
                                             }
 
                                             MakeServicePurchaseCall st = new MakeServicePurchaseCall(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this);
-                                            st.execute(new String[]{"pkg_id", selectedPackage.id}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}, new String[]{"increaseSpeed", increasespeed}, new String[]{"is_renew", autorenew}, new String[]{"payment_mode", paymentMode});
+                                            st.execute(new String[]{"pkg_id", selectedPackage.packageId}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}, new String[]{"increaseSpeed", increasespeed}, new String[]{"is_renew", autorenew}, new String[]{"payment_mode", paymentMode});
 
                                         }
                                     });
@@ -1460,7 +1460,7 @@ private void setupFavouriteButton() {
                                     increasespeed = "1";
                                 }
                                 MakeServicePurchaseCall st = new MakeServicePurchaseCall(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this);
-                                st.execute(new String[]{"pkg_id", selectedPackage.id}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}, new String[]{"increaseSpeed", increasespeed});
+                                st.execute(new String[]{"pkg_id", selectedPackage.packageId}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}, new String[]{"increaseSpeed", increasespeed});
 
 
                             }
@@ -1582,7 +1582,7 @@ private void setupFavouriteButton() {
 
                         // For service prices, the nonRenewable flag comes from the selected price
                         // row.
-                        if (selectedService.nonRenewable.equals("1")) {
+                        if (selectedService.oneTime.equals("1")) {
                             layout.setVisibility(View.VISIBLE);
                             autoRenewSwitch.setVisibility(View.GONE);
                             autoRenewSwitch.setChecked(false);
@@ -1833,32 +1833,32 @@ private void setupFavouriteButton() {
                 // unchanged.
                 if (packs.size() > 0) {
 
-                    if (serviceInfo.contentType.equals("0")) {
+                    if (serviceInfo.isMovie.equals("0")) {
                         dialogtitle.setText(getResources().getString(R.string.or) + " " + getResources().getString(R.string.subscribe_to_access) + " " + movieList.size() + " " + getResources().getString(R.string.clips));
                     }
-                    if (serviceInfo.contentType.equals("1")) {
+                    if (serviceInfo.isMovie.equals("1")) {
                         dialogtitle.setText(getResources().getString(R.string.or) + " " + getResources().getString(R.string.subscribe_to_access) + " " + movieList.size() + " " + getResources().getString(R.string.movies));
                     }
 
-                    if (serviceInfo.contentType.equals("2")) {
+                    if (serviceInfo.isMovie.equals("2")) {
                         dialogtitle.setText(getResources().getString(R.string.or) + " " + getResources().getString(R.string.subscribe_to_access) + " " + movieList.size() + " " + getResources().getString(R.string.episodes));
                     }
 
-                    if (serviceInfo.contentType.equals("3")) {
+                    if (serviceInfo.isMovie.equals("3")) {
                         dialogtitle.setText(getResources().getString(R.string.or) + " " + getResources().getString(R.string.subscribe_to_access) + " " + movieList.size() + " " + getResources().getString(R.string.plays));
                     }
                 } else {
 
-                    if (serviceInfo.contentType.equals("0")) {
+                    if (serviceInfo.isMovie.equals("0")) {
                         dialogtitle.setText(getResources().getString(R.string.subscribe_to_access) + " " + movieList.size() + " " + getResources().getString(R.string.clips));
                     }
-                    if (serviceInfo.contentType.equals("1")) {
+                    if (serviceInfo.isMovie.equals("1")) {
                         dialogtitle.setText(getResources().getString(R.string.subscribe_to_access) + " " + movieList.size() + " " + getResources().getString(R.string.movies));
                     }
-                    if (serviceInfo.contentType.equals("2")) {
+                    if (serviceInfo.isMovie.equals("2")) {
                         dialogtitle.setText(getResources().getString(R.string.subscribe_to_access) + " " + movieList.size() + " " + getResources().getString(R.string.episodes));
                     }
-                    if (serviceInfo.contentType.equals("3")) {
+                    if (serviceInfo.isMovie.equals("3")) {
                         dialogtitle.setText(getResources().getString(R.string.subscribe_to_access) + " " + movieList.size() + " " + getResources().getString(R.string.plays));
                     }
 
@@ -1903,7 +1903,7 @@ private void setupFavouriteButton() {
 
                 basicPackages.addAll(servicePrices);
 
-                ArrayList<PackageItem> packageItems2 = vodPackageDao.getUnpurchasedPackagesByType(serviceInfo.contentType);
+                ArrayList<PackageItem> packageItems2 = vodPackageDao.getUnpurchasedPackagesByType(serviceInfo.isMovie);
 
                 packageListItems.clear();
 
@@ -2327,11 +2327,11 @@ private void setupFavouriteButton() {
 
             intent.putExtra("serviceid", serviceId);
 
-            intent.putExtra("videoname", videoInfo.name);
+            intent.putExtra("videoname", videoInfo.videoName);
 
             intent.putExtra("pkg_usr_id_fk", pkgUserId);
 
-            intent.putExtra("videoid", videoInfo.id);
+            intent.putExtra("videoid", videoInfo.videoId);
 
             intent.putExtra("ParentServiceID", parentServiceId);
 
@@ -2349,9 +2349,9 @@ private void setupFavouriteButton() {
 
                 params.putString("serviceid", serviceId);
 
-                params.putString("videoid", videoInfo.id);
+                params.putString("videoid", videoInfo.videoId);
 
-                intent.putExtra("videoname", videoInfo.name);
+                intent.putExtra("videoname", videoInfo.videoName);
 
                 intent.putExtra("ParentServiceID", parentServiceId);
 
@@ -2366,9 +2366,9 @@ private void setupFavouriteButton() {
 
                 intent.putExtra("serviceid", serviceId);
 
-                intent.putExtra("videoname", videoInfo.name);
+                intent.putExtra("videoname", videoInfo.videoName);
 
-                intent.putExtra("videoid", videoInfo.id);
+                intent.putExtra("videoid", videoInfo.videoId);
 
                 intent.putExtra("ParentServiceID", parentServiceId);
 
@@ -2388,7 +2388,7 @@ private void setupFavouriteButton() {
 
         // The list is replaced rather than refilled, so the clear call above only empties the old
         // list object.
-        this.availableVod = vodPackageDao.getPackagesByTypeAndMinQuantity(serviceInfo.contentType);
+        this.availableVod = vodPackageDao.getPackagesByTypeAndMinQuantity(serviceInfo.isMovie);
 
         vodPackageDao.close();
 
@@ -2433,7 +2433,7 @@ private void setupFavouriteButton() {
 
                         new String[]{"pkg_duration", duration},
 
-                        new String[]{"video_id", videoInfo.id},
+                        new String[]{"video_id", videoInfo.videoId},
 
                         new String[]{"service_id", serviceId}
 
@@ -2463,7 +2463,7 @@ private void setupFavouriteButton() {
 
                         new String[]{"pkg_duration", duration},
 
-                        new String[]{"video_id", videoInfo.id},
+                        new String[]{"video_id", videoInfo.videoId},
 
                         new String[]{"service_id", serviceId}
 
@@ -2869,7 +2869,7 @@ private void setupFavouriteButton() {
                                 // this point.
                                 videoInfo = new VideoInfo();
                                 videoInfo.status = "unlocked";
-                                videoInfo.isHotNew = "0";
+                                videoInfo.isHotnew = "0";
                                 videoInfo.serviceId = serviceId;
                                 vdb.updateStatusAndHotNew(videoInfo);
                                 vdb.close();
@@ -2883,7 +2883,7 @@ private void setupFavouriteButton() {
                                     // The purchase is logged with the selected price row's
                                     // balance, so selectedService must be set before a service
                                     // purchase is started.
-                                    AppUtils.logPurchaseEvent(this, serviceId, subscriptionInfo.serviceName, getResources().getString(R.string.currency), "", preferences.getString("msisdn", ""), selectedService.balance);
+                                    AppUtils.logPurchaseEvent(this, serviceId, subscriptionInfo.name, getResources().getString(R.string.currency), "", preferences.getString("msisdn", ""), selectedService.balance);
                                     if (AppUtils.isFastConnection(this)) {
 
                                         playVideo(false);
@@ -2942,7 +2942,7 @@ private void setupFavouriteButton() {
                     vdb.open();
                     videoInfo = new VideoInfo();
                     videoInfo.status = "unlocked";
-                    videoInfo.isHotNew = "0";
+                    videoInfo.isHotnew = "0";
                     videoInfo.serviceId = serviceId;
                     vdb.updateStatusAndHotNew(videoInfo);
                     vdb.close();
@@ -3021,7 +3021,7 @@ private void setupFavouriteButton() {
 
                             // The gift is logged as a purchase of selectedPackage by the sender's
                             // msisdn. Nothing is unlocked for the sender.
-                            AppUtils.logPurchaseEvent(this, selectedPackage.packageId, selectedPackage.packageName, getResources().getString(R.string.currency), "", preferences.getString("msisdn", ""), selectedPackage.price);
+                            AppUtils.logPurchaseEvent(this, selectedPackage.packageId, selectedPackage.label, getResources().getString(R.string.currency), "", preferences.getString("msisdn", ""), selectedPackage.price);
 
                             AppUtils.showMessageDialog(this, getResources()
                                     .getString(R.string.Success), getResources()
@@ -3265,7 +3265,7 @@ private void setupFavouriteButton() {
                                 return;
                             }
 
-                            AppUtils.logPurchaseEvent(this, serviceId, subscriptionInfo.serviceName, getResources().getString(R.string.currency), "", preferences.getString("msisdn", ""), selectedService.balance);
+                            AppUtils.logPurchaseEvent(this, serviceId, subscriptionInfo.name, getResources().getString(R.string.currency), "", preferences.getString("msisdn", ""), selectedService.balance);
 
                             AppUtils.showMessageDialog(this, getResources()
                                     .getString(R.string.Success), getResources()
@@ -3397,17 +3397,17 @@ private void setupFavouriteButton() {
                             }
 
                             ServiceInfo serviceInfo = new ServiceInfo();
-                            serviceInfo.serviceId = service.getString("service_id");
-                            serviceInfo.serviceName = service.getString("service_name");
-                            serviceInfo.serviceDescription = service.getString("service_description");
-                            serviceInfo.serviceType = service.getString("service_type");
+                            serviceInfo.id = service.getString("service_id");
+                            serviceInfo.name = service.getString("service_name");
+                            serviceInfo.description = service.getString("service_description");
+                            serviceInfo.type = service.getString("service_type");
                             serviceInfo.logo = service.getString("logo");
                             serviceInfo.isPpm = service.getString("is_ppm");
                             serviceInfo.isPpv = service.getString("is_ppv");
                             serviceInfo.isFree = service.getString("is_free");
                             serviceInfo.status = service.getString("status");
-                            serviceInfo.isHotNew = service.getString("is_hotnew");
-                            parentServiceId = serviceInfo.parentServiceId = service.getString("service_id_fk");
+                            serviceInfo.isHotnew = service.getString("is_hotnew");
+                            parentServiceId = serviceInfo.serviceIdFk = service.getString("service_id_fk");
                             if (!service.isNull("is_videos_parent")) {
                                 serviceInfo.isVideosParent = service.getString("is_videos_parent");
                             }
@@ -3418,29 +3418,29 @@ private void setupFavouriteButton() {
                             serviceInfo.logoBig = service.getString("logo_big");
                             serviceInfo.isFav = service.getString("is_fav");
                             if (!service.isNull("service_price")) {
-                                serviceInfo.servicePrice = service.getString("service_price");
+                                serviceInfo.price = service.getString("service_price");
                             }
-                            serviceInfo.label = "";
+                            serviceInfo.link = "";
                             serviceInfo.isMovie = service.getString("is_movie");
                             serviceInfo.isOwnership = service.getString("is_ownership");
 
                             // A service or video is inserted only when it is not stored yet, and
                             // flagged fromNotification "1". Existing rows keep their stored fields
                             // here.
-                            if (servicesDao.getServiceById(serviceInfo.serviceId) == null) {
-                                serviceInfo.fromNotification = "1";
+                            if (servicesDao.getServiceById(serviceInfo.id) == null) {
+                                serviceInfo.fromSearch = "1";
                                 servicesDao.insertService(serviceInfo);
                             }
-                            servicesDao.getServiceById(serviceInfo.serviceId);
+                            servicesDao.getServiceById(serviceInfo.id);
 
                             JSONArray prices = service.getJSONArray("prices");
                             // Stored prices for the service are deleted and rewritten from this
                             // reply, so an empty "prices" array leaves the service with no prices.
-                            pricesStore.deleteByService(serviceInfo.serviceId);
+                            pricesStore.deleteByService(serviceInfo.id);
                             for (int i = 0; i < prices.length(); i++) {
                                 JSONObject obj = prices.getJSONObject(i);
                                 ServiceItem serviceItem = new ServiceItem();
-                                serviceItem.serviceId = serviceInfo.serviceId;
+                                serviceItem.serviceId = serviceInfo.id;
                                 serviceItem.balance = obj.getString("balance");
                                 serviceItem.duration = obj.getString("duration");
                                 serviceItem.disconnectTime = obj.getString("disconnect_time");
@@ -3473,7 +3473,7 @@ private void setupFavouriteButton() {
                             videoInfo.videoTrailer = video.getString("video_trailer");
                             videoInfo.isTrailer = video.getString("is_trailer");
                             videoInfo.status = video.getString("status");
-                            videoInfo.isHotNew = video.getString("is_hotnew");
+                            videoInfo.isHotnew = video.getString("is_hotnew");
                             videoInfo.oldVideoPrice = video.getString("old_video_price");
                             videoInfo.favId = video.getString("fav_id");
                             videoInfo.isFav = video.getString("is_fav");
@@ -3491,7 +3491,7 @@ private void setupFavouriteButton() {
                             }
 
                             if (db.getVideoById(videoInfo.videoId + "_" + videoInfo.serviceId) == null) {
-                                videoInfo.fromNotification = "1";
+                                videoInfo.fromSearch = "1";
                                 db.insertVideo(videoInfo);
                             }
                             // Favourite state always comes from the server; status is copied only
@@ -3594,7 +3594,7 @@ private void setupFavouriteButton() {
                                 videoInfo.logo = obj.getString("logo");
                                 videoInfo.videoPrice = obj.getString("video_price");
                                 videoInfo.videoTrailer = obj.getString("video_trailer");
-                                videoInfo.isHotNew = obj.getString("is_hotnew");
+                                videoInfo.isHotnew = obj.getString("is_hotnew");
                                 videoInfo.oldVideoPrice = obj.getString("old_video_price");
                                 videoInfo.favId = obj.getString("fav_id");
                                 videoInfo.isFav = obj.getString("is_fav");
@@ -3613,7 +3613,7 @@ private void setupFavouriteButton() {
                                 if (!obj.isNull("is_bookmark")) {
                                     videoInfo.isBookmark = obj.getString("is_bookmark");
                                 }
-                                videoInfo.fromNotification = "0";
+                                videoInfo.fromSearch = "0";
 
 
                                 relatedVideos.add(videoInfo);
@@ -3904,7 +3904,7 @@ private void setupFavouriteButton() {
                                         packageInfo.packageId = obj.getString("pkg_id_fk");
                                         packageInfo.packageUserId = obj.getString("pkg_usr_id");
                                         packageInfo.price = obj.getString("pkg_usr_price");
-                                        packageInfo.orderId = obj.getString("orderid_fk");
+                                        packageInfo.orderidFk = obj.getString("orderid_fk");
                                         VodPackageDao vodPackageDao2 = new VodPackageDao(this);
                                         vodPackageDao2.open();
                                         // The package name is not in the purchase reply, so it is
@@ -3912,10 +3912,10 @@ private void setupFavouriteButton() {
                                         PackageItem package2 = vodPackageDao2.getPackageById(packageInfo.packageId);
                                         vodPackageDao2.close();
 
-                                        packageInfo.packageName = package2.packageName;
-                                        packageInfo.purchased = "1";
+                                        packageInfo.label = package2.label;
+                                        packageInfo.isPurchased = "1";
                                         if (!obj.isNull("pkg_usr_created")) {
-                                            packageInfo.createdAt = obj.getString("pkg_usr_created");
+                                            packageInfo.purchaseDate = obj.getString("pkg_usr_created");
                                         }
                                         packageInfo.duration = obj.getString("pkg_usr_duration");
                                         if (!obj.isNull("one_time")) {
@@ -3929,7 +3929,7 @@ private void setupFavouriteButton() {
                                         // Only the package whose order id matches the reply's
                                         // "orderid" is the one just bought; its user-package id,
                                         // price and duration are what the watch call below spends.
-                                        if (txtOrderId.equals(packageInfo.orderId)) {
+                                        if (txtOrderId.equals(packageInfo.orderidFk)) {
                                             pkgUserId = packageInfo.packageUserId;
                                             pID = packageInfo.packageUserId;
                                             pPrice = packageInfo.price;
@@ -3945,9 +3945,9 @@ private void setupFavouriteButton() {
                                             PackageTypeModel packageTypeModel = new PackageTypeModel();
                                             packageTypeModel.packageId = packageInfo.packageId;
                                             packageTypeModel.packageUserId = packageInfo.packageUserId;
-                                            packageTypeModel.videoTypeId = obj2.getString("usr_video_type_id");
-                                            packageTypeModel.remaining = obj2.getString("usr_type_remaining");
-                                            packageTypeModel.quantity = obj2.getString("usr_type_quantity");
+                                            packageTypeModel.type = obj2.getString("usr_video_type_id");
+                                            packageTypeModel.vodRemaining = obj2.getString("usr_type_remaining");
+                                            packageTypeModel.vodQuantity = obj2.getString("usr_type_quantity");
                                             vodPackageTypeDao.insert(packageTypeModel);
 
                                         }
@@ -3966,7 +3966,7 @@ private void setupFavouriteButton() {
                             hasPending = true;
                             bought = true;
 
-                            AppUtils.logPurchaseEvent(this, selectedPackage.packageId, selectedPackage.packageName, getResources().getString(R.string.currency), "", preferences.getString("msisdn", ""), selectedPackage.price);
+                            AppUtils.logPurchaseEvent(this, selectedPackage.packageId, selectedPackage.label, getResources().getString(R.string.currency), "", preferences.getString("msisdn", ""), selectedPackage.price);
 
                             // On a fast connection the new package is used right away to unlock
                             // this video. Otherwise only the view is refreshed and the user is
@@ -4093,10 +4093,10 @@ private void setupFavouriteButton() {
                                 PackageItem package2 = vodPackageDao2.getPackageById(packageInfo.packageId);
                                 vodPackageDao2.close();
 
-                                packageInfo.packageName = package2.packageName;
-                                packageInfo.purchased = "1";
+                                packageInfo.label = package2.label;
+                                packageInfo.isPurchased = "1";
                                 if (!obj.isNull("pkg_usr_created")) {
-                                    packageInfo.createdAt = obj.getString("pkg_usr_created");
+                                    packageInfo.purchaseDate = obj.getString("pkg_usr_created");
                                 }
                                 packageInfo.duration = obj.getString("pkg_usr_duration");
                                 if (!obj.isNull("one_time")) {
@@ -4113,9 +4113,9 @@ private void setupFavouriteButton() {
                                     PackageTypeModel packageTypeModel = new PackageTypeModel();
                                     packageTypeModel.packageId = packageInfo.packageId;
                                     packageTypeModel.packageUserId = packageInfo.packageUserId;
-                                    packageTypeModel.videoTypeId = obj2.getString("usr_video_type_id");
-                                    packageTypeModel.remaining = obj2.getString("usr_type_remaining");
-                                    packageTypeModel.quantity = obj2.getString("usr_type_quantity");
+                                    packageTypeModel.type = obj2.getString("usr_video_type_id");
+                                    packageTypeModel.vodRemaining = obj2.getString("usr_type_remaining");
+                                    packageTypeModel.vodQuantity = obj2.getString("usr_type_quantity");
                                     vodPackageTypeDao.insert(packageTypeModel);
                                 }
 
@@ -4255,7 +4255,7 @@ private void setupFavouriteButton() {
                                 intent.putExtra("preview_url", previewUrl);
                                 intent.putExtra("preview_duration", previewDuration);
                                 intent.putExtra("videoname", videoInfo.videoName);
-                                intent.putExtra("serviceid", subscriptionInfo.serviceId);
+                                intent.putExtra("serviceid", subscriptionInfo.id);
                                 intent.putExtra("videoid", videoId);
                                 intent.putExtra("ParentServiceID", parentServiceId);
                                 startActivityForResult(intent, 2000);
@@ -4386,7 +4386,7 @@ private void setupFavouriteButton() {
 					// paymentCheck is compared on the field itself, so a null value throws; the
 					// catch below then only logs the error.
 					if ((subscriptionInfo != null) && (subscriptionInfo.paymentCheck.equals("1"))) {
-						new PaymentStatusTask().execute(videoInfo.id);
+						new PaymentStatusTask().execute(videoInfo.videoId);
 					}
 
 				} catch (Exception e) {
@@ -4462,13 +4462,13 @@ private void setupFavouriteButton() {
 					TextView sendGift = (TextView) view.findViewById(R.id.sendgift);
 					TextView textMessage = (TextView) view.findViewById(R.id.textview1);
 					if (!isRefreshing) {
-						String title = videoInfo.title;
+						String title = videoInfo.videoTitle;
 						// With request 23 and no refresh, the dialog title comes from the video;
 						// with request 22 it comes from the service name.
 						textMessage.setText(getResources().getString(R.string.enter_phonenumber_gift)+" "+title+" "+getResources().getString(R.string.enter_phonenumber_gift1)+" "+name);
 					}
 					else {
-						String title = pkg.title;
+						String title = pkg.label;
 						textMessage.setText(getResources().getString(R.string.enter_phonenumber_gift)+" "+title+" "+getResources().getString(R.string.enter_phonenumber_gift1)+" "+name);
 					}
 					RelativeLayout chargingOption = (RelativeLayout) view.findViewById(R.id.charging_option_relativelayout);
@@ -4573,14 +4573,14 @@ private void setupFavouriteButton() {
 										// uses duration, balance and object name from videoInfo as
 										// reloaded above.
 										new SendServiceVodGiftTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this).execute(new String[]{"service_id",serviceId},
-												new String[]{"duration",videoInfo.duration},new String[]{"balance",videoInfo.balance},new String[]{"object_name",videoInfo.objectName},new String[]{"gift_to",genre},
+												new String[]{"duration",videoInfo.duration},new String[]{"balance",videoInfo.videoPrice},new String[]{"object_name",videoInfo.videoName},new String[]{"gift_to",genre},
 												new String[]{"payment_mode",paymentMode});
-										Log.v("service_id", serviceId+" "+videoInfo.balance+" "+videoInfo.objectName+" "+genre);
+										Log.v("service_id", serviceId+" "+videoInfo.videoPrice+" "+videoInfo.videoName+" "+genre);
 										dialog.dismiss();
 									}
 									else if (isRefreshing) {
 										selectedPackage = packageList.get(selectedIndex);
-										new SendPackageGiftTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this).execute(new String[]{"pkg_id",selectedPackage.id},new String[]{"pkg_price",selectedPackage.price},
+										new SendPackageGiftTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this).execute(new String[]{"pkg_id",selectedPackage.packageId},new String[]{"pkg_price",selectedPackage.price},
 												new String[]{"pkg_duration",selectedPackage.duration},new String[]{"gift_to",genre},new String[]{"payment_mode",paymentMode});
 										dialog.dismiss();
 									}
@@ -4671,7 +4671,7 @@ private void setupFavouriteButton() {
 						textMessage.setText(getResources().getString(R.string.enter_phonenumber_gift)+" "+title+" "+getResources().getString(R.string.enter_phonenumber_gift1)+" "+name);
 					}
 					else {
-						String title = pkg.title;
+						String title = pkg.label;
 						textMessage.setText(getResources().getString(R.string.enter_phonenumber_gift)+" "+title+" "+getResources().getString(R.string.enter_phonenumber_gift1)+" "+name);
 					}
 					RelativeLayout chargingOption = (RelativeLayout) view.findViewById(R.id.charging_option_relativelayout);
@@ -4768,7 +4768,7 @@ private void setupFavouriteButton() {
 									}
 									else if(isRefreshing){
 										selectedPackage = packageList.get(selectedIndex);
-										new SendPackageGiftTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this).execute(new String[]{"pkg_id",selectedPackage.id},new String[]{"pkg_price",selectedPackage.price},
+										new SendPackageGiftTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this).execute(new String[]{"pkg_id",selectedPackage.packageId},new String[]{"pkg_price",selectedPackage.price},
 												new String[]{"pkg_duration",selectedPackage.duration},new String[]{"gift_to",genre},new String[]{"payment_mode",paymentMode});
 									}
 									// Unlike the request 23 branch, the dialog is dismissed here
@@ -4875,7 +4875,7 @@ private void setupFavouriteButton() {
 				if (notificationItem != null) {
 					// episodeDuration stays "" when no stored notification matches, and the fetch
 					// below is then skipped.
-					episodeDuration = notificationItem.status;
+					episodeDuration = notificationItem.isRead;
 				}
 				notificationDao.close();
 
@@ -4916,7 +4916,7 @@ private void setupFavouriteButton() {
 				// videoId is re-read after the lookup, so the lookup above uses the value already
 				// set at line 149.
 				videoId = extras.getString("videoid");
-				objectName = videoInfo.name;
+				objectName = videoInfo.videoName;
 
 				Log.v("VideoId", videoId + "");
 
@@ -5119,7 +5119,7 @@ private void setupFavouriteButton() {
 
 			if (model.videoId.equals(videoId)) {
 
-				pkgUserId = model.userId;
+				pkgUserId = model.packageUserId;
 
 				foundInList = true;
 
@@ -5230,7 +5230,7 @@ private void setupFavouriteButton() {
                             ShopVODDetailsActivity.this).execute("video", balanceKey, serviceId);
 
                 } else if (requestType == 2) {
-                    new RemoveUserFavoritesTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this).execute(videoInfo.favoriteId);
+                    new RemoveUserFavoritesTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this).execute(videoInfo.favId);
                 }
 
 
@@ -5317,7 +5317,7 @@ private void setupFavouriteButton() {
             // Branch order matters. The first case that matches wins, so the most specific
             // combination (no free and no paid flag on a locked video) has to be tested before the
             // plain "locked" case that would also match it.
-            if (serviceInfo.freeFlag.equals("0") && serviceInfo.paidFlag.equals("0") && videoInfo.lockStatus.equals("locked")
+            if (serviceInfo.isFree.equals("0") && serviceInfo.paidFlag.equals("0") && videoInfo.status.equals("locked")
             ) {
                 // When packages are available for this content kind, closeImage is the action
                 // button; without them, backImage is shown in its place.
@@ -5335,11 +5335,11 @@ private void setupFavouriteButton() {
                     backImage.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
                 }
-            } else if (videoInfo.lockStatus.equals("locked")) {
+            } else if (videoInfo.status.equals("locked")) {
                 if (availablePackages.size() > 0) {
                     closeImage2.setVisibility(View.GONE);
                     closeImage.setVisibility(View.VISIBLE);
-                    if (serviceInfo.freeFlag.equals("0") && serviceInfo.paidFlag.equals("0")) {
+                    if (serviceInfo.isFree.equals("0") && serviceInfo.paidFlag.equals("0")) {
                         backButton.setVisibility(View.VISIBLE);
                         favImage.setVisibility(View.GONE);
                     } else {
@@ -5352,24 +5352,24 @@ private void setupFavouriteButton() {
                     favImage.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.GONE);
                 }
-            } else if (serviceInfo.freeFlag.equals("1") && serviceInfo.paidFlag.equals("0") && videoInfo.lockStatus.equals("unlocked")) {
+            } else if (serviceInfo.isFree.equals("1") && serviceInfo.paidFlag.equals("0") && videoInfo.status.equals("unlocked")) {
 
                 favImage.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 playButton.setVisibility(View.GONE);
                 closeImage.setVisibility(View.VISIBLE);
                 closeImage2.setVisibility(View.GONE);
-            } else if (videoInfo.lockStatus.equals("unlocked")) {
+            } else if (videoInfo.status.equals("unlocked")) {
                 closeImage.setVisibility(View.VISIBLE);
                 closeImage2.setVisibility(View.GONE);
-                if (serviceInfo.freeFlag.equals("0") && serviceInfo.paidFlag.equals("0")) {
+                if (serviceInfo.isFree.equals("0") && serviceInfo.paidFlag.equals("0")) {
                     backButton.setVisibility(View.VISIBLE);
                     favImage.setVisibility(View.GONE);
                 } else {
                     backButton.setVisibility(View.GONE);
                     favImage.setVisibility(View.VISIBLE);
                 }
-            } else if (videoInfo.lockStatus.equals("") && serviceInfo.freeFlag.equals("") && serviceInfo.paidFlag.equals("")) {
+            } else if (videoInfo.status.equals("") && serviceInfo.isFree.equals("") && serviceInfo.paidFlag.equals("")) {
                 closeImage.setVisibility(View.GONE);
                 closeImage2.setVisibility(View.GONE);
                 backImage.setVisibility(View.GONE);
@@ -5389,8 +5389,8 @@ private void setupFavouriteButton() {
                 posterImage.setVisibility(View.VISIBLE);
                 thumbnailImage.setVisibility(View.GONE);
                 posterView.setVisibility(View.VISIBLE);
-                MainActivity.imageLoader.displayImage(videoInfo.imageUrl, posterImage, MainActivity.displayOptions);
-                MainActivity.imageLoader.loadImage(videoInfo.imageUrl, new ImageLoadListener() {
+                MainActivity.imageLoader.displayImage(videoInfo.logo, posterImage, MainActivity.displayOptions);
+                MainActivity.imageLoader.loadImage(videoInfo.logo, new ImageLoadListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         try {
@@ -5412,9 +5412,9 @@ private void setupFavouriteButton() {
             } else {
                 posterImage.setVisibility(View.GONE);
                 thumbnailImage.setVisibility(View.VISIBLE);
-                MainActivity.imageLoader.displayImage(videoInfo.imageUrl, thumbnailImage, MainActivity.displayOptions);
+                MainActivity.imageLoader.displayImage(videoInfo.logo, thumbnailImage, MainActivity.displayOptions);
                 posterView.setVisibility(View.VISIBLE);
-                MainActivity.imageLoader.loadImage(videoInfo.imageUrl, new ImageLoadListener() {
+                MainActivity.imageLoader.loadImage(videoInfo.logo, new ImageLoadListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
@@ -5432,7 +5432,7 @@ private void setupFavouriteButton() {
             }
 
             String pageTitle = "";
-            pageTitle = videoInfo.title;
+            pageTitle = videoInfo.videoTitle;
             Log.v("Tarif", "5");
 
             titleText.setText(pageTitle);
@@ -5447,7 +5447,7 @@ private void setupFavouriteButton() {
                 subTitleText.setText(" " + videoInfo.subtitle);
             }
 
-            descriptionText.setText(videoInfo.description);
+            descriptionText.setText(videoInfo.videoDescription);
 
 
             // Collapse long descriptions to three lines behind a "read more" toggle
@@ -5511,7 +5511,7 @@ private void setupFavouriteButton() {
                 }
             });
 
-            Log.v("Fillview desc", videoInfo.description + " is_movieeee: " + serviceInfo.isMovie + " vidfav " + videoInfo.favouriteStatus);
+            Log.v("Fillview desc", videoInfo.videoDescription + " is_movieeee: " + serviceInfo.isMovie + " vidfav " + videoInfo.isFav);
 
             durationView2.setText(videoInfo.extraInfo);
 
@@ -5534,7 +5534,7 @@ private void setupFavouriteButton() {
                     if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
                         return;
                     }
-                    AppUtils.shareContent(ShopVODDetailsActivity.this, "Video", serviceId, balanceKey, "", videoInfo.title);
+                    AppUtils.shareContent(ShopVODDetailsActivity.this, "Video", serviceId, balanceKey, "", videoInfo.videoTitle);
                 }
             });
             populateRelatedVideos();
@@ -5719,9 +5719,9 @@ private void setupFavouriteButton() {
                             // free or paid flag goes to preview or purchase. A locked video goes
                             // through the same purchase steps. Anything else is treated as
                             // playable.
-                            if (serviceInfo.freeFlag.equals("0") && serviceInfo.paidFlag.equals("0")
-                                    && videoInfo.lockStatus.equals("locked")
-                                    && serviceInfo.lockStatus.equals("locked")
+                            if (serviceInfo.isFree.equals("0") && serviceInfo.paidFlag.equals("0")
+                                    && videoInfo.status.equals("locked")
+                                    && serviceInfo.status.equals("locked")
                             ) {
 
                                 if (accessFlag.equals("1")) {
@@ -5750,7 +5750,7 @@ private void setupFavouriteButton() {
                                         showSubscriptionDialog(false, true, true);
                                     }
                                 }
-                            } else if (videoInfo.lockStatus.equals("locked")
+                            } else if (videoInfo.status.equals("locked")
                             ) {
                                 if (accessFlag.equals("1")) {
                                     new GetContentPreviewTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this).execute(serviceInfo.id, videoInfo.videoId);
@@ -5790,10 +5790,10 @@ private void setupFavouriteButton() {
                                         // On a cast session, series content (contentType "3")
                                         // first fetches the series playlist. Other content checks
                                         // payment status for its stream id before casting.
-                                        if (videoInfo.contentType.equals("3")) {
+                                        if (videoInfo.isMovie.equals("3")) {
                                             new RetrieveSeriesPlaylistTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this).execute(serviceId);
                                         } else {
-                                            new PaymentStatusTask().execute(videoInfo.streamId);
+                                            new PaymentStatusTask().execute(videoInfo.videoId);
                                         }
                                         return;
                                     }
@@ -5814,8 +5814,8 @@ private void setupFavouriteButton() {
                                 AppUtils.showInfoDialog(ShopVODDetailsActivity.this, "", getResources().getString(R.string.title_2g_3g_activity_purchasing));
                             } else {
 
-                                if ((serviceInfo.paidFlag.equals("1") && videoInfo.lockStatus.equals("unlocked"))
-                                        || (serviceInfo.lockStatus.equals("unlocked") && serviceInfo.paidFlag.equals("0") && serviceInfo.freeFlag.equals("0") && serviceInfo.rentFlag.equals("0")
+                                if ((serviceInfo.paidFlag.equals("1") && videoInfo.status.equals("unlocked"))
+                                        || (serviceInfo.status.equals("unlocked") && serviceInfo.paidFlag.equals("0") && serviceInfo.isFree.equals("0") && serviceInfo.rentFlag.equals("0")
                                         && purchaseList.size()>0)
 
 
@@ -5868,7 +5868,7 @@ private void setupFavouriteButton() {
             // away. Services with no paid, free or rent flag get the subscription dialog, and the
             // rest get the purchase dialog.
             if (continueWatchingFlag.equals("1")) {
-                if (serviceInfo.paidFlag.equals("0") && serviceInfo.freeFlag.equals("0") && serviceInfo.rentFlag.equals("0")) {
+                if (serviceInfo.paidFlag.equals("0") && serviceInfo.isFree.equals("0") && serviceInfo.rentFlag.equals("0")) {
                     showSubscriptionDialog(false, true, true);
                 } else {
                     showPurchaseDialog(true, true);
@@ -5965,8 +5965,8 @@ private void setupFavouriteButton() {
             final TextView balanceTextView = (TextView) dialogView.findViewById(R.id.balance);
             final TextView discountTextView = (TextView) dialogView.findViewById(R.id.discount_percentage);
 
-            float price = Float.parseFloat(videoInfo.price);
-            float strike_price = Float.parseFloat(videoInfo.strikePrice);
+            float price = Float.parseFloat(videoInfo.videoPrice);
+            float strike_price = Float.parseFloat(videoInfo.oldVideoPrice);
             final int discount_percentage;
 
             // A discount is shown only when the strike price is strictly above the price.
@@ -6002,7 +6002,7 @@ private void setupFavouriteButton() {
             // its previous text.
             if (!(AppConfig.STATUS_ON.equals("1"))) {
                 try {
-                    if (Integer.valueOf(videoInfo.price) <= Integer.valueOf(settings.getString("balance", "0"))) {
+                    if (Integer.valueOf(videoInfo.videoPrice) <= Integer.valueOf(settings.getString("balance", "0"))) {
                         buyTextView.setText(R.string.gift);
                     }
                 } catch (Exception ex) {
@@ -6016,7 +6016,7 @@ private void setupFavouriteButton() {
             if (subscriptionInfo != null) {
                 if(subscriptionInfo.permanentAccess.equals("1")){
                     durationTextView.setText(getResources().getString(R.string.permanent_access));
-                    balanceTextView.setText(videoInfo.price + " " + getResources().getString(R.string.currency));
+                    balanceTextView.setText(videoInfo.videoPrice + " " + getResources().getString(R.string.currency));
 
                 }
                 else{
@@ -6024,7 +6024,7 @@ private void setupFavouriteButton() {
                     // days, which splits into 1 day and 6 extra hours. 48 hours gives exactly 2
                     // days with 0 extra hours. 12 hours gives 0.5 days, which uses the hours-only
                     // branch showing 12. 0 hours hides the duration line.
-                    float duration = Float.parseFloat(videoInfo.durationHours) / 24;
+                    float duration = Float.parseFloat(videoInfo.duration) / 24;
 
                     BigDecimal bd = new BigDecimal(duration);
                     int days = (int) duration;
@@ -6035,7 +6035,7 @@ private void setupFavouriteButton() {
                     int hours = (int) extraHours;
 
                     String des_hours = String.valueOf(hours);
-                    balanceTextView.setText(videoInfo.price + " " + getResources().getString(R.string.currency));
+                    balanceTextView.setText(videoInfo.videoPrice + " " + getResources().getString(R.string.currency));
 
                     if (duration == 0) {
 
@@ -6188,13 +6188,13 @@ private void setupFavouriteButton() {
                     // marks it selected and opens its purchase details.
                     selectedPackage = packageList.get(position);
 
-                    if (selectedPackage.owned.equals("1")) {
+                    if (selectedPackage.isPurchased.equals("1")) {
                         pkgUserId = selectedPackage.packageUserId;
                         AsyncTask task = new WatchVodFromPackageCall(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this)
                                 .execute(new String[]{"pkg_usr_id_fk", selectedPackage.packageUserId}, new String[]{"pkg_price", selectedPackage.price}
-                                        , new String[]{"pkg_duration", selectedPackage.duration}, new String[]{"video_id", videoInfo.id}
+                                        , new String[]{"pkg_duration", selectedPackage.duration}, new String[]{"video_id", videoInfo.videoId}
                                         , new String[]{"service_id", serviceId});
-                        Log.v("packageId", selectedPackage.packageUserId + "packageId.package_user_id " + selectedPackage.packageUserId+" "+selectedPackage.duration+" "+videoInfo.objectName+" "+serviceId);
+                        Log.v("packageId", selectedPackage.packageUserId + "packageId.package_user_id " + selectedPackage.packageUserId+" "+selectedPackage.duration+" "+videoInfo.videoName+" "+serviceId);
                     }else {
                         String packageId = packageList.get(position).id;
                         // Exactly one item ends up selected. Every item is cleared and then the
@@ -6203,7 +6203,7 @@ private void setupFavouriteButton() {
                         for (int i = 0; i < packageList.size(); i++) {
                             PackageItem packageItem = packageList.get(i);
                             packageItem.selected = false;
-                            String strPackageItemId = packageItem.id;
+                            String strPackageItemId = packageItem.packageId;
                             if (strPackageItemId.equals(packageId)) {
                                 packageList.get(i).selected = true;
                                 selectedId = Integer.parseInt(packageId);
@@ -6217,7 +6217,7 @@ private void setupFavouriteButton() {
                         // audioTracks is cleared and then replaced by a new list from the DAO. The
                         // grid below receives that new list through a fresh adapter.
                         audioTracks.clear();
-                        audioTracks = typeDao.getPackageTypes(selectedPackage.id);
+                        audioTracks = typeDao.getPackageTypes(selectedPackage.packageId);
                         typeDao.close();
 
                         detailAdapter2 = new EpisodeAdapter(ShopVODDetailsActivity.this, audioTracks);
@@ -6313,7 +6313,7 @@ private void setupFavouriteButton() {
                                     TextView icon_type_description = (TextView) dialogView.findViewById(R.id.icon_type_description);
                                     TextView name_type_description = (TextView) dialogView.findViewById(R.id.name);
                                     icon_type_description.setText(getResources()
-                                            .getString(R.string.ServiceName) + " " +selectedPackage.name+".");
+                                            .getString(R.string.ServiceName) + " " +selectedPackage.label+".");
                                     name_type_description.setText(R.string.Question1);
                                     TextView titlee = (TextView) dialogView.findViewById(R.id.titlee);
                                     TextView titleee = (TextView) dialogView.findViewById(R.id.titleee);
@@ -6405,7 +6405,7 @@ private void setupFavouriteButton() {
                                     // Packages with noRenew "1" keep the row but hide the switch
                                     // and force it off. The label says the package is not renewed,
                                     // and is_renew is sent as 0.
-                                    if (selectedPackage.noRenew.equals("1")){
+                                    if (selectedPackage.oneTime.equals("1")){
                                         auto_renew_relativeLayout.setVisibility(View.VISIBLE);
                                         auto_renew_switch_checkbox.setVisibility(View.GONE);
                                         auto_renew_switch_checkbox.setChecked(false);
@@ -6498,7 +6498,7 @@ private void setupFavouriteButton() {
                                                 paymentMode="0";
                                             }
                                             AsyncTask task = new MakeServicePurchaseCall(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this)
-                                                    .execute(new String[]{"pkg_id", selectedPackage.id}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}
+                                                    .execute(new String[]{"pkg_id", selectedPackage.packageId}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}
                                                             , new String[]{"increaseSpeed", String.valueOf(isIncreaseSpeed)}, new String[]{"is_renew", String.valueOf(auto_renew)}, new String[]{"payment_mode", paymentMode});
                                         }
                                     });
@@ -6510,7 +6510,7 @@ private void setupFavouriteButton() {
                                         isIncreaseSpeed = 0;
                                     }
                                     AsyncTask task = new MakeServicePurchaseCall(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this)
-                                            .execute(new String[]{"pkg_id", selectedPackage.id}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}
+                                            .execute(new String[]{"pkg_id", selectedPackage.packageId}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}
                                                     , new String[]{"increaseSpeed", String.valueOf(isIncreaseSpeed)});
                                 }
                             }
@@ -6543,7 +6543,7 @@ private void setupFavouriteButton() {
                         TextView icon_type_description = (TextView) dialogView.findViewById(R.id.icon_type_description);
                         TextView name_type_description = (TextView) dialogView.findViewById(R.id.name);
                         icon_type_description.setText(getResources()
-                                .getString(R.string.ServiceName) + " " + videoInfo.name + ".");
+                                .getString(R.string.ServiceName) + " " + videoInfo.videoName + ".");
                         name_type_description.setText(R.string.Question1);
                         TextView titlee = (TextView) dialogView.findViewById(R.id.titlee);
                         TextView titleee = (TextView) dialogView.findViewById(R.id.titleee);
@@ -6634,7 +6634,7 @@ private void setupFavouriteButton() {
 
                         confirmed_recharge.setVisibility(View.GONE);
 
-                        float duration = Float.parseFloat(videoInfo.durationHours) / 24;
+                        float duration = Float.parseFloat(videoInfo.duration) / 24;
 
                         int days = (int) duration;
                         String des_days = String.valueOf(days);
@@ -6643,7 +6643,7 @@ private void setupFavouriteButton() {
                         String des_hours = String.format("%.0f", extraHours);
 
                         titlee.setText(getResources().getString(R.string.userbalance)+ " ");
-                        titleee.setText(videoInfo.price + " " + getResources().getString(R.string.currency));
+                        titleee.setText(videoInfo.videoPrice + " " + getResources().getString(R.string.currency));
 
                         titleeee.setText(" " + getResources().getString(R.string.one_time_access));
                         titleeee.setVisibility(View.GONE);
@@ -6692,8 +6692,8 @@ private void setupFavouriteButton() {
                                     paymentMode="0";
                                 }
                                 AsyncTask task = new MakeServiceVodPurchaseCall(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this)
-                                        .execute(new String[]{"service_id", serviceId}, new String[]{"duration", videoInfo.durationHours}, new String[]{"balance", videoInfo.price}
-                                                , new String[]{"object_name", videoInfo.objectName}, new String[]{"increaseSpeed", String.valueOf(isIncreaseSpeed)}, new String[]{"payment_mode", paymentMode});
+                                        .execute(new String[]{"service_id", serviceId}, new String[]{"duration", videoInfo.duration}, new String[]{"balance", videoInfo.videoPrice}
+                                                , new String[]{"object_name", videoInfo.videoName}, new String[]{"increaseSpeed", String.valueOf(isIncreaseSpeed)}, new String[]{"payment_mode", paymentMode});
                             }
                         });
                     } else {
@@ -6704,8 +6704,8 @@ private void setupFavouriteButton() {
                             isIncreaseSpeed = 0;
                         }
                         AsyncTask task = new MakeServiceVodPurchaseCall(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this)
-                                .execute(new String[]{"service_id", serviceId}, new String[]{"duration", videoInfo.durationHours}, new String[]{"balance", videoInfo.price}
-                                        , new String[]{"object_name", videoInfo.objectName}, new String[]{"increaseSpeed", String.valueOf(isIncreaseSpeed)});
+                                .execute(new String[]{"service_id", serviceId}, new String[]{"duration", videoInfo.duration}, new String[]{"balance", videoInfo.videoPrice}
+                                        , new String[]{"object_name", videoInfo.videoName}, new String[]{"increaseSpeed", String.valueOf(isIncreaseSpeed)});
                     }
                 }
             });
@@ -6729,7 +6729,7 @@ private void setupFavouriteButton() {
 
                     // Prices are compared as strings here, so "5" and "5.0" count as different.
                     // discount_percentage stays the value computed when the dialog opened.
-                    if (!videoInfo.price.equals(videoInfo.strikePrice)) {
+                    if (!videoInfo.videoPrice.equals(videoInfo.oldVideoPrice)) {
                         discountTextView.setText(" " + discount_percentage + "%");
                     } else {
                         discountTextView.setVisibility(View.GONE);
@@ -6742,7 +6742,7 @@ private void setupFavouriteButton() {
                     }
                     if (!(AppConfig.STATUS_ON.equals("1"))) {
                         try {
-                            if (Integer.valueOf(videoInfo.price) <= Integer.valueOf(settings.getString("balance", "0"))) {
+                            if (Integer.valueOf(videoInfo.videoPrice) <= Integer.valueOf(settings.getString("balance", "0"))) {
                                 buyTextView.setText(R.string.gift);
                             }
                         } catch (Exception ex) {
@@ -6754,11 +6754,11 @@ private void setupFavouriteButton() {
                     if (!(subscriptionInfo == null)) {
                         if(subscriptionInfo.permanentAccess.equals("1")){
                             durationTextView.setText(getResources().getString(R.string.permanent_access));
-                            balanceTextView.setText(videoInfo.price + " " + getResources().getString(R.string.currency));
+                            balanceTextView.setText(videoInfo.videoPrice + " " + getResources().getString(R.string.currency));
 
                         }
                         else{
-                            float duration = Float.parseFloat(videoInfo.durationHours) / 24;
+                            float duration = Float.parseFloat(videoInfo.duration) / 24;
 
                             BigDecimal bd = new BigDecimal(duration);
                             int days = (int) duration;
@@ -6767,7 +6767,7 @@ private void setupFavouriteButton() {
                             int hours = (int)extraHours;
 
                             String des_hours = String.valueOf(hours);
-                            balanceTextView.setText(videoInfo.price + " " + getResources().getString(R.string.currency));
+                            balanceTextView.setText(videoInfo.videoPrice + " " + getResources().getString(R.string.currency));
 
                             if(duration == 0){
 
@@ -6831,7 +6831,7 @@ private void setupFavouriteButton() {
                     for (int i = 0; i < packageList.size(); i++) {
                         PackageItem packageItem = packageList.get(i);
                         packageItem.selected = false;
-                        String strPackageItemId = packageItem.id;
+                        String strPackageItemId = packageItem.packageId;
                         if (strPackageItemId.equals(packageId)) {
                             packageList.get(i).selected = true;
                             selectedId = Integer.parseInt(packageId);
@@ -6848,7 +6848,7 @@ private void setupFavouriteButton() {
                     VodPackageTypeDao typeDao = new VodPackageTypeDao(ShopVODDetailsActivity.this);
                     typeDao.open();
                     audioTracks.clear();
-                    audioTracks = typeDao.getPackageTypes(selectedPackage.id);
+                    audioTracks = typeDao.getPackageTypes(selectedPackage.packageId);
                     typeDao.close();
 
                     detailAdapter2 = new EpisodeAdapter(ShopVODDetailsActivity.this, audioTracks);
@@ -6929,7 +6929,7 @@ private void setupFavouriteButton() {
                                 TextView icon_type_description = (TextView) dialogView.findViewById(R.id.icon_type_description);
                                 TextView name_type_description = (TextView) dialogView.findViewById(R.id.name);
                                 icon_type_description.setText(getResources()
-                                        .getString(R.string.ServiceName) + " " +selectedPackage.name+".");
+                                        .getString(R.string.ServiceName) + " " +selectedPackage.label+".");
                                 name_type_description.setText(R.string.Question1);
                                 TextView titlee = (TextView) dialogView.findViewById(R.id.titlee);
                                 TextView titleee = (TextView) dialogView.findViewById(R.id.titleee);
@@ -7006,7 +7006,7 @@ private void setupFavouriteButton() {
 
                                 auto_renew_relativeLayout.setVisibility(View.VISIBLE);
                                 auto_renew_switch_checkbox.setChecked(true);
-                                if (selectedPackage.noRenew.equals("1")){
+                                if (selectedPackage.oneTime.equals("1")){
                                     auto_renew_relativeLayout.setVisibility(View.VISIBLE);
                                     auto_renew_switch_checkbox.setVisibility(View.GONE);
                                     auto_renew_switch_checkbox.setChecked(false);
@@ -7096,7 +7096,7 @@ private void setupFavouriteButton() {
                                         // price, duration, speed flag, renew flag and payment
                                         // mode.
                                         AsyncTask task = new MakeServicePurchaseCall(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this)
-                                                .execute(new String[]{"pkg_id", selectedPackage.id}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}
+                                                .execute(new String[]{"pkg_id", selectedPackage.packageId}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}
                                                         ,new String[]{"increaseSpeed",String.valueOf(isIncreaseSpeed)}, new String[]{"is_renew", String.valueOf(auto_renew)}, new String[]{"payment_mode",paymentMode});
                                     }
                                 });
@@ -7108,7 +7108,7 @@ private void setupFavouriteButton() {
                                     isIncreaseSpeed = 0;
                                 }
                                 AsyncTask task = new MakeServicePurchaseCall(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this)
-                                        .execute(new String[]{"pkg_id", selectedPackage.id}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}
+                                        .execute(new String[]{"pkg_id", selectedPackage.packageId}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}
                                                 , new String[]{"increaseSpeed", String.valueOf(isIncreaseSpeed)});
                             }
                         }
@@ -7206,8 +7206,8 @@ private void setupFavouriteButton() {
 
             // Prices g (item) and s (subscription) are parsed as floats. A non-numeric value
             // throws here, before the dialog has any handlers.
-            float price = Float.parseFloat(videoInfo.g);
-            float subscriptionPrice = Float.parseFloat(videoInfo.s);
+            float price = Float.parseFloat(videoInfo.videoPrice);
+            float subscriptionPrice = Float.parseFloat(videoInfo.oldVideoPrice);
             float discountCalculated = subscriptionPrice - price;
             int percentage;
 
@@ -7231,7 +7231,7 @@ private void setupFavouriteButton() {
             // the label ends up as the gift text, because of the unconditional set that follows.
             if (!AppConfig.STATUS_ON.equals("1")) {
                 try {
-                    if (Integer.valueOf(videoInfo.g) <= Integer.valueOf(sharedPreferences.getString("balance", "0"))) {
+                    if (Integer.valueOf(videoInfo.videoPrice) <= Integer.valueOf(sharedPreferences.getString("balance", "0"))) {
                         buyText.setText(R.string.gift);
                     }
 
@@ -7246,14 +7246,14 @@ private void setupFavouriteButton() {
 
                 // m equal to "1" marks permanent access, and no duration math is done. Any other
                 // value treats r as a validity period in hours.
-                if (subscriptionInfo.m.equals("1")) {
+                if (subscriptionInfo.isOwnership.equals("1")) {
                     duration.setText(getResources().getString(R.string.permanent_access));
-                    balance.setText(videoInfo.g + " " + getResources().getString(R.string.currency));
+                    balance.setText(videoInfo.videoPrice + " " + getResources().getString(R.string.currency));
                 } else {
                     // r is in hours and converted to days. For example, r = "10" gives days ≈
                     // 0.417, day = 0 and hours truncated to 10, using the "hours only" layout. r =
                     // "48" gives day = 2 and hours = 0, using the "days only" layout.
-                    float days = Float.parseFloat(videoInfo.r) / 24;
+                    float days = Float.parseFloat(videoInfo.duration) / 24;
                     BigDecimal bd = new BigDecimal(days);
                     int day = (int) days;
                     String day_valid_for = String.valueOf(day);
@@ -7261,7 +7261,7 @@ private void setupFavouriteButton() {
                     int o = (int) hours;
                     String hour_valid_for = String.valueOf(o);
 
-                    balance.setText(videoInfo.g + " " + getResources().getString(R.string.currency));
+                    balance.setText(videoInfo.videoPrice + " " + getResources().getString(R.string.currency));
 
                     // A zero duration hides the duration text in this branch, while a zero package
                     // duration is shown as permanent access.
@@ -7324,10 +7324,10 @@ private void setupFavouriteButton() {
 
             // Only packages of the item's type l that are not yet purchased are offered. An empty
             // result hides the package tab and leaves only the single-item offer.
-            availablePackages = vodPackageDao.getUnpurchasedPackagesByType(subscriptionInfo.l);
+            availablePackages = vodPackageDao.getUnpurchasedPackagesByType(subscriptionInfo.isMovie);
             packageTitle.setText(getResources().getString(R.string.purchased_packages));
             packageList.clear();
-            availablePackages = vodPackageDao.getUnpurchasedPackagesByType(subscriptionInfo.l);
+            availablePackages = vodPackageDao.getUnpurchasedPackagesByType(subscriptionInfo.isMovie);
             if (availablePackages.size() > 0) {
 
             } else {
@@ -7382,7 +7382,7 @@ private void setupFavouriteButton() {
                     audioTracks.clear();
                     // The type list is replaced by a new list from the DAO, so the clear() just
                     // before only empties the old instance.
-                    audioTracks = vodPackageTypeDao.getTypesByPackageIdWithoutUser(selectedPackage.a);
+                    audioTracks = vodPackageTypeDao.getTypesByPackageIdWithoutUser(selectedPackage.packageId);
 
                     vodPackageTypeDao.close();
                     detailAdapter2 = new EpisodeAdapter(ShopVODDetailsActivity.this, audioTracks);
@@ -7391,7 +7391,7 @@ private void setupFavouriteButton() {
                     package_linearlayout_not_clicked.setVisibility(View.GONE);
                     package_linearlayout_clicked.setVisibility(View.VISIBLE);
 
-                    float days = Float.parseFloat(selectedPackage.g) / 24;
+                    float days = Float.parseFloat(selectedPackage.duration) / 24;
                     int day = (int) days;
                     String day_valid_for = String.valueOf(day);
                     float hours = (days - day) * 24;
@@ -7431,7 +7431,7 @@ private void setupFavouriteButton() {
                         }
                     }
                     String buy_text = getResources().getString(R.string.gift) + " \n";
-                    String value = selectedPackage.d;
+                    String value = selectedPackage.price;
                     String currency = " " + getResources().getString(R.string.currency);
                     SpannableString str = new SpannableString(buy_text + value + currency);
                     str.setSpan(new RelativeSizeSpan(1.5f), (buy_text).length(), (buy_text).length() + value.length(), 0);
@@ -7497,7 +7497,7 @@ private void setupFavouriteButton() {
                     package_view.setBackgroundColor(ContextCompat.getColor(ShopVODDetailsActivity.this, R.color.background_primary));
                     // The discount is hidden when the two price strings are equal. The percentage
                     // itself is the value captured at dialog creation.
-                    if (!videoInfo.g.equals(videoInfo.s)) {
+                    if (!videoInfo.videoPrice.equals(videoInfo.oldVideoPrice)) {
                         discount_percentage.setText(" " + percentage + "%");
                     } else {
                         discount_percentage.setVisibility(View.GONE);
@@ -7506,7 +7506,7 @@ private void setupFavouriteButton() {
                     balance.setVisibility(View.GONE);
                     if (!AppConfig.STATUS_ON.equals("1")) {
                         try {
-                            if (Integer.valueOf(videoInfo.g) <= Integer.valueOf(sharedPreferences.getString("balance", "0"))) {
+                            if (Integer.valueOf(videoInfo.videoPrice) <= Integer.valueOf(sharedPreferences.getString("balance", "0"))) {
                                 buyText.setText(R.string.gift);
                             }
 
@@ -7518,14 +7518,14 @@ private void setupFavouriteButton() {
                     buyText.setText(R.string.gift);
                     if (subscriptionInfo != null) {
 
-                        if (subscriptionInfo.m.equals("1")) {
+                        if (subscriptionInfo.isOwnership.equals("1")) {
                             duration.setText(getResources().getString(R.string.permanent_access));
-                            balance.setText(videoInfo.g + " " + getResources().getString(R.string.currency));
+                            balance.setText(videoInfo.videoPrice + " " + getResources().getString(R.string.currency));
 
                         } else {
                             // Same hour-to-day conversion as the initial setup. For example, r =
                             // "30" gives 1 day and 6 hours.
-                            float days = Float.parseFloat(videoInfo.r) / 24;
+                            float days = Float.parseFloat(videoInfo.duration) / 24;
                             BigDecimal bd = new BigDecimal(days);
                             int day = (int) days;
                             String day_valid_for = String.valueOf(day);
@@ -7533,7 +7533,7 @@ private void setupFavouriteButton() {
                             int o = (int) hours;
                             String hour_valid_for = String.valueOf(o);
 
-                            balance.setText(videoInfo.g + " " + getResources().getString(R.string.currency));
+                            balance.setText(videoInfo.videoPrice + " " + getResources().getString(R.string.currency));
 
                             if (days != 0) {
                                 if (days < 1) {
@@ -7596,7 +7596,7 @@ private void setupFavouriteButton() {
                     for (int i = 0; i < packageList.size(); i++) {
                         packageList.get(i).i = false;
                         String str_id = packageList.get(i).a;
-                        if (str_id.equals(selectedPackage.a)) {
+                        if (str_id.equals(selectedPackage.packageId)) {
                             packageList.get(i).i = true;
                             selectedId = Integer.parseInt(str_id);
 
@@ -7614,7 +7614,7 @@ private void setupFavouriteButton() {
                     vodPackageTypeDao.open();
                     audioTracks.clear();
 
-                    audioTracks = vodPackageTypeDao.getTypesByPackageIdWithoutUser(selectedPackage.a);
+                    audioTracks = vodPackageTypeDao.getTypesByPackageIdWithoutUser(selectedPackage.packageId);
 
                     vodPackageTypeDao.close();
                     detailAdapter2 = new EpisodeAdapter(ShopVODDetailsActivity.this, audioTracks);
@@ -7626,7 +7626,7 @@ private void setupFavouriteButton() {
                     // The package duration field g is in hours. For example, g = "36" gives days =
                     // 1.5, day = 1 and hours = 12.0, shown as 1 day 12 hours. g = "0" gives days
                     // == 0, which this branch shows as permanent access.
-                    float days = Float.parseFloat(selectedPackage.g) / 24;
+                    float days = Float.parseFloat(selectedPackage.duration) / 24;
                     int day = (int) days;
                     String day_valid_for = String.valueOf(day);
                     float hours = (days - day) * 24;
@@ -7675,7 +7675,7 @@ private void setupFavouriteButton() {
                     // covers only the price digits, which start right after buy_text. For example,
                     // with buy_text length 6 and value "150", the span covers indices 6 to 9.
                     String buy_text = getResources().getString(R.string.gift) + " \n";
-                    String value = selectedPackage.d;
+                    String value = selectedPackage.price;
                     String currency = " " + getResources().getString(R.string.currency);
                     SpannableString str = new SpannableString(buy_text + value + currency);
 
@@ -7880,9 +7880,9 @@ private void setupFavouriteButton() {
                                 ServiceDatabase database = new ServiceDatabase(ShopVODDetailsActivity.this);
                                 database.open();
                                 ServiceInfo serv = new ServiceInfo();
-                                serv.serviceId = serviceId;
-                                serv.message = jsonObject.getString("msg");
-                                link = serv.message;
+                                serv.id = serviceId;
+                                serv.link = jsonObject.getString("msg");
+                                link = serv.link;
                                 database.insertService(serv);
                                 serviceInfo = database.getServiceById(serviceId);
                                 database.close();
@@ -7894,16 +7894,16 @@ private void setupFavouriteButton() {
                                 database.open();
 
                                 ServiceInfo serv = new ServiceInfo();
-                                serv.serviceId = serviceId;
-                                serv.message = jsonObject.getString("msg");
-                                link = serv.message;
+                                serv.id = serviceId;
+                                serv.link = jsonObject.getString("msg");
+                                link = serv.link;
                                 vDatabase.updateStatus(videoInfo);
                                 serviceInfo = database.getServiceById(serviceId);
                                 // The reread uses serviceId, while the locked branch below builds
                                 // the key from videoInfo.serviceId; both must match the key used
                                 // when the video was stored.
                                 videoInfo = vDatabase.getVideoById(videoInfo.videoId + "_" + serviceId);
-                                Log.v("serv.link", serviceInfo.message + "");
+                                Log.v("serv.link", serviceInfo.link + "");
 
 
                                 database.close();
@@ -7926,10 +7926,10 @@ private void setupFavouriteButton() {
                                         if (!(remoteMediaClient.getMediaInfo() != null && remoteMediaClient.getMediaInfo().getMetadata() != null && link.equals(remoteMediaClient
                                                 .getMediaInfo().getContentId())) || message == MediaStatus.PLAYER_STATE_IDLE) {
                                             MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-                                            mediaMetadata.putString(MediaMetadata.KEY_TITLE, videoInfo.title);
+                                            mediaMetadata.putString(MediaMetadata.KEY_TITLE, videoInfo.videoTitle);
                                             mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, "");
-                                            mediaMetadata.addImage(new WebImage(Uri.parse(videoInfo.imageUrl)));
-                                            mediaMetadata.addImage(new WebImage(Uri.parse(videoInfo.imageUrl)));
+                                            mediaMetadata.addImage(new WebImage(Uri.parse(videoInfo.logo)));
+                                            mediaMetadata.addImage(new WebImage(Uri.parse(videoInfo.logo)));
                                             Log.v("serv.link URL", link);
                                             MediaInfo mediaInfo = new MediaInfo.Builder(link)
                                                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
@@ -8085,7 +8085,7 @@ private void setupFavouriteButton() {
 
         ImageView iv = (ImageView) convertView.findViewById(R.id.movie_image);
 
-        MainActivity.imageLoader.displayImage(videoInfo.imageUrl, iv, MainActivity.displayOptions);
+        MainActivity.imageLoader.displayImage(videoInfo.logo, iv, MainActivity.displayOptions);
 
 
         VodPackageDao packageDao = new VodPackageDao(ShopVODDetailsActivity.this);
@@ -8109,7 +8109,7 @@ private void setupFavouriteButton() {
      * service id and the video title.
      */
     void showPurchaseAlert(String duration) {
-        AppUtils.openTrailerPlayer(this, serviceId, duration, videoInfo.title);
+        AppUtils.openTrailerPlayer(this, serviceId, duration, videoInfo.videoTitle);
 
     }
 

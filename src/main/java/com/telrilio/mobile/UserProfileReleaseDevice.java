@@ -198,7 +198,7 @@ public class UserProfileReleaseDevice extends AppCompatActivity implements Statu
                                         // Active; releasing it logs this install out, so the whole
                                         // task is cleared and the tutorial started instead of
                                         // returning to the caller.
-                                        if(deviceInfo.status.equals("1")){
+                                        if(deviceInfo.activeDevice.equals("1")){
                                             // keep only the language setting and mark the tutorial flag
                                             SharedPreferences preferences = getSharedPreferences(AppConfig.PREFS_NAME, 0);
 
@@ -556,11 +556,11 @@ public class UserProfileReleaseDevice extends AppCompatActivity implements Statu
         // Values are padded with one space on each side to keep a gap from their labels.
         deviceTypeValueTextView.setText(" "+deviceInfo.deviceId+" ");
         deviceModelValueTextView.setText(" "+deviceInfo.deviceType+" ");
-        osNameValueTextView.setText(" "+ deviceInfo.osName+" ");
-        osVersionValueTextView.setText(" "+ deviceInfo.osVersion+" ");
-        appVersionValueTextView.setText(" "+ deviceInfo.appVersion+" ");
+        osNameValueTextView.setText(" "+ deviceInfo.deviceOs+" ");
+        osVersionValueTextView.setText(" "+ deviceInfo.deviceOsVersion+" ");
+        appVersionValueTextView.setText(" "+ deviceInfo.deviceAppVersion+" ");
 
-        if(deviceInfo.status.equals("1"))
+        if(deviceInfo.activeDevice.equals("1"))
         {
             statusValueTextView.setText(" " +getResources().getString(R.string.Active) +" ");
         }
@@ -576,12 +576,12 @@ public class UserProfileReleaseDevice extends AppCompatActivity implements Statu
         }
         else if(deviceInfo.deviceType.equals("Mobile"))
         {
-            if(deviceInfo.osName.toLowerCase().equals("android"))
+            if(deviceInfo.deviceOs.toLowerCase().equals("android"))
             {
                 deviceImage.setImageDrawable(ContextCompat.getDrawable(UserProfileReleaseDevice.this,R.drawable.android));
 
             }
-            else if(deviceInfo.osName.toLowerCase().equals("ios"))
+            else if(deviceInfo.deviceOs.toLowerCase().equals("ios"))
             {
                 deviceImage.setImageDrawable(ContextCompat.getDrawable(UserProfileReleaseDevice.this,R.drawable.ihpone));
 

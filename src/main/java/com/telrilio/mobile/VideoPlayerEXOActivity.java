@@ -677,12 +677,12 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         String image;
         String title;
         if (video != null) {
-            if (video.imageUrl.equals("")) {
+            if (video.logo.equals("")) {
                 image = "";
             } else {
-                image = currentVideo.imageUrl;
+                image = currentVideo.logo;
             }
-            title = currentVideo.name.equals("") ? "" : currentVideo.name;
+            title = currentVideo.videoName.equals("") ? "" : currentVideo.videoName;
         } else {
             image = "";
             title = "";
@@ -777,7 +777,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 dbHelper.open();
                 VideoInfo video = dbHelper.getVideoById(videoId + "_" + serviceId);
                 dbHelper.close();
-                titleText.setText(video.title);
+                titleText.setText(video.videoTitle);
             }
         } catch (Exception e) {
             titleLayout.setVisibility(View.INVISIBLE);
@@ -1165,7 +1165,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                          final String duration) {
         ServiceDatabase db = new ServiceDatabase(this);
         db.open();
-        if (!userInfo.v.equals("")) {
+        if (!userInfo.isBookmark.equals("")) {
             db.saveServiceBookmark(title, position);
             if (!lastError.equals("")) {
                 db.saveServiceBookmark(lastError, position);
@@ -1175,28 +1175,28 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         if (!vodImage.equals("")) {
             VideoDatabase videoDatabase = new VideoDatabase(this);
             videoDatabase.open();
-            if (userInfo.l.equals("1")) {
+            if (userInfo.isMovie.equals("1")) {
                 // The row key is vodImage + "_" + title. Callers pass the video id as vodImage.
                 currentVideo = videoDatabase.getVideoById(vodImage + "_" + title);
-                currentVideo.h = AppConfig.PLACEHOLDER_CODE;
+                currentVideo.serviceId = AppConfig.PLACEHOLDER_CODE;
                 // The timestamp is built from the default-locale clock, for example
                 // "2024010112300512". The pattern has no separators.
                 SimpleDateFormat newDate = new SimpleDateFormat("yyyyMMddHHmmssSS");
                 Date date = new Date();
-                currentVideo.v = newDate.format(date);
+                currentVideo.watchedDate = newDate.format(date);
                 // A duration of "-1" marks the entry as removed: u becomes "0" and the
                 // placeholder-keyed row is deleted instead of inserted.
                 if (duration.equals("-1")) {
-                    currentVideo.u = "0";
+                    currentVideo.isBookmark = "0";
                     videoDatabase.deleteVideo(vodImage + "_" + AppConfig.PLACEHOLDER_CODE);
                 } else {
-                    currentVideo.u = "1";
+                    currentVideo.isBookmark = "1";
                     videoDatabase.insertVideo(currentVideo);
                 }
             }
             // The bookmark position is only updated when currentVideo.u is non-empty. This holds
             // whether or not the block above ran.
-            if (!currentVideo.u.equals("")) {
+            if (!currentVideo.isBookmark.equals("")) {
                 videoDatabase.updateBookmark(vodImage + "_" + title, position);
             }
             videoDatabase.close();
@@ -1221,7 +1221,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         suggestionDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                recordVideoPlay(userInfo.a, videoId, "0", "-1");
+                recordVideoPlay(userInfo.id, videoId, "0", "-1");
             }
         });
         suggestionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1233,7 +1233,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         gridView = (GridView) content.findViewById(R.id.vodsuggestiongrid);
         // The grid shows episodeRows, but clicks index into bookmarks. Both lists must have the
         // same size and order.
-        adapter = new SuggestionAdapter(this, episodeRows, userInfo.l);
+        adapter = new SuggestionAdapter(this, episodeRows, userInfo.isMovie);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1241,7 +1241,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 videoId = bookmarks.get(position).a;
                 language = bookmarks.get(position).b;
                 SharedPreferences settings = getSharedPreferences(AppConfig.PREFS_NAME, 0);
-                if (userInfo.h.equals("1")) {
+                if (userInfo.isFree.equals("1")) {
                     suggestionDialog.dismiss();
                     new MediaLinkTask().execute("");
                 } else {
@@ -1280,14 +1280,14 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         // If no stored row is found, the dialog is already dismissed and nothing
                         // else happens.
                         if (currentVideo != null) {
-                            if (currentVideo.i.equals("unlocked")) {
+                            if (currentVideo.status.equals("unlocked")) {
                                 new MediaLinkTask().execute("");
                             } else {
                                 VodPackageDao dao = new VodPackageDao(VideoPlayerEXOActivity.this);
                                 dao.open();
                                 linkListBackup.clear();
-                                linkListFiltered = dao.getPurchasedPackagesByType(userInfo.l);
-                                linkListBackup = dao.getPackagesByTypeAndMinQuantity(userInfo.l);
+                                linkListFiltered = dao.getPurchasedPackagesByType(userInfo.isMovie);
+                                linkListBackup = dao.getPackagesByTypeAndMinQuantity(userInfo.isMovie);
                                 dao.close();
                                 // resolveStream may set isFinished. The flag is consumed here,
                                 // reset to false, and the purchase flow is abandoned.
@@ -1336,7 +1336,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         dao.open();
         linkListBackup.clear();
         // The list is reloaded from the database rather than reused from the caller.
-        linkListBackup = dao.getPackagesByTypeAndMinQuantity(userInfo.l);
+        linkListBackup = dao.getPackagesByTypeAndMinQuantity(userInfo.isMovie);
         dao.close();
         for (int i = 0; i < linkListBackup.size(); i++) {
             linkListBackup.get(0).i = false;
@@ -1353,7 +1353,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 {"pkg_usr_id_fk", userID},
                 {"pkg_price", price},
                 {"pkg_duration", duration},
-                {"video_id", currentVideo.a},
+                {"video_id", currentVideo.videoId},
                 {"service_id", serviceId}
         };
         // The chosen package user id is kept in the field before the asynchronous call starts.
@@ -1373,7 +1373,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 {"pkg_usr_id_fk", value},
                 {"pkg_price", price},
                 {"pkg_duration", duration},
-                {"video_id", currentVideo.a},
+                {"video_id", currentVideo.videoId},
                 {"service_id", serviceId}
         };
         new WatchVodFromPackageCall(this, this).execute(values);
@@ -1566,7 +1566,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                     currentVideo.status = jsonObject.getString("status");
                                     currentVideo.videoTrailer = jsonObject.getString("video_trailer");
                                     currentVideo.isTrailer = jsonObject.getString("is_trailer");
-                                    currentVideo.isHotNew = jsonObject.getString("is_hotnew");
+                                    currentVideo.isHotnew = jsonObject.getString("is_hotnew");
                                     currentVideo.oldVideoPrice = jsonObject.getString("old_video_price");
                                     currentVideo.favId = jsonObject.getString("fav_id");
                                     currentVideo.isFav = jsonObject.getString("is_fav");
@@ -1698,9 +1698,9 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                             JSONObject jSONObject = packagesArray.getJSONObject(i);
                                             PackageItem packageItem = new PackageItem();
                                             packageItem.packageId = jSONObject.getString("pkg_id_fk");
-                                            packageItem.userId = jSONObject.getString("pkg_usr_id");
+                                            packageItem.packageUserId = jSONObject.getString("pkg_usr_id");
                                             packageItem.price = jSONObject.getString("pkg_usr_price");
-                                            packageItem.orderId = jSONObject.getString("orderid_fk");
+                                            packageItem.orderidFk = jSONObject.getString("orderid_fk");
 
                                             // The package name is not in the response. It is read
                                             // from the local package table.
@@ -1708,10 +1708,10 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                             checkDao.open();
                                             PackageItem itemExist = checkDao.getPackage(packageItem.packageId);
                                             checkDao.close();
-                                            packageItem.packageName = itemExist.packageName;
-                                            packageItem.purchased = "1";
+                                            packageItem.label = itemExist.label;
+                                            packageItem.isPurchased = "1";
                                             if (!jSONObject.isNull("pkg_usr_created")) {
-                                                packageItem.created = jSONObject.getString("pkg_usr_created");
+                                                packageItem.purchaseDate = jSONObject.getString("pkg_usr_created");
                                             }
                                             packageItem.duration = jSONObject.getString("pkg_usr_duration");
                                             // A missing one_time flag defaults to "0".
@@ -1723,9 +1723,9 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                             // Only the package whose order id matches supplies
                                             // userId, price and duration for watching the video.
                                             // If none matches, the three are sent as "".
-                                            if(orderId.equals(packageItem.orderId)){
-                                                packageUserId=packageItem.userId;
-                                                userId=packageItem.userId;
+                                            if(orderId.equals(packageItem.orderidFk)){
+                                                packageUserId=packageItem.packageUserId;
+                                                userId=packageItem.packageUserId;
                                                 price=packageItem.price;
                                                 duration=packageItem.duration;
                                             }
@@ -1737,10 +1737,10 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                                 JSONObject tObj = typeArray.getJSONObject(j);
                                                 PackageTypeModel typeItem = new PackageTypeModel();
                                                 typeItem.packageId = packageItem.packageId;
-                                                typeItem.userId = packageItem.userId;
-                                                typeItem.videoTypeId = tObj.getString("usr_video_type_id");
-                                                typeItem.remaining = tObj.getString("usr_type_remaining");
-                                                typeItem.quantity = tObj.getString("usr_type_quantity");
+                                                typeItem.packageUserId = packageItem.packageUserId;
+                                                typeItem.type = tObj.getString("usr_video_type_id");
+                                                typeItem.vodRemaining = tObj.getString("usr_type_remaining");
+                                                typeItem.vodQuantity = tObj.getString("usr_type_quantity");
                                                 typeDao.insertPackageType(typeItem);
                                             }
                                         } catch (Exception e) {
@@ -1758,7 +1758,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                     controlsLayout.setVisibility(View.VISIBLE);
                                 }
                                 // Logged from selectedPackage, not from the parsed response.
-                                AppUtils.logPurchaseEvent(this, selectedPackage.packageId, selectedPackage.packageName,
+                                AppUtils.logPurchaseEvent(this, selectedPackage.packageId, selectedPackage.label,
                                         getResources().getString(R.string.currency),"",
                                         preferences.getString("msisdn", ""), selectedPackage.price);
                                 (new WatchVodFromPackageCall(this, this)).execute(
@@ -1842,17 +1842,17 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                             JSONObject jSONObject=packagesArray.getJSONObject(i);
                                             PackageItem packageItem=new PackageItem();
                                             packageItem.packageId=jSONObject.getString("pkg_id_fk");
-                                            packageItem.userId=jSONObject.getString("pkg_usr_id");
+                                            packageItem.packageUserId=jSONObject.getString("pkg_usr_id");
                                             packageItem.price=jSONObject.getString("pkg_usr_price");
 
                                             VodPackageDao checkDao=new VodPackageDao(this);
                                             checkDao.open();
                                             PackageItem itemExist=checkDao.getPackage(packageItem.packageId);
                                             checkDao.close();
-                                            packageItem.packageName=itemExist.packageName;
-                                            packageItem.purchased="1";
+                                            packageItem.label=itemExist.label;
+                                            packageItem.isPurchased="1";
                                             if(!jSONObject.isNull("pkg_usr_created")){
-                                                packageItem.created=jSONObject.getString("pkg_usr_created");
+                                                packageItem.purchaseDate=jSONObject.getString("pkg_usr_created");
                                             }
                                             packageItem.duration=jSONObject.getString("pkg_usr_duration");
                                             if(!jSONObject.isNull("one_time")) {
@@ -1866,10 +1866,10 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                                 JSONObject tObj=typeArray.getJSONObject(j);
                                                 PackageTypeModel typeItem=new PackageTypeModel();
                                                 typeItem.packageId=packageItem.packageId;
-                                                typeItem.userId=packageItem.userId;
-                                                typeItem.videoTypeId=tObj.getString("usr_video_type_id");
-                                                typeItem.remaining=tObj.getString("usr_type_remaining");
-                                                typeItem.quantity=tObj.getString("usr_type_quantity");
+                                                typeItem.packageUserId=packageItem.packageUserId;
+                                                typeItem.type=tObj.getString("usr_video_type_id");
+                                                typeItem.vodRemaining=tObj.getString("usr_type_remaining");
+                                                typeItem.vodQuantity=tObj.getString("usr_type_quantity");
                                                 typeDao.insertPackageType(typeItem);
                                             }
                                             // "VOD" is optional. A package without it gets no
@@ -1879,7 +1879,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                                 for(int k=0;k<vodObj.length();k++) {
                                                     JSONObject vObj=vodObj.getJSONObject(k);
                                                     PackageModel item = new PackageModel();
-                                                    item.userId=packageItem.userId;
+                                                    item.packageUserId=packageItem.packageUserId;
                                                     item.videoId = vObj.getString("video_id_fk");
                                                     // Each row links the package user id to a video it
                                                     // unlocks.
@@ -2546,8 +2546,8 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                 for (int a = 0; a < bookmarks.size(); a++) {
                                     VideoInfo info = bookmarks.get(a);
                                     currentVideo = info;
-                                    episodeRows.add(new String[]{info.id, info.title,
-                                            info.imageUrl, info.videoUrl});
+                                    episodeRows.add(new String[]{info.videoId, info.videoTitle,
+                                            info.logo, info.videoUrl});
                                 }
                                 videoDatabase.closeDatabase();
 
@@ -2569,8 +2569,8 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             for (int a = 0; a < bookmarks.size(); a++) {
                                 VideoInfo info = bookmarks.get(a);
                                 currentVideo = info;
-                                episodeRows.add(new String[]{info.id, info.title,
-                                        info.imageUrl, info.videoUrl});
+                                episodeRows.add(new String[]{info.videoId, info.videoTitle,
+                                        info.logo, info.videoUrl});
                             }
                             videoDatabase.closeDatabase();
 
@@ -3098,7 +3098,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         for (int a = 0; a < packageModels.size(); a++) {
             PackageModel packageModel = packageModels.get(a);
             if (packageModel.videoId.equals(videoId)) {
-                userId = packageModel.id;
+                userId = packageModel.packageUserId;
                 isFinished = true;
                 new MediaLinkTask().execute(new String[0]);
             }
@@ -3167,13 +3167,13 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         String planType = "";
                         // contentType "0" to "3" picks the plan label. Any other value sends an
                         // empty label.
-                        if (userInfo.contentType.equals("0")) {
+                        if (userInfo.isMovie.equals("0")) {
                             planType = getResources().getString(R.string.clips);
-                        } else if (userInfo.contentType.equals("1")) {
+                        } else if (userInfo.isMovie.equals("1")) {
                             planType = getResources().getString(R.string.movies);
-                        } else if (userInfo.contentType.equals("2")) {
+                        } else if (userInfo.isMovie.equals("2")) {
                             planType = getResources().getString(R.string.series);
-                        } else if (userInfo.contentType.equals("3")) {
+                        } else if (userInfo.isMovie.equals("3")) {
                             planType = getResources().getString(R.string.plays);
                         }
 
@@ -3181,7 +3181,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         videoDatabase.openDatabase();
                         VideoInfo info = videoDatabase.getVideo(videoId + '_' + serviceId);
                         videoDatabase.closeDatabase();
-                        AppUtils.logViewerShipEvent(VideoPlayerEXOActivity.this, info.title, planType, getResources().getString(R.string.currency), preferences.getString("msisdn", ""));
+                        AppUtils.logViewerShipEvent(VideoPlayerEXOActivity.this, info.videoTitle, planType, getResources().getString(R.string.currency), preferences.getString("msisdn", ""));
                         if (idleTimer != null) {
                             elapsedSeconds2 = 0;
                             idleTimer.cancel();
@@ -3285,8 +3285,8 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
             balanceText.setText(getResources().getString(com.telrilio.mobile.R.string.balance) + " " + settings.getString("balance", "0"));
             // price and originalPrice must parse as floats. A non-numeric value throws
             // NumberFormatException while the dialog is already showing.
-            float prices = Float.parseFloat(currentVideo.price);
-            float priceXs = Float.parseFloat(currentVideo.originalPrice);
+            float prices = Float.parseFloat(currentVideo.videoPrice);
+            float priceXs = Float.parseFloat(currentVideo.oldVideoPrice);
 
 
             float priceX = priceXs - prices;
@@ -3317,7 +3317,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
             if (!AppConfig.TRUE_STRING.equals("1")) {
                 try {
-                    final int amount = Integer.valueOf(currentVideo.price);
+                    final int amount = Integer.valueOf(currentVideo.videoPrice);
                     final int balance = Integer.valueOf(settings.getString("balance", "0"));
 
 
@@ -3334,7 +3334,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
             // derived from the video.
             if (userInfo.permanent.equals("1")) {
                 durationText.setText(getResources().getString(com.telrilio.mobile.R.string.permanent_access));
-                balanceText.setText(currentVideo.price + " " + getResources().getString(com.telrilio.mobile.R.string.currency));
+                balanceText.setText(currentVideo.videoPrice + " " + getResources().getString(com.telrilio.mobile.R.string.currency));
             } else {
                 // duration is treated as hours. "30" gives days1 1.25, days 1 and hours1 6, shown
                 // as days plus hours. "12" gives days1 0.5 and takes the hours-only branch with
@@ -3347,7 +3347,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 float hours1 = (days1 - days) * 24;
                 String hours2 = String.valueOf((int) hours1);
 
-                balanceText.setText(currentVideo.price + " " + getResources().getString(com.telrilio.mobile.R.string.currency));
+                balanceText.setText(currentVideo.videoPrice + " " + getResources().getString(com.telrilio.mobile.R.string.currency));
                 // On this tab, zero hours hides the duration line. The package panel shows
                 // permanent access for zero instead.
                 if (days1 == 0) {
@@ -3492,17 +3492,17 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                     // WatchVodFromPackageCall for this video and service instead of starting a
                     // purchase.
                     selectedPackage = linkList.get(position);
-                    if (selectedPackage.purchased.equals("1")) {
-                        userId = selectedPackage.userPackageId;
+                    if (selectedPackage.isPurchased.equals("1")) {
+                        userId = selectedPackage.packageUserId;
                         WatchVodFromPackageCall request = new WatchVodFromPackageCall(VideoPlayerEXOActivity.this, VideoPlayerEXOActivity.this);
                         // Each argument is a name/value pair.
                         request.execute(
-                                new String[]{"pkg_usr_id_fk", selectedPackage.userPackageId},
+                                new String[]{"pkg_usr_id_fk", selectedPackage.packageUserId},
                                 new String[]{"pkg_price", selectedPackage.price},
                                 new String[]{"pkg_duration", selectedPackage.duration},
-                                new String[]{"video_id", currentVideo.id},
+                                new String[]{"video_id", currentVideo.videoId},
                                 new String[]{"service_id", serviceId});
-                        Log.v("packageId", selectedPackage.userPackageId + "packageId.package_user_id " + selectedPackage.userPackageId + " " + selectedPackage.duration + " " + currentVideo.name + " " + serviceId);
+                        Log.v("packageId", selectedPackage.packageUserId + "packageId.package_user_id " + selectedPackage.packageUserId + " " + selectedPackage.duration + " " + currentVideo.videoName + " " + serviceId);
                     } else {
 
                         // For an unpaid package, only entries with the tapped id are marked
@@ -3533,7 +3533,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         packageVideos.clear();
                         // Loads the videos in the chosen package for the grid. The panel then
                         // switches from the not-clicked to the clicked layout.
-                        packageVideos = vodPackageTypeDao.getPackageVideos(selectedPackage.id);
+                        packageVideos = vodPackageTypeDao.getPackageVideos(selectedPackage.packageId);
                         vodPackageTypeDao.close();
                         detailsAdapter = new EpisodeAdapter(VideoPlayerEXOActivity.this, packageVideos);
                         packagesGridView.setAdapter(detailsAdapter);
@@ -3632,7 +3632,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                     TextView text = (TextView) layoutView.findViewById(com.telrilio.mobile.R.id.icon_type_description);
                                     TextView text2 = (TextView) layoutView.findViewById(com.telrilio.mobile.R.id.name);
 
-                                    final String name = getResources().getString(com.telrilio.mobile.R.string.ServiceName) + " " + selectedPackage.name+ ".";
+                                    final String name = getResources().getString(com.telrilio.mobile.R.string.ServiceName) + " " + selectedPackage.label+ ".";
 
                                     text.setText(name);
                                     text2.setText(com.telrilio.mobile.R.string.Question1);
@@ -3760,7 +3760,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                     autorenewSwitch.setChecked(true);
 
 
-                                    if (selectedPackage.nonRenewable.equals("1")) {
+                                    if (selectedPackage.oneTime.equals("1")) {
                                         autorenewLayout.setVisibility(View.VISIBLE);
                                         autorenewSwitch.setVisibility(View.GONE);
                                         autorenewSwitch.setChecked(false);
@@ -3857,7 +3857,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
                                             MakeServicePurchaseCall request = new MakeServicePurchaseCall(VideoPlayerEXOActivity.this, VideoPlayerEXOActivity.this);
                                             request.execute(
-                                                    new String[]{"pkg_id", selectedPackage.id},
+                                                    new String[]{"pkg_id", selectedPackage.packageId},
                                                     new String[]{"pkg_price", selectedPackage.price},
                                                     new String[]{"pkg_duration", selectedPackage.duration},
                                                     new String[]{"is_renew", is_renew},
@@ -3870,7 +3870,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                 } else {
                                     MakeServicePurchaseCall request = new MakeServicePurchaseCall(VideoPlayerEXOActivity.this, VideoPlayerEXOActivity.this);
                                     request.execute(
-                                            new String[]{"pkg_id", selectedPackage.id},
+                                            new String[]{"pkg_id", selectedPackage.packageId},
                                             new String[]{"pkg_price", selectedPackage.price},
                                             new String[]{"pkg_duration", selectedPackage.duration});
                                 }
@@ -3910,7 +3910,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         TextView text = (TextView) layoutView.findViewById(com.telrilio.mobile.R.id.icon_type_description);
                         TextView text2 = (TextView) layoutView.findViewById(com.telrilio.mobile.R.id.name);
 
-                        final String name = getResources().getString(com.telrilio.mobile.R.string.ServiceName) + " " + currentVideo.title+ ".";
+                        final String name = getResources().getString(com.telrilio.mobile.R.string.ServiceName) + " " + currentVideo.videoTitle+ ".";
 
                         text.setText(name);
                         text2.setText(com.telrilio.mobile.R.string.Question1);
@@ -4033,7 +4033,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         String hours2 =String.format("%.0f", hours1);
 
                         duration.setText(getResources().getString(com.telrilio.mobile.R.string.userbalance) + " ");
-                        title2.setText(currentVideo.price + " " + getResources().getString(com.telrilio.mobile.R.string.currency));
+                        title2.setText(currentVideo.videoPrice + " " + getResources().getString(com.telrilio.mobile.R.string.currency));
                         title3.setText(" " + getResources().getString(com.telrilio.mobile.R.string.one_time_access));
 
 
@@ -4086,8 +4086,8 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                 request.execute(
                                         new String[]{"service_id", serviceId},
                                         new String[]{"duration", currentVideo.duration},
-                                        new String[]{"balance", currentVideo.price},
-                                        new String[]{"object_name", currentVideo.name},
+                                        new String[]{"balance", currentVideo.videoPrice},
+                                        new String[]{"object_name", currentVideo.videoName},
                                         new String[]{"payment_mode", caption}
 
                                 );
@@ -4100,8 +4100,8 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         request.execute(
                                 new String[]{"service_id", serviceId},
                                 new String[]{"duration", currentVideo.duration},
-                                new String[]{"balance", currentVideo.price},
-                                new String[]{"object_name", currentVideo.name}
+                                new String[]{"balance", currentVideo.videoPrice},
+                                new String[]{"object_name", currentVideo.videoName}
 
                         );
                     }
@@ -4136,7 +4136,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
                     // Here the discount shows whenever the two price strings differ, using the
                     // percentage computed when the dialog opened.
-                    if (!currentVideo.price.equals(currentVideo.originalPrice)) {
+                    if (!currentVideo.videoPrice.equals(currentVideo.oldVideoPrice)) {
                         discountPercentage.setText(" " + finalPercentage + "" + "%");
                     } else {
                         discountPercentage.setVisibility(View.GONE);
@@ -4151,7 +4151,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
                     if (!AppConfig.TRUE_STRING.equals("1")) {
                         try {
-                            final int amount = Integer.valueOf(currentVideo.price);
+                            final int amount = Integer.valueOf(currentVideo.videoPrice);
                             final int balance = Integer.valueOf(finalSettings.getString("balance", "0"));
 
 
@@ -4171,7 +4171,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         if (userInfo.permanent.equals("1")) {
                             durationText.setText(getResources().getString(com.telrilio.mobile.R.string.permanent_access));
 
-                            balanceText.setText(currentVideo.price + " " + getResources().getString(com.telrilio.mobile.R.string.currency));
+                            balanceText.setText(currentVideo.videoPrice + " " + getResources().getString(com.telrilio.mobile.R.string.currency));
                         } else {
                             float days1 = Float.parseFloat(currentVideo.duration) / 24;
                             BigDecimal bd = new BigDecimal(days1);
@@ -4181,7 +4181,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             float hours1 = (days1 - days) * 24;
                             String hours2 = String.valueOf((int) hours1);
 
-                            balanceText.setText(currentVideo.price + " " + getResources().getString(com.telrilio.mobile.R.string.currency));
+                            balanceText.setText(currentVideo.videoPrice + " " + getResources().getString(com.telrilio.mobile.R.string.currency));
                             if (days1 == 0) {
 
                                 durationText.setVisibility(View.GONE);
@@ -4265,7 +4265,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                     vodPackageTypeDao.open();
 
                     packageVideos.clear();
-                    packageVideos = vodPackageTypeDao.getPackageVideos(selectedPackage.id);
+                    packageVideos = vodPackageTypeDao.getPackageVideos(selectedPackage.packageId);
                     vodPackageTypeDao.close();
                     detailsAdapter = new EpisodeAdapter(VideoPlayerEXOActivity.this, packageVideos);
                     packagesGridView.setAdapter(detailsAdapter);
@@ -4358,7 +4358,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                 TextView text = (TextView) layoutView.findViewById(com.telrilio.mobile.R.id.icon_type_description);
                                 TextView text2 = (TextView) layoutView.findViewById(com.telrilio.mobile.R.id.name);
 
-                                final String name = getResources().getString(com.telrilio.mobile.R.string.ServiceName) + " " + selectedPackage.name+ ".";
+                                final String name = getResources().getString(com.telrilio.mobile.R.string.ServiceName) + " " + selectedPackage.label+ ".";
 
                                 text.setText(name);
                                 text2.setText(com.telrilio.mobile.R.string.Question1);
@@ -4458,7 +4458,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                 autorenewSwitch.setChecked(true);
 
 
-                                if (selectedPackage.nonRenewable.equals("1")) {
+                                if (selectedPackage.oneTime.equals("1")) {
                                     autorenewLayout.setVisibility(View.VISIBLE);
                                     autorenewSwitch.setVisibility(View.GONE);
                                     autorenewSwitch.setChecked(false);
@@ -4542,7 +4542,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
                                         MakeServicePurchaseCall request = new MakeServicePurchaseCall(VideoPlayerEXOActivity.this, VideoPlayerEXOActivity.this);
                                         request.execute(
-                                                new String[]{"pkg_id", selectedPackage.id},
+                                                new String[]{"pkg_id", selectedPackage.packageId},
                                                 new String[]{"pkg_price", selectedPackage.price},
                                                 new String[]{"pkg_duration", selectedPackage.duration},
                                                 new String[]{"is_renew", is_renew},
@@ -4555,7 +4555,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             } else {
                                 MakeServicePurchaseCall request = new MakeServicePurchaseCall(VideoPlayerEXOActivity.this, VideoPlayerEXOActivity.this);
                                 request.execute(
-                                        new String[]{"pkg_id", selectedPackage.id},
+                                        new String[]{"pkg_id", selectedPackage.packageId},
                                         new String[]{"pkg_price", selectedPackage.price},
                                         new String[]{"pkg_duration", selectedPackage.duration});
                             }
@@ -4687,7 +4687,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
         textView1.setText(getResources().getString(R.string.deducted_from));
         packagestext.setText(getResources().getString(R.string.owenedpackages));
-        MainActivity.imageLoader.displayImage(currentVideo.thumbnail, movie_image, MainActivity.displayOptions);
+        MainActivity.imageLoader.displayImage(currentVideo.logo, movie_image, MainActivity.displayOptions);
         VodPackageDao vodPackageDao = new VodPackageDao(VideoPlayerEXOActivity.this);
         vodPackageDao.open();
 
@@ -5065,7 +5065,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                     // either way.
                                     if (language.equals("")) {
                                         ServiceInfo au = new ServiceInfo();
-                                        au.serviceId = serviceId;
+                                        au.id = serviceId;
                                         au.link = obj.getString("msg");
                                         serviceDatabase.insertServiceInfo(au);
                                     }

@@ -1498,7 +1498,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                         // confirmation path sends payment_mode.
                         if (!AppConfig.confirmPurchase.equals("1")) {
                             new ApiAccess(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this).execute(new String[]{"bundle_id", bundleId},
-                                    new String[]{"balance", purchaseEntry.price}, new String[]{"duration", purchaseEntry.duration},
+                                    new String[]{"balance", purchaseEntry.balance}, new String[]{"duration", purchaseEntry.duration},
                                     new String[]{"disconnect_time", purchaseEntry.disconnectTime});
                         } else {
                             BundleDao bundleDao = new BundleDao(VideoPlayerEXOWatchNow.this);
@@ -1654,7 +1654,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
 
                             balanceLabel.setText(getResources().getString(R.string.userbalance) + " ");
-                            priceTextview.setText(purchaseEntry.price + " " + getResources().getString(R.string.currency));
+                            priceTextview.setText(purchaseEntry.balance + " " + getResources().getString(R.string.currency));
                             oneTimeAccessTextview.setText(" " + getResources().getString(R.string.one_time_access));
                             oneTimeAccessTextview.setVisibility(View.GONE);
 
@@ -1730,7 +1730,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                     // The result arrives through this activity's StatusCallback,
                                     // because the activity is passed as the callback.
                                     new ApiAccess(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this).execute(new String[]{"bundle_id", bundleId},
-                                            new String[]{"balance", purchaseEntry.price}, new String[]{"duration", purchaseEntry.duration},
+                                            new String[]{"balance", purchaseEntry.balance}, new String[]{"duration", purchaseEntry.duration},
                                             new String[]{"disconnect_time", purchaseEntry.disconnectTime}, new String[]{"payment_mode", paymentMode});
                                 }
                             });
@@ -2046,7 +2046,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
 					// A non-renewable price hides the switch and forces it off, so the confirm
 					// handler below sends is_renew "0" for it.
-					if (playerSession.notRenewable.equals("1")) {
+					if (playerSession.oneTime.equals("1")) {
 						autorenew.setVisibility(View.VISIBLE);
 						switch1.setVisibility(View.GONE);
 						switch1.setChecked(false);
@@ -3833,12 +3833,12 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                 for (int jj = 0; jj < msgArray.length(); jj++) {
                                     JSONObject msgObj = msgArray.getJSONObject(jj);
                                     Channel chnls = new Channel();
-                                    chnls.id = msgObj.getString("service_id");
-                                    chnls.name = msgObj.getString("service_name");
+                                    chnls.serviceId = msgObj.getString("service_id");
+                                    chnls.serviceName = msgObj.getString("service_name");
                                     chnls.url = msgObj.getString("url");
                                     chnls.logo = msgObj.getString("logo");
                                     // Channels added from a bundle all go into group 0.
-                                    chnls.group = 0;
+                                    chnls.retryCount = 0;
 
 
                                     playlistDataBase.addChannel(chnls);
@@ -3956,7 +3956,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             bundleDao.close();
 
                             String currency = getResources().getString(R.string.currency);
-                            AppUtils.logPurchaseEvent(this, packageId, bundleInfo.name, currency, "", sp.getString("msisdn", ""), bundlePrice.amount);
+                            AppUtils.logPurchaseEvent(this, packageId, bundleInfo.name, currency, "", sp.getString("msisdn", ""), bundlePrice.balance);
                         }
 
                     }
@@ -4152,7 +4152,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                 // name and logo.
                                 ServiceInfo serviceInfo = new ServiceInfo();
                                 serviceInfo.id = serviceId;
-                                serviceInfo.url = obj.getString("msg");
+                                serviceInfo.link = obj.getString("msg");
                                 serviceDatabase.updateService(serviceInfo);
 
                                 ServiceInfo serviceInfo2 = serviceDatabase.getService(serviceId);
@@ -4164,9 +4164,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                 playlistDataBase.open();
 
                                 Channel chnls = new Channel();
-                                chnls.id = serviceId;
-                                chnls.name = serviceInfo2.name;
-                                chnls.url = serviceInfo2.url;
+                                chnls.serviceId = serviceId;
+                                chnls.serviceName = serviceInfo2.name;
+                                chnls.url = serviceInfo2.link;
                                 chnls.logo = serviceInfo2.logo;
 
 
@@ -4307,7 +4307,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                             ServiceInfo serviceInfo = new ServiceInfo();
                             serviceInfo.id = serviceId;
-                            serviceInfo.url = obj.getString("msg");
+                            serviceInfo.link = obj.getString("msg");
                             serviceDatabase.updateService(serviceInfo);
 
                             ServiceInfo serviceInfo2 = serviceDatabase.getService(serviceId);
@@ -4317,9 +4317,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             playlistDataBase.open();
 
                             Channel chnls = new Channel();
-                            chnls.id = serviceId;
-                            chnls.name = serviceInfo2.name;
-                            chnls.url = serviceInfo2.url;
+                            chnls.serviceId = serviceId;
+                            chnls.serviceName = serviceInfo2.name;
+                            chnls.url = serviceInfo2.link;
                             chnls.logo = serviceInfo2.logo;
 
 
@@ -5072,7 +5072,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                         db.open();
                         Channel serverChannel = db.getPlaylistItem(lastChannelName);
                         db.close();
-                        AppUtils.logRadioEvent(VideoPlayerEXOWatchNow.this, serverChannel.name, "Live", getResources().getString(R.string.currency), preferences.getString("msisdn", ""));
+                        AppUtils.logRadioEvent(VideoPlayerEXOWatchNow.this, serverChannel.serviceName, "Live", getResources().getString(R.string.currency), preferences.getString("msisdn", ""));
                     } catch (Exception e) {
                         Log.v("Firebase Exception", "" + e.getMessage());
                     }
@@ -6533,7 +6533,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                     // A null channel makes the name access throw, which lands in the catch; the
                     // timer then keeps ticking and retries each second until it finishes.
                     AppUtils.logViewerShipEvent(VideoPlayerEXOWatchNow.this,
-                                    channel.name, "Live", getResources().getString(R.string.currency),
+                                    channel.serviceName, "Live", getResources().getString(R.string.currency),
                                     preferences.getString("msisdn", ""));
 
                         // Resetting the counter and cancelling the timer ensures the event is
@@ -7156,7 +7156,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             autorenew_switch.setChecked(true);
                             // Non-renewable prices hide the switch and force it off, so the
                             // confirm handler always sends is_renew "0" for them.
-                            if (purchaseEntry.nonRenewable.equals("1")) {
+                            if (purchaseEntry.oneTime.equals("1")) {
                                 autorenew_switch.setVisibility(View.GONE);
                                 autorenew_switch.setChecked(false); //cannot renew
                                 autorenew_label.setText(getResources().getString(R.string.not_renewed));
@@ -7201,13 +7201,13 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                             titlee.setText(getResources().getString(R.string.userbalance) + " ");
 
-                            titleee.setText(purchaseEntry.price + " " + getResources().getString(R.string.currency));
+                            titleee.setText(purchaseEntry.balance + " " + getResources().getString(R.string.currency));
                             titleeee.setText(" " + getResources().getString(R.string.one_time_access));
                             titleeee.setVisibility(View.GONE);
 
                             String shortDescription = "";
-                            if (!purchaseEntry.description.trim().isEmpty()) {
-                                String dummyDescription = purchaseEntry.description;
+                            if (!purchaseEntry.doublePlay.trim().isEmpty()) {
+                                String dummyDescription = purchaseEntry.doublePlay;
                                 shortDescription = dummyDescription;
                             }
                             // Comparing with 0 works here because durationnn is exactly 0 only
@@ -7279,7 +7279,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                     // StatusCallback, so the purchase result comes back through
                                     // this class.
                                     AsyncTask purchaseTask = new ApiAccess(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this);
-                                    purchaseTask.execute(new String[][]{{"bundle_id", bundleId}, {"balance", purchaseEntry.price}, {"duration", purchaseEntry.duration}, {"disconnect_time", purchaseEntry.disconnectTime}, {"is_renew", auto_renew}, {"payment_mode", paymentMode}});
+                                    purchaseTask.execute(new String[][]{{"bundle_id", bundleId}, {"balance", purchaseEntry.balance}, {"duration", purchaseEntry.duration}, {"disconnect_time", purchaseEntry.disconnectTime}, {"is_renew", auto_renew}, {"payment_mode", paymentMode}});
                                 }
                             });
                         } else {
@@ -7287,7 +7287,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             calling make purchase
                          */
                             AsyncTask purchaseTask = new ApiAccess(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this);
-                            purchaseTask.execute(new String[][]{{"bundle_id", bundleId}, {"balance", purchaseEntry.price}, {"duration", purchaseEntry.duration}, {"disconnect_time", purchaseEntry.disconnectTime}});
+                            purchaseTask.execute(new String[][]{{"bundle_id", bundleId}, {"balance", purchaseEntry.balance}, {"duration", purchaseEntry.duration}, {"disconnect_time", purchaseEntry.disconnectTime}});
                         }
 
 

@@ -521,10 +521,10 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                             packageList.clear();
                             // packageList is rebuilt from the purchased packages of this content's
                             // type, replacing whatever it held before.
-                            expiredPackages = packageDao.getPurchasedPackagesByType(contentInfo.l);
+                            expiredPackages = packageDao.getPurchasedPackagesByType(contentInfo.isMovie);
                             packageList.addAll(expiredPackages);
                             activePackages.clear();
-                            activePackages = packageDao.getPackagesByTypeAndMinQuantity(contentInfo.l);
+                            activePackages = packageDao.getPackagesByTypeAndMinQuantity(contentInfo.isMovie);
 
                             packageDao.close();
 
@@ -707,45 +707,45 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
             if(pkgItems.size()>0){
                 // contentType "0" means clips, "1" movies, "2" episodes and "3" plays. Any other
                 // value leaves the layout's own title text.
-                if(contentInfo.contentType.equals("0")){
+                if(contentInfo.isMovie.equals("0")){
                     dialogTitle.setText(getResources().getString(R.string.or)+" "+getResources().getString(R.string.subscribe_to_access)+" "+videoInfo1.size()+" "
                             +getResources().getString(R.string.clips));
 
                 }
-                if(contentInfo.contentType.equals("1")){
+                if(contentInfo.isMovie.equals("1")){
                     dialogTitle.setText(getResources().getString(R.string.or)+" "+getResources().getString(R.string.subscribe_to_access)+" "+videoInfo1.size()+" "
                             +getResources().getString(R.string.movies));
 
                 }
 
-                if(contentInfo.contentType.equals("2")){
+                if(contentInfo.isMovie.equals("2")){
                     dialogTitle.setText(getResources().getString(R.string.or)+" "+getResources().getString(R.string.subscribe_to_access)+" "+videoInfo1.size()+" "
                             +getResources().getString(R.string.episodes));
 
                 }
-                if(contentInfo.contentType.equals("3")){
+                if(contentInfo.isMovie.equals("3")){
                     dialogTitle.setText(getResources().getString(R.string.or)+" "+getResources().getString(R.string.subscribe_to_access)+" "+videoInfo1.size()+" "
                             +getResources().getString(R.string.plays));
 
                 }
             }else {
-                if(contentInfo.contentType.equals("0")){
+                if(contentInfo.isMovie.equals("0")){
                     dialogTitle.setText(getResources().getString(R.string.subscribe_to_access)+" "+videoInfo1.size()+" "
                             +getResources().getString(R.string.clips));
 
                 }
-                if(contentInfo.contentType.equals("1")){
+                if(contentInfo.isMovie.equals("1")){
                     dialogTitle.setText(getResources().getString(R.string.subscribe_to_access)+" "+videoInfo1.size()+" "
                             +getResources().getString(R.string.movies));
 
                 }
 
-                if(contentInfo.contentType.equals("2")){
+                if(contentInfo.isMovie.equals("2")){
                     dialogTitle.setText(getResources().getString(R.string.subscribe_to_access)+" "+videoInfo1.size()+" "
                             +getResources().getString(R.string.episodes));
 
                 }
-                if(contentInfo.contentType.equals("3")){
+                if(contentInfo.isMovie.equals("3")){
                     dialogTitle.setText(getResources().getString(R.string.subscribe_to_access)+" "+videoInfo1.size()+" "
                             +getResources().getString(R.string.plays));
 
@@ -777,12 +777,12 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
             ArrayList<ServiceItem> serviceItemArrayList=servicesPricesStore.getBasicServicePrices(contextId);
             bundleList.clear();
             bundleList.addAll(serviceItemArrayList);
-            packageList=vodPackageDao.getPackagesByType(contentInfo.contentType);
+            packageList=vodPackageDao.getPackagesByType(contentInfo.isMovie);
 
             activePackages.clear();
             // Reassigning after clear means the clear only empties the previous list instance. The
             // same holds for clipList below.
-            activePackages = vodPackageDao.getPackagesByTypeAndMinQuantity(contentInfo.contentType);
+            activePackages = vodPackageDao.getPackagesByTypeAndMinQuantity(contentInfo.isMovie);
             /**
              * show bundles
              */
@@ -907,17 +907,17 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
                 channelList.clear();
 
-                packageList = vodPackageDao.getPackagesByType(contentInfo.contentType);
+                packageList = vodPackageDao.getPackagesByType(contentInfo.isMovie);
                 activePackages.clear();
-                activePackages = vodPackageDao.getPackagesByTypeAndMinQuantity(contentInfo.contentType);
+                activePackages = vodPackageDao.getPackagesByTypeAndMinQuantity(contentInfo.isMovie);
                 purchasable = false;
             }else{
                 purchaseTitle.setText(getResources().getString(R.string.purchased_packages));
                 horizontalScroll.setVisibility(View.VISIBLE);
                 channelList.clear();
-                packageList =vodPackageDao.getUnpurchasedPackagesByType(contentInfo.contentType);
+                packageList =vodPackageDao.getUnpurchasedPackagesByType(contentInfo.isMovie);
                 activePackages.clear();
-                activePackages = vodPackageDao.getPackagesByTypeAndMinQuantity(contentInfo.contentType);
+                activePackages = vodPackageDao.getPackagesByTypeAndMinQuantity(contentInfo.isMovie);
                 purchasable = true;
             }
 
@@ -1029,7 +1029,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
                     // The types are read for the selected package alone, without a user filter,
                     // and feed the grid.
-                    clipList= packageTypeDao.getTypesByPackageIdWithoutUser(selectedPackage.id);
+                    clipList= packageTypeDao.getTypesByPackageIdWithoutUser(selectedPackage.packageId);
                     packageTypeDao.close();
                     clipListAdapter=new EpisodeAdapter(VideoPlayerEXOWatchSeries.this,clipList);
                     gridView.setAdapter(clipListAdapter);
@@ -1125,7 +1125,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
                                 TextView confirmationDescription = (TextView) customView_confirm.findViewById(R.id.icon_type_description);
                                 TextView confirmationName = (TextView) customView_confirm.findViewById(R.id.name);
-                                confirmationDescription.setText(getResources().getString(R.string.ServiceName)+" "+selectedPackage.name+".");
+                                confirmationDescription.setText(getResources().getString(R.string.ServiceName)+" "+selectedPackage.label+".");
                                 confirmationName.setText(R.string.Question1);
 
 
@@ -1218,7 +1218,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
                                 // For a non-renewable package the switch is hidden and forced off,
                                 // so confirming sends is_renew as "0".
-                                if (selectedPackage.nonRenewable.equals("1")) {
+                                if (selectedPackage.oneTime.equals("1")) {
                                     autoRenewSwitch.setVisibility(View.GONE);
                                     autoRenewSwitch.setChecked(false);
                                     autoRenewLabel.setText(getResources()
@@ -1309,7 +1309,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                         // Each argument is a key/value pair of strings for the
                                         // server call. The activity is passed twice to the
                                         // constructor and implements the callback interfaces.
-                                        makeServicePurchaseCall.execute(new String[]{"pkg_id", selectedPackage.id}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}, new String[]{"is_renew", autoReniuval},new String[]{"payment_mode", paymentMode});
+                                        makeServicePurchaseCall.execute(new String[]{"pkg_id", selectedPackage.packageId}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}, new String[]{"is_renew", autoReniuval},new String[]{"payment_mode", paymentMode});
 
                                     }
                                 });
@@ -1320,7 +1320,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                 makeServicePurchaseCall = new MakeServicePurchaseCall(VideoPlayerEXOWatchSeries.this, VideoPlayerEXOWatchSeries.this);
                                 // This is the same call without the confirmation step, so no
                                 // is_renew or payment_mode is sent.
-                                makeServicePurchaseCall.execute(new String[]{"pkg_id", selectedPackage.id}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration});
+                                makeServicePurchaseCall.execute(new String[]{"pkg_id", selectedPackage.packageId}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration});
                             }
                         }
                     });
@@ -1348,15 +1348,15 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                     selectedPackage = channelList.get(i);
-                    if(selectedPackage.purchased.equals("1")){
+                    if(selectedPackage.isPurchased.equals("1")){
                         // already owned package: watch the video from it
-                        packageUserId=selectedPackage.userPackageId;
+                        packageUserId=selectedPackage.packageUserId;
                         // A package marked purchased "1" is not bought again. The video is
                         // requested against its userPackageId, together with the current videoId
                         // and contextId. packageUserId keeps that same user package id.
                         WatchVodFromPackageCall watchVodFromPackageCall;
                         watchVodFromPackageCall = new WatchVodFromPackageCall(VideoPlayerEXOWatchSeries.this, VideoPlayerEXOWatchSeries.this);
-                        watchVodFromPackageCall.execute(new String[]{"pkg_usr_id_fk", selectedPackage.userPackageId}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}, new String[]{"video_id", videoId}, new String[]{"service_id", contextId});
+                        watchVodFromPackageCall.execute(new String[]{"pkg_usr_id_fk", selectedPackage.packageUserId}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}, new String[]{"video_id", videoId}, new String[]{"service_id", contextId});
                     }else {
                         // Only the tapped package is marked selected, and the detail view is
                         // rebuilt the same way the packages button does it for the first package.
@@ -1380,7 +1380,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
                         packageTypeDao.open();
                         clipList.clear();
-                        clipList= packageTypeDao.getTypesByPackageIdWithoutUser(selectedPackage.id);
+                        clipList= packageTypeDao.getTypesByPackageIdWithoutUser(selectedPackage.packageId);
                         packageTypeDao.close();
                         clipListAdapter=new EpisodeAdapter(VideoPlayerEXOWatchSeries.this,clipList);
                         gridView.setAdapter(clipListAdapter);
@@ -1453,7 +1453,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
                                     TextView confirmationDescription = (TextView) customView_confirm.findViewById(R.id.icon_type_description);
                                     TextView confirmationName = (TextView) customView_confirm.findViewById(R.id.name);
-                                    confirmationDescription.setText(getResources().getString(R.string.ServiceName)+" "+selectedPackage.name+".");
+                                    confirmationDescription.setText(getResources().getString(R.string.ServiceName)+" "+selectedPackage.label+".");
                                     confirmationName.setText(R.string.Question1);
 
 
@@ -1526,7 +1526,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
                                     autoRenewLayout.setVisibility(View.VISIBLE);
                                     autoRenewSwitch.setChecked(true);
-                                    if (selectedPackage.nonRenewable.equals("1")) {
+                                    if (selectedPackage.oneTime.equals("1")) {
                                         autoRenewSwitch.setVisibility(View.GONE);
                                         autoRenewSwitch.setChecked(false);
                                         autoRenewLabel.setText(getResources()
@@ -1604,7 +1604,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
                                             MakeServicePurchaseCall makeServicePurchaseCall;
                                             makeServicePurchaseCall = new MakeServicePurchaseCall(VideoPlayerEXOWatchSeries.this, VideoPlayerEXOWatchSeries.this);
-                                            makeServicePurchaseCall.execute(new String[]{"pkg_id", selectedPackage.id}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}, new String[]{"is_renew", autoReniuval},new String[]{"payment_mode", paymentMode});
+                                            makeServicePurchaseCall.execute(new String[]{"pkg_id", selectedPackage.packageId}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration}, new String[]{"is_renew", autoReniuval},new String[]{"payment_mode", paymentMode});
 
                                         }
                                     });
@@ -1613,7 +1613,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                 } else {
                                     MakeServicePurchaseCall makeServicePurchaseCall;
                                     makeServicePurchaseCall = new MakeServicePurchaseCall(VideoPlayerEXOWatchSeries.this, VideoPlayerEXOWatchSeries.this);
-                                    makeServicePurchaseCall.execute(new String[]{"pkg_id", selectedPackage.id}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration});
+                                    makeServicePurchaseCall.execute(new String[]{"pkg_id", selectedPackage.packageId}, new String[]{"pkg_price", selectedPackage.price}, new String[]{"pkg_duration", selectedPackage.duration});
                                 }
                             }
                         });
@@ -1753,7 +1753,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
                         autoRenewLayout.setVisibility(View.VISIBLE);
                         autoRenewSwitch.setChecked(true);
-                        if (currentSubscription.nonRenewable.equals("1")) {
+                        if (currentSubscription.oneTime.equals("1")) {
                             autoRenewSwitch.setVisibility(View.GONE);
                             autoRenewSwitch.setChecked(false);
                             autoRenewLabel.setText(getResources()
@@ -1783,7 +1783,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                         String hours = String.format("%.0f", val2_);
 
                         currbalance.setText(getResources().getString(R.string.userbalance) + " ");
-                        currbalancetext.setText(currentSubscription.price + " " + getResources().getString(R.string.currency));
+                        currbalancetext.setText(currentSubscription.balance + " " + getResources().getString(R.string.currency));
                         bal.setText(" " + getResources().getString(R.string.one_time_access));
                         bal.setVisibility(View.GONE);
                         // A zero duration hides the validity line.
@@ -1833,7 +1833,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                 // service_id. The price is sent as balance, along with the row's
                                 // disconnectTime. Packages use MakeServicePurchaseCall keyed by
                                 // pkg_id instead.
-                                servicePurchaseTask.execute(new String[]{"service_id", contextId}, new String[]{"duration", currentSubscription.duration}, new String[]{"balance", currentSubscription.price}, new String[]{"disconnect_time", currentSubscription.disconnectTime}, new String[]{"is_renew", autoReniuval},new String[]{"payment_mode", paymentMode});
+                                servicePurchaseTask.execute(new String[]{"service_id", contextId}, new String[]{"duration", currentSubscription.duration}, new String[]{"balance", currentSubscription.balance}, new String[]{"disconnect_time", currentSubscription.disconnectTime}, new String[]{"is_renew", autoReniuval},new String[]{"payment_mode", paymentMode});
                             }
                         });
 
@@ -1843,7 +1843,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                         // Without the confirmation step, no is_renew or payment_mode is sent.
                         ServicePurchaseTask servicePurchaseTask;
                         servicePurchaseTask = new ServicePurchaseTask(VideoPlayerEXOWatchSeries.this, VideoPlayerEXOWatchSeries.this);
-                        servicePurchaseTask.execute(new String[]{"service_id", contextId}, new String[]{"duration", currentSubscription.duration}, new String[]{"balance", currentSubscription.price}, new String[]{"disconnect_time", currentSubscription.disconnectTime});
+                        servicePurchaseTask.execute(new String[]{"service_id", contextId}, new String[]{"duration", currentSubscription.duration}, new String[]{"balance", currentSubscription.balance}, new String[]{"disconnect_time", currentSubscription.disconnectTime});
                     }
 
                 }
@@ -2423,7 +2423,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                             autorenew.setChecked(true);
                             // A non-renewable price hides the switch and forces it off, so
                             // is_renew is sent as "0".
-                            if (pendingItem.nonRenewable.equals("1")) {
+                            if (pendingItem.oneTime.equals("1")) {
                                 autorenew.setVisibility(View.GONE);
                                 autorenew.setChecked(false);
                                 autorenew_label.setText(getResources().getString(R.string.not_renewed));
@@ -2457,13 +2457,13 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                             float hours = (doubleduration - integeddoubleduration) * 24;
                             String hours_units = String.format("%.0f", hours);
                             titleee.setText(getResources().getString(R.string.userbalance) + " ");
-                            titleee2.setText(pendingItem.price + " " + getResources().getString(R.string.currency));
+                            titleee2.setText(pendingItem.balance + " " + getResources().getString(R.string.currency));
                             titleee3.setText(" " + getResources().getString(R.string.one_time_access));
                             titleee3.setVisibility(View.GONE);
                             String validity_info = "";
                             // Extra validity text is appended only when it is not blank.
-                            if (!pendingItem.validityInfo.trim().isEmpty()) {
-                                validity_info = pendingItem.validityInfo;
+                            if (!pendingItem.doublePlay.trim().isEmpty()) {
+                                validity_info = pendingItem.doublePlay;
                             }
                             // A duration of zero hides the validity line completely.
                             if (doubleduration == 0) {
@@ -2511,14 +2511,14 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                     // also sends is_renew and payment_mode. The activity is passed
                                     // as both arguments, so its callback methods receive the
                                     // result.
-                                    AsyncTask task = new ApiAccess(VideoPlayerEXOWatchSeries.this, VideoPlayerEXOWatchSeries.this).execute(new String[]{"bundle_id", bundleId}, new String[]{"balance", pendingItem.price}, new String[]{"duration", pendingItem.duration}, new String[]{"disconnect_time", pendingItem.disconnectTime}, new String[]{"is_renew", isAutorenew}, new String[]{"payment_mode", paymentMode});
+                                    AsyncTask task = new ApiAccess(VideoPlayerEXOWatchSeries.this, VideoPlayerEXOWatchSeries.this).execute(new String[]{"bundle_id", bundleId}, new String[]{"balance", pendingItem.balance}, new String[]{"duration", pendingItem.duration}, new String[]{"disconnect_time", pendingItem.disconnectTime}, new String[]{"is_renew", isAutorenew}, new String[]{"payment_mode", paymentMode});
                                 }
                             });
                         } else {
                             // Without the confirmation step, only bundle, price, duration and
                             // disconnect time are sent; no renewal flag or payment mode is
                             // included.
-                            AsyncTask asyncTask = new ApiAccess(VideoPlayerEXOWatchSeries.this, VideoPlayerEXOWatchSeries.this).execute(new String[]{"bundle_id", bundleId}, new String[]{"balance", pendingItem.price}, new String[]{"duration", pendingItem.duration}, new String[]{"disconnect_time", pendingItem.disconnectTime});
+                            AsyncTask asyncTask = new ApiAccess(VideoPlayerEXOWatchSeries.this, VideoPlayerEXOWatchSeries.this).execute(new String[]{"bundle_id", bundleId}, new String[]{"balance", pendingItem.balance}, new String[]{"duration", pendingItem.duration}, new String[]{"disconnect_time", pendingItem.disconnectTime});
                         }
 
                     } catch (Exception ex) {
@@ -2628,42 +2628,42 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 				// Only contentType "0" to "3" set a title, as clips, movies, episodes or plays.
 				// Any other value leaves the layout's default text. The count shown is
 				// episodes.size().
-				if(contentInfo.contentType.equals("0"))
+				if(contentInfo.isMovie.equals("0"))
 				{
 					title.setText(getResources().getString(R.string.or)+" "+getResources().getString(R.string.subscribe_to_access) + " " +episodes.size()+" "+getResources().getString(R.string.clips));
 				}
 
-				if(contentInfo.contentType.equals("1"))
+				if(contentInfo.isMovie.equals("1"))
 				{
 					title.setText(getResources().getString(R.string.or)+" "+getResources().getString(R.string.subscribe_to_access) + " " +episodes.size()+" "+getResources().getString(R.string.movies));
 				}
 
-				if(contentInfo.contentType.equals("2"))
+				if(contentInfo.isMovie.equals("2"))
 				{
 					title.setText(getResources().getString(R.string.or)+" "+getResources().getString(R.string.subscribe_to_access) + " " +episodes.size()+" "+getResources().getString(R.string.episodes));
 				}
-				if(contentInfo.contentType.equals("3"))
+				if(contentInfo.isMovie.equals("3"))
 				{
 					title.setText(getResources().getString(R.string.or)+" "+getResources().getString(R.string.subscribe_to_access) +" "+ episodes.size()+" "+getResources().getString(R.string.plays));
 				}
 			}
 			else
 			{
-				if(contentInfo.contentType.equals("0"))
+				if(contentInfo.isMovie.equals("0"))
 				{
 					title.setText(getResources().getString(R.string.subscribe_to_access) +" "+ episodes.size()+" "+getResources().getString(R.string.clips));
 				}
 
-				if(contentInfo.contentType.equals("1"))
+				if(contentInfo.isMovie.equals("1"))
 				{
 					title.setText(getResources().getString(R.string.subscribe_to_access) + " " +episodes.size()+" "+getResources().getString(R.string.movies));
 				}
 
-				if(contentInfo.contentType.equals("2"))
+				if(contentInfo.isMovie.equals("2"))
 				{
 					title.setText(getResources().getString(R.string.subscribe_to_access) + " " +episodes.size()+" "+getResources().getString(R.string.episodes));
 				}
-				if(contentInfo.contentType.equals("3"))
+				if(contentInfo.isMovie.equals("3"))
 				{
 					title.setText(getResources().getString(R.string.subscribe_to_access) +" "+ episodes.size()+" "+getResources().getString(R.string.plays));
 				}
@@ -2695,7 +2695,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 			vodPackageDao1.open();
 			// packageList is cleared and refilled, not replaced. packageAdapter and both selection
 			// handlers hold this same list.
-			final ArrayList<PackageItem> unpurchasedpackages = vodPackageDao1.getUnpurchasedPackagesByType(contentInfo.contentType);
+			final ArrayList<PackageItem> unpurchasedpackages = vodPackageDao1.getUnpurchasedPackagesByType(contentInfo.isMovie);
 			packageList.clear();
 			packageList.addAll(unpurchasedpackages);
 			vodPackageDao1.close();
@@ -2821,7 +2821,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 						packageList.get(k).selected = false;
 						String p_idd = packageList.get(k).id;
 
-						if(p_idd.equals(currentChannel.id))
+						if(p_idd.equals(currentChannel.packageId))
 						{
 							packageList.get(k).selected = true;
 							selectedPackageId = Integer.parseInt(p_idd);
@@ -2840,9 +2840,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 					// Only accessType "0" loads the package's types. For any other access type the
 					// grid is given an empty list.
 					clipList.clear();
-					if(currentChannel.accessType.equals("0"))
+					if(currentChannel.isPurchased.equals("0"))
 					{
-						clipList = vodPackageTypeDao.getTypesByPackageIdWithoutUser(currentChannel.id);
+						clipList = vodPackageTypeDao.getTypesByPackageIdWithoutUser(currentChannel.packageId);
 					}
 
 					vodPackageTypeDao.close();
@@ -2945,7 +2945,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
 								final TextView typedescription = (TextView) dialogView.findViewById(R.id.icon_type_description);
 								final TextView type = (TextView) dialogView.findViewById(R.id.name);
-								typedescription.setText(getResources().getString(R.string.ServiceName)+" "+currentChannel.name+".");
+								typedescription.setText(getResources().getString(R.string.ServiceName)+" "+currentChannel.label+".");
 								type.setText(R.string.Question1);
 
 								final TextView titlee = (TextView) dialogView.findViewById(R.id.titlee);
@@ -3055,7 +3055,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 								// Non-renewable packages hide the switch and force it off, so
 								// is_renew is sent as "0". The label explains that the package
 								// will not renew.
-								if (currentChannel.nonRenewable.equals("1"))
+								if (currentChannel.oneTime.equals("1"))
 								{
 									autorenew_linearlayout.setVisibility(View.VISIBLE);
 									autorenew.setVisibility(View.GONE);
@@ -3180,7 +3180,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 										MakeServicePurchaseCall call = new MakeServicePurchaseCall(VideoPlayerEXOWatchSeries.this, VideoPlayerEXOWatchSeries.this);
 										// Sends the purchase as key and value pairs. This activity
 										// is passed as both constructor arguments.
-										call.execute(new String[]{"pkg_id", currentChannel.id},new String[]{"pkg_price", currentChannel.price},new String[]{"pkg_duration", currentChannel.duration},new String[]{"is_renew", isAutorenew},new String[]{"payment_mode", paymentMode});
+										call.execute(new String[]{"pkg_id", currentChannel.packageId},new String[]{"pkg_price", currentChannel.price},new String[]{"pkg_duration", currentChannel.duration},new String[]{"is_renew", isAutorenew},new String[]{"payment_mode", paymentMode});
 
 									}
 								});
@@ -3188,7 +3188,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 							} else
 							{
 								MakeServicePurchaseCall call = new MakeServicePurchaseCall(VideoPlayerEXOWatchSeries.this,VideoPlayerEXOWatchSeries.this);
-								call.execute(new String[]{"pkg_id", currentChannel.id},new String[]{"pkg_price", currentChannel.price},new String[]{"pkg_duration", currentChannel.duration});
+								call.execute(new String[]{"pkg_id", currentChannel.packageId},new String[]{"pkg_price", currentChannel.price},new String[]{"pkg_duration", currentChannel.duration});
 							}
 
 						}
@@ -3248,7 +3248,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 					// Position i indexes packageList, the list this adapter displays.
 					currentChannel = packageList.get(i);
 
-					String current_p_id = currentChannel.id;
+					String current_p_id = currentChannel.packageId;
 					String clicked_pid = packageList.get(i).id;
 
 
@@ -3274,9 +3274,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
 					vodPackageTypeDao.open();
 					clipList.clear();
-					if(currentChannel.accessType.equals("0"))
+					if(currentChannel.isPurchased.equals("0"))
 					{
-						clipList = vodPackageTypeDao.getTypesByPackageIdWithoutUser(currentChannel.id);
+						clipList = vodPackageTypeDao.getTypesByPackageIdWithoutUser(currentChannel.packageId);
 					}
 
 					vodPackageTypeDao.close();
@@ -3365,7 +3365,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
 								final TextView typedescription = (TextView) dialogView.findViewById(R.id.icon_type_description);
 								final TextView type = (TextView) dialogView.findViewById(R.id.name);
-								typedescription.setText(getResources().getString(R.string.ServiceName)+" "+currentChannel.name+".");
+								typedescription.setText(getResources().getString(R.string.ServiceName)+" "+currentChannel.label+".");
 								type.setText(R.string.Question1);
 
 								final TextView titlee = (TextView) dialogView.findViewById(R.id.titlee);
@@ -3457,7 +3457,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 								final TextView autorenew_label = (TextView) dialogView.findViewById(R.id.autorenew_label);
 								final SwitchCompat autorenew = (SwitchCompat) dialogView.findViewById(R.id.switch1);
 
-								if (currentChannel.nonRenewable.equals("1"))
+								if (currentChannel.oneTime.equals("1"))
 								{
 									autorenew_linearlayout.setVisibility(View.VISIBLE);
 									autorenew.setVisibility(View.GONE);
@@ -3557,7 +3557,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 										}
 
 										MakeServicePurchaseCall call = new MakeServicePurchaseCall(VideoPlayerEXOWatchSeries.this, VideoPlayerEXOWatchSeries.this);
-										call.execute(new String[]{"pkg_id", currentChannel.id},new String[]{"pkg_price", currentChannel.price},new String[]{"pkg_duration", currentChannel.duration},new String[]{"is_renew", isAutorenew},new String[]{"payment_mode", paymentMode});
+										call.execute(new String[]{"pkg_id", currentChannel.packageId},new String[]{"pkg_price", currentChannel.price},new String[]{"pkg_duration", currentChannel.duration},new String[]{"is_renew", isAutorenew},new String[]{"payment_mode", paymentMode});
 
 									}
 								});
@@ -3565,7 +3565,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 							} else
 							{
 								MakeServicePurchaseCall call = new MakeServicePurchaseCall(VideoPlayerEXOWatchSeries.this,VideoPlayerEXOWatchSeries.this);
-								call.execute(new String[]{"pkg_id", currentChannel.id},new String[]{"pkg_price", currentChannel.price},new String[]{"pkg_duration", currentChannel.duration});
+								call.execute(new String[]{"pkg_id", currentChannel.packageId},new String[]{"pkg_price", currentChannel.price},new String[]{"pkg_duration", currentChannel.duration});
 							}
 
 						}
@@ -3754,7 +3754,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
 
 							titlee.setText(getResources().getString(R.string.userbalance)+" ");
-							titleee.setText(pendingItem.price+" "+getResources().getString(R.string.currency));
+							titleee.setText(pendingItem.balance+" "+getResources().getString(R.string.currency));
 
 							titleeee.setText(" "+getResources().getString(R.string.one_time_access));
 							titleeee.setVisibility(View.GONE);
@@ -3850,7 +3850,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 									// Sends the plan for bundleId: the price as balance, plus
 									// duration, disconnect time and payment mode. This activity
 									// receives the result.
-									apiAccess.execute(new String[]{"bundle_id", bundleId}, new String[]{"balance", pendingItem.price},new String[]{"duration", pendingItem.duration},new String[]{"disconnect_time", pendingItem.disconnectTime},new String[]{"payment_mode", paymentMode});
+									apiAccess.execute(new String[]{"bundle_id", bundleId}, new String[]{"balance", pendingItem.balance},new String[]{"duration", pendingItem.duration},new String[]{"disconnect_time", pendingItem.disconnectTime},new String[]{"payment_mode", paymentMode});
 								}
 							});
 
@@ -3862,7 +3862,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 							ApiAccess apiAccess = new ApiAccess(VideoPlayerEXOWatchSeries.this,VideoPlayerEXOWatchSeries.this);
 							// Without confirmation the request has the same fields but no
 							// payment_mode.
-							apiAccess.execute(new String[]{"bundle_id", bundleId}, new String[]{"balance", pendingItem.price},new String[]{"duration", pendingItem.duration},new String[]{"disconnect_time", pendingItem.disconnectTime});
+							apiAccess.execute(new String[]{"bundle_id", bundleId}, new String[]{"balance", pendingItem.balance},new String[]{"duration", pendingItem.duration},new String[]{"disconnect_time", pendingItem.disconnectTime});
 						}
 
 					}
@@ -4596,7 +4596,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
         // The video row must exist for videoId_seriesId, because its imageUrl is read without a
         // check.
-        MainActivity.imageLoader.displayImage(movie.imageUrl, movieImage, MainActivity.displayOptions);
+        MainActivity.imageLoader.displayImage(movie.logo, movieImage, MainActivity.displayOptions);
 
 
         VodPackageDao packageDao = new VodPackageDao(this);
@@ -4696,16 +4696,16 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
         if (segment != null) {
 
 
-            String videoCaption = segment.title, videoThumbnail = "";
+            String videoCaption = segment.videoTitle, videoThumbnail = "";
 
-            if (segment.imageUrl.equals("")) {
+            if (segment.logo.equals("")) {
                 videoThumbnail = "";
             } else {
-                videoThumbnail = segment.imageUrl;
+                videoThumbnail = segment.logo;
             }
 
 
-            if (segment.title.equals("")) {
+            if (segment.videoTitle.equals("")) {
                 videoCaption = "";
             }
 
@@ -5395,7 +5395,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                     JSONObject playItem = statusArray.getJSONObject(i);
                                     VideoItem item = new VideoItem();
                                     item.videoId = playItem.getString("video_id");
-                                    item.name = playItem.getString("video_name");
+                                    item.videoName = playItem.getString("video_name");
                                     item.url = playItem.getString("url");
 
                                     if (!playItem.isNull("bookmark")) {
@@ -5527,11 +5527,11 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                                 if (videoInfo != null) {
 
 
-                                                    if (!videoInfo.imageUrl.equals("")) {
-                                                        imageUrl = videoInfo.imageUrl;
+                                                    if (!videoInfo.logo.equals("")) {
+                                                        imageUrl = videoInfo.logo;
                                                     }
-                                                    if (!videoInfo.title.equals("")) {
-                                                        videoTitle = videoInfo.title;
+                                                    if (!videoInfo.videoTitle.equals("")) {
+                                                        videoTitle = videoInfo.videoTitle;
                                                     }
                                                 }
 
@@ -5744,7 +5744,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                                 for (int j = 0; j < videoInfoArrays.size(); j++) {
 
                                                     videoInfo = videoInfoArrays.get(j);
-                                                    videoInfo.lockStatus = "unlocked";
+                                                    videoInfo.status = "unlocked";
 
 
                                                 }
@@ -5776,10 +5776,10 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                         JSONObject playItem = statusArray.getJSONObject(i);
                                         Channel channel = new Channel();
                                         channel.serviceId = playItem.getString("service_id");
-                                        channel.name = playItem.getString("service_name");
+                                        channel.serviceName = playItem.getString("service_name");
                                         channel.url = playItem.getString("url");
                                         channel.logo = playItem.getString("logo");
-                                        channel.position = 0;
+                                        channel.retryCount = 0;
 
                                         playlistStore.insert(channel);
 
@@ -5853,7 +5853,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                 // The purchase event is logged after playback is set up in either
                                 // branch, using the stored bundle name and pendingItem's price.
                                 AppUtils.logPurchaseEvent(VideoPlayerEXOWatchSeries.this, bundleId, bundleInfo.name, getResources().getString(R.string.currency), "",
-                                        preferences.getString("msisdn", ""), pendingItem.price);
+                                        preferences.getString("msisdn", ""), pendingItem.balance);
                             }
 
 
@@ -5921,8 +5921,8 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                 // This VideoInfo carries only serviceId, an unlocked status and a
                                 // price of "0"; it has no video id.
                                 VideoInfo videoInfo = new VideoInfo();
-                                videoInfo.lockStatus = "unlocked";
-                                videoInfo.price = "0";
+                                videoInfo.status = "unlocked";
+                                videoInfo.videoPrice = "0";
                                 videoInfo.serviceId = serviceId;
 
                                 videoDatabase.updateVideo(videoInfo);
@@ -5978,7 +5978,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                             }
 
                             AppUtils.logPurchaseEvent(VideoPlayerEXOWatchSeries.this, serviceId, contentInfo.name, getResources().getString(R.string.currency), "",
-                                    preferences.getString("msisdn", ""), currentSubscription.price);
+                                    preferences.getString("msisdn", ""), currentSubscription.balance);
 
 
                         }
@@ -6070,21 +6070,21 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
                                             PackageItem pItem = new PackageItem();
                                             pItem.packageId = todayCount.getString("pkg_id_fk");
-                                            pItem.userPackageId = todayCount.getString("pkg_usr_id");
+                                            pItem.packageUserId = todayCount.getString("pkg_usr_id");
                                             pItem.price = todayCount.getString("pkg_usr_price");
-                                            pItem.orderId = todayCount.getString("orderid_fk");// order id
+                                            pItem.orderidFk = todayCount.getString("orderid_fk");// order id
 
                                             VodPackageDao pkgDao = new VodPackageDao(VideoPlayerEXOWatchSeries.this);
                                             pkgDao.open();
                                             PackageItem fromDb = pkgDao.getPackage(pItem.packageId);
                                             pkgDao.close();
 
-                                            pItem.name = fromDb.name;
-                                            pItem.active = "1";
+                                            pItem.label = fromDb.label;
+                                            pItem.isPurchased = "1";
                                             // The created date is left unset when the response
                                             // lacks it.
                                             if (!todayCount.isNull("pkg_usr_created")) {
-                                                pItem.createdAt = todayCount.getString("pkg_usr_created");
+                                                pItem.purchaseDate = todayCount.getString("pkg_usr_created");
 
                                             }
                                             pItem.duration = todayCount.getString("pkg_usr_duration");
@@ -6101,9 +6101,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                             // response "orderid" supplies the user package id,
                                             // price and duration for the follow-up call. With no
                                             // match, those values stay "".
-                                            if (ORDERID.equals(pItem.orderId)) {
-                                                packageUserId = pItem.userPackageId;
-                                                pkgusrid = pItem.userPackageId;
+                                            if (ORDERID.equals(pItem.orderidFk)) {
+                                                packageUserId = pItem.packageUserId;
+                                                pkgusrid = pItem.packageUserId;
 
                                                 pkg_price = pItem.price;
                                                 pkg_duration = pItem.duration;
@@ -6121,10 +6121,10 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                                 JSONObject typeItem = typeArray.getJSONObject(t);
                                                 PackageTypeModel typeModel = new PackageTypeModel();
                                                 typeModel.packageId = pItem.packageId;
-                                                typeModel.userPackageId = pItem.userPackageId;
-                                                typeModel.videoTypeId = typeItem.getString("usr_video_type_id");
-                                                typeModel.remaining = typeItem.getString("usr_type_remaining");
-                                                typeModel.quantity = typeItem.getString("usr_type_quantity");
+                                                typeModel.packageUserId = pItem.packageUserId;
+                                                typeModel.type = typeItem.getString("usr_video_type_id");
+                                                typeModel.vodRemaining = typeItem.getString("usr_type_remaining");
+                                                typeModel.vodQuantity = typeItem.getString("usr_type_quantity");
 
                                                 pkg_type_dao.insert(typeModel);
                                             }
@@ -6220,7 +6220,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
                                             PackageItem pItem = new PackageItem();
                                             pItem.packageId = todayCount.getString("pkg_id_fk");
-                                            pItem.userPackageId = todayCount.getString("pkg_usr_id");
+                                            pItem.packageUserId = todayCount.getString("pkg_usr_id");
                                             pItem.price = todayCount.getString("pkg_usr_price");
                                             //get the package name
                                             VodPackageDao pkgDao = new VodPackageDao(VideoPlayerEXOWatchSeries.this);
@@ -6228,10 +6228,10 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                             PackageItem fromDb = pkgDao.getPackage(pItem.packageId);
                                             pkgDao.close();
 
-                                            pItem.name = fromDb.name;
-                                            pItem.active = "1";
+                                            pItem.label = fromDb.label;
+                                            pItem.isPurchased = "1";
                                             if (!todayCount.isNull("pkg_usr_created")) {
-                                                pItem.createdAt = todayCount.getString("pkg_usr_created");
+                                                pItem.purchaseDate = todayCount.getString("pkg_usr_created");
 
                                             }
                                             pItem.duration = todayCount.getString("pkg_usr_duration");
@@ -6254,10 +6254,10 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                                 JSONObject typeItem = typeArray.getJSONObject(t);
                                                 PackageTypeModel typeModel = new PackageTypeModel();
                                                 typeModel.packageId = pItem.packageId;
-                                                typeModel.userPackageId = pItem.userPackageId;
-                                                typeModel.videoTypeId = typeItem.getString("usr_video_type_id");
-                                                typeModel.remaining = typeItem.getString("usr_type_remaining");
-                                                typeModel.quantity = typeItem.getString("usr_type_quantity");
+                                                typeModel.packageUserId = pItem.packageUserId;
+                                                typeModel.type = typeItem.getString("usr_video_type_id");
+                                                typeModel.vodRemaining = typeItem.getString("usr_type_remaining");
+                                                typeModel.vodQuantity = typeItem.getString("usr_type_quantity");
 
                                                 pkg_type_dao.insert(typeModel);
                                             }
@@ -6270,7 +6270,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
                                                     JSONObject typeItem = vodArray.getJSONObject(t);
                                                     PackageModel typeModel = new PackageModel();
-                                                    typeModel.userPackageId = pItem.userPackageId;
+                                                    typeModel.packageUserId = pItem.packageUserId;
                                                     typeModel.videoId = typeItem.getString("video_id_fk");
                                                     pkgVodStore.insert(typeModel);
                                                 }
@@ -6456,10 +6456,10 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
             if (this.contentInfo.type.equals("1")) {
                 VideoInfo tempVid = new VideoInfo();
                 tempVid = videoDB.getVideo(videoId + "_" + serviceId);
-                tempVid.watchStatus = AppConfig.PLACEHOLDER_CODE;
+                tempVid.serviceId = AppConfig.PLACEHOLDER_CODE;
                 // "SS" formats milliseconds padded to at least two digits, so 5 ms ends in "05"
                 // but 123 ms ends in "123", and the string length varies.
-                tempVid.updatedAt = new SimpleDateFormat("yyyyMMddHHmmssSS").format(new Date());
+                tempVid.watchedDate = new SimpleDateFormat("yyyyMMddHHmmssSS").format(new Date());
                 videoDB.updateVideo(tempVid);
                 if (!tempVid.lastPosition.equals("")) {
                     videoDB.updateProgress(videoId + "_" + serviceId, lastPos);
@@ -6560,7 +6560,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
             try {
                 // Free, unlocked content records watch history and releases the player without
                 // finishing here. Other content finishes at once with result 1111.
-                if (this.contentInfo.paidStatus.equals("0") && this.contentInfo.lockStatus.equals("0")) {
+                if (this.contentInfo.paidStatus.equals("0") && this.contentInfo.status.equals("0")) {
                     String videoId = episodes.get(selectedIndex).id;
                     // The third argument is the fixed value "1", and the current player position
                     // in ms is passed as the duration that goes to the bookmark task.
@@ -7790,9 +7790,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
         for (int i = 0; i < vodPackageUserId.size(); i++) {
 
             PackageModel packageModel = vodPackageUserId.get(i);
-            String vpv_video_id_fk = packageModel.videoIdFk;
+            String vpv_video_id_fk = packageModel.videoId;
             if (vpv_video_id_fk.equals(videoId)) {
-                packageUserId = packageModel.packageUserIdFk;
+                packageUserId = packageModel.packageUserId;
                 // Marks that this screen was left for the package player. The result for request
                 // 3000 is handled elsewhere.
                 finishAfterLoad = true;
@@ -7857,16 +7857,16 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                         // A contentType outside "0" to "3" leaves the quantifier empty, and the
                         // event is still logged. A null contentType throws and is handled like a
                         // failed lookup.
-                        if (contentInfo.contentType.equals("0")) {
+                        if (contentInfo.isMovie.equals("0")) {
                             contentQuantifier = getResources().getString(R.string.clips);
 
-                        } else if (contentInfo.contentType.equals("1")) {
+                        } else if (contentInfo.isMovie.equals("1")) {
                             contentQuantifier = getResources().getString(R.string.movies);
 
-                        } else if (contentInfo.contentType.equals("2")) {
+                        } else if (contentInfo.isMovie.equals("2")) {
                             contentQuantifier =  getResources().getString(R.string.series);
 
-                        } else if (contentInfo.contentType.equals("3")) {
+                        } else if (contentInfo.isMovie.equals("3")) {
                             contentQuantifier = getResources().getString(R.string.plays);
 
                         }

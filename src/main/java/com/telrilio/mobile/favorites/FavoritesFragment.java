@@ -132,7 +132,7 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                                     localFavorite.serviceId = localJSONObject1.getString("service_id");
                                 localFavorite.contentType = localJSONObject1.getString("content_type");
                                 localFavorite.created = localJSONObject1.getString("created");
-                                localFavorite.type = localJSONObject1.getString("content_type");
+                                localFavorite.contentType = localJSONObject1.getString("content_type");
                                 JSONObject localJSONObject5 = localJSONObject1.getJSONObject("info");
                                 // These three stores are opened once per favorite and closed at
                                 // the end of the loop body. If a JSON exception is thrown in
@@ -150,10 +150,10 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                                 {
                                     if (!localJSONObject5.isNull("service_id"))
                                     {
-                                        localFavorite.service.serviceId = localJSONObject5.getString("service_id");
-                                        localFavorite.service.serviceName = localJSONObject5.getString("service_name");
-                                        localFavorite.service.serviceDescription = localJSONObject5.getString("service_description");
-                                        localFavorite.service.serviceType = localJSONObject5.getString("service_type");
+                                        localFavorite.service.id = localJSONObject5.getString("service_id");
+                                        localFavorite.service.name = localJSONObject5.getString("service_name");
+                                        localFavorite.service.description = localJSONObject5.getString("service_description");
+                                        localFavorite.service.type = localJSONObject5.getString("service_type");
                                         localFavorite.service.logo = localJSONObject5.getString("logo");
                                         localFavorite.service.isPpm = localJSONObject5.getString("is_ppm");
                                         localFavorite.service.isPpv = localJSONObject5.getString("is_ppv");
@@ -162,22 +162,22 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                                         localFavorite.service.status = localJSONObject5.getString("status");
                                         localFavorite.service.isMovie = localJSONObject5.getString("is_movie");
                                         localFavorite.service.isHotnew = localJSONObject5.getString("is_hotnew");
-                                        localFavorite.service.serviceCategory = localJSONObject5.getString("service_categorie");
+                                        localFavorite.service.serviceCategorie = localJSONObject5.getString("service_categorie");
                                         localFavorite.service.isVideosParent = localJSONObject5.getString("is_videos_parent");
                                         localFavorite.service.favId = localJSONObject5.getString("fav_id");
                                         localFavorite.service.isFav = localJSONObject5.getString("is_fav");
                                         localFavorite.service.logoBig = localJSONObject5.getString("logo_big");
                                         if (!localJSONObject5.isNull("service_price"))
-                                            localFavorite.service.servicePrice = localJSONObject5.getString("service_price");
+                                            localFavorite.service.price = localJSONObject5.getString("service_price");
                                         if (!localJSONObject5.isNull("is_bookmark"))
                                             localFavorite.service.isBookmark = localJSONObject5.getString("is_bookmark");
 
                                         // A service is inserted locally only if it is not already
                                         // stored, and it is then flagged isLocal = "1". A row that
                                         // already exists is not updated from this response.
-                                        if (localServicesDao.getService(""+localFavorite.service.serviceId) == null)
+                                        if (localServicesDao.getService(""+localFavorite.service.id) == null)
                                         {
-                                            localFavorite.service.isLocal = "1";
+                                            localFavorite.service.fromSearch = "1";
                                             localServicesDao.insertService(localFavorite.service);
                                         }
                                         JSONArray locallJSONArray = localJSONObject5.getJSONArray("prices");
@@ -185,12 +185,12 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                                         // tariffs for the service are deleted, then every tariff
                                         // from this response is inserted. An empty "prices" array
                                         // leaves the service with no stored prices.
-                                        servicesPricesStore.deletePrices(localFavorite.service.serviceId);
+                                        servicesPricesStore.deletePrices(localFavorite.service.id);
                                         for (int tarrifcount = 0; tarrifcount < locallJSONArray.length(); tarrifcount++)
                                         {
                                             JSONObject localJSONObject6 = locallJSONArray.getJSONObject(tarrifcount);
                                             ServiceItem localServiceItem = new ServiceItem();
-                                            localServiceItem.serviceId = localFavorite.service.serviceId;
+                                            localServiceItem.serviceId = localFavorite.service.id;
                                             localServiceItem.balance = localJSONObject6.getString("balance");
                                             localServiceItem.oldBalance = localJSONObject6.getString("old_balance");
                                             localServiceItem.duration = localJSONObject6.getString("duration");
@@ -207,10 +207,10 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                                     JSONObject localJSONObject2 = localJSONObject5.getJSONObject("service");
                                     if (!localJSONObject2.isNull("service_id"))
                                     {
-                                        localFavorite.service.serviceId = localJSONObject2.getString("service_id");
-                                        localFavorite.service.serviceName = localJSONObject2.getString("service_name");
-                                        localFavorite.service.serviceDescription = localJSONObject2.getString("service_description");
-                                        localFavorite.service.serviceType = localJSONObject2.getString("service_type");
+                                        localFavorite.service.id = localJSONObject2.getString("service_id");
+                                        localFavorite.service.name = localJSONObject2.getString("service_name");
+                                        localFavorite.service.description = localJSONObject2.getString("service_description");
+                                        localFavorite.service.type = localJSONObject2.getString("service_type");
                                         localFavorite.service.logo = localJSONObject2.getString("logo");
                                         localFavorite.service.isPpm = localJSONObject2.getString("is_ppm");
                                         localFavorite.service.isPpv = localJSONObject2.getString("is_ppv");
@@ -220,28 +220,28 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                                         localFavorite.service.isFav = localJSONObject2.getString("is_fav");
                                         localFavorite.service.logoBig = localJSONObject2.getString("logo_big");
                                         if (!localJSONObject2.isNull("service_price"))
-                                            localFavorite.service.servicePrice = localJSONObject2.getString("service_price");
+                                            localFavorite.service.price = localJSONObject2.getString("service_price");
                                         if (!localJSONObject2.isNull("is_bookmark"))
                                             localFavorite.service.isBookmark = localJSONObject2.getString("is_bookmark");
 
-                                        localFavorite.service.extraInfo = "";
+                                        localFavorite.service.link = "";
                                         localFavorite.service.isMovie = localJSONObject2.getString("is_movie");
                                         localFavorite.service.isOwnership = localJSONObject2.getString("is_ownership");
                                         localFavorite.service.isHotnew = localJSONObject2.getString("is_hotnew");
                                         localFavorite.service.isVideosParent = localJSONObject2.getString("is_videos_parent");
-                                        localFavorite.service.serviceCategory = localJSONObject2.getString("service_categorie");
-                                        if (localServicesDao.getService(""+localFavorite.service.serviceId) == null)
+                                        localFavorite.service.serviceCategorie = localJSONObject2.getString("service_categorie");
+                                        if (localServicesDao.getService(""+localFavorite.service.id) == null)
                                         {
-                                            localFavorite.service.isLocal = "1";
+                                            localFavorite.service.fromSearch = "1";
                                             localServicesDao.insertService(localFavorite.service);
                                         }
                                         JSONArray locallJSONArray1 = localJSONObject2.getJSONArray("prices");
-                                        servicesPricesStore.deletePrices(localFavorite.service.serviceId);
+                                        servicesPricesStore.deletePrices(localFavorite.service.id);
                                         for (int x = 0; x < locallJSONArray1.length(); x++)
                                         {
                                             JSONObject localJSONObject22 = locallJSONArray1.getJSONObject(x);
                                             ServiceItem localServiceItem = new ServiceItem();
-                                            localServiceItem.serviceId = localFavorite.service.serviceId;
+                                            localServiceItem.serviceId = localFavorite.service.id;
                                             localServiceItem.balance = localJSONObject22.getString("balance");
                                             localServiceItem.oldBalance = localJSONObject22.getString("old_balance");
                                             localServiceItem.duration = localJSONObject22.getString("duration");
@@ -288,7 +288,7 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                                             // ends in "_null".
                                             if (videoDatabase.getVideo(localFavorite.video.videoId + '_' + localFavorite.serviceId) == null)
                                             {
-                                                localFavorite.video.isLocal = "1";
+                                                localFavorite.video.fromSearch = "1";
                                                 videoDatabase.insertVideo(localFavorite.video);
                                             }
                                             // Sibling videos from the favorite's info are stored
@@ -330,7 +330,7 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                                                     localVideo.serviceId = localJSONObject2.getString("service_id");
                                                     if (videoDatabase.getVideo("" + localVideo.videoId + '_' + localVideo.serviceId) == null)
                                                     {
-                                                        localVideo.isLocal = "1";
+                                                        localVideo.fromSearch = "1";
                                                         videoDatabase.insertVideo(localVideo);
                                                     }
                                                 }
@@ -420,8 +420,8 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                         // using the video and service ids.
                         if(mFavorites.get(a).id.equals(mRemoveServiceId)){
                             if(mFavorites.get(a).contentType.equals("service")){
-                                localSInfo.serviceId=mFavorites.get(a).contentId;
-                                Log.v("Fav2",""+localSInfo.serviceId);
+                                localSInfo.id=mFavorites.get(a).contentId;
+                                Log.v("Fav2",""+localSInfo.id);
                                 localSInfo.isFav="0";
                                 localServicesDao.updateFavorite(localSInfo);
                                 localServicesDao.getService(mFavorites.get(a).serviceId);
@@ -550,8 +550,8 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                 // position indexes mFavorites directly, so the adapter rows must stay in the same
                 // order as this list.
                 selectedItem=mFavorites.get(position);
-                if(selectedItem.type.equals("service")){
-                    Log.v("ServiceType live",""+selectedItem.type);
+                if(selectedItem.contentType.equals("service")){
+                    Log.v("ServiceType live",""+selectedItem.contentType);
                     // The id is read from the row's text view, not from the model. For services it
                     // is the service id.
                     TextView sid= view.findViewById(R.id.serviceid);
@@ -562,7 +562,7 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                     // Only live services react to a tap. Locked ones open the shop screen for a
                     // result, so a purchase can trigger a reload. Other service types do nothing.
                     if(serviceInfo!=null){
-                        if(serviceInfo.serviceType.equals("live")){
+                        if(serviceInfo.type.equals("live")){
                             if(serviceInfo.status.equals("locked")){
                                 Intent intent = new Intent(getActivity(),
                                         ShopServicesDetailsActivity.class);
@@ -580,7 +580,7 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                     }
                     servicesDao.close();
 
-                }else if(selectedItem.type.equals("video")){
+                }else if(selectedItem.contentType.equals("video")){
                     // For video rows the R.id.serviceid view is read as the video id, because it
                     // is combined with the favorite's serviceId to build the local key
                     // "videoId_serviceId".

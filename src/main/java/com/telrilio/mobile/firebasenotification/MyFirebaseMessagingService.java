@@ -85,11 +85,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     modNot.title = title;
                 }
                 if (image != null) {
-                    modNot.image = image;
+                    modNot.logo = image;
                 }
 
                 if (objectId != null) {
-                    modNot.objectId = objectId;
+                    modNot.object = objectId;
                 }
 
                 if (type != null) {
@@ -102,7 +102,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     modNot.serviceType = serviceType;
                 }
                 if (receivedTime != null) {
-                    modNot.receivedTime = receivedTime;
+                    modNot.time = receivedTime;
                 }
                 if (isRead != null) {
                     modNot.isRead = isRead;

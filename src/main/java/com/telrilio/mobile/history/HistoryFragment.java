@@ -592,17 +592,17 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                         final VideoInfo videoInfo = new VideoInfo();
                                         videoInfo.videoId = jsonVideo.getString("video_id");
                                         videoInfo.serviceId = item.serviceId;
-                                        videoInfo.name = jsonVideo.getString("video_name");
-                                        videoInfo.title = jsonVideo.getString("video_title");
-                                        videoInfo.description = jsonVideo.getString("video_description");
+                                        videoInfo.videoName = jsonVideo.getString("video_name");
+                                        videoInfo.videoTitle = jsonVideo.getString("video_title");
+                                        videoInfo.videoDescription = jsonVideo.getString("video_description");
                                         videoInfo.videoDuration = jsonVideo.getString("video_duration");
                                         videoInfo.logo = jsonVideo.getString("logo");
-                                        videoInfo.price = jsonVideo.getString("video_price");
-                                        videoInfo.trailer = jsonVideo.getString("video_trailer");
+                                        videoInfo.videoPrice = jsonVideo.getString("video_price");
+                                        videoInfo.videoTrailer = jsonVideo.getString("video_trailer");
                                         videoInfo.isTrailer = jsonVideo.getString("is_trailer");
                                         videoInfo.status = jsonVideo.getString("status");
-                                        videoInfo.isHotNew = jsonVideo.getString("is_hotnew");
-                                        videoInfo.oldPrice = jsonVideo.getString("old_video_price");
+                                        videoInfo.isHotnew = jsonVideo.getString("is_hotnew");
+                                        videoInfo.oldVideoPrice = jsonVideo.getString("old_video_price");
                                         videoInfo.favId = jsonVideo.getString("fav_id");
                                         videoInfo.isFav = jsonVideo.getString("is_fav");
                                         videoInfo.logoBig = jsonVideo.getString("logo_big");
@@ -623,7 +623,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                         // ones are inserted, marked isNew "1".
                                         final VideoInfo oldVideo = videoDatabase.getVideo(videoInfo.videoId + "_" + videoInfo.serviceId);
                                         if (oldVideo == null) {
-                                            videoInfo.isNew = "1";
+                                            videoInfo.fromSearch = "1";
                                             videoDatabase.insertVideo(videoInfo);
                                         }
                                     }
@@ -632,7 +632,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                     final ServiceInfo service = new ServiceInfo();
 
                                     if (!jsonService.isNull("service_id")) {
-                                        service.serviceId = jsonService.getString("service_id");
+                                        service.id = jsonService.getString("service_id");
                                         service.name = jsonService.getString("service_name");
                                         service.description = jsonService.getString("service_description");
                                         service.type = jsonService.getString("service_type");
@@ -649,34 +649,34 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 
                                         if (!jsonService.isNull("is_bookmark"))
                                             service.isBookmark = jsonService.getString("is_bookmark");
-                                        service.tag = "";
+                                        service.link = "";
                                         service.isMovie = jsonService.getString("is_movie");
                                         service.isOwnership = jsonService.getString("is_ownership");
-                                        service.isHotNew = jsonService.getString("is_hotnew");
+                                        service.isHotnew = jsonService.getString("is_hotnew");
                                         service.isVideosParent = jsonService.getString("is_videos_parent");
-                                        service.category = jsonService.getString("service_categorie");
+                                        service.serviceCategorie = jsonService.getString("service_categorie");
 
                                         // An existing service is not updated; only new ones are
                                         // inserted, with isNew "1". Its prices, however, are
                                         // always replaced: old rows are deleted, then each price
                                         // in the response is inserted.
-                                        ServiceInfo oldService = servicesStore.getService(service.serviceId);
+                                        ServiceInfo oldService = servicesStore.getService(service.id);
 
                                         if (oldService == null) {
-                                            service.isNew = "1";
+                                            service.fromSearch = "1";
                                             servicesStore.insertService(service);
                                         }
 
                                         JSONArray jsonPrices = jsonService.getJSONArray("prices");
                                         // Deleting first keeps a second order for the same service
                                         // from duplicating its price rows.
-                                        priceStore.deletePrices(service.serviceId);
+                                        priceStore.deletePrices(service.id);
 
                                         for (int j1 = 0; j1 < jsonPrices.length(); j1++) {
                                             JSONObject jsonPrice = jsonPrices.getJSONObject(j1);
 
                                             ServiceItem price = new ServiceItem();
-                                            price.serviceId = service.serviceId;
+                                            price.serviceId = service.id;
                                             price.balance = jsonPrice.getString("balance");
                                             price.duration = jsonPrice.getString("duration");
                                             price.disconnectTime = jsonPrice.getString("disconnect_time");
@@ -692,7 +692,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                 {
                                     if (!jsonInfo.isNull("service_id")) {
                                         final ServiceInfo service = new ServiceInfo();
-                                        service.serviceId = jsonInfo.getString("service_id");
+                                        service.id = jsonInfo.getString("service_id");
                                         service.name = jsonInfo.getString("service_name");
                                         service.description = jsonInfo.getString("service_description");
                                         service.type = jsonInfo.getString("service_type");
@@ -709,29 +709,29 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 
                                         if (!jsonInfo.isNull("is_bookmark"))
                                             service.isBookmark = jsonInfo.getString("is_bookmark");
-                                        service.tag = "";
+                                        service.link = "";
                                         service.isMovie = jsonInfo.getString("is_movie");
                                         service.isOwnership = jsonInfo.getString("is_ownership");
-                                        service.isHotNew = jsonInfo.getString("is_hotnew");
+                                        service.isHotnew = jsonInfo.getString("is_hotnew");
                                         service.isVideosParent = jsonInfo.getString("is_videos_parent");
-                                        service.category = jsonInfo.getString("service_categorie");
+                                        service.serviceCategorie = jsonInfo.getString("service_categorie");
 
-                                        final ServiceInfo oldService = servicesStore.getService(service.serviceId);
+                                        final ServiceInfo oldService = servicesStore.getService(service.id);
 
                                         if (oldService == null) {
-                                            service.isNew = "1";
+                                            service.fromSearch = "1";
                                             servicesStore.insertService(service);
                                         }
 
                                         JSONArray jsonPrices = jsonInfo.getJSONArray("prices");
 
-                                        priceStore.deletePrices(service.serviceId);
+                                        priceStore.deletePrices(service.id);
 
                                         for (int j = 0; j < jsonPrices.length(); j++) {
                                             JSONObject jsonPrice = jsonPrices.getJSONObject(j);
 
                                             ServiceItem price = new ServiceItem();
-                                            price.serviceId = service.serviceId;
+                                            price.serviceId = service.id;
                                             price.balance = jsonPrice.getString("balance");
                                             price.duration = jsonPrice.getString("duration");
                                             price.disconnectTime = jsonPrice.getString("disconnect_time");
@@ -748,25 +748,25 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                     if (!jsonInfo.isNull("bundle_id")) {
                                         final BundleInfo bundle = new BundleInfo();
 
-                                        bundle.bundleId = jsonInfo.getString("bundle_id");
+                                        bundle.id = jsonInfo.getString("bundle_id");
                                         bundle.name = jsonInfo.getString("bundle_name");
                                         bundle.description = jsonInfo.getString("bundle_description");
                                         bundle.logo = jsonInfo.getString("logo");
                                         bundle.status = jsonInfo.getString("status");
-                                        bundle.isHotNew = jsonInfo.getString("is_hotnew");
+                                        bundle.isHotnew = jsonInfo.getString("is_hotnew");
                                         bundle.logoBig = jsonInfo.getString("logo_big");
                                         bundle.isApproved = jsonInfo.getString("is_approved");
 
-                                        final BundleInfo oldBundle = bundleDao.getBundle(bundle.bundleId);
+                                        final BundleInfo oldBundle = bundleDao.getBundle(bundle.id);
                                         if (oldBundle == null) {
-                                            bundle.isNew = "1";
+                                            bundle.fromSearch = "1";
                                             bundleDao.insertBundle(bundle);
                                         }
 
                                         JSONArray jsonPrices = jsonInfo.getJSONArray("prices");
                                         // Bundle prices follow the same delete-then-insert rule,
                                         // so each bundle keeps only the latest price list.
-                                        bundlePriceDao.deletePrices(bundle.bundleId);
+                                        bundlePriceDao.deletePrices(bundle.id);
                                         for (int j = 0; j < jsonPrices.length(); j++) {
                                             final BundlePrice price = new BundlePrice();
                                             price.balance = jsonPrices.getJSONObject(j).getString("balance");
@@ -778,7 +778,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                                 price.doublePlay = jsonPrices.getJSONObject(j).getString("double_play");
                                             if (!jsonPrices.getJSONObject(j).isNull("one_time"))
                                                 price.oneTime = jsonPrices.getJSONObject(j).getString("one_time");
-                                            price.bundleId = bundle.bundleId;
+                                            price.bundleId = bundle.id;
                                             bundlePriceDao.insertPrice(price);
                                         }
                                     }
@@ -794,10 +794,10 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 									packageItem.price = jsonInfo.getString("pkg_price");
 									if(!jsonInfo.isNull("pkg_label"))
 										packageItem.label = jsonInfo.getString("pkg_label");
-									packageItem.isActive = "1";
+									packageItem.isPurchased = "1";
 									packageItem.purchaseDate = jsonInfo.getString("pkg_purchase_date");
 									packageItem.duration = jsonInfo.getString("pkg_duration");
-									packageItem.orderId = jsonInfo.getString("orderid_fk");
+									packageItem.orderidFk = jsonInfo.getString("orderid_fk");
 									if(!jsonInfo.isNull("one_time"))
 										packageItem.oneTime = jsonInfo.getString("one_time");
 									else
@@ -810,9 +810,9 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 										PackageTypeModel packageTypeModel = new PackageTypeModel();
 										packageTypeModel.packageId = packageItem.packageId;
 										packageTypeModel.packageUserId = packageItem.packageUserId;
-										packageTypeModel.videoTypeId = typeObject.getString("usr_video_type_id");
-										packageTypeModel.remaining = typeObject.getString("usr_type_remaining");
-										packageTypeModel.quantity = typeObject.getString("usr_type_quantity");
+										packageTypeModel.type = typeObject.getString("usr_video_type_id");
+										packageTypeModel.vodRemaining = typeObject.getString("usr_type_remaining");
+										packageTypeModel.vodQuantity = typeObject.getString("usr_type_quantity");
 									}
 								}
 
@@ -963,17 +963,17 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                         final VideoInfo videoInfo = new VideoInfo();
                                         videoInfo.videoId = jsonVideo.getString("video_id");
                                         videoInfo.serviceId = item.serviceId;
-                                        videoInfo.name = jsonVideo.getString("video_name");
-                                        videoInfo.title = jsonVideo.getString("video_title");
-                                        videoInfo.description = jsonVideo.getString("video_description");
+                                        videoInfo.videoName = jsonVideo.getString("video_name");
+                                        videoInfo.videoTitle = jsonVideo.getString("video_title");
+                                        videoInfo.videoDescription = jsonVideo.getString("video_description");
                                         videoInfo.videoDuration = jsonVideo.getString("video_duration");
                                         videoInfo.logo = jsonVideo.getString("logo");
-                                        videoInfo.price = jsonVideo.getString("video_price");
-                                        videoInfo.trailer = jsonVideo.getString("video_trailer");
+                                        videoInfo.videoPrice = jsonVideo.getString("video_price");
+                                        videoInfo.videoTrailer = jsonVideo.getString("video_trailer");
                                         videoInfo.isTrailer = jsonVideo.getString("is_trailer");
                                         videoInfo.status = jsonVideo.getString("status");
-                                        videoInfo.isHotNew = jsonVideo.getString("is_hotnew");
-                                        videoInfo.oldPrice = jsonVideo.getString("old_video_price");
+                                        videoInfo.isHotnew = jsonVideo.getString("is_hotnew");
+                                        videoInfo.oldVideoPrice = jsonVideo.getString("old_video_price");
                                         videoInfo.favId = jsonVideo.getString("fav_id");
                                         videoInfo.isFav = jsonVideo.getString("is_fav");
                                         videoInfo.logoBig = jsonVideo.getString("logo_big");
@@ -990,7 +990,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 
                                         final VideoInfo oldVideo = videoDatabase.getVideo(videoInfo.videoId + "_" + videoInfo.serviceId);
                                         if (oldVideo == null) {
-                                            videoInfo.isNew = "1";
+                                            videoInfo.fromSearch = "1";
                                             videoDatabase.insertVideo(videoInfo);
                                         }
                                     }
@@ -999,7 +999,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                     final ServiceInfo service = new ServiceInfo();
 
                                     if (!jsonService.isNull("service_id")) {
-                                        service.serviceId = jsonService.getString("service_id");
+                                        service.id = jsonService.getString("service_id");
                                         service.name = jsonService.getString("service_name");
                                         service.description = jsonService.getString("service_description");
                                         service.type = jsonService.getString("service_type");
@@ -1016,28 +1016,28 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 
                                         if (!jsonService.isNull("is_bookmark"))
                                             service.isBookmark = jsonService.getString("is_bookmark");
-                                        service.tag = "";
+                                        service.link = "";
                                         service.isMovie = jsonService.getString("is_movie");
                                         service.isOwnership = jsonService.getString("is_ownership");
-                                        service.isHotNew = jsonService.getString("is_hotnew");
+                                        service.isHotnew = jsonService.getString("is_hotnew");
                                         service.isVideosParent = jsonService.getString("is_videos_parent");
-                                        service.category = jsonService.getString("service_categorie");
+                                        service.serviceCategorie = jsonService.getString("service_categorie");
 
-                                        ServiceInfo oldService = servicesStore.getService(service.serviceId);
+                                        ServiceInfo oldService = servicesStore.getService(service.id);
 
                                         if (oldService == null) {
-                                            service.isNew = "1";
+                                            service.fromSearch = "1";
                                             servicesStore.insertService(service);
                                         }
 
                                         JSONArray jsonPrices = jsonService.getJSONArray("prices");
-                                        priceStore.deletePrices(service.serviceId);
+                                        priceStore.deletePrices(service.id);
 
                                         for (int j1 = 0; j1 < jsonPrices.length(); j1++) {
                                             JSONObject jsonPrice = jsonPrices.getJSONObject(j1);
 
                                             ServiceItem price = new ServiceItem();
-                                            price.serviceId = service.serviceId;
+                                            price.serviceId = service.id;
                                             price.balance = jsonPrice.getString("balance");
                                             price.duration = jsonPrice.getString("duration");
                                             price.disconnectTime = jsonPrice.getString("disconnect_time");
@@ -1053,7 +1053,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                 {
                                     if (!jsonInfo.isNull("service_id")) {
                                         final ServiceInfo service = new ServiceInfo();
-                                        service.serviceId = jsonInfo.getString("service_id");
+                                        service.id = jsonInfo.getString("service_id");
                                         service.name = jsonInfo.getString("service_name");
                                         service.description = jsonInfo.getString("service_description");
                                         service.type = jsonInfo.getString("service_type");
@@ -1070,29 +1070,29 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 
                                         if (!jsonInfo.isNull("is_bookmark"))
                                             service.isBookmark = jsonInfo.getString("is_bookmark");
-                                        service.tag = "";
+                                        service.link = "";
                                         service.isMovie = jsonInfo.getString("is_movie");
                                         service.isOwnership = jsonInfo.getString("is_ownership");
-                                        service.isHotNew = jsonInfo.getString("is_hotnew");
+                                        service.isHotnew = jsonInfo.getString("is_hotnew");
                                         service.isVideosParent = jsonInfo.getString("is_videos_parent");
-                                        service.category = jsonInfo.getString("service_categorie");
+                                        service.serviceCategorie = jsonInfo.getString("service_categorie");
 
-                                        final ServiceInfo oldService = servicesStore.getService(service.serviceId);
+                                        final ServiceInfo oldService = servicesStore.getService(service.id);
 
                                         if (oldService == null) {
-                                            service.isNew = "1";
+                                            service.fromSearch = "1";
                                             servicesStore.insertService(service);
                                         }
 
                                         JSONArray jsonPrices = jsonInfo.getJSONArray("prices");
 
-                                        priceStore.deletePrices(service.serviceId);
+                                        priceStore.deletePrices(service.id);
 
                                         for (int j = 0; j < jsonPrices.length(); j++) {
                                             JSONObject jsonPrice = jsonPrices.getJSONObject(j);
 
                                             ServiceItem price = new ServiceItem();
-                                            price.serviceId = service.serviceId;
+                                            price.serviceId = service.id;
                                             price.balance = jsonPrice.getString("balance");
                                             price.duration = jsonPrice.getString("duration");
                                             price.disconnectTime = jsonPrice.getString("disconnect_time");
@@ -1109,23 +1109,23 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                     if (!jsonInfo.isNull("bundle_id")) {
                                         final BundleInfo bundle = new BundleInfo();
 
-                                        bundle.bundleId = jsonInfo.getString("bundle_id");
+                                        bundle.id = jsonInfo.getString("bundle_id");
                                         bundle.name = jsonInfo.getString("bundle_name");
                                         bundle.description = jsonInfo.getString("bundle_description");
                                         bundle.logo = jsonInfo.getString("logo");
                                         bundle.status = jsonInfo.getString("status");
-                                        bundle.isHotNew = jsonInfo.getString("is_hotnew");
+                                        bundle.isHotnew = jsonInfo.getString("is_hotnew");
                                         bundle.logoBig = jsonInfo.getString("logo_big");
                                         bundle.isApproved = jsonInfo.getString("is_approved");
 
-                                        final BundleInfo oldBundle = bundleDao.getBundle(bundle.bundleId);
+                                        final BundleInfo oldBundle = bundleDao.getBundle(bundle.id);
                                         if (oldBundle == null) {
-                                            bundle.isNew = "1";
+                                            bundle.fromSearch = "1";
                                             bundleDao.insertBundle(bundle);
                                         }
 
                                         JSONArray jsonPrices = jsonInfo.getJSONArray("prices");
-                                        bundlePriceDao.deletePrices(bundle.bundleId);
+                                        bundlePriceDao.deletePrices(bundle.id);
                                         for (int j = 0; j < jsonPrices.length(); j++) {
                                             final BundlePrice price = new BundlePrice();
                                             price.balance = jsonPrices.getJSONObject(j).getString("balance");
@@ -1137,7 +1137,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                                 price.doublePlay = jsonPrices.getJSONObject(j).getString("double_play");
                                             if (!jsonPrices.getJSONObject(j).isNull("one_time"))
                                                 price.oneTime = jsonPrices.getJSONObject(j).getString("one_time");
-                                            price.bundleId = bundle.bundleId;
+                                            price.bundleId = bundle.id;
                                             bundlePriceDao.insertPrice(price);
                                         }
                                     }
@@ -1150,10 +1150,10 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 									packageItem.price = jsonInfo.getString("pkg_price");
 									if(!jsonInfo.isNull("pkg_label"))
 										packageItem.label = jsonInfo.getString("pkg_label");
-									packageItem.isActive = "1";
+									packageItem.isPurchased = "1";
 									packageItem.purchaseDate = jsonInfo.getString("pkg_purchase_date");
 									packageItem.duration = jsonInfo.getString("pkg_duration");
-									packageItem.orderId = jsonInfo.getString("orderid_fk");
+									packageItem.orderidFk = jsonInfo.getString("orderid_fk");
 									if(!jsonInfo.isNull("one_time"))
 										packageItem.oneTime = jsonInfo.getString("one_time");
 									else
@@ -1166,9 +1166,9 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 										PackageTypeModel packageTypeModel = new PackageTypeModel();
 										packageTypeModel.packageId = packageItem.packageId;
 										packageTypeModel.packageUserId = packageItem.packageUserId;
-										packageTypeModel.videoTypeId = typeObject.getString("usr_video_type_id");
-										packageTypeModel.remaining = typeObject.getString("usr_type_remaining");
-										packageTypeModel.quantity = typeObject.getString("usr_type_quantity");
+										packageTypeModel.type = typeObject.getString("usr_video_type_id");
+										packageTypeModel.vodRemaining = typeObject.getString("usr_type_remaining");
+										packageTypeModel.vodQuantity = typeObject.getString("usr_type_quantity");
 
 									}
 								}

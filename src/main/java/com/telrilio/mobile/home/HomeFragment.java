@@ -226,16 +226,16 @@ public class HomeFragment extends Fragment {
 					  MenuItem2 mItem = homeSections.get(position);
 					  		
 					  	  if (mItem.id.equals("8") ) {
-						  imageURL = mItem.imageUrl;
-						  color = mItem.color;
+						  imageURL = mItem.mobileLogo;
+						  color = mItem.mobileColor;
 								
 								Log.v("Movies Image URL", "URL: "+ homeSections.get(i).imageUrl);
 								Drawable iconDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ticket);
 								
 							} else if (mItem.id.equals("2")) {
 						
-								imageURL = mItem.imageUrl;
-								color = mItem.color;
+								imageURL = mItem.mobileLogo;
+								color = mItem.mobileColor;
 							
 							Log.v("Clips Image URL", "URL: "+ homeSections.get(i).imageUrl);
 							Drawable iconDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ticket);
@@ -243,8 +243,8 @@ public class HomeFragment extends Fragment {
 						
 						else if (mItem.id.equals("9") ) {
 						
-						 imageURL = mItem.imageUrl;
-							color = mItem.color;
+						 imageURL = mItem.mobileLogo;
+							color = mItem.mobileColor;
 								
 								Log.v("Series Image URL", "URL: "+ homeSections.get(i).imageUrl);
 								Drawable iconDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ticket);
@@ -253,8 +253,8 @@ public class HomeFragment extends Fragment {
 						
 						else if (mItem.id.equals("5") ) {
 							
-							 imageURL = mItem.imageUrl;
-								color = mItem.color;
+							 imageURL = mItem.mobileLogo;
+								color = mItem.mobileColor;
 									
 									Log.v("Bundles Image URL", "URL: "+ homeSections.get(i).imageUrl);
 									Drawable iconDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ticket);
@@ -262,16 +262,16 @@ public class HomeFragment extends Fragment {
 								}
 						else 	if (mItem.id.equals("1")) {
 						
-							imageURL = mItem.imageUrl;
-							color = mItem.color;
+							imageURL = mItem.mobileLogo;
+							color = mItem.mobileColor;
 						
 						Log.v("Channels Image URL", "URL: "+ homeSections.get(i).imageUrl);
 						Drawable iconDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ticket);
 							}
 						else if (mItem.id.equals("13")) {
 						
-						imageURL = mItem.imageUrl;
-						color = mItem.color;
+						imageURL = mItem.mobileLogo;
+						color = mItem.mobileColor;
 							
 						Log.v("Channels Image URL", "URL: "+ homeSections.get(i).imageUrl);
 						Drawable iconDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ticket);

@@ -92,63 +92,63 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
             // The group type decides which class element [0] is cast to: "0" is BundleInfo, "1",
             // "2" and "5" are ServiceInfo, "3" is VideoInfo and "4" is PackageItem. A mismatch
             // throws ClassCastException, which the outer catch logs, leaving the row unbound.
-            if (group.type.equals("0")) {
-                BundleInfo b = (BundleInfo) childrenMap.get(group.type).get(childPosition)[0];
+            if (group.id.equals("0")) {
+                BundleInfo b = (BundleInfo) childrenMap.get(group.id).get(childPosition)[0];
                 serviceid = b.id;
                 servicename = b.name;
-                imageUrl = b.imageUrl;
-                contentInfo = (OwnedContent) childrenMap.get(group.type).get(childPosition)[1];
-                service_code = contentInfo.contentId;
-                String timeleft = contentInfo.timeLeft;
+                imageUrl = b.logo;
+                contentInfo = (OwnedContent) childrenMap.get(group.id).get(childPosition)[1];
+                service_code = contentInfo.orderId;
+                String timeleft = contentInfo.disconnectTime;
                 // timeLeft is a count of seconds as text. For example, "5400" gives 90 minutes and
                 // 1.5 hours. A non-numeric value throws and is only logged below.
                 remainSecond = Float.parseFloat(timeleft);
                 remainHour = Float.parseFloat(timeleft) / 3600;
                 remainminut = remainSecond / 60;      // minutes
 
-            } else if (group.type.equals("1")) {
-                ServiceInfo s = (ServiceInfo) childrenMap.get(group.type).get(childPosition)[0];
+            } else if (group.id.equals("1")) {
+                ServiceInfo s = (ServiceInfo) childrenMap.get(group.id).get(childPosition)[0];
                 serviceid = s.id;
                 servicename = s.name;
-                imageUrl = s.imageUrl;
+                imageUrl = s.logo;
 
-                contentInfo = (OwnedContent) childrenMap.get(group.type).get(childPosition)[1];
-                service_code = contentInfo.contentId;
-                String timeleft = contentInfo.timeLeft;
+                contentInfo = (OwnedContent) childrenMap.get(group.id).get(childPosition)[1];
+                service_code = contentInfo.orderId;
+                String timeleft = contentInfo.disconnectTime;
                 remainSecond = Float.parseFloat(timeleft);
                 remainHour = Float.parseFloat(timeleft) / 3600;
                 remainminut = remainSecond / 60;      // minutes
 
-            } else if (group.type.equals("2")) {
-                ServiceInfo s = (ServiceInfo) childrenMap.get(group.type).get(childPosition)[0];
+            } else if (group.id.equals("2")) {
+                ServiceInfo s = (ServiceInfo) childrenMap.get(group.id).get(childPosition)[0];
                 serviceid = s.id;
                 servicename = s.name;
-                imageUrl = s.imageUrl;
-                contentInfo = (OwnedContent) childrenMap.get(group.type).get(childPosition)[1];
-                service_code = contentInfo.contentId;
-                String timeleft = contentInfo.timeLeft;
+                imageUrl = s.logo;
+                contentInfo = (OwnedContent) childrenMap.get(group.id).get(childPosition)[1];
+                service_code = contentInfo.orderId;
+                String timeleft = contentInfo.disconnectTime;
                 remainSecond = Float.parseFloat(timeleft);
                 remainHour = Float.parseFloat(timeleft) / 3600;
                 remainminut = remainSecond / 60;      // minutes
-            } else if (group.type.equals("3")) {
-                VideoInfo s = (VideoInfo) childrenMap.get(group.type).get(childPosition)[0];
-                serviceid = s.id;
-                servicename = s.name;
-                imageUrl = s.imageUrl;
-                contentInfo = (OwnedContent) childrenMap.get(group.type).get(childPosition)[1];
-                service_code = contentInfo.contentId;
-                String timeleft = contentInfo.timeLeft;
+            } else if (group.id.equals("3")) {
+                VideoInfo s = (VideoInfo) childrenMap.get(group.id).get(childPosition)[0];
+                serviceid = s.videoId;
+                servicename = s.videoName;
+                imageUrl = s.logo;
+                contentInfo = (OwnedContent) childrenMap.get(group.id).get(childPosition)[1];
+                service_code = contentInfo.orderId;
+                String timeleft = contentInfo.disconnectTime;
                 remainSecond = Float.parseFloat(timeleft);
                 remainHour = Float.parseFloat(timeleft) / 3600;
                 remainminut = remainSecond / 60;      // minutes
 
-            } else if (group.type.equals("4")) {
+            } else if (group.id.equals("4")) {
                 // limitsText is a field shared by all rows, so it must be cleared before each
                 // package row. Otherwise the limits of earlier rows would pile up.
                 limitsText = "";
-                PackageItem s = (PackageItem) childrenMap.get(group.type).get(childPosition)[0];
-                serviceid = s.id;
-                servicename = s.name;
+                PackageItem s = (PackageItem) childrenMap.get(group.id).get(childPosition)[0];
+                serviceid = s.packageId;
+                servicename = s.label;
 
                 for (int i = 0; i < s.types.size(); i++) {
                     PackageTypeModel typeModel = s.types.get(i);
@@ -157,28 +157,28 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                         // A limit at or above AppConfig.MAX_RESULTS is shown as unlimited instead
                         // of its label. A non-integer limit throws NumberFormatException and
                         // aborts binding of this row.
-                        if (Integer.parseInt(typeModel.limit) >= AppConfig.MAX_RESULTS) {
+                        if (Integer.parseInt(typeModel.vodQuantity) >= AppConfig.MAX_RESULTS) {
                             limitsText += activity.getResources().getString(R.string.clip) + ": (" + activity.getResources().getString(R.string.unlimited) + ") ";
                         } else {
                             limitsText += activity.getResources().getString(R.string.clip) + ": (" + typeModel.limitLabel + ") ";
                         }
                     }
                     if (typeModel.type.equals("1")) {
-                        if (Integer.parseInt(typeModel.limit) >= AppConfig.MAX_RESULTS) {
+                        if (Integer.parseInt(typeModel.vodQuantity) >= AppConfig.MAX_RESULTS) {
                             limitsText += activity.getResources().getString(R.string.movie) + ": (" + activity.getResources().getString(R.string.unlimited) + ") ";
                         } else {
                             limitsText += activity.getResources().getString(R.string.movie) + ": (" + typeModel.limitLabel + ") ";
                         }
                     }
                     if (typeModel.type.equals("2")) {
-                        if (Integer.parseInt(typeModel.limit) >= AppConfig.MAX_RESULTS) {
+                        if (Integer.parseInt(typeModel.vodQuantity) >= AppConfig.MAX_RESULTS) {
                             limitsText += activity.getResources().getString(R.string.episodes) + ": (" + activity.getResources().getString(R.string.unlimited) + ") ";
                         } else {
                             limitsText += activity.getResources().getString(R.string.episodes) + ": (" + typeModel.limitLabel + ") ";
                         }
                     }
                     if (typeModel.type.equals("3")) {
-                        if (Integer.parseInt(typeModel.limit) >= AppConfig.MAX_RESULTS) {
+                        if (Integer.parseInt(typeModel.vodQuantity) >= AppConfig.MAX_RESULTS) {
                             limitsText += activity.getResources().getString(R.string.plays) + ": (" + activity.getResources().getString(R.string.unlimited) + ") ";
                         } else {
                             limitsText += activity.getResources().getString(R.string.plays) + ": (" + typeModel.limitLabel + ") ";
@@ -191,21 +191,21 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                 }
 
                 // Package rows have no image URL; they get a fixed drawable further down.
-                contentInfo = (OwnedContent) childrenMap.get(group.type).get(childPosition)[1];
-                service_code = contentInfo.contentId;
-                String timeleft = contentInfo.timeLeft;
+                contentInfo = (OwnedContent) childrenMap.get(group.id).get(childPosition)[1];
+                service_code = contentInfo.orderId;
+                String timeleft = contentInfo.disconnectTime;
                 remainSecond = Float.parseFloat(timeleft);
                 remainHour = Float.parseFloat(timeleft) / 3600;
                 remainminut = remainSecond / 60;      // minutes
 
-            } else if (group.type.equals("5")) {
-                ServiceInfo s = (ServiceInfo) childrenMap.get(group.type).get(childPosition)[0];
+            } else if (group.id.equals("5")) {
+                ServiceInfo s = (ServiceInfo) childrenMap.get(group.id).get(childPosition)[0];
                 serviceid = s.id;
                 servicename = s.name;
-                imageUrl = s.imageUrl;
-                contentInfo = (OwnedContent) childrenMap.get(group.type).get(childPosition)[1];
-                service_code = contentInfo.contentId;
-                String timeleft = contentInfo.timeLeft;
+                imageUrl = s.logo;
+                contentInfo = (OwnedContent) childrenMap.get(group.id).get(childPosition)[1];
+                service_code = contentInfo.orderId;
+                String timeleft = contentInfo.disconnectTime;
                 remainSecond = Float.parseFloat(timeleft);
                 remainHour = Float.parseFloat(timeleft) / 3600;
                 remainminut = remainSecond / 60;      // minutes
@@ -252,10 +252,10 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
             // wrong content id.
             toggleSwitch.setOnCheckedChangeListener(null);
 
-            if (contentInfo.disconnectFlag.equals("1")) {
+            if (contentInfo.isDisconnect.equals("1")) {
                 disconnect_time.setVisibility(View.VISIBLE);
             }
-            if (!contentInfo.active.equals("1")) {
+            if (!contentInfo.isRenew.equals("1")) {
                 toggleSwitch.setChecked(false);// switch is OFF
                 // BlendModeColorFilter exists only from Android 10 (Q); older versions fall back
                 // to the PorterDuff variant.
@@ -286,7 +286,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                         if (isChecked) {
                             // The callback receives "1" to activate or "0" to deactivate, then the
                             // id and the group type.
-                            serverCalls.onResult("1", id, group.type);
+                            serverCalls.onResult("1", id, group.id);
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                                 applyGreenTrackBlend(); // use blendmode in Android 10 and above.
                             }else{
@@ -294,7 +294,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                             }
 
                         } else {
-                            serverCalls.onResult("0", id, group.type);
+                            serverCalls.onResult("0", id, group.id);
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                                 applyRedTrackBlend();  // use blendmode in Android 10 and above.
                             }else{
@@ -311,11 +311,11 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
 
             // Reads the same OwnedContent as the branch above. This only matters if no type branch
             // matched, in which case contentInfo was still the empty default.
-            contentInfo = (OwnedContent) childrenMap.get(group.type).get(childPosition)[1];
+            contentInfo = (OwnedContent) childrenMap.get(group.id).get(childPosition)[1];
 
             // One-time content (oneTime "1") hides the switch and its label. Type "3" hides them
             // always.
-            if (group.type.equals("2")) {
+            if (group.id.equals("2")) {
                 duration.setVisibility(View.VISIBLE);
                 if (contentInfo.oneTime.equals("1")) {
                     toggleSwitch.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                     toggleSwitch.setVisibility(View.VISIBLE);
                     onetimetext.setVisibility(View.VISIBLE);
                 }
-            } else if (group.type.equals("3")) {
+            } else if (group.id.equals("3")) {
                 duration.setVisibility(View.VISIBLE);
                 toggleSwitch.setVisibility(View.GONE);
                 onetimetext.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                 // inner catch.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date cdate = new Date();
-                Date pdate = simpleDateFormat.parse(contentInfo.expiryDate);
+                Date pdate = simpleDateFormat.parse(contentInfo.expires);
                 Calendar calend = Calendar.getInstance();
                 calend.setTime(pdate);
 
@@ -371,9 +371,9 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                 long diffMinute = diff / (60 * 1000);
 
                 duration.setTextColor(ContextCompat.getColor(activity, R.color.white));
-                if (contentInfo.contentType.equals("video")) {
+                if (contentInfo.type.equals("video")) {
                     // This all-zero date marks permanent access. The duration text is then hidden.
-                    if (contentInfo.expiryDate.equals("0000-00-00 00:00:00")) {
+                    if (contentInfo.expires.equals("0000-00-00 00:00:00")) {
                         date = activity.getResources().getString(R.string.permanent_access);
                         duration.setVisibility(View.GONE);
                     } else {
@@ -442,7 +442,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                 duration.setText(date);
                 // For package rows, disconnect_time holds the limits text instead of the remaining
                 // duration. It is hidden only once the package has expired.
-                if (group.type.equals("4")) {
+                if (group.id.equals("4")) {
                     if (diffDays <= 0) {
 
 
@@ -476,7 +476,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
         ContentGroup group = groups.get(groupPosition);
         // Throws if childrenMap has no list for this group's type.
-        return childrenMap.get(group.type).size();
+        return childrenMap.get(group.id).size();
     }
 
     @Override

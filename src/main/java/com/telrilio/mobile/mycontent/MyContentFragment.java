@@ -437,7 +437,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 					Intent intent = new Intent(getActivity(),
 							ShopBundlesDetailsActivity.class);
 					Bundle b = new Bundle();
-					b.putString("bundleid", serv.bundleId);
+					b.putString("bundleid", serv.id);
 					intent.putExtras(b);
 					startActivity(intent);
 
@@ -450,15 +450,15 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 					servdb.open();
 					ServiceInfo serviceSelected = servdb.getService(selectedServiceId);
 					if (serviceSelected != null) {
-						if (serviceSelected.serviceType.equals("live")) {
+						if (serviceSelected.type.equals("live")) {
 							openLiveService();
-						} else if (serviceSelected.serviceType.equals("vod")) {
+						} else if (serviceSelected.type.equals("vod")) {
 
 							/** For VOD services we show a details page */
 							Intent intent = new Intent(getActivity(),
 									DisplayVODServiceDetails.class);
 							Bundle b = new Bundle();
-							b.putString("serviceid", serviceSelected.serviceId);
+							b.putString("serviceid", serviceSelected.id);
 							intent.putExtras(b);
 							startActivity(intent);
 
@@ -769,7 +769,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 						device.deviceType = deviceObject.getString("device_type");
 						device.deviceOs = deviceObject.getString("device_os");
 						device.deviceOsVersion = deviceObject.getString("device_osversion");
-						device.appVersion = deviceObject
+						device.deviceAppVersion = deviceObject
 								.getString("device_appversion");
 						device.activeDevice = deviceObject.getString("active_device");
 
@@ -852,7 +852,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 							oc.disconnectTime = ownedContentObj
 									.getString("disconnect_time");
 							oc.isDisconnect = ownedContentObj.getString("is_disconnect");
-							oc.extra = "";
+							oc.serviceType = "";
 							// A null or absent one_time is stored as "0", so readers always get a
 							// value.
 							if (ownedContentObj.isNull("one_time")) {
@@ -915,7 +915,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 								// isPurchased is set only on first insert; an existing row keeps
 								// its stored flags and fields.
 								if (vdRetrieved == null) {
-									vd.isPurchased = "1";
+									vd.fromSearch = "1";
 									videodb.insert(vd);
 								}
 
@@ -928,10 +928,10 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 								if (!serv.isNull("service_id")) {
 									ServiceInfo service2 = new ServiceInfo();
 
-									service2.serviceId = serv.getString("service_id");
-									service2.serviceName = serv.getString("service_name");
-									service2.serviceDescription = serv.getString("service_description");
-									service2.serviceType = serv.getString("service_type");
+									service2.id = serv.getString("service_id");
+									service2.name = serv.getString("service_name");
+									service2.description = serv.getString("service_description");
+									service2.type = serv.getString("service_type");
 									service2.logo = serv.getString("logo");
 									service2.isPpm = serv.getString("is_ppm");
 									service2.isPpv = serv.getString("is_ppv");
@@ -941,7 +941,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 									service2.isFav = serv.getString("is_fav");
 									service2.logoBig = serv.getString("logo_big");
 									if (!serv.isNull("service_price")) {
-										service2.servicePrice = serv
+										service2.price = serv
 												.getString("service_price");
 									}
 									if (!serv.isNull("is_bookmark")) {
@@ -951,19 +951,19 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 
 									ServiceInfo retrievedServ = null;
 
-									service2.extra = "";
+									service2.link = "";
 									service2.isMovie = serv.getString("is_movie");
 									service2.isOwnership = serv.getString("is_ownership");
 									service2.isHotnew = serv.getString("is_hotnew");
 
 									service2.isVideosParent = serv.getString("is_videos_parent");
-									service2.serviceCategory = serv.getString("service_categorie");
+									service2.serviceCategorie = serv.getString("service_categorie");
 
 									retrievedServ = servdb
-											.getService(service2.serviceId);
+											.getService(service2.id);
 
 									if (retrievedServ == null) {
-										service2.isPurchased = "1";
+										service2.fromSearch = "1";
 										servdb.insert(service2);
 									}
 
@@ -973,7 +973,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 									// The old prices for this service are deleted before the new
 									// ones are inserted, so each sync replaces the price list
 									// instead of adding to it.
-									servprice.deletePrices(service2.serviceId);
+									servprice.deletePrices(service2.id);
 
 									for (int r = 0; r < jsArray.length(); r++) {
 
@@ -981,7 +981,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 												.getJSONObject(r);
 										ServiceItem ite = new ServiceItem();
 
-										ite.serviceId = service2.serviceId;
+										ite.serviceId = service2.id;
 										ite.balance = sp.getString("balance");
 										ite.duration = sp.getString("duration");
 										ite.disconnectTime = sp.getString("disconnect_time");
@@ -1003,10 +1003,10 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 										"live")) {
 									ServiceInfo service = new ServiceInfo();
 									Log.v("live", "12");
-									service.serviceId = info.getString("service_id");
-									service.serviceName = info.getString("service_name");
-									service.serviceDescription = info.getString("service_description");
-									service.serviceType = info.getString("service_type");
+									service.id = info.getString("service_id");
+									service.name = info.getString("service_name");
+									service.description = info.getString("service_description");
+									service.type = info.getString("service_type");
 									service.logo = info.getString("logo");
 									service.isPpm = info.getString("is_ppm");
 									service.isPpv = info.getString("is_ppv");
@@ -1016,7 +1016,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 									service.isFav = info.getString("is_fav");
 									service.logoBig = info.getString("logo_big");
 									if (!info.isNull("service_price")) {
-										service.servicePrice = info.getString("service_price");
+										service.price = info.getString("service_price");
 									}
 									if (!info.isNull("is_bookmark")) {
 										service.isBookmark = info.getString("is_bookmark");
@@ -1024,19 +1024,19 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 
 									ServiceInfo retrievedServ = null;
 
-									service.extra = "";
+									service.link = "";
 									service.isMovie = info.getString("is_movie");
 									service.isOwnership = info.getString("is_ownership");
 									service.isHotnew = info.getString("is_hotnew");
 
 									service.isVideosParent = info.getString("is_videos_parent");
-									service.serviceCategory = info.getString("service_categorie");
+									service.serviceCategorie = info.getString("service_categorie");
 
 									retrievedServ = servdb
-											.getService(service.serviceId);
+											.getService(service.id);
 
 									if (retrievedServ == null) {
-										service.isPurchased = "1";
+										service.fromSearch = "1";
 										servdb.insert(service);
 									}
 
@@ -1045,14 +1045,14 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 
 									// Prices are replaced here the same way as for video services,
 									// so repeated syncs leave no duplicate rows.
-									servprice.deletePrices(service.serviceId);
+									servprice.deletePrices(service.id);
 
 									for (int r = 0; r < jsArray.length(); r++) {
 
 										JSONObject sp = jsArray.getJSONObject(r);
 										ServiceItem ite = new ServiceItem();
 
-										ite.serviceId = service.serviceId;
+										ite.serviceId = service.id;
 										ite.balance = sp.getString("balance");
 										ite.duration = sp.getString("duration");
 										ite.disconnectTime = sp.getString("disconnect_time");
@@ -1072,10 +1072,10 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 
 									ServiceInfo service = new ServiceInfo();
 
-									service.serviceId = info.getString("service_id");
-									service.serviceName = info.getString("service_name");
-									service.serviceDescription = info.getString("service_description");
-									service.serviceType = info.getString("service_type");
+									service.id = info.getString("service_id");
+									service.name = info.getString("service_name");
+									service.description = info.getString("service_description");
+									service.type = info.getString("service_type");
 									service.logo = info.getString("logo");
 									service.isPpm = info.getString("is_ppm");
 									service.isPpv = info.getString("is_ppv");
@@ -1085,7 +1085,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 									service.isFav = info.getString("is_fav");
 									service.logoBig = info.getString("logo_big");
 									if (!info.isNull("service_price")) {
-										service.servicePrice = info
+										service.price = info
 												.getString("service_price");
 									}
 									if (!info.isNull("is_bookmark")) {
@@ -1095,28 +1095,28 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 
 									ServiceInfo retrievedServ = null;
 
-									service.extra = "";
+									service.link = "";
 									service.isMovie = info.getString("is_movie");
 									service.isOwnership = info.getString("is_ownership");
 									service.isHotnew = info.getString("is_hotnew");
 
 									service.isVideosParent = info
 											.getString("is_videos_parent");
-									service.serviceCategory = info
+									service.serviceCategorie = info
 											.getString("service_categorie");
 
 									retrievedServ = servdb
-											.getService(service.serviceId);
+											.getService(service.id);
 
 									if (retrievedServ == null) {
-										service.isPurchased = "1";
+										service.fromSearch = "1";
 										servdb.insert(service);
 									}
 
 									JSONArray jsArray = info
 											.getJSONArray("prices");
 
-									servprice.deletePrices(service.serviceId);
+									servprice.deletePrices(service.id);
 
 									for (int r = 0; r < jsArray.length(); r++) {
 
@@ -1124,7 +1124,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 												.getJSONObject(r);
 										ServiceItem ite = new ServiceItem();
 
-										ite.serviceId = service.serviceId;
+										ite.serviceId = service.id;
 										ite.balance = sp.getString("balance");
 										ite.duration = sp.getString("duration");
 										ite.disconnectTime = sp.getString("disconnect_time");
@@ -1145,9 +1145,9 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 
 								BundleInfo bundleInfo = new BundleInfo();
 
-								bundleInfo.bundleId = info.getString("bundle_id");
-								bundleInfo.bundleName = info.getString("bundle_name");
-								bundleInfo.bundleDescription = info.getString("bundle_description");
+								bundleInfo.id = info.getString("bundle_id");
+								bundleInfo.name = info.getString("bundle_name");
+								bundleInfo.description = info.getString("bundle_description");
 								bundleInfo.logo = info.getString("logo");
 								bundleInfo.status = info.getString("status");
 
@@ -1158,17 +1158,17 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 								BundleInfo bundleRetrieved = null;
 
 								bundleRetrieved = bundleDao
-										.getBundle(bundleInfo.bundleId);
+										.getBundle(bundleInfo.id);
 
 								if (bundleRetrieved == null) {
-									bundleInfo.isPurchased = "1";
+									bundleInfo.fromSearch = "1";
 									bundleDao.insert(bundleInfo);
 								}
 
 								JSONArray priceArray = info.getJSONArray("prices");
 								// Bundle prices are deleted before reinsertion, so a bundle holds
 								// only the prices from the latest response.
-								bundledao.deletePrices(bundleInfo.bundleId);
+								bundledao.deletePrices(bundleInfo.id);
 
 								for (int j2 = 0; j2 < priceArray.length(); j2++) {
 									BundlePrice item = new BundlePrice();
@@ -1192,7 +1192,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 										item.doublePlay = priceArray.getJSONObject(j2)
 												.getString("double_play");
 
-									item.bundleId = bundleInfo.bundleId;
+									item.bundleId = bundleInfo.id;
 
 									bundledao.insert(item);
 
@@ -1202,12 +1202,12 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 							} else if (oc.type.equals("package")) {
 
 								PackageItem packageItem = new PackageItem();
-								packageItem.pkgId = info.getString("pkg_id");
-								packageItem.pkgUserId = info.getString("pkg_usr_id");
-								packageItem.pkgPrice = info.getString("pkg_price");
+								packageItem.packageId = info.getString("pkg_id");
+								packageItem.packageUserId = info.getString("pkg_usr_id");
+								packageItem.price = info.getString("pkg_price");
 
 								if (!info.isNull("pkg_label"))
-									packageItem.pkgLabel = info.getString("pkg_label");
+									packageItem.label = info.getString("pkg_label");
 
 								SimpleDateFormat sdf = new SimpleDateFormat(
 										"yyyy-MM-dd HH:mm:ss");
@@ -1221,12 +1221,12 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 										sdf.parse(currentServerTime));
 
 								if (isExpired == false)
-									packageItem.isActive = "1";
+									packageItem.isPurchased = "1";
 								else
-									packageItem.isActive = "0";
+									packageItem.isPurchased = "0";
 								packageItem.purchaseDate = info.getString("pkg_purchase_date");
-								packageItem.pkgDuration = info.getString("pkg_duration");
-								packageItem.orderId = info.getString("orderid_fk");
+								packageItem.duration = info.getString("pkg_duration");
+								packageItem.orderidFk = info.getString("orderid_fk");
 								if (info.isNull("one_time"))
 									packageItem.oneTime = "0";
 								else
@@ -1239,11 +1239,11 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 								for(int pk = 0; pk < packagesTypeList.length(); pk++){
 									JSONObject packagesType = packagesTypeList.getJSONObject(pk);
 									PackageTypeModel pkt = new PackageTypeModel();
-									pkt.pkgId = packageItem.pkgId;
-									pkt.pkgUserId = packageItem.pkgUserId;
-									pkt.videoTypeId = packagesType.getString("usr_video_type_id");
-									pkt.remaining = packagesType.getString("usr_type_remaining");
-									pkt.quantity = packagesType.getString("usr_type_quantity");
+									pkt.packageId = packageItem.packageId;
+									pkt.packageUserId = packageItem.packageUserId;
+									pkt.type = packagesType.getString("usr_video_type_id");
+									pkt.vodRemaining = packagesType.getString("usr_type_remaining");
+									pkt.vodQuantity = packagesType.getString("usr_type_quantity");
 									packagesTypeDao.insert(pkt);
 								}
 
@@ -1280,15 +1280,15 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 									try {
 										JSONObject package2 = vod_packages.getJSONObject(o);
 										PackageItem packageItem = new PackageItem();
-										packageItem.pkgId = package2.getString("pkg_id");
-										packageItem.pkgUserId = "";
-										packageItem.pkgPrice = package2.getString("pkg_price");
+										packageItem.packageId = package2.getString("pkg_id");
+										packageItem.packageUserId = "";
+										packageItem.price = package2.getString("pkg_price");
 
 										if (!package2.isNull("pkg_label"))
-											packageItem.pkgLabel = package2.getString("pkg_label");
-										packageItem.isActive = "0";
+											packageItem.label = package2.getString("pkg_label");
+										packageItem.isPurchased = "0";
 										packageItem.purchaseDate = "";
-										packageItem.pkgDuration = package2.getString("pkg_duration");
+										packageItem.duration = package2.getString("pkg_duration");
 										if (!package2.isNull("one_time"))
 											packageItem.oneTime = package2.getString("one_time");
 										else
@@ -1299,10 +1299,10 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 										for (int p = 0; p < vod_package_types.length(); p++) {
 											JSONObject vod_package_type = vod_package_types.getJSONObject(p);
 											PackageTypeModel pk = new PackageTypeModel();
-											pk.pkgId = packageItem.pkgId;
-											pk.videoTypeId = vod_package_type.getString("video_type_id");
-											pk.remaining = "";
-											pk.quantity = vod_package_type.getString("pkg_quantity");
+											pk.packageId = packageItem.packageId;
+											pk.type = vod_package_type.getString("video_type_id");
+											pk.vodRemaining = "";
+											pk.vodQuantity = vod_package_type.getString("pkg_quantity");
 											packagesTypeDao.insert(pk);
 										}
 

@@ -77,47 +77,47 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter
                         gh.id).get(childPosition)[0];
                 serviceId = s.id;
                 serviceName = s.name;
-                listImage = s.image;
+                listImage = s.logo;
                 c = (OwnedContent) childrenByGroup.get(
                         gh.id).get(childPosition)[1];
-                title = c.title;
+                title = c.objectName;
                 // Duration is parsed as seconds; a non-numeric or null value throws here and the
                 // outer catch returns convertView unfilled, which may be null on a first layout.
-                minutes = Float.parseFloat(c.duration)/60;
-                hours = Float.parseFloat(c.duration)/3600;
+                minutes = Float.parseFloat(c.disconnectTime)/60;
+                hours = Float.parseFloat(c.disconnectTime)/3600;
             } else if (gh.id.equals("1")) {
                 ServiceInfo s = (ServiceInfo) childrenByGroup.get(
                         gh.id).get(childPosition)[0];
                 serviceId = s.id;
                 serviceName = s.name;
-                listImage = s.image;
+                listImage = s.logo;
                 c = (OwnedContent) childrenByGroup.get(
                         gh.id).get(childPosition)[1];
-                title = c.title;
-                minutes = Float.parseFloat(c.duration)/60;
-                hours = Float.parseFloat(c.duration)/3600;
+                title = c.objectName;
+                minutes = Float.parseFloat(c.disconnectTime)/60;
+                hours = Float.parseFloat(c.disconnectTime)/3600;
             } else if (gh.id.equals("2")) {
                 ServiceInfo s = (ServiceInfo) childrenByGroup.get(
                         gh.id).get(childPosition)[0];
                 serviceId = s.id;
                 serviceName = s.name;
-                listImage = s.image;
+                listImage = s.logo;
                 c = (OwnedContent) childrenByGroup.get(
                         gh.id).get(childPosition)[1];
-                title = c.title;
-                minutes = Float.parseFloat(c.duration)/60;
-                hours = Float.parseFloat(c.duration)/3600;
+                title = c.objectName;
+                minutes = Float.parseFloat(c.disconnectTime)/60;
+                hours = Float.parseFloat(c.disconnectTime)/3600;
             } else if (gh.id.equals("3")) {
                 VideoInfo s = (VideoInfo) childrenByGroup.get(
                         gh.id).get(childPosition)[0];
-                serviceId = s.id;
-                serviceName = s.title;
-                listImage = s.image;
+                serviceId = s.videoId;
+                serviceName = s.videoTitle;
+                listImage = s.logo;
                 c = (OwnedContent) childrenByGroup.get(
                         gh.id).get(childPosition)[1];
-                title = c.title;
-                minutes = Float.parseFloat(c.duration)/60;
-                hours = Float.parseFloat(c.duration)/3600;
+                title = c.objectName;
+                minutes = Float.parseFloat(c.disconnectTime)/60;
+                hours = Float.parseFloat(c.disconnectTime)/3600;
             }
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) this.activity
@@ -163,11 +163,11 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter
             // change to the server for the wrong item.
             autoRenewal.setOnCheckedChangeListener(null);
 
-            if(c.showDuration.equals("1")){
+            if(c.isDisconnect.equals("1")){
                 durationText.setVisibility(View.VISIBLE);
             }
 
-            if (c.active.equals("1")) {
+            if (c.isRenew.equals("1")) {
                 autoRenewal.setChecked(true);
             } else {
                 autoRenewal.setChecked(false);
@@ -219,7 +219,7 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm:ss");
                 Date nwDate = new Date();
-                Date date1 = simpleDateFormat.parse(c.expiryDate);
+                Date date1 = simpleDateFormat.parse(c.expires);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date1);
                 Date nwDate2 = new Date();
@@ -242,7 +242,7 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter
 
                 // A video with the all-zero expiry date has permanent access; its label is set but
                 // the date view is then hidden.
-                if (c.type.equals("video") && c.expiryDate.equals("0000-00-00 00:00:00")) {
+                if (c.type.equals("video") && c.expires.equals("0000-00-00 00:00:00")) {
                     date.setText(activity.getResources()
                             .getString(R.string.permanent_access));
                     date.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter
             }
             TextView groupHeaderView = (TextView) convertView
                     .findViewById(R.id.lblListHeader);
-            groupHeaderView.setText(gh.name);
+            groupHeaderView.setText(gh.title);
             ImageView indicatorImage = (ImageView) convertView
                     .findViewById(R.id.arrow_indicater);
             // Expanded groups show the down arrow and collapsed ones the up arrow.

@@ -422,7 +422,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                     BundleInfo b_info = dbAccess.getBundle(selectedServiceId);
                     Intent shopIntent = new Intent(getActivity(), ShopBundlesDetailsActivity.class);
                     Bundle arguments = new Bundle();
-                    arguments.putString("bundleid", b_info.bundleId);
+                    arguments.putString("bundleid", b_info.id);
                     shopIntent.putExtras(arguments);
                     startActivity(shopIntent);
                 }
@@ -433,13 +433,13 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                     // The service database is closed after the lookup whether or not a service was
                     // found; an unknown id simply does nothing.
                     if (info != null) {
-                        if (info.serviceType.equals("live")) {
+                        if (info.type.equals("live")) {
                             openLiveChannel();
-                        } else if (info.serviceType.equals("vod")) {
+                        } else if (info.type.equals("vod")) {
 
                             Intent detailsIntent = new Intent(getActivity(), DisplayVODServiceDetails.class);
                             Bundle profileVodDetailBudnle = new Bundle();
-                            profileVodDetailBudnle.putString("serviceid", info.serviceId);
+                            profileVodDetailBudnle.putString("serviceid", info.id);
                             detailsIntent.putExtras(profileVodDetailBudnle);
                             startActivity(detailsIntent);
                         }
@@ -1117,7 +1117,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                             g.orderId = content.getString("orderid");
                             g.disconnectTime = content.getString("disconnect_time");
                             g.isDisconnect = content.getString("is_disconnect");
-                            g.extra = "";
+                            g.serviceType = "";
                             String service_id = content.getString("service_id");
 
                             JSONObject infoObject = content.getJSONObject("info");
@@ -1146,7 +1146,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                 v.videoTrailer = jsonVideo.getString("video_trailer");
                                 v.isTrailer = jsonVideo.getString("is_trailer");
                                 v.status = jsonVideo.getString("status");
-                                v.isHotNew = jsonVideo.getString("is_hotnew");
+                                v.isHotnew = jsonVideo.getString("is_hotnew");
                                 v.oldVideoPrice = jsonVideo.getString("old_video_price");
                                 v.favId = jsonVideo.getString("fav_id");
                                 v.isFav = jsonVideo.getString("is_fav");
@@ -1179,10 +1179,10 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                 if (!jsonService.isNull("service_id")) {
 
                                     ServiceInfo si = new ServiceInfo();
-                                    si.serviceId = jsonService.getString("service_id");
-                                    si.serviceName = jsonService.getString("service_name");
-                                    si.serviceDescription = jsonService.getString("service_description");
-                                    si.serviceType = jsonService.getString("service_type");
+                                    si.id = jsonService.getString("service_id");
+                                    si.name = jsonService.getString("service_name");
+                                    si.description = jsonService.getString("service_description");
+                                    si.type = jsonService.getString("service_type");
                                     si.logo = jsonService.getString("logo");
                                     si.isPpm = jsonService.getString("is_ppm");
                                     si.isPpv = jsonService.getString("is_ppv");
@@ -1192,15 +1192,15 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                     si.isFav = jsonService.getString("is_fav");
                                     si.logoBig = jsonService.getString("logo_big");
                                     if (!jsonService.isNull("service_price")) {
-                                        si.servicePrice = (jsonService.getString("service_price"));
+                                        si.price = (jsonService.getString("service_price"));
                                     }
-                                    si.extra = "";
+                                    si.link = "";
                                     si.isMovie = jsonService.getString("is_movie");
                                     si.isOwnership = (jsonService.getString("is_ownership"));
-                                    si.isHotNew = jsonService.getString("is_hotnew");
+                                    si.isHotnew = jsonService.getString("is_hotnew");
                                     si.isVideosParent = jsonService.getString("is_videos_parent");
-                                    si.serviceCategory = jsonService.getString("service_categorie");
-                                    ServiceInfo liveTemp = dbAccessService.getService(si.serviceId);
+                                    si.serviceCategorie = jsonService.getString("service_categorie");
+                                    ServiceInfo liveTemp = dbAccessService.getService(si.id);
 
 
                                     if (liveTemp == null) {
@@ -1215,12 +1215,12 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                     // Prices are always replaced, even when the service row
                                     // already existed, so the price table follows the latest
                                     // response while the service row itself is not updated.
-                                    dbAccessSPrice.deletePrices(si.serviceId);
+                                    dbAccessSPrice.deletePrices(si.id);
 
                                     for (int j = 0; j < services_prices.length(); j++) {
                                         JSONObject jsonServicePrice = services_prices.getJSONObject(j);
                                         ServiceItem sPrice = new ServiceItem();
-                                        sPrice.serviceId = si.serviceId;
+                                        sPrice.serviceId = si.id;
                                         sPrice.balance = jsonServicePrice.getString("balance");
                                         sPrice.duration = jsonServicePrice.getString("duration");
                                         sPrice.disconnectTime = jsonServicePrice.getString("disconnect_time");
@@ -1233,10 +1233,10 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                 if (infoObject.getString("service_type").equals("live")) {
                                     Log.v("live", "12");
                                     ServiceInfo s = new ServiceInfo();
-                                    s.serviceId = infoObject.getString("service_id");
-                                    s.serviceName = infoObject.getString("service_name");
-                                    s.serviceDescription = infoObject.getString("service_description");
-                                    s.serviceType = infoObject.getString("service_type");
+                                    s.id = infoObject.getString("service_id");
+                                    s.name = infoObject.getString("service_name");
+                                    s.description = infoObject.getString("service_description");
+                                    s.type = infoObject.getString("service_type");
                                     s.logo = infoObject.getString("logo");
                                     s.isPpm = infoObject.getString("is_ppm");
                                     s.isPpv = infoObject.getString("is_ppv");
@@ -1246,15 +1246,15 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                     s.isFav = infoObject.getString("is_fav");
                                     s.logoBig = infoObject.getString("logo_big");
                                     if (!infoObject.isNull("service_price")) {
-                                        s.servicePrice = (infoObject.getString("service_price"));
+                                        s.price = (infoObject.getString("service_price"));
                                     }
-                                    s.extra = "";
+                                    s.link = "";
                                     s.isMovie = (infoObject.getString("is_movie"));
                                     s.isOwnership = (infoObject.getString("is_ownership"));
-                                    s.isHotNew = infoObject.getString("is_hotnew");
+                                    s.isHotnew = infoObject.getString("is_hotnew");
                                     s.isVideosParent = infoObject.getString("is_videos_parent");
-                                    s.serviceCategory = infoObject.getString("service_categorie");
-                                    ServiceInfo liveTemp = dbAccessService.getService(s.serviceId);
+                                    s.serviceCategorie = infoObject.getString("service_categorie");
+                                    ServiceInfo liveTemp = dbAccessService.getService(s.id);
 
 
                                     if (liveTemp == null) {
@@ -1267,12 +1267,12 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
 
 
                                     JSONArray services_prices = infoObject.getJSONArray("prices");
-                                    dbAccessSPrice.deletePrices(s.serviceId);
+                                    dbAccessSPrice.deletePrices(s.id);
 
                                     for (int j = 0; j < services_prices.length(); j++) {
                                         JSONObject jsonServicePrice = services_prices.getJSONObject(j);
                                         ServiceItem sPrice = new ServiceItem();
-                                        sPrice.serviceId = s.serviceId;
+                                        sPrice.serviceId = s.id;
                                         sPrice.balance = jsonServicePrice.getString("balance");
                                         sPrice.duration = jsonServicePrice.getString("duration");
                                         sPrice.disconnectTime = jsonServicePrice.getString("disconnect_time");
@@ -1284,10 +1284,10 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
 
 
                                     ServiceInfo s = new ServiceInfo();
-                                    s.serviceId = infoObject.getString("service_id");
-                                    s.serviceName = infoObject.getString("service_name");
-                                    s.serviceDescription = infoObject.getString("service_description");
-                                    s.serviceType = infoObject.getString("service_type");
+                                    s.id = infoObject.getString("service_id");
+                                    s.name = infoObject.getString("service_name");
+                                    s.description = infoObject.getString("service_description");
+                                    s.type = infoObject.getString("service_type");
                                     s.logo = infoObject.getString("logo");
                                     s.isPpm = infoObject.getString("is_ppm");
                                     s.isPpv = infoObject.getString("is_ppv");
@@ -1298,15 +1298,15 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                     s.logoBig = infoObject.getString("logo_big");
 
                                     if (!infoObject.isNull("service_price")) {
-                                        s.servicePrice = (infoObject.getString("service_price"));
+                                        s.price = (infoObject.getString("service_price"));
                                     }
-                                    s.extra = "";
+                                    s.link = "";
                                     s.isMovie = (infoObject.getString("is_movie"));
                                     s.isOwnership = (infoObject.getString("is_ownership"));
-                                    s.isHotNew = infoObject.getString("is_hotnew");
+                                    s.isHotnew = infoObject.getString("is_hotnew");
                                     s.isVideosParent = infoObject.getString("is_videos_parent");
-                                    s.serviceCategory = infoObject.getString("service_categorie");
-                                    ServiceInfo liveTemp = dbAccessService.getService(s.serviceId);
+                                    s.serviceCategorie = infoObject.getString("service_categorie");
+                                    ServiceInfo liveTemp = dbAccessService.getService(s.id);
 
 
                                     if (liveTemp == null) {
@@ -1318,12 +1318,12 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                     }
 
                                     JSONArray services_prices = infoObject.getJSONArray("prices");
-                                    dbAccessSPrice.deletePrices(s.serviceId);
+                                    dbAccessSPrice.deletePrices(s.id);
 
                                     for (int j = 0; j < services_prices.length(); j++) {
                                         JSONObject jsonServicePrice = services_prices.getJSONObject(j);
                                         ServiceItem sPrice = new ServiceItem();
-                                        sPrice.serviceId = s.serviceId;
+                                        sPrice.serviceId = s.id;
                                         sPrice.balance = jsonServicePrice.getString("balance");
                                         sPrice.duration = jsonServicePrice.getString("duration");
                                         sPrice.disconnectTime = jsonServicePrice.getString("disconnect_time");
@@ -1334,15 +1334,15 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                 }
                             } else if (g.type.equals("bundle")) {
                                 BundleInfo b = new BundleInfo();
-                                b.bundleId = infoObject.getString("bundle_id");
-                                b.bundleName = infoObject.getString("bundle_name");
-                                b.bundleDescription = infoObject.getString("bundle_description");
+                                b.id = infoObject.getString("bundle_id");
+                                b.name = infoObject.getString("bundle_name");
+                                b.description = infoObject.getString("bundle_description");
                                 b.logo = infoObject.getString("logo");
                                 b.status = infoObject.getString("status");
-                                b.isHotNew = infoObject.getString("is_hotnew");
+                                b.isHotnew = infoObject.getString("is_hotnew");
                                 b.logoBig = infoObject.getString("logo_big");
 
-                                BundleInfo bundleSaved = dbAccessBundle.getBundle(b.bundleId);
+                                BundleInfo bundleSaved = dbAccessBundle.getBundle(b.id);
 
                                 if (bundleSaved == null) {
                                     b.fromSearch = "1";
@@ -1351,7 +1351,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                 }
 
                                 JSONArray bundle_prices = infoObject.getJSONArray("prices");
-                                dbAccessBundlePrice.deletePrices(b.bundleId);
+                                dbAccessBundlePrice.deletePrices(b.id);
                                 for (int j = 0; j < bundle_prices.length(); j++) {
                                     BundlePrice bPrice = new BundlePrice();
                                     bPrice.balance = bundle_prices.getJSONObject(j).getString("balance");
@@ -1359,7 +1359,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                     bPrice.disconnectTime = bundle_prices.getJSONObject(j).getString("disconnect_time");
                                     bPrice.planModel = bundle_prices.getJSONObject(j).getString("plan_model");
                                     bPrice.oldBalance = bundle_prices.getJSONObject(j).getString("old_balance");
-                                    bPrice.bundleId = b.bundleId;
+                                    bPrice.bundleId = b.id;
                                     dbAccessBundlePrice.insertPrice(bPrice);
 
                                 }

@@ -92,11 +92,11 @@ public class BundleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		vh.titleView.setText(bundle.id);
 		vh.subtitleView.setText(bundle.name);
 		
-		MainActivity.imageLoader.displayImage(bundle.imageUrl, vh.imageView, MainActivity.displayOptions);
+		MainActivity.imageLoader.displayImage(bundle.logo, vh.imageView, MainActivity.displayOptions);
 		
 		// "locked" hides both lock icons and raises the overlay and locked icon to the front. Any
 		// other state shows the unlocked icon. The overlay is transparent either way.
-		if (bundle.lockState.equals("locked")) {
+		if (bundle.status.equals("locked")) {
 			vh.lockedView.setVisibility(View.GONE);
 			vh.unlockedView.setVisibility(View.GONE);
 			BundleViewHolder.getOverlayView(vh).bringToFront();
@@ -110,20 +110,20 @@ public class BundleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 		// "1", "2" and "3" show the new, hot and free badges. Any other value except "0" leaves a
 		// recycled view's badge as it was.
-		if (bundle.badgeType.equals("0")) {
+		if (bundle.isHotnew.equals("0")) {
 			vh.newBadgeView.setVisibility(View.GONE);
 
 		}
 		
-		else if (bundle.badgeType.equals("1")) {
+		else if (bundle.isHotnew.equals("1")) {
 			vh.newBadgeView.setVisibility(View.VISIBLE);
 			vh.newBadgeView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.newservice));
 
-		} else if (bundle.badgeType.equals("2")) {
+		} else if (bundle.isHotnew.equals("2")) {
 			vh.newBadgeView.setVisibility(View.VISIBLE);
 			vh.newBadgeView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.hot));
 
-		} else if (bundle.badgeType.equals("3")) {
+		} else if (bundle.isHotnew.equals("3")) {
 			vh.newBadgeView.setVisibility(View.VISIBLE);
 
 			vh.newBadgeView.setImageDrawable(ContextCompat.getDrawable(activity,R.drawable.free));

@@ -77,57 +77,57 @@ public class DeviceListAdapter extends BaseAdapter {
 			
 			// The current device gets a fixed label. Other devices show their platform and
 			// version. Any other status leaves a recycled row's old text and image.
-			if(mDeviceObject.status.equals("1"))
+			if(mDeviceObject.activeDevice.equals("1"))
 			{
 				holder.nameView.setText(context.getResources().getString(R.string.Current_device));
 				holder.deactivateView.setText(context.getResources().getString(R.string.press_to_deactivate));
 			
-				if(mDeviceObject.type.equals("STB"))
+				if(mDeviceObject.deviceType.equals("STB"))
 				{
 					holder.deviceImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.stb));
 					
 				}
-				else if(mDeviceObject.type.equals("Mobile"))
+				else if(mDeviceObject.deviceType.equals("Mobile"))
 				{
 					// Platform is compared case-insensitively and type exactly. An unmatched
 					// platform or type keeps the recycled view's previous image.
-					if(mDeviceObject.platform.toLowerCase().equals("android"))
+					if(mDeviceObject.deviceOs.toLowerCase().equals("android"))
 						holder.deviceImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.android));
-					else if(mDeviceObject.platform.toLowerCase().equals("ios"))
+					else if(mDeviceObject.deviceOs.toLowerCase().equals("ios"))
 						holder.deviceImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ihpone));
-					else if(mDeviceObject.platform.toLowerCase().equals("web"))
+					else if(mDeviceObject.deviceOs.toLowerCase().equals("web"))
 						holder.deviceImageView.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.web));
 					
 				}
 				Log.v("active_device","4");
 			}
-			else if(mDeviceObject.status.equals("0"))
+			else if(mDeviceObject.activeDevice.equals("0"))
 			{
 					holder.deactivateView.setText(context.getResources().getString(R.string.press_to_deactivate));
 					
-					if(mDeviceObject.type.equals("STB"))
+					if(mDeviceObject.deviceType.equals("STB"))
 					{
-						holder.nameView.setText(mDeviceObject.platform + " " + context.getResources().getString(R.string.version) + " " + mDeviceObject.version);
+						holder.nameView.setText(mDeviceObject.deviceOs + " " + context.getResources().getString(R.string.version) + " " + mDeviceObject.deviceOsVersion);
 						holder.deviceImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.stb));
 						
 					}
-					else if(mDeviceObject.type.equals("Mobile"))
+					else if(mDeviceObject.deviceType.equals("Mobile"))
 					{
-						if(mDeviceObject.platform.toLowerCase().equals("android"))
+						if(mDeviceObject.deviceOs.toLowerCase().equals("android"))
 						{
-							holder.nameView.setText(mDeviceObject.platform + " " + context.getResources().getString(R.string.version) + " " + mDeviceObject.version);
+							holder.nameView.setText(mDeviceObject.deviceOs + " " + context.getResources().getString(R.string.version) + " " + mDeviceObject.deviceOsVersion);
 							holder.deviceImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.android));
 						}
-						else if(mDeviceObject.platform.toLowerCase().equals("ios"))
+						else if(mDeviceObject.deviceOs.toLowerCase().equals("ios"))
 						{
 							// iOS and web labels are just the platform, a space and the version,
 							// without the localized "version" word.
-							holder.nameView.setText(mDeviceObject.platform + " " + mDeviceObject.version);
+							holder.nameView.setText(mDeviceObject.deviceOs + " " + mDeviceObject.deviceOsVersion);
 							holder.deviceImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ihpone));
 						}
-						else if(mDeviceObject.platform.toLowerCase().equals("web"))
+						else if(mDeviceObject.deviceOs.toLowerCase().equals("web"))
 						{
-							holder.nameView.setText(mDeviceObject.platform + " " + mDeviceObject.version);
+							holder.nameView.setText(mDeviceObject.deviceOs + " " + mDeviceObject.deviceOsVersion);
 							holder.deviceImageView.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.web));
 						}
 					}

@@ -98,7 +98,7 @@ public class DurationPriceAdapter extends BaseAdapter {
             float oneDay = 24;
             // durationHours is read as hours and turned into fractional days; e.g. "36" gives 1.5
             // days, so days is "1" and the remainder below is 12 hours.
-            float totalDays = Float.parseFloat(item.durationHours) / oneDay;
+            float totalDays = Float.parseFloat(item.duration) / oneDay;
             BigDecimal b = new BigDecimal(totalDays);
             // The cast truncates toward zero, so the whole-day count never rounds up; 47 hours
             // gives 1 day plus 23 hours.
@@ -111,8 +111,8 @@ public class DurationPriceAdapter extends BaseAdapter {
             // shows as "12". The string follows the default locale's digits.
             String hours = String.format("%.0f", remainingHours);
 
-            float orginal_price = Float.parseFloat(item.price);
-            float old_price = Float.parseFloat(item.oldPrice);
+            float orginal_price = Float.parseFloat(item.balance);
+            float old_price = Float.parseFloat(item.oldBalance);
             // A discount is shown only when oldPrice is strictly above price; equal or lower old
             // prices fall through to the plain buy or gift label.
             float diffe = old_price - orginal_price;
@@ -140,7 +140,7 @@ public class DurationPriceAdapter extends BaseAdapter {
             // serviceType "0" rows describe a validity period and may add a streaming limit; "1"
             // rows describe extra disconnect time. Any other value leaves the duration and price
             // views as the recycled view had them.
-            if (item.serviceType.equals("0")) {
+            if (item.planModel.equals("0")) {
                 // disconnectTime is compared as a string, so "0.0" or "00" is treated as a real
                 // limit and goes to the else branch.
                 if (item.disconnectTime.equals("0")) {
@@ -149,7 +149,7 @@ public class DurationPriceAdapter extends BaseAdapter {
                     if (totalDays == 0) {
                         String text = activity.getResources().getString(R.string.permanent_access);
                         holder.durationView.setText(text);
-                        holder.priceView.setText(" " + item.price + " " + activity.getResources().getString(R.string.currency));
+                        holder.priceView.setText(" " + item.balance + " " + activity.getResources().getString(R.string.currency));
                         holder.streamingTimeView.setText("");
                         holder.timeLayout.setVisibility(View.GONE);
                         holder.streamingTimeView.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class DurationPriceAdapter extends BaseAdapter {
                         span.setSpan(new RelativeSizeSpan(1.3F), str1.length(), str1.length() + hours.length(), 0);
                         span.setSpan(new ForegroundColorSpan(Color.WHITE), 0, hours.length(), 0);
                         holder.durationView.setText(span);
-                        holder.priceView.setText(" " + item.price + " " + activity.getResources().getString(R.string.currency));
+                        holder.priceView.setText(" " + item.balance + " " + activity.getResources().getString(R.string.currency));
                         holder.streamingTimeView.setText("");
                         holder.timeLayout.setVisibility(View.GONE);
                         holder.streamingTimeView.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 
 
                             holder.durationView.setText(span);
-                            holder.priceView.setText(" " + item.price + " " + activity.getResources().getString(R.string.currency));
+                            holder.priceView.setText(" " + item.balance + " " + activity.getResources().getString(R.string.currency));
                             holder.streamingTimeView.setText("");
                             holder.timeLayout.setVisibility(View.GONE);
                             holder.streamingTimeView.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 
 
                             holder.durationView.setText(span);
-                            holder.priceView.setText(" " + item.price + " " + activity.getResources().getString(R.string.currency));
+                            holder.priceView.setText(" " + item.balance + " " + activity.getResources().getString(R.string.currency));
                             holder.streamingTimeView.setText("");
                             holder.timeLayout.setVisibility(View.GONE);
                             holder.streamingTimeView.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class DurationPriceAdapter extends BaseAdapter {
                     if (totalDays == 0) {
                         String text = activity.getResources().getString(R.string.permanent_access);
                         holder.durationView.setText(text);
-                        holder.priceView.setText(" " + item.price + " " + activity.getResources().getString(R.string.currency));
+                        holder.priceView.setText(" " + item.balance + " " + activity.getResources().getString(R.string.currency));
 
                         // Limits below one hour are shown in whole minutes; from one hour up in
                         // hours with one decimal place.
@@ -265,7 +265,7 @@ public class DurationPriceAdapter extends BaseAdapter {
                         // Price and streaming time are set after the duration text for every
                         // nonzero validity period with a streaming limit, whichever day or hour
                         // branch ran.
-                        holder.priceView.setText(" " + item.price + " " + activity.getResources().getString(R.string.currency));
+                        holder.priceView.setText(" " + item.balance + " " + activity.getResources().getString(R.string.currency));
                         if (disconnect_time_hour < 1) {
                             String text3 = " " + activity.getResources().getString(R.string.minutes);
                             Spannable span2 = new SpannableString(display_disconnect_time_min + text3);
@@ -285,7 +285,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 
 
                 }
-            } else if (item.serviceType.equals("1")) {
+            } else if (item.planModel.equals("1")) {
                 if (item.disconnectTime.equals("0")) {
                     if (totalDays == 0) {
                         String text = activity.getResources().getString(R.string.permanent_access);
@@ -293,7 +293,7 @@ public class DurationPriceAdapter extends BaseAdapter {
                         // For serviceType "1" the duration text is built but then hidden, so only
                         // the price is visible in these rows.
                         holder.durationView.setVisibility(View.GONE);
-                        holder.priceView.setText(" " + item.price + " " + activity.getResources().getString(R.string.currency));
+                        holder.priceView.setText(" " + item.balance + " " + activity.getResources().getString(R.string.currency));
                         holder.streamingTimeView.setText("");
                         holder.timeLayout.setVisibility(View.GONE);
                         holder.streamingTimeView.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class DurationPriceAdapter extends BaseAdapter {
                         span.setSpan(new RelativeSizeSpan(1.3F), str1.length(), str1.length() + hours.length(), 0);
                         span.setSpan(new ForegroundColorSpan(Color.WHITE), 0, hours.length(), 0);
                         holder.durationView.setText(span);
-                        holder.priceView.setText(" " + item.price + " " + activity.getResources().getString(R.string.currency));
+                        holder.priceView.setText(" " + item.balance + " " + activity.getResources().getString(R.string.currency));
                         holder.streamingTimeView.setText("");
                         holder.durationView.setVisibility(View.GONE);
                         holder.timeLayout.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 
 
                             holder.durationView.setText(span);
-                            holder.priceView.setText(" " + item.price + " " + activity.getResources().getString(R.string.currency));
+                            holder.priceView.setText(" " + item.balance + " " + activity.getResources().getString(R.string.currency));
                             holder.streamingTimeView.setText("");
                             holder.durationView.setVisibility(View.GONE);
                             holder.timeLayout.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 
 
                             holder.durationView.setText(span);
-                            holder.priceView.setText(" " + item.price + " " + activity.getResources().getString(R.string.currency));
+                            holder.priceView.setText(" " + item.balance + " " + activity.getResources().getString(R.string.currency));
                             holder.streamingTimeView.setText("");
                             holder.durationView.setVisibility(View.GONE);
                             holder.timeLayout.setVisibility(View.GONE);
@@ -346,10 +346,10 @@ public class DurationPriceAdapter extends BaseAdapter {
                     // Here the row's label carries the added disconnect time itself and the
                     // separate streaming line is hidden; both durationHours cases render the same
                     // way.
-                    if (item.durationHours.equals("0")) {
+                    if (item.duration.equals("0")) {
                         holder.timeLayout.setVisibility(View.GONE);
                         holder.streamingTimeView.setVisibility(View.GONE);
-                        holder.priceView.setText(" " + item.price + " " + activity.getResources().getString(R.string.currency));
+                        holder.priceView.setText(" " + item.balance + " " + activity.getResources().getString(R.string.currency));
                         if (disconnect_time_hour < 1) {
                             String text = activity.getResources().getString(R.string.additional_disconnect_time) + " ";
                             String text1 = " " + activity.getResources().getString(R.string.minutes);
@@ -371,7 +371,7 @@ public class DurationPriceAdapter extends BaseAdapter {
                     } else {
                         holder.timeLayout.setVisibility(View.GONE);
                         holder.streamingTimeView.setVisibility(View.GONE);
-                        holder.priceView.setText(" " + item.price + " " + activity.getResources().getString(R.string.currency));
+                        holder.priceView.setText(" " + item.balance + " " + activity.getResources().getString(R.string.currency));
                         if (disconnect_time_hour < 1) {
                             String text = activity.getResources().getString(R.string.additional_disconnect_time) + " ";
                             String text1 = " " + activity.getResources().getString(R.string.minutes);
@@ -395,7 +395,7 @@ public class DurationPriceAdapter extends BaseAdapter {
             }
 
 
-            Log.v("Services Duration", item.durationHours + " " + item.price + " " + display_disconnect_time_hour_format);
+            Log.v("Services Duration", item.duration + " " + item.balance + " " + display_disconnect_time_hour_format);
 
 
         } catch (Exception e) {

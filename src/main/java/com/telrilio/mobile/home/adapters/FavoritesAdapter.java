@@ -118,7 +118,7 @@ public class FavoritesAdapter extends BaseAdapter {
             // Setting all values in listview
 
 
-            if(favorite.type.equals("service")){
+            if(favorite.contentType.equals("service")){
 
                 // type is matched exactly against "service" and "video". Any other value leaves
                 // the row's text and image unchanged, which on a recycled row means the previous
@@ -126,18 +126,18 @@ public class FavoritesAdapter extends BaseAdapter {
                 holder.idText.setText(favorite.service.id);
                 holder.nameText.setText(favorite.service.name);
                 holder.descriptionText.setText(favorite.service.description);
-                MainActivity.imageLoader.displayImage(favorite.service.logoUrl, holder.imageView, MainActivity.displayOptions);
-                Log.v("ClFavorites.serv.logo",""+favorite.service.logoUrl);
+                MainActivity.imageLoader.displayImage(favorite.service.logo, holder.imageView, MainActivity.displayOptions);
+                Log.v("ClFavorites.serv.logo",""+favorite.service.logo);
                 holder.removeButton.setVisibility(View.VISIBLE);
 
             }
 
-            else if(favorite.type.equals("video")){
+            else if(favorite.contentType.equals("video")){
 
-                holder.idText.setText(favorite.video.id);
-                holder.nameText.setText(favorite.video.title);
-                holder.descriptionText.setText(favorite.video.description);
-                MainActivity.imageLoader.displayImage(favorite.video.thumbnailUrl, holder.imageView, MainActivity.displayOptions);
+                holder.idText.setText(favorite.video.videoId);
+                holder.nameText.setText(favorite.video.videoTitle);
+                holder.descriptionText.setText(favorite.video.videoDescription);
+                MainActivity.imageLoader.displayImage(favorite.video.logo, holder.imageView, MainActivity.displayOptions);
                 holder.removeButton.setVisibility(View.VISIBLE);
 
             }

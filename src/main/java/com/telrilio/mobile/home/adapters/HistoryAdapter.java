@@ -126,19 +126,19 @@ public class HistoryAdapter extends BaseAdapter {
                 MainActivity.imageLoader.displayImage(serviceDatabase.getService(item.serviceId).logoUrl, holder.logoView, MainActivity.displayOptions);
             }
             type = "Service";
-        }if (!item.videoId.equals("null")) {
+        }if (!item.objectName.equals("null")) {
 
-            if ((videoDatabase.getVideoByName(item.videoId)) == null) {
+            if ((videoDatabase.getVideoByName(item.objectName)) == null) {
 
                 name = activity.getResources().getString(R.string.not_available);
-                holder.idView.setText(item.videoId);
+                holder.idView.setText(item.objectName);
                 MainActivity.imageLoader.displayImage(String.valueOf(ContextCompat.getDrawable(this.activity,R.drawable.aplitvlogo1)), holder.logoView, MainActivity.displayOptions);
 
             } else {
 
-                name = videoDatabase.getVideoByName(item.videoId).title;
-                holder.idView.setText(item.videoId);
-                MainActivity.imageLoader.displayImage(videoDatabase.getVideoByName(item.videoId).thumbnailUrl, holder.logoView, MainActivity.displayOptions);
+                name = videoDatabase.getVideoByName(item.objectName).title;
+                holder.idView.setText(item.objectName);
+                MainActivity.imageLoader.displayImage(videoDatabase.getVideoByName(item.objectName).thumbnailUrl, holder.logoView, MainActivity.displayOptions);
             }
             type = "Video";
         }

@@ -131,16 +131,16 @@ public class HistoryAdapter2 extends BaseAdapter {
                 }
 
             }
-            if (!item.videoId.equals("null")) {
-                if (vidd.getVideoByName(item.videoId) == null) {
+            if (!item.objectName.equals("null")) {
+                if (vidd.getVideoByName(item.objectName) == null) {
                     serviceName = activity.getResources().getString(R.string.not_available);
-                    holder.serviceId.setText(item.videoId);
+                    holder.serviceId.setText(item.objectName);
                     MainActivity.imageLoader.displayImage(String.valueOf(ContextCompat.getDrawable(activity, R.drawable.aplitvlogo1)), holder.image, MainActivity.displayOptions);
 
                 } else {
-                    serviceName = vidd.getVideoByName(item.videoId).title;
-                    holder.serviceId.setText(item.videoId);
-                    MainActivity.imageLoader.displayImage(vidd.getVideoByName(item.videoId).imageUrl, holder.image, MainActivity.displayOptions);
+                    serviceName = vidd.getVideoByName(item.objectName).title;
+                    holder.serviceId.setText(item.objectName);
+                    MainActivity.imageLoader.displayImage(vidd.getVideoByName(item.objectName).imageUrl, holder.image, MainActivity.displayOptions);
                 }
             }
             if (!item.packageId.equals("null")) {
@@ -161,7 +161,7 @@ public class HistoryAdapter2 extends BaseAdapter {
 
 
             // Duration is given in hours: shown as whole days, or as hours when under a day
-            float num = Float.parseFloat(item.durationHours) / 24;
+            float num = Float.parseFloat(item.duration) / 24;
             // num is total days, e.g. "36" hours gives 1.5; dym is 1 whole day and HhourOnly is 12
             // leftover hours.
             BigDecimal bg = new BigDecimal(num);

@@ -96,7 +96,7 @@ public class MoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                             if (video != null) {
 
-                                player.onResult(video, sharedState, video.serviceId, video.id);
+                                player.onResult(video, sharedState, video.serviceId, video.videoId);
                             }
                         } catch (Exception e) {
                             Log.v("holderMovies Ex", "" + e.getMessage());
@@ -119,12 +119,12 @@ public class MoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         });
 
-        MovieViewHolder.getTitle(movieViewHolder).setText(video.title);
+        MovieViewHolder.getTitle(movieViewHolder).setText(video.videoTitle);
 
-        MainActivity.imageLoader.displayImage(video.imageUrl, MovieViewHolder.getMovieImage(movieViewHolder), MainActivity.displayOptions);
+        MainActivity.imageLoader.displayImage(video.logo, MovieViewHolder.getMovieImage(movieViewHolder), MainActivity.displayOptions);
 
         // Locked videos hide both lock icons; only unlocked ones show the unlocked marker.
-        if (video.lockStatus.equals("locked")) {
+        if (video.status.equals("locked")) {
 
             MovieViewHolder.getLockedImage(movieViewHolder).setVisibility(View.GONE);
             MovieViewHolder.getUnlockedImage(movieViewHolder).setVisibility(View.GONE);
@@ -143,22 +143,22 @@ public class MoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Badge codes: "0" none, "1" new, "2" hot, "3" free. Any other value leaves the badge as
         // it was on the recycled view.
-        if (video.badge.equals("0")) {
+        if (video.isHotnew.equals("0")) {
 
             MovieViewHolder.getNewServiceImage(movieViewHolder).setVisibility(View.GONE);
 
-        } else if (video.badge.equals("1")) {
+        } else if (video.isHotnew.equals("1")) {
 
             MovieViewHolder.getNewServiceImage(movieViewHolder).setVisibility(View.VISIBLE);
             MovieViewHolder.getNewServiceImage(movieViewHolder).setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.newservice));
 
-        } else if (video.badge.equals("2")) {
+        } else if (video.isHotnew.equals("2")) {
 
             MovieViewHolder.getNewServiceImage(movieViewHolder).setVisibility(View.VISIBLE);
             MovieViewHolder.getNewServiceImage(movieViewHolder).setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.hot));
 
 
-        } else if (video.badge.equals("3")) {
+        } else if (video.isHotnew.equals("3")) {
 
             MovieViewHolder.getNewServiceImage(movieViewHolder).setVisibility(View.VISIBLE);
             MovieViewHolder.getNewServiceImage(movieViewHolder).setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.free));
@@ -185,7 +185,7 @@ public class MoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     if (video != null) {
 
-                        player.onResult(video, sharedState, video.serviceId, video.id);
+                        player.onResult(video, sharedState, video.serviceId, video.videoId);
                     }
                 } catch (Exception e) {
                     Log.v("Play Ex", "" + e.getMessage());

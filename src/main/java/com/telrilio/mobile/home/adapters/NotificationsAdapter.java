@@ -91,7 +91,7 @@ public class NotificationsAdapter extends BaseAdapter {
             holder.image = (ImageView) vi.findViewById(R.id.notification_image);
 
             holder.title.setText(item.title);
-            holder.description.setText(item.description);
+            holder.description.setText(item.message);
 
             // A lastFlag of "1" marks the final item, whose divider stays invisible but still
             // takes space.
@@ -101,11 +101,11 @@ public class NotificationsAdapter extends BaseAdapter {
                 holder.divider.setVisibility(View.VISIBLE);
             }
 
-            MainActivity.imageLoader.displayImage(item.imageUrl, holder.image, MainActivity.displayOptions);
+            MainActivity.imageLoader.displayImage(item.logo, holder.image, MainActivity.displayOptions);
 
             // If the date does not parse, time stays 0 and is formatted as the epoch.
             long time = 0;
-            String prevDate = item.date;
+            String prevDate = item.time;
             // Dates must be "yyyy-MM-dd HH:mm:ss" in the device's default time zone.
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {

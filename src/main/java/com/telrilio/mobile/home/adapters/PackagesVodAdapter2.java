@@ -97,11 +97,11 @@ public class PackagesVodAdapter2 extends BaseAdapter {
 			// text and icon unset.
 			if (packageObject.type.equals("0")) {
 				
-				String mvString = packageObject.countLabel;
+				String mvString = packageObject.vodQuantity;
 				
 				// A non-numeric or null count throws here. The catch below logs it and returns the
 				// row unfilled.
-				int count = Integer.parseInt(packageObject.count);
+				int count = Integer.parseInt(packageObject.vodQuantity);
 				
 				// At or above AppConfig.MAX_RESULTS the numeric label is replaced by the localized
 				// "unlimited" word.
@@ -136,9 +136,9 @@ public class PackagesVodAdapter2 extends BaseAdapter {
 
 			if (packageObject.type.equals("1")) {
 
-				String mvString = packageObject.countLabel;
+				String mvString = packageObject.vodQuantity;
 				
-				int count = Integer.parseInt(packageObject.count);
+				int count = Integer.parseInt(packageObject.vodQuantity);
 
 				if (count >= AppConfig.MAX_RESULTS) {
 					mvString = activity.getResources().getString(R.string.unlimited);
@@ -169,9 +169,9 @@ public class PackagesVodAdapter2 extends BaseAdapter {
 
 			if (packageObject.type.equals("2")) {
 
-				String mvString = packageObject.countLabel;
+				String mvString = packageObject.vodQuantity;
 				
-				int count = Integer.parseInt(packageObject.count);
+				int count = Integer.parseInt(packageObject.vodQuantity);
 
 				if (count >= AppConfig.MAX_RESULTS) {
 					mvString = activity.getResources().getString(R.string.unlimited);
@@ -201,9 +201,9 @@ public class PackagesVodAdapter2 extends BaseAdapter {
 			
 			if (packageObject.type.equals("3")) {
 
-				String mvString = packageObject.countLabel;
+				String mvString = packageObject.vodQuantity;
 				
-				int count = Integer.parseInt(packageObject.count);
+				int count = Integer.parseInt(packageObject.vodQuantity);
 
 				if (count >= AppConfig.MAX_RESULTS) {
 					mvString = activity.getResources().getString(R.string.unlimited);

@@ -95,7 +95,7 @@ public class ServicePricesAdapter2 extends BaseAdapter {
 			 
 
 			 // disconnect time is given in seconds
-			 float duration_time = Float.parseFloat(serviceItem.disconnectSeconds);
+			 float duration_time = Float.parseFloat(serviceItem.disconnectTime);
 			 // Example: 5400 seconds gives 1.5 hours, so the minutes text is 90 and the hours text
 			 // is "1.5".
 			 float duration_time_hrs= duration_time/3600;
@@ -109,7 +109,7 @@ public class ServicePricesAdapter2 extends BaseAdapter {
 			 
 			 // Example: 30 validity hours gives days 1.25, so the whole-day part is 1 and the
 			 // remaining hours are 6.
-			 float days=Float.parseFloat(serviceItem.validityHours)/24;
+			 float days=Float.parseFloat(serviceItem.duration)/24;
 			 
 			 new BigDecimal(days);
 			 int myint = (int) days;
@@ -121,8 +121,8 @@ public class ServicePricesAdapter2 extends BaseAdapter {
 			 String service_hours=String.format("%.0f", lefthours);
 
 	        
-			 float discount_price=Float.parseFloat(serviceItem.price);
-			 float original_price=Float.parseFloat(serviceItem.originalPrice);
+			 float discount_price=Float.parseFloat(serviceItem.balance);
+			 float original_price=Float.parseFloat(serviceItem.oldBalance);
 	        
 			 // Example: price 75 and original price 100 gives 75 percent of the original, then 25
 			 // percent off. An original price of 0 gives Infinity or NaN, and parsing that
@@ -133,7 +133,7 @@ public class ServicePricesAdapter2 extends BaseAdapter {
 
 	        // The badge decision compares the raw strings, not the numbers, so "5" and "5.0" count
 	        // as different and a 0% OFF badge can appear.
-	        if(!serviceItem.price.equals(serviceItem.originalPrice)){
+	        if(!serviceItem.balance.equals(serviceItem.oldBalance)){
 	        	holder.discountPercentage.setText(discount_percentage+"% OFF");
 	        	holder.discountPercentage.setVisibility(View.VISIBLE);
 	        } else {
@@ -143,21 +143,21 @@ public class ServicePricesAdapter2 extends BaseAdapter {
 	        
 	        // Row texts depend on the price type and on whether a disconnect time is set
 			
-			if(serviceItem.priceType.equals("0")){
+			if(serviceItem.planModel.equals("0")){
 				 
-				if(serviceItem.disconnectSeconds.equals("0")){
+				if(serviceItem.disconnectTime.equals("0")){
 					 // Zero validity hours is shown as permanent access.
 					 if(days==0){
 						 holder.duration.setText(activity.getResources().getString(R.string.validity)+" "+activity.getResources().getString(R.string.permanent_access));
 						 holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-						 holder.price.setText(" "+serviceItem.price+" "+activity.getResources().getString(R.string.currency));
+						 holder.price.setText(" "+serviceItem.balance+" "+activity.getResources().getString(R.string.currency));
 						 holder.streamingTime.setText("");
 						 holder.streamingTime.setVisibility(View.GONE);
 		        	
 					 } else if(days<1){
 						 holder.duration.setText(activity.getResources().getString(R.string.validity)+" "+service_hours+" "+activity.getResources().getString(R.string.hours));
 						 holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-						 holder.price.setText(" "+serviceItem.price+" "+activity.getResources().getString(R.string.currency));
+						 holder.price.setText(" "+serviceItem.balance+" "+activity.getResources().getString(R.string.currency));
 						 holder.streamingTime.setText("");
 						 holder.streamingTime.setVisibility(View.GONE);
 					 } else if(days>=1){
@@ -167,13 +167,13 @@ public class ServicePricesAdapter2 extends BaseAdapter {
 						 if(lefthours>0){
 							 holder.duration.setText(activity.getResources().getString(R.string.validity)+" "+service_days+" "+activity.getResources().getString(R.string.days)+" "+service_hours+" "+activity.getResources().getString(R.string.hours));
 			    			 holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-			    			 holder.price.setText(" "+serviceItem.price+" "+activity.getResources().getString(R.string.currency));
+			    			 holder.price.setText(" "+serviceItem.balance+" "+activity.getResources().getString(R.string.currency));
 			    			 holder.streamingTime.setText("");
 			    			 holder.streamingTime.setVisibility(View.GONE);
 			    		 } else {
 			    			 holder.duration.setText(activity.getResources().getString(R.string.validity)+" "+service_days+" "+activity.getResources().getString(R.string.days));
 			    			 holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-			    			 holder.price.setText(" "+serviceItem.price+" "+activity.getResources().getString(R.string.currency));
+			    			 holder.price.setText(" "+serviceItem.balance+" "+activity.getResources().getString(R.string.currency));
 			    			 holder.streamingTime.setText("");
 			    			 holder.streamingTime.setVisibility(View.GONE);
 			    		 }
@@ -184,7 +184,7 @@ public class ServicePricesAdapter2 extends BaseAdapter {
 					 if(days==0){
 						 holder.duration.setText(activity.getResources().getString(R.string.validity)+" "+activity.getResources().getString(R.string.permanent_access));
 						 holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-						 holder.price.setText(" "+serviceItem.price+" "+activity.getResources().getString(R.string.currency));
+						 holder.price.setText(" "+serviceItem.balance+" "+activity.getResources().getString(R.string.currency));
 		        	
 						 // Under one hour the time is shown in whole minutes; otherwise it is
 						 // shown in hours with one decimal place.
@@ -207,7 +207,7 @@ public class ServicePricesAdapter2 extends BaseAdapter {
 					// block fills the same fields for every row with non-zero validity.
 					if(days!=0){
 						 holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-						 holder.price.setText(" "+serviceItem.price+" "+activity.getResources().getString(R.string.currency));
+						 holder.price.setText(" "+serviceItem.balance+" "+activity.getResources().getString(R.string.currency));
 		        	
 						 if(duration_time_hrs<1){
 							 holder.streamingTime.setText(activity.getResources().getString(R.string.disconnect_time)+" "+disconnect_time+" "+activity.getResources().getString(R.string.minutes));
@@ -216,9 +216,9 @@ public class ServicePricesAdapter2 extends BaseAdapter {
 						 }
 					}
 				}
-			} else if(serviceItem.priceType.equals("1")){
+			} else if(serviceItem.planModel.equals("1")){
 				
-				if(serviceItem.disconnectSeconds.equals("0")){
+				if(serviceItem.disconnectTime.equals("0")){
 					 if(days==0){
 						 holder.duration.setText(activity.getResources().getString(R.string.validity)+" "+activity.getResources().getString(R.string.permanent_access));
 						 // For price type "1", the duration row is hidden in every branch where
@@ -226,14 +226,14 @@ public class ServicePricesAdapter2 extends BaseAdapter {
 						 // recycled views keep it hidden.
 						 holder.duration.setVisibility(View.GONE);
 						 holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-						 holder.price.setText(" "+serviceItem.price+" "+activity.getResources().getString(R.string.currency));
+						 holder.price.setText(" "+serviceItem.balance+" "+activity.getResources().getString(R.string.currency));
 						 holder.streamingTime.setText("");
 						 holder.streamingTime.setVisibility(View.GONE);
 		        	
 					 } else if(days<1){
 						 holder.duration.setText(activity.getResources().getString(R.string.validity)+" "+service_hours+" "+activity.getResources().getString(R.string.hours));
 						 holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-						 holder.price.setText(" "+serviceItem.price+" "+activity.getResources().getString(R.string.currency));
+						 holder.price.setText(" "+serviceItem.balance+" "+activity.getResources().getString(R.string.currency));
 						 holder.streamingTime.setText("");
 						 holder.duration.setVisibility(View.GONE);
 						 holder.streamingTime.setVisibility(View.GONE);
@@ -242,14 +242,14 @@ public class ServicePricesAdapter2 extends BaseAdapter {
 							if(lefthours>0){
 								holder.duration.setText(activity.getResources().getString(R.string.validity)+" "+service_days+" "+activity.getResources().getString(R.string.days)+" "+service_hours+" "+activity.getResources().getString(R.string.hours));
 								holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-								holder.price.setText(" "+serviceItem.price+" "+activity.getResources().getString(R.string.currency));
+								holder.price.setText(" "+serviceItem.balance+" "+activity.getResources().getString(R.string.currency));
 								holder.streamingTime.setText("");
 								holder.duration.setVisibility(View.GONE);
 								holder.streamingTime.setVisibility(View.GONE);
 							} else {
 								holder.duration.setText(activity.getResources().getString(R.string.validity)+" "+service_days+" "+activity.getResources().getString(R.string.days));
 								holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-								holder.price.setText(" "+serviceItem.price+" "+activity.getResources().getString(R.string.currency));
+								holder.price.setText(" "+serviceItem.balance+" "+activity.getResources().getString(R.string.currency));
 								holder.streamingTime.setText("");
 								holder.duration.setVisibility(View.GONE);
 								holder.streamingTime.setVisibility(View.GONE);
@@ -259,10 +259,10 @@ public class ServicePricesAdapter2 extends BaseAdapter {
 					
 					// This is a string check on the raw validity hours, unlike the numeric days==0
 					// check used elsewhere. Both branches currently render the same way.
-					if(serviceItem.validityHours.equals("0")){
+					if(serviceItem.duration.equals("0")){
 						holder.streamingTime.setVisibility(View.GONE);
 						holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-						holder.price.setText(" "+serviceItem.price+" "+activity.getResources().getString(R.string.currency));
+						holder.price.setText(" "+serviceItem.balance+" "+activity.getResources().getString(R.string.currency));
 			        	
 						if(duration_time_hrs<1){
 							holder.duration.setText(activity.getResources().getString(R.string.additional_disconnect_time)+" "+disconnect_time+" "+activity.getResources().getString(R.string.minutes));
@@ -272,7 +272,7 @@ public class ServicePricesAdapter2 extends BaseAdapter {
 					} else {
 						holder.streamingTime.setVisibility(View.GONE);
 						holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-						holder.price.setText(" "+serviceItem.price+" "+activity.getResources().getString(R.string.currency));
+						holder.price.setText(" "+serviceItem.balance+" "+activity.getResources().getString(R.string.currency));
 			        	
 						if(duration_time_hrs<1){
 							holder.duration.setText(activity.getResources().getString(R.string.additional_disconnect_time)+" "+disconnect_time+" "+activity.getResources().getString(R.string.minutes));
@@ -283,7 +283,7 @@ public class ServicePricesAdapter2 extends BaseAdapter {
 				}
 			}
 	        
-	        Log.v("Services Duration", ""+serviceItem.validityHours+" "+serviceItem.price+" "+streaming_time);
+	        Log.v("Services Duration", ""+serviceItem.duration+" "+serviceItem.balance+" "+streaming_time);
 	        
 		 } catch (Exception e) {
 				// Any parse or lookup failure in a row is only logged. The row then stays partly

@@ -98,10 +98,10 @@ public class ServicesPricesListViewAdapter extends BaseAdapter {
 				df = new DecimalFormat("#.####");
 				// streamingDuration is read as seconds. For example, "5400" gives 90 minutes and
 				// 1.5 hours.
-				Double mins = Double.parseDouble(servicesprices.streamingDuration)/60;
+				Double mins = Double.parseDouble(servicesprices.disconnectTime)/60;
 				
 
-				Double hours = Double.parseDouble(servicesprices.streamingDuration)/3600;
+				Double hours = Double.parseDouble(servicesprices.disconnectTime)/3600;
 				
 				// Minutes are rounded to a whole number. "#.####" then drops any ".0", so 90.0
 				// shows as "90".
@@ -132,8 +132,8 @@ public class ServicesPricesListViewAdapter extends BaseAdapter {
 				// String.format uses the default locale, so the digits follow the device locale.
 				String hoursRemainder = String.format("%.0f", dis);
 				
-				float price = Float.parseFloat(servicesprices.price);
-				float oldPrice = Float.parseFloat(servicesprices.oldPrice);
+				float price = Float.parseFloat(servicesprices.balance);
+				float oldPrice = Float.parseFloat(servicesprices.oldBalance);
 				
 				// The difference is positive only when oldPrice is above price. Only then is a
 				// percentage shown.
@@ -166,16 +166,16 @@ public class ServicesPricesListViewAdapter extends BaseAdapter {
 				// Service type "0" uses the valid_for label. Type "1" uses
 				// additional_disconnect_time. Any other type sets only the double-play, buy and
 				// discount views.
-				if(servicesprices.serviceType.equals("0")){
+				if(servicesprices.planModel.equals("0")){
 					// A streaming duration of exactly "0" means no streaming time is shown, so the
 					// time layout is hidden.
-					if(servicesprices.streamingDuration.equals("0")){
+					if(servicesprices.disconnectTime.equals("0")){
 						// A zero disconnect duration is shown as permanent access.
 						if(disconnectDuration == 0){
 							String permanentAccess = activity.getResources().getString(R.string.permanent_access);
 							
 							holder.durationView.setText(permanentAccess);
-							holder.priceView.setText(" "+servicesprices.price+" "+activity.getResources().getString(R.string.currency));
+							holder.priceView.setText(" "+servicesprices.balance+" "+activity.getResources().getString(R.string.currency));
 							holder.streamingTimeView.setText("");
 							holder.timeLayout.setVisibility(View.GONE);
 							holder.streamingTimeView.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class ServicesPricesListViewAdapter extends BaseAdapter {
 							
 							holder.durationView.setText(ss);
 							
-							holder.priceView.setText(" "+servicesprices.price+" "+activity.getResources().getString(R.string.currency));
+							holder.priceView.setText(" "+servicesprices.balance+" "+activity.getResources().getString(R.string.currency));
 							
 							holder.streamingTimeView.setText("");
 							holder.timeLayout.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class ServicesPricesListViewAdapter extends BaseAdapter {
 								 holder.durationView.setText(ss);
 								 
 							 }
-							holder.priceView.setText(" "+servicesprices.price+" "+activity.getResources().getString(R.string.currency));
+							holder.priceView.setText(" "+servicesprices.balance+" "+activity.getResources().getString(R.string.currency));
 							holder.streamingTimeView.setText("");
 							holder.timeLayout.setVisibility(View.GONE);
 							holder.streamingTimeView.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class ServicesPricesListViewAdapter extends BaseAdapter {
 							String permanentAccess = activity.getResources().getString(R.string.permanent_access);
 							
 							holder.durationView.setText(permanentAccess);
-							holder.priceView.setText(" "+servicesprices.price+" "+activity.getResources().getString(R.string.currency));
+							holder.priceView.setText(" "+servicesprices.balance+" "+activity.getResources().getString(R.string.currency));
 							
 							// Under one hour of streaming, the rounded minutes are shown.
 							// Otherwise the one-decimal hour figure is shown.
@@ -306,7 +306,7 @@ public class ServicesPricesListViewAdapter extends BaseAdapter {
 								 }
 							}
 							
-							holder.priceView.setText(" "+servicesprices.price+" "+activity.getResources().getString(R.string.currency));
+							holder.priceView.setText(" "+servicesprices.balance+" "+activity.getResources().getString(R.string.currency));
 							
 							// The streaming text is chosen by the same minutes-or-hours rule as in
 							// the permanent-access branch above.
@@ -328,8 +328,8 @@ public class ServicesPricesListViewAdapter extends BaseAdapter {
 						}
 					}
 				}//end service_type == 0
-				else if(servicesprices.serviceType.equals("1")){
-					if(servicesprices.streamingDuration.equals("0")){
+				else if(servicesprices.planModel.equals("1")){
+					if(servicesprices.disconnectTime.equals("0")){
 						if(disconnectDuration == 0){
 							String permanentAccess = activity.getResources().getString(R.string.permanent_access);
 							
@@ -337,7 +337,7 @@ public class ServicesPricesListViewAdapter extends BaseAdapter {
 							// For type "1", durationView is hidden in every no-streaming branch,
 							// even though its text is still set.
 							holder.durationView.setVisibility(View.GONE);
-							holder.priceView.setText(" "+servicesprices.price+" "+activity.getResources().getString(R.string.currency));
+							holder.priceView.setText(" "+servicesprices.balance+" "+activity.getResources().getString(R.string.currency));
 							
 							holder.streamingTimeView.setText("");
 							holder.timeLayout.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class ServicesPricesListViewAdapter extends BaseAdapter {
 								
 							holder.durationView.setText(ss);
 							
-							holder.priceView.setText(" "+servicesprices.price+" "+activity.getResources().getString(R.string.currency));
+							holder.priceView.setText(" "+servicesprices.balance+" "+activity.getResources().getString(R.string.currency));
 							
 							holder.streamingTimeView.setText("");
 							holder.durationView.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class ServicesPricesListViewAdapter extends BaseAdapter {
 									 holder.durationView.setText(ss);
 								 }
 								 
-								 holder.priceView.setText(" "+servicesprices.price+" "+activity.getResources().getString(R.string.currency));
+								 holder.priceView.setText(" "+servicesprices.balance+" "+activity.getResources().getString(R.string.currency));
 								 
 								holder.streamingTimeView.setText("");
 								holder.durationView.setVisibility(View.GONE);
@@ -400,7 +400,7 @@ public class ServicesPricesListViewAdapter extends BaseAdapter {
 						if(servicesprices.duration.equals("0")){
 							holder.timeLayout.setVisibility(View.GONE);
 							holder.streamingTimeView.setVisibility(View.GONE);
-							holder.priceView.setText(" "+servicesprices.price+" "+activity.getResources().getString(R.string.currency));
+							holder.priceView.setText(" "+servicesprices.balance+" "+activity.getResources().getString(R.string.currency));
 							
 							// For type "1", the streaming time is shown in durationView, after the
 							// additional_disconnect_time label.
@@ -427,7 +427,7 @@ public class ServicesPricesListViewAdapter extends BaseAdapter {
 						}else{
 							holder.timeLayout.setVisibility(View.GONE);
 							holder.streamingTimeView.setVisibility(View.GONE);
-							holder.priceView.setText(" "+servicesprices.price+" "+activity.getResources().getString(R.string.currency));
+							holder.priceView.setText(" "+servicesprices.balance+" "+activity.getResources().getString(R.string.currency));
 							
 							if(hours < 1){
 								String tempDuration = activity.getResources().getString(R.string.additional_disconnect_time)+" ";
@@ -451,7 +451,7 @@ public class ServicesPricesListViewAdapter extends BaseAdapter {
 				}
 				}
 		// Runs only when no exception was thrown above.
-		Log.v("Services Duration", servicesprices.duration + " " +servicesprices.price+" "+displayDuration);
+		Log.v("Services Duration", servicesprices.duration + " " +servicesprices.balance+" "+displayDuration);
 			
 		} catch (Exception ex) {
 			Log.e("ServicesPricesListViewAdapter GetView",

@@ -169,10 +169,10 @@ public class BundleListFragment extends Fragment implements StatusCallback {
                                     bundle.description = (myJson.getJSONObject(i).getString("bundle_description"));
                                     bundle.logo = (myJson.getJSONObject(i).getString("logo"));
                                     bundle.status = (myJson.getJSONObject(i).getString("status"));
-                                    bundle.hotNew = (myJson.getJSONObject(i).getString("is_hotnew"));
+                                    bundle.isHotnew = (myJson.getJSONObject(i).getString("is_hotnew"));
                                     bundle.logoBig = (myJson.getJSONObject(i).getString("logo_big"));
-                                    bundle.approved = (myJson.getJSONObject(i).getString("is_approved"));
-                                    bundle.localFlag = "0";
+                                    bundle.isApproved = (myJson.getJSONObject(i).getString("is_approved"));
+                                    bundle.fromSearch = "0";
                                     bundleDao.insert(bundle);
                                     bundles.add(bundle);
                                     JSONArray myPriceJosn = myJson.getJSONObject(i).getJSONArray("prices");

@@ -304,10 +304,10 @@ public class ServiceListFragment extends Fragment implements StatusCallback {
 
                             if (currentItem.getString("service_type").equals("live")) {
                                 ServiceInfo service = new ServiceInfo();
-                                service.serviceId = currentItem.getString("service_id");
-                                service.serviceName = currentItem.getString("service_name");
-                                service.serviceDescription = currentItem.getString("service_description");
-                                service.serviceType = currentItem.getString("service_type");
+                                service.id = currentItem.getString("service_id");
+                                service.name = currentItem.getString("service_name");
+                                service.description = currentItem.getString("service_description");
+                                service.type = currentItem.getString("service_type");
                                 service.logo = currentItem.getString("logo");
                                 service.isPpm = currentItem.getString("is_ppm");
                                 service.isPpv = currentItem.getString("is_ppv");
@@ -318,31 +318,31 @@ public class ServiceListFragment extends Fragment implements StatusCallback {
                                 service.logoBig = currentItem.getString("logo_big");
 
                                 if (!currentItem.isNull("service_price"))
-                                    service.servicePrice = currentItem.getString("service_price");
+                                    service.price = currentItem.getString("service_price");
 
                                 if (!currentItem.isNull("is_bookmark"))
                                     service.isBookmark = currentItem.getString("is_bookmark");
 
-                                service.note = "";
+                                service.link = "";
                                 service.isMovie = currentItem.getString("is_movie");
                                 service.isOwnership = currentItem.getString("is_ownership");
-                                service.isHotNew = currentItem.getString("is_hotnew");
+                                service.isHotnew = currentItem.getString("is_hotnew");
                                 service.isVideosParent = currentItem.getString("is_videos_parent");
-                                service.serviceCategory = currentItem.getString("service_categorie");
+                                service.serviceCategorie = currentItem.getString("service_categorie");
                                 // A required key that is missing throws before insertService, so
                                 // the item is neither stored nor shown.
-                                service.state = "0";
+                                service.fromSearch = "0";
                                 database.insertService(service);
                                 services.add(service);
 
                                 JSONArray prices=currentItem.getJSONArray("prices");
                                 // Stored prices are deleted before insertion, so each service ends
                                 // up with exactly the server's price list and no duplicates.
-                                store.deletePrices(service.serviceId);
+                                store.deletePrices(service.id);
                                 for(int j=0;j<prices.length();j++){
                                     JSONObject currentObject=prices.getJSONObject(j);
                                     ServiceItem item=new ServiceItem();
-                                    item.serviceId=service.serviceId;
+                                    item.serviceId=service.id;
                                     item.balance=currentObject.getString("balance");
                                     item.duration=currentObject.getString("duration");
                                     item.disconnectTime=currentObject.getString("disconnect_time");

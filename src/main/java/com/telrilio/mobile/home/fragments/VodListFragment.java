@@ -230,17 +230,17 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                     JSONObject jSer = jsonObject.getJSONObject("service");
                     ServiceInfo tempService = new ServiceInfo();
 
-                    tempService.serviceId = jSer.getString("service_id");
-                    tempService.serviceName = jSer.getString("service_name");
-                    tempService.serviceDescription = jSer.getString("service_description");
-                    tempService.serviceType = jSer.getString("service_type");
+                    tempService.id = jSer.getString("service_id");
+                    tempService.name = jSer.getString("service_name");
+                    tempService.description = jSer.getString("service_description");
+                    tempService.type = jSer.getString("service_type");
                     tempService.logo = jSer.getString("logo");
                     tempService.isPpm = jSer.getString("is_ppm");
                     tempService.isPpv = jSer.getString("is_ppv");
                     tempService.isFree = jSer.getString("is_free");
                     tempService.status = jSer.getString("status");
 
-                    tempService.isHotNew = jSer.getString("is_hotnew");
+                    tempService.isHotnew = jSer.getString("is_hotnew");
 
                     if(!jSer.isNull("is_videos_parent")) tempService.isVideosParent = jSer.getString("is_videos_parent");
                     if(!jSer.isNull("is_bookmark")) tempService.isBookmark = jSer.getString("is_bookmark");
@@ -251,8 +251,8 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                     tempService.isFav = jSer.getString("is_fav");
 
 
-                    if(!jSer.isNull("service_price")) tempService.servicePrice = jSer.getString("service_price");
-                    tempService.availableBalance = "";
+                    if(!jSer.isNull("service_price")) tempService.price = jSer.getString("service_price");
+                    tempService.link = "";
 
 
                     tempService.isMovie = jSer.getString("is_movie");
@@ -262,24 +262,24 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                     // ("0"). Any other service is flagged as a continue-watching entry ("1"). It
                     // is inserted only when no row with that id exists yet, so an existing row is
                     // never overwritten.
-                    if(currentServiceId.equals(tempService.serviceId)) {
-                        tempService.fromContinueWatching = "0";
+                    if(currentServiceId.equals(tempService.id)) {
+                        tempService.fromSearch = "0";
                     } else {
-                        tempService.fromContinueWatching = "1";
-                        if(servicesDao.getServiceById(tempService.serviceId) == null) servicesDao.insertService(tempService);// service doesn't exist
+                        tempService.fromSearch = "1";
+                        if(servicesDao.getServiceById(tempService.id) == null) servicesDao.insertService(tempService);// service doesn't exist
                     }
 
                     JSONArray pricesObjArray = jSer.getJSONArray("prices");
 
                     // Old prices are deleted first so the loop below replaces the service's price
                     // list instead of appending to it.
-                    servicesPricesStore.deletePrices(tempService.serviceId);
+                    servicesPricesStore.deletePrices(tempService.id);
 
                     for (int y = 0,ys = pricesObjArray.length(); y < ys; y++) {
                         JSONObject obj = pricesObjArray.getJSONObject(y);
 
                         ServiceItem curPrice = new ServiceItem();
-                        curPrice.serviceId = tempService.serviceId;
+                        curPrice.serviceId = tempService.id;
                         curPrice.balance = obj.getString("balance");
                         curPrice.duration = obj.getString("duration");
                         curPrice.disconnectTime = obj.getString("disconnect_time");
@@ -306,7 +306,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                     tempVideo.videoTrailer = videLib.getString("video_trailer");
                     tempVideo.isTrailer = videLib.getString("is_trailer");
                     tempVideo.status = videLib.getString("status");
-                    tempVideo.isHotNew = videLib.getString("is_hotnew");
+                    tempVideo.isHotnew = videLib.getString("is_hotnew");
                     tempVideo.oldVideoPrice = videLib.getString("old_video_price");
                     tempVideo.favId = videLib.getString("fav_id");
                     tempVideo.isFav = videLib.getString("is_fav");
@@ -328,7 +328,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                     if(tempVideo2 == null) {
                         // Only a new row gets the continue-watching flag. An existing row is left
                         // exactly as stored.
-                        tempVideo.fromContinueWatching = "1";
+                        tempVideo.fromSearch = "1";
                         videosDatabase.insertVideo(tempVideo);
                     }
 
@@ -349,7 +349,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                                 || tempService.isFree.equals("1")) {
                             Intent ex = new Intent(getActivity(), VideoPlayerEXOWatchSeries.class);
                             Bundle b = new Bundle();
-                            b.putString("serviceid", tempService.serviceId);
+                            b.putString("serviceid", tempService.id);
                             b.putString("videoid", selectedVideoId);
                             b.putString("videoname", selectedVideoName);
                             ex.putExtras(b);
@@ -360,7 +360,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
 
                             Intent ex = new Intent(getActivity(), VideoPlayerEXOActivity.class);
                             Bundle b = new Bundle();
-                            b.putString("serviceid", tempService.serviceId);
+                            b.putString("serviceid", tempService.id);
                             b.putString("videoid", selectedVideoId);
                             b.putString("videoname", selectedVideoName);
                             ex.putExtras(b);
@@ -408,7 +408,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                             for(int y = 0; y < videoItems.size(); y ++) {
                                 videoItem = videoItems.get(y);
                                 if(videoItem.videoId.equals(selectedVideoId)) {
-                                    selectedPkgUsrId = videoItem.pkgUsrId;
+                                    selectedPkgUsrId = videoItem.packageUserId;
                                 }
                             }
                             vodPackagesVideosStore.close();
@@ -420,7 +420,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                         // refreshes the list for it.
                         if(!selectedPkgUsrId.equals("")) {
                             Intent ex = new Intent(getActivity(), VideoPlayerEXOActivity.class);
-                            ex.putExtra("serviceid", tempService.serviceId);
+                            ex.putExtra("serviceid", tempService.id);
                             ex.putExtra("videoname", selectedVideoName);
                             ex.putExtra("pkg_usr_id_fk", selectedPkgUsrId);
                             ex.putExtra("videoid", selectedVideoId);
@@ -430,7 +430,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                             Intent ex = new Intent(getActivity(), ShopVODDetailsActivity.class);
                             Bundle b = new Bundle();
 
-                            b.putString("serviceid", tempService.serviceId);
+                            b.putString("serviceid", tempService.id);
                             b.putString("continueWatching", "1");
                             b.putString("videoid", selectedVideoId);
                             b.putString("videoname", selectedVideoName);
@@ -557,10 +557,10 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
 
                                 ServiceInfo tempService = new ServiceInfo();
 
-                                tempService.serviceId = jsonObject.getString("service_id");
-                                tempService.serviceName = jsonObject.getString("service_name");
-                                tempService.serviceDescription = jsonObject.getString("service_description");
-                                tempService.serviceType = jsonObject.getString("service_type");
+                                tempService.id = jsonObject.getString("service_id");
+                                tempService.name = jsonObject.getString("service_name");
+                                tempService.description = jsonObject.getString("service_description");
+                                tempService.type = jsonObject.getString("service_type");
                                 tempService.logo = jsonObject.getString("logo");
                                 tempService.isPpm = jsonObject.getString("is_ppm");
                                 tempService.isPpv = jsonObject.getString("is_ppv");
@@ -569,15 +569,15 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                                 tempService.favId = jsonObject.getString("fav_id");
                                 tempService.isFav = jsonObject.getString("is_fav");
                                 tempService.logoBig = jsonObject.getString("logo_big");
-                                if(!jsonObject.isNull("service_price")) tempService.servicePrice = jsonObject.getString("service_price");
+                                if(!jsonObject.isNull("service_price")) tempService.price = jsonObject.getString("service_price");
                                 if(!jsonObject.isNull("is_bookmark")) tempService.isBookmark = jsonObject.getString("is_bookmark");
-                                tempService.availableBalance = "";
+                                tempService.link = "";
                                 tempService.isMovie = jsonObject.getString("is_movie");
                                 tempService.isOwnership = jsonObject.getString("is_ownership");
-                                tempService.isHotNew = jsonObject.getString("is_hotnew");
+                                tempService.isHotnew = jsonObject.getString("is_hotnew");
                                 tempService.isVideosParent = jsonObject.getString("is_videos_parent");
-                                tempService.serviceCategory = jsonObject.getString("service_categorie");
-                                tempService.fromContinueWatching = "0";
+                                tempService.serviceCategorie = jsonObject.getString("service_categorie");
+                                tempService.fromSearch = "0";
 
                                 servicesDao.insertService(tempService);
 
@@ -599,7 +599,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                                         tempVideo.status = videoObj.getString("status");
                                         tempVideo.videoTrailer = videoObj.getString("video_trailer");
                                         tempVideo.isTrailer = videoObj.getString("is_trailer");
-                                        tempVideo.isHotNew = videoObj.getString("is_hotnew");
+                                        tempVideo.isHotnew = videoObj.getString("is_hotnew");
                                         tempVideo.oldVideoPrice = videoObj.getString("old_video_price");
 
 
@@ -613,8 +613,8 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                                         tempVideo.logoBig = videoObj.getString("logo_big");
                                         tempVideo.rating = videoObj.getString("rating");
                                         tempVideo.duration = videoObj.getString("duration");
-                                        tempVideo.serviceId = tempService.serviceId;
-                                        tempVideo.fromContinueWatching = "0";
+                                        tempVideo.serviceId = tempService.id;
+                                        tempVideo.fromSearch = "0";
 
                                         videosDatabase.insertVideo(tempVideo);
                                     }
@@ -626,13 +626,13 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
 
                                 JSONArray pricesObjArray = jsonObject.getJSONArray("prices");
 
-                                servicesPricesStore.deletePrices(tempService.serviceId);
+                                servicesPricesStore.deletePrices(tempService.id);
 
                                 for (int y = 0,ys = pricesObjArray.length(); y < ys; y++) {
                                     JSONObject obj = pricesObjArray.getJSONObject(y);
 
                                     ServiceItem curPrice = new ServiceItem();
-                                    curPrice.serviceId = tempService.serviceId;
+                                    curPrice.serviceId = tempService.id;
                                     curPrice.balance = obj.getString("balance");
                                     curPrice.duration = obj.getString("duration");
                                     curPrice.disconnectTime = obj.getString("disconnect_time");
