@@ -299,8 +299,9 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
                         for (int i = 0; i < services.length(); i++) {
                             // Each service is parsed inside its own try, so a missing key or a
                             // failed insert drops only that service and the loop goes on. If the
-                            // error is thrown after serviceDB.replaceService(serv), the service row is already
-                            // stored while its prices or videos are only partly written.
+                            // error is thrown after serviceDB.replaceService(serv), the service
+                            // row is already stored while its prices or videos are only partly
+                            // written.
                             try {
                                 JSONObject channel = services.getJSONObject(i);
                                 if (!channel.getString("service_type").equals("vod"))
@@ -467,10 +468,10 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
                                     for (int j = 0; j < types.length(); j++) {
                                         JSONObject type = types.getJSONObject(j);
                                         PackageTypeModel pt = new PackageTypeModel();
-                                        // Type rows point to their package through pt.packageId. For
-                                        // offered packages pt.packageUserId stays unset and pt.vodRemaining is empty,
-                                        // because the remaining count exists only for purchased
-                                        // ones.
+                                        // Type rows point to their package through
+                                        // pt.packageId. For offered packages pt.packageUserId
+                                        // stays unset and pt.vodRemaining is empty, because the
+                                        // remaining count exists only for purchased ones.
                                         pt.packageId = pg.packageId;
                                         pt.type = type.getString("video_type_id");
                                         pt.vodRemaining = "";

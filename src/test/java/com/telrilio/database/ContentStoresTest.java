@@ -8,7 +8,7 @@ import android.content.Context;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.telrilio.StreamBoxTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import model.VideoInfo;
 /**
  * Videos, owned content, notifications and price plans as the screens read them back.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StreamBoxTestRunner.class)
 public class ContentStoresTest {
     private Context context;
 

@@ -9,7 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.telrilio.StreamBoxTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import model.VideoInfo;
 /**
  * The services table: replace and update paths, searches, bundle links and owned services.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StreamBoxTestRunner.class)
 public class ServicesDaoTest {
     private Context context;
     private ServicesDao services;

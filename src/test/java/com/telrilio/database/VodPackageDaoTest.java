@@ -9,7 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.telrilio.StreamBoxTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import model.PackageTypeModel;
 /**
  * The VOD package quota: which packages may still be used to watch, and which are offered.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StreamBoxTestRunner.class)
 public class VodPackageDaoTest {
     private VodPackageDao packages;
     private VodPackageTypeDao types;

@@ -11,12 +11,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.telrilio.StreamBoxTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StreamBoxTestRunner.class)
 public class AnalyticsTest {
     private AnalyticsStore store;
 

@@ -1,0 +1,96 @@
+package com.telrilio.servercalls;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.telrilio.classes.AppConfig;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Switches auto-renew of owned content. Arguments: an order id and the new is_renew value, or, for
+ * all owned content at once, the is_renew value and a JSON array of {"order_id": ...} as a string.
+ */
+public class SubscriptionRenewTask extends AsyncTask<String, Void, Void> {
+    public static String requestName = "ToggleOrderRenew";
+
+    int statusCode = 0;
+    String responseBody = "";
+    Activity activity;
+    StatusCallback callback;
+    SharedPreferences prefs;
+
+    public SubscriptionRenewTask(Activity atv, StatusCallback callback) {
+        this.activity = atv;
+        this.callback = callback;
+        prefs = activity.getSharedPreferences(AppConfig.PREFS_NAME, 0);
+    }
+
+    @Override
+    protected Void doInBackground(String... params) {
+        try {
+            String mAuth = prefs.getString("auth", "");
+            String uri = AppConfig.TOGGLE_RENEW_URL;
+            URL url = new URL(uri);
+            Map<String, Object> tempParams = new LinkedHashMap<String, Object>();
+            tempParams.put("auth", mAuth);
+            if (params[1].startsWith("[")) {
+                tempParams.put("is_renew", params[0]);
+                tempParams.put("orders", params[1]);
+            } else {
+                tempParams.put("orderid", params[0]);
+                tempParams.put("is_renew", params[1]);
+            }
+            StringBuilder postData = new StringBuilder();
+            for (Map.Entry<String, Object> param : tempParams.entrySet()) {
+                if (postData.length() != 0)
+                    postData.append('&');
+                postData.append(URLEncoder.encode(param.getKey(), "UTF-8"));
+                postData.append('=');
+                postData.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
+            }
+            byte[] postDataBytes = postData.toString().getBytes("UTF-8");
+
+            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(postDataBytes);
+            connection.connect();
+            InputStream in;
+            statusCode = connection.getResponseCode();
+            StringBuffer sb = new StringBuffer();
+            if (statusCode == HttpURLConnection.HTTP_OK)
+                in = new BufferedInputStream(connection.getInputStream());
+            else
+                in = new BufferedInputStream(connection.getErrorStream());
+            BufferedReader bin = new BufferedReader(new InputStreamReader(in));
+            String inputLine = "";
+            while ((inputLine = bin.readLine()) != null) {
+                sb.append(inputLine);
+            }
+            responseBody = sb.toString();
+            Log.v("ToggleOrderRenew Response", "" + responseBody);
+            in.close();
+        } catch (Exception e) {
+            Log.v("ToggleOrderRenew Async", "" + e.getMessage());
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        callback.onResult(SubscriptionRenewTask.requestName, statusCode, responseBody);
+    }
+}
