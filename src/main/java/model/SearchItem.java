@@ -11,4 +11,8 @@ public class SearchItem {
     public String imageUrl = "";
     public String lockStatus = "";
     public String badge = "";
+    public String type = "";
+    public String bundleId = "";
+    public String videoId = "";
+    public String detailsType = "";
 }

@@ -31,7 +31,7 @@ import java.io.File;
 import org.acra.annotation.ReportsCrashes;
 import org.acra.sender.HttpSender;
 
-@ReportsCrashes(formKey = "YOUR_FORM_KEY",
+@ReportsCrashes(
         formUri = "http://crash-reports.example/report/report.php",
         httpMethod = HttpSender.Method.PUT,
         reportType = HttpSender.Type.JSON)

@@ -155,7 +155,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
                                     services.clear();
                                     ServicesDao db = new ServicesDao(DisplayServicesCategories.this);
                                     db.open();
-                                    db.deleteChildServices(serviceId);
+                                    db.deleteByServiceIdFk(serviceId);
                                     db.close();
                                 }
 
@@ -210,7 +210,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
                                             newService.serviceIdFk = theapp.getString("service_id_fk");
                                             // Marks the row as coming from the server.
                                             newService.fromSearch = "1";
-                                            serviceDatabase.insertService(newService);
+                                            serviceDatabase.replaceService(newService);
 
                                             services.add(newService);
 
@@ -219,7 +219,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
                                             // store matches this reply and not an earlier one.
                                             if (newService.isVideosParent.equals("1")) {
                                                 JSONArray servicePricesArray = theapp.getJSONArray("prices");
-                                                serviceItemsStore.deletePrices(newService.id);
+                                                serviceItemsStore.deleteServicePricesByService(newService.id);
                                                 for (int j = 0; j < servicePricesArray.length(); j++) {
                                                     JSONObject serviceItemObj = servicePricesArray.getJSONObject(j);
 
@@ -233,7 +233,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
                                                     // one_time is optional per price entry.
                                                     if (!servicePricesArray.getJSONObject(j).isNull("one_time"))
                                                         serviceItem.oneTime = servicePricesArray.getJSONObject(j).getString("one_time");
-                                                    serviceItemsStore.insertPrice(serviceItem);
+                                                    serviceItemsStore.replaceServicePrice(serviceItem);
                                                 }
                                             }
                                         }
@@ -292,7 +292,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
                                     serviceDatabase.open();
                                     // Refresh always deletes this parent's cached children,
                                     // whatever pageOffset is.
-                                    serviceDatabase.deleteChildServices(serviceId);
+                                    serviceDatabase.deleteByServiceIdFk(serviceId);
                                     JSONArray dataset = wholeResult.getJSONArray("services");
                                     for (int i = 0; i < dataset.length(); i++) {
 
@@ -329,13 +329,13 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
                                                 newService.isVideosParent = theapp.getString("is_videos_parent");
                                                 newService.serviceIdFk = theapp.getString("service_id_fk");
                                                 newService.fromSearch = "1";
-                                                serviceDatabase.insertService(newService);
+                                                serviceDatabase.replaceService(newService);
 
                                                 services.add(newService);
 
                                                 if (newService.isVideosParent.equals("1")) {
                                                     JSONArray servicePricesArray = theapp.getJSONArray("prices");
-                                                    serviceItemsStore.deletePrices(newService.id);
+                                                    serviceItemsStore.deleteServicePricesByService(newService.id);
                                                     for (int j = 0; j < servicePricesArray.length(); j++) {
                                                         JSONObject serviceItemObj = servicePricesArray.getJSONObject(j);
 
@@ -348,7 +348,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
                                                         serviceItem.oldBalance = serviceItemObj.getString("old_balance");
                                                         if (!servicePricesArray.getJSONObject(j).isNull("one_time"))
                                                             serviceItem.oneTime = servicePricesArray.getJSONObject(j).getString("one_time");
-                                                        serviceItemsStore.insertPrice(serviceItem);
+                                                        serviceItemsStore.replaceServicePrice(serviceItem);
                                                     }
                                                 }
                                             }
@@ -398,7 +398,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
         try {
             ServicesDao serviceDatabase = new ServicesDao(this);
             serviceDatabase.open();
-            selectedService = serviceDatabase.getService(serviceId);
+            selectedService = serviceDatabase.getServiceById(serviceId);
 
             if (selectedService != null) {
                 String serviceName = selectedService.name;
@@ -507,7 +507,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
         serviceDatabase.open();
         // The parent is read from the local cache before any network call. Line 514 dereferences
         // it, so opening this screen for a service id that is not cached throws there.
-        selectedService = serviceDatabase.getService(serviceId);
+        selectedService = serviceDatabase.getServiceById(serviceId);
 
         servicesGrid = (GridViewWithHeaderAndFooter) findViewById(R.id.recyclerview);
 
@@ -650,7 +650,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
                     selectedServiceId = "" + selectedsrv.getText().toString();
                     ServicesDao serviceDatabase = new ServicesDao(DisplayServicesCategories.this);
                     serviceDatabase.open();
-                    selectedService = serviceDatabase.getService(selectedServiceId);
+                    selectedService = serviceDatabase.getServiceById(selectedServiceId);
                     serviceDatabase.close();
 
 

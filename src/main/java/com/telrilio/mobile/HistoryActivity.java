@@ -228,7 +228,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                                 }
 
                                                 //store video if not already stored
-                                                if(videoDb.getVideo(video.videoId + "_" + video.serviceId) == null) {
+                                                if(videoDb.getVideoById(video.videoId + "_" + video.serviceId) == null) {
 
                                                     // isNew is set to "1" only on first insert. An
                                                     // already cached video is neither updated nor
@@ -271,13 +271,13 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                                 service.serviceCategorie = serviceObject.getString("service_categorie");
 
                                                 //store service if not already stored
-                                                if(serviceDb.getService(service.id) == null) {
+                                                if(serviceDb.getServiceById(service.id) == null) {
 
                                                     // As with videos, only services not yet cached are
                                                     // inserted and flagged new. Existing rows keep their
                                                     // stored fields.
                                                     service.fromSearch = "1";
-                                                    serviceDb.insertService(service);
+                                                    serviceDb.replaceService(service);
                                                 }
 
                                                 // In this refresh branch the service prices are only
@@ -343,11 +343,11 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                                 service.serviceCategorie = jsonObject.getString("service_categorie");
 
                                                 //store service if not already stored
-                                                ServiceInfo serviceItem = serviceDb.getService(service.id);
+                                                ServiceInfo serviceItem = serviceDb.getServiceById(service.id);
                                                 if(serviceItem == null) {
 
                                                     service.fromSearch = "1";
-                                                    serviceDb.insertService(service);
+                                                    serviceDb.replaceService(service);
                                                 }
 
                                                 JSONArray jsonArray = jsonObject.getJSONArray("prices");
@@ -575,7 +575,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                                 }
 
                                                 //store video if not already stored
-                                                if(videoDb.getVideo(video.videoId + "_" + video.serviceId) == null) {
+                                                if(videoDb.getVideoById(video.videoId + "_" + video.serviceId) == null) {
 
                                                     video.fromSearch = "1";
                                                     videoDb.insertVideo(video);
@@ -612,10 +612,10 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                                 service.serviceCategorie = serviceObject.getString("service_categorie");
 
                                                 //store service if not already stored
-                                                if(serviceDb.getService(service.id) == null) {
+                                                if(serviceDb.getServiceById(service.id) == null) {
 
                                                     service.fromSearch = "1";
-                                                    serviceDb.insertService(service);
+                                                    serviceDb.replaceService(service);
                                                 }
 
                                                 JSONArray jsonArray = serviceObject.getJSONArray("prices");
@@ -676,11 +676,11 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                                                 service.serviceCategorie = jsonObject.getString("service_categorie");
 
                                                 //store service if not already stored
-                                                ServiceInfo serviceItem = serviceDb.getService(service.id);
+                                                ServiceInfo serviceItem = serviceDb.getServiceById(service.id);
                                                 if(serviceItem == null) {
 
                                                     service.fromSearch = "1";
-                                                    serviceDb.insertService(service);
+                                                    serviceDb.replaceService(service);
                                                 }
 
                                                 JSONArray jsonArray = jsonObject.getJSONArray("prices");
@@ -855,7 +855,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                             //show service details
                             ServicesDao serviceDb = new ServicesDao(HistoryActivity.this);
                             serviceDb.open();
-                            ServiceInfo service = serviceDb.getService(serviceId);
+                            ServiceInfo service = serviceDb.getServiceById(serviceId);
                             if(service != null) {
                                 // Only "live" and "vod" service types open a screen. Any other
                                 // type does nothing on tap.
@@ -892,7 +892,7 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
 
                             ServicesDao serviceDb = new ServicesDao(HistoryActivity.this);
                             serviceDb.open();
-                            ServiceInfo service = serviceDb.getService(selectedOrder.serviceId);
+                            ServiceInfo service = serviceDb.getServiceById(selectedOrder.serviceId);
                             serviceDb.close();
 
                             // The video detail screen opens only when both the service and the

@@ -195,7 +195,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                         // The lookup key is the video id joined to parentId with
                                         // an underscore. parentId is not set from this JSON, so
                                         // the key uses whatever default VideoInfo gives it.
-                                        VideoInfo mv = videoDatabase.getVideoByKey(mvv.videoId + "_" + mvv.serviceId);
+                                        VideoInfo mv = videoDatabase.getVideoById(mvv.videoId + "_" + mvv.serviceId);
                                         // Only videos not already stored are inserted, and they
                                         // are marked "1" in newFlag. Videos that already exist are
                                         // not updated.
@@ -233,10 +233,10 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
 
                                         // Insert-if-absent: an existing service row keeps its
                                         // stored fields. Only new ones get newFlag "1".
-                                        ServiceInfo sid = serviceDatabase.getService(mss.id);
+                                        ServiceInfo sid = serviceDatabase.getServiceById(mss.id);
                                         if (sid == null) {
                                             mss.fromSearch = "1";
-                                            serviceDatabase.insertService(mss);
+                                            serviceDatabase.replaceService(mss);
                                         }
 
                                         // Every price entry is inserted for the service, with no
@@ -252,7 +252,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                             mhsp.disconnectTime = sp_object.getString("disconnect_time");
                                             mhsp.planModel = sp_object.getString("plan_model");
                                             mhsp.oldBalance = sp_object.getString("old_balance");
-                                            serviceItemDBManager.insertPrice(mhsp);
+                                            serviceItemDBManager.replaceServicePrice(mhsp);
                                         }
                                     }
 
@@ -283,10 +283,10 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                         service.isVideosParent = info.getString("is_videos_parent");
                                         service.serviceCategorie = info.getString("service_categorie");
 
-                                        ServiceInfo sid = serviceDatabase.getService(service.id);
+                                        ServiceInfo sid = serviceDatabase.getServiceById(service.id);
                                         if (sid == null) {
                                             service.fromSearch = "1";
-                                            serviceDatabase.insertService(service);
+                                            serviceDatabase.replaceService(service);
                                         }
 
                                         JSONArray jsonArray_ = info.getJSONArray("prices");
@@ -302,7 +302,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                             servicePrice.disconnectTime = item_.getString("disconnect_time");
                                             servicePrice.planModel = item_.getString("plan_model");
                                             servicePrice.oldBalance = item_.getString("old_balance");
-                                            serviceItemDBManager.insertPrice(servicePrice);
+                                            serviceItemDBManager.replaceServicePrice(servicePrice);
                                         }
                                     }
                                 } else if (item.getString("type").equals("bundle")) {
@@ -329,7 +329,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                         // The old prices for this bundle are removed first, so
                                         // repeated refreshes do not pile up copies of the same
                                         // rows.
-                                        adptdDB.deletePrices(bundleInfo.id);
+                                        adptdDB.deleteByBundleId(bundleInfo.id);
                                         for (int j = 0; j < prices.length(); j++) {
                                             BundlePrice bdp = new BundlePrice();
 
@@ -355,7 +355,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
 
                                 // The history row goes in after all catalogue writes for it. The
                                 // dao.getAll call that follows discards its result.
-                                dao.insert(order);
+                                dao.save(order);
                                 dao.getAll();
                             }
 
@@ -469,7 +469,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                                 mvv.pkId = video.getString("pk_id");
                                             }
 
-                                            VideoInfo mv = videoDatabase.getVideoByKey(mvv.videoId + "_" + mvv.serviceId);
+                                            VideoInfo mv = videoDatabase.getVideoById(mvv.videoId + "_" + mvv.serviceId);
                                             if (mv == null) {
                                                 mvv.fromSearch = "1";
                                                 videoDatabase.insertVideo(mvv);
@@ -500,11 +500,11 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                             mss.isVideosParent = service.getString("is_videos_parent");
                                             mss.serviceCategorie = service.getString("service_categorie");
 
-                                            ServiceInfo sid = serviceDatabase.getService(mss.id);
+                                            ServiceInfo sid = serviceDatabase.getServiceById(mss.id);
 
                                             if (sid == null) {
                                                 mss.fromSearch = "1";
-                                                serviceDatabase.insertService(mss);
+                                                serviceDatabase.replaceService(mss);
                                             }
 
                                             JSONArray mssp = service.getJSONArray("prices");
@@ -512,7 +512,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                             // The stored prices for this service are cleared
                                             // before reinsertion, so each service keeps only the
                                             // latest list.
-                                            serviceItemDBManager.deletePrices(mss.id);
+                                            serviceItemDBManager.deleteServicePricesByService(mss.id);
 
                                             for (int k = 0; k < mssp.length(); k++) {
                                                 JSONObject sp_object = mssp.getJSONObject(k);
@@ -524,7 +524,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                                 mhsp.disconnectTime = sp_object.getString("disconnect_time");
                                                 mhsp.planModel = sp_object.getString("plan_model");
                                                 mhsp.oldBalance = sp_object.getString("old_balance");
-                                                serviceItemDBManager.insertPrice(mhsp);
+                                                serviceItemDBManager.replaceServicePrice(mhsp);
                                             }
                                         }
 
@@ -554,15 +554,15 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                             service.isVideosParent = info.getString("is_videos_parent");
                                             service.serviceCategorie = info.getString("service_categorie");
 
-                                            ServiceInfo sid = serviceDatabase.getService(service.id);
+                                            ServiceInfo sid = serviceDatabase.getServiceById(service.id);
                                             if (sid == null) {
                                                 service.fromSearch = "1";
-                                                serviceDatabase.insertService(service);
+                                                serviceDatabase.replaceService(service);
                                             }
 
                                             JSONArray jsonArray_ = info.getJSONArray("prices");
 
-                                            serviceItemDBManager.deletePrices(service.id);
+                                            serviceItemDBManager.deleteServicePricesByService(service.id);
 
                                             for (int q = 0; q < jsonArray_.length(); q++) {
                                                 JSONObject item_ = jsonArray_.getJSONObject(q);
@@ -573,7 +573,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                                 servicePrice.disconnectTime = item_.getString("disconnect_time");
                                                 servicePrice.planModel = item_.getString("plan_model");
                                                 servicePrice.oldBalance = item_.getString("old_balance");
-                                                serviceItemDBManager.insertPrice(servicePrice);
+                                                serviceItemDBManager.replaceServicePrice(servicePrice);
                                             }
                                         }
                                     } else if(item.getString("type").equals("bundle")) {
@@ -595,7 +595,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                             }
 
                                             JSONArray prices = info.getJSONArray("prices");
-                                            adptdDB.deletePrices(bundleInfo.id);
+                                            adptdDB.deleteByBundleId(bundleInfo.id);
                                             for (int j = 0; j < prices.length(); j++) {
                                                 BundlePrice bdp = new BundlePrice();
 
@@ -617,7 +617,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                                 bdDB.close();
                                 adptdDB.close();
 
-                                dao.insert(order);
+                                dao.save(order);
 
                                 dao.getAll();
                             }
@@ -719,7 +719,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
 
                             serviceDatabase.open();
 
-                            ServiceInfo serviceInfo = serviceDatabase.getService(serviceid);
+                            ServiceInfo serviceInfo = serviceDatabase.getServiceById(serviceid);
 
                             // If the service is not in the local store, or its type is neither
                             // "live" nor "vod", the tap does nothing.
@@ -751,13 +751,13 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                             VideoDatabase videoDatabase = new VideoDatabase(LogHistoryActivity.this);
                             VideoInfo mvi = new VideoInfo();
                             videoDatabase.open();
-                            mvi = videoDatabase.findVideo(selectedOrder.objectName);
+                            mvi = videoDatabase.getVideoByName(selectedOrder.objectName);
                             videoDatabase.close();
 
                             ServicesDao serviceDatabase = new ServicesDao(LogHistoryActivity.this);
 
                             serviceDatabase.open();
-                            ServiceInfo msi = serviceDatabase.getService(selectedOrder.serviceId);
+                            ServiceInfo msi = serviceDatabase.getServiceById(selectedOrder.serviceId);
                             serviceDatabase.close();
 
                             if(msi != null && mvi != null) {

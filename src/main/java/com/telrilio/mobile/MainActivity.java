@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
                         editor.putString(AppConfig.NOTIFICATION_COUNT_KEY, "0");
                         editor.commit();
 
-                        BadgeUtil.clear(this);
+                        BadgeUtil.removeCount(this);
                     }
 
                  }

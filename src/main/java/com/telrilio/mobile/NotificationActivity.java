@@ -442,7 +442,7 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 		notificationManager = (NotificationManager) getApplicationContext().getSystemService(Service.NOTIFICATION_SERVICE);
 		notificationManager.cancelAll();
 
-		BadgeUtil.clearBadge(this);
+		BadgeUtil.removeCount(this);
 
 		listView = (ListView) findViewById(R.id.notification_listview);
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
@@ -487,7 +487,7 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 			notifications.clear();
 			NotificationDao ns = new NotificationDao(this);
 			ns.open();
-			ns.clearAll();
+			ns.deleteAll();
 			ns.close();
 
 			loading = true;
@@ -508,7 +508,7 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 							notifications.clear();
 							NotificationDao ns = new NotificationDao(NotificationActivity.this);
 							ns.open();
-							ns.clearAll();
+							ns.deleteAll();
 							ns.close();
 
 							loading = true;
@@ -764,7 +764,7 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 				notifications.clear();
 				NotificationDao ns = new NotificationDao(NotificationActivity.this);
 				ns.open();
-				ns.clearAll();
+				ns.deleteAll();
 				ns.close();
 
 				loading = true;
@@ -792,7 +792,7 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 		ImageView notify_image = (ImageView) v.findViewById(R.id.notify_image);
 		TextView time = (TextView) v.findViewById(R.id.time);
 
-		MainActivity.imageLoader.k (
+		MainActivity.imageLoader.displayImage (
 				imgUrl, notify_image, MainActivity.displayOptions);
 
 		TextView typeView = (TextView) v.findViewById(R.id.icon_type_description);
@@ -828,7 +828,7 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 		ImageView notify_image = (ImageView) v.findViewById(R.id.notify_image);
 		TextView time = (TextView) v.findViewById(R.id.time);
 
-		MainActivity.imageLoader.k (
+		MainActivity.imageLoader.displayImage (
 				imgUrl, notify_image, MainActivity.displayOptions);
 
 		TextView typeView = (TextView) v.findViewById(R.id.icon_type_description);

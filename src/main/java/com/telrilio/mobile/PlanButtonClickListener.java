@@ -67,7 +67,7 @@ class PlanButtonClickListener implements Button.OnClickListener {
 		// end up selected.
 		for (int i = 0; i < shopActivity.packageList.size(); i++) {
 			shopActivity.packageList.get(i).selected = false;
-			String id = shopActivity.packageList.get(i).id;
+			String id = shopActivity.packageList.get(i).packageId;
 			if (id.equals(shopActivity.selectedPackage.packageId)) {
 				shopActivity.packageList.get(i).selected = true;
 				// Package ids must be numeric strings, or parseInt throws.

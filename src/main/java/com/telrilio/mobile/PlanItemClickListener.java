@@ -43,12 +43,12 @@ class PlanItemClickListener implements GridView.OnItemClickListener {
 		shopActivity.isRefreshing = true;
 		shopActivity.selectedPackage = shopActivity.packageList.get(position);
 		String intent_selectedPackage = shopActivity.selectedPackage.packageId;
-		String selectedPackageId = shopActivity.packageList.get(position).id;
+		String selectedPackageId = shopActivity.packageList.get(position).packageId;
 		// Matching is by id, so a repeated id marks every copy selected; the last match sets
 		// selectedId.
 		for (int i = 0; i < shopActivity.packageList.size(); i++) {
 			shopActivity.packageList.get(i).selected = false;
-			String id2 = shopActivity.packageList.get(i).id;
+			String id2 = shopActivity.packageList.get(i).packageId;
 			if (id2.equals(selectedPackageId)) {
 				shopActivity.packageList.get(i).selected = true;
 				shopActivity.selectedId = Integer.parseInt(id2);

@@ -50,9 +50,10 @@ import com.google.android.exoplayer2.audio.AudioTrack;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.telrilio.RadioPlayer.MyService;
-import com.telrilio.classes.Constants;
-import com.telrilio.classes.Utils;
+import com.telrilio.classes.AppConfig;
+import com.telrilio.classes.AppUtils;
 import com.telrilio.database.BundlePriceDao;
 import com.telrilio.database.BundleServiceDao;
 import com.telrilio.database.BundleDao;
@@ -62,11 +63,11 @@ import com.telrilio.database.ServicesDao;
 import com.telrilio.database.VideoDatabase;
 import com.telrilio.mobile.home.adapters.ServicesPricesListViewAdapter;
 import com.telrilio.mobile.home.adapters.BundleAdapter;
-import com.telrilio.mobile.home.adapters.ServicePricesAdapter;
+import com.telrilio.mobile.home.adapters.ServicePricesAdapter2;
 import com.telrilio.mobile.home.adapters.ServicesAdapter;
-import com.telrilio.servercalls.BundleBalanceTask;
+import com.telrilio.servercalls.ApiAccess;
 import com.telrilio.servercalls.ServerCallListener;
-import com.telrilio.servercalls.ServiceBalanceTask;
+import com.telrilio.servercalls.MakeServicePurchaseLinkCall;
 
 import model.BundleEntry;
 import model.BundleInfo;
@@ -132,7 +133,7 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
 
     ArrayAdapter<Channel> channelsAdapter;
     ServicesAdapter servicesAdapter;
-    ServicePricesAdapter priceAdapter;
+    ServicePricesAdapter2 priceAdapter;
     BundleAdapter bundlesAdapter;
     ServicesPricesListViewAdapter bundlePricesAdapter;
     BundlePrice selectedBundlePrice;
@@ -198,7 +199,7 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
                         playbackStatus ="PlaybackStatus_PAUSED";
                         pausePlayback();
                         savePlaybackStatus();
-                        Utils.showAlert(RadioPlayerActivityNew.this, getResources().getString(R.string.not_connected),getResources().getString(R.string.please_go_to_settings_and_connect));
+                        AppUtils.showMessageDialog(RadioPlayerActivityNew.this, getResources().getString(R.string.not_connected),getResources().getString(R.string.please_go_to_settings_and_connect));
                     }
                 }
 
@@ -220,7 +221,7 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
         @SuppressWarnings("deprecation")
         @Override
         public void onReceive(Context context, Intent intent) {
-            setLocale(prefs.getString(Constants.LANGUAGE, ""));
+            setLocale(prefs.getString(AppConfig.LANGUAGES_KEY, ""));
             // These extras are read without null checks. A broadcast that is missing "type" or
             // "Notification_type" throws, because switching on a null string is not allowed.
             final String type=intent.getExtras().getString("type");
@@ -244,9 +245,9 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
                         loadingIndicator.setVisibility(View.GONE);
                         switch (Notification_type){
                             case "0":
-                                prefs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+                                prefs = getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
 
-                                Utils.showMessage(RadioPlayerActivityNew.this, getResources().getString(R.string.daily_limit_reached), getResources().getString(R.string.free_channels_time_limit));
+                                AppUtils.showPurchaseConfirmation(RadioPlayerActivityNew.this, getResources().getString(R.string.daily_limit_reached), getResources().getString(R.string.free_channels_time_limit));
                                 break;
                             case "1":
                                 ServicesPricesStore channels_serv = new ServicesPricesStore(RadioPlayerActivityNew.this);
@@ -258,8 +259,8 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
                                 if(list.size()>0)
                                     showServiceSubscriptionDialog();
                                 else {
-                                    prefs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
-                                    Utils.showMessage(RadioPlayerActivityNew.this, getResources().getString(R.string.limit_reached), getResources().getString(R.string.limit_reached_description));
+                                    prefs = getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
+                                    AppUtils.showPurchaseConfirmation(RadioPlayerActivityNew.this, getResources().getString(R.string.limit_reached), getResources().getString(R.string.limit_reached_description));
 
                                 }
                                 break;
@@ -283,7 +284,7 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
                         loadingIndicator.setVisibility(View.GONE);
                         switch (Notification_type){
                             case "0":
-                                Utils.showMessage(RadioPlayerActivityNew.this, getResources().getString(R.string.daily_limit_reached), getResources().getString(R.string.free_channels_time_limit));
+                                AppUtils.showPurchaseConfirmation(RadioPlayerActivityNew.this, getResources().getString(R.string.daily_limit_reached), getResources().getString(R.string.free_channels_time_limit));
                                 break;
                             case "1":
                                 BundlePriceDao bundles = new BundlePriceDao(RadioPlayerActivityNew.this);
@@ -291,8 +292,8 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
                                 ArrayList<BundlePrice> list = bundles.getAltPlanPrices(bundleId);
                                 if(list.size()>0) showBundleSubscriptionDialog();
                                 else {
-                                    prefs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
-                                    Utils.showMessage(RadioPlayerActivityNew.this, getResources().getString(R.string.limit_reached), getResources().getString(R.string.limit_reached_description));
+                                    prefs = getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
+                                    AppUtils.showPurchaseConfirmation(RadioPlayerActivityNew.this, getResources().getString(R.string.limit_reached), getResources().getString(R.string.limit_reached_description));
 
                                 }
                                 break;
@@ -349,11 +350,11 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
     @SuppressLint("InflateParams")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
         // This must be read before onResume, which overwrites channelUrl from the same key.
-        channelUrl= prefs.getString(Constants.CHANNEL_URL,"");
+        channelUrl= prefs.getString(AppConfig.RADIO_LINK_KEY,"");
         setContentView(R.layout.activity_radio_player);
-        setLocale(prefs.getString(Constants.LANGUAGE, ""));
+        setLocale(prefs.getString(AppConfig.LANGUAGES_KEY, ""));
 
         try {
 
@@ -398,7 +399,7 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
 
 
             loadingIndicator = (ImageView) findViewById(R.id.executing);
-            Utils.setLoadingAnimation(this,loadingIndicator);
+            AppUtils.startLoadingAnimation(this,loadingIndicator);
             startButton = (ImageButton) findViewById(R.id.starttheplay);
             stopButton = (ImageButton) findViewById(R.id.stop);
             previousButton = (ImageButton) findViewById(R.id.previeous);
@@ -414,7 +415,7 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
             openChannelsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(Utils.isConnected(RadioPlayerActivityNew.this)) {
+                    if(AppUtils.isConnected(RadioPlayerActivityNew.this)) {
                         channelsList.invalidateViews();
                         if (channelsListVisible == false) {
                             showChannels();
@@ -423,7 +424,7 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
                         }
                     }
                     else{
-                        Utils.showNotConnected(RadioPlayerActivityNew.this);
+                        AppUtils.showNotConnected(RadioPlayerActivityNew.this);
 
                     }
 
@@ -524,7 +525,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
             MainActivity.imageLoader.displayImage(currentChannel.logo, serviceImage, MainActivity.displayOptions);
 
 
-            MainActivity.imageLoader.loadImage(currentChannel.logo, new imageloader.ImageLoadListener() {
+            MainActivity.imageLoader.loadImage(currentChannel.logo, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     try {
@@ -553,17 +554,17 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                     // A manual press starts a fresh series of error retries.
                     nbtries=0;
 
-                    channeldetails=prefs.getString(Constants.CHANNEL_DETAILS,"");
-                    channeltitle=prefs.getString(Constants.CHANNEL_TITLE,"");
-                    channellogo=prefs.getString(Constants.CHANNEL_LOGO,"");
-                    channelUrl=prefs.getString(Constants.CHANNEL_URL, "");
+                    channeldetails=prefs.getString(AppConfig.RADIO_SUBTITLE_KEY,"");
+                    channeltitle=prefs.getString(AppConfig.RADIO_TITLE_KEY,"");
+                    channellogo=prefs.getString(AppConfig.RADIO_LOGO_KEY,"");
+                    channelUrl=prefs.getString(AppConfig.RADIO_LINK_KEY, "");
                     // Play and pause only work once a channel title has been published to
                     // preferences.
                     if(!channeltitle.equals("")) {
-                        channeldetails = prefs.getString(Constants.CHANNEL_DETAILS, "");
-                        channeltitle = prefs.getString(Constants.CHANNEL_TITLE, "");
-                        channellogo = prefs.getString(Constants.CHANNEL_LOGO, "");
-                        channelUrl = prefs.getString(Constants.CHANNEL_URL, "");
+                        channeldetails = prefs.getString(AppConfig.RADIO_SUBTITLE_KEY, "");
+                        channeltitle = prefs.getString(AppConfig.RADIO_TITLE_KEY, "");
+                        channellogo = prefs.getString(AppConfig.RADIO_LOGO_KEY, "");
+                        channelUrl = prefs.getString(AppConfig.RADIO_LINK_KEY, "");
                         nameText.setText(channeltitle);
                         // Only a PLAYING status pauses. Any other status, including LOADING and
                         // ERROR, takes the play path.
@@ -615,7 +616,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
 
                     SharedPreferences.Editor edit = prefs.edit();
                     // The URL is saved synchronously before playChannel runs.
-                    edit.putString(Constants.CHANNEL_URL, channels.get(currentIndex).url);
+                    edit.putString(AppConfig.RADIO_LINK_KEY, channels.get(currentIndex).url);
                     edit.commit();
 
                     serviceId=channels.get(currentIndex).serviceId;
@@ -651,7 +652,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
 
 
                     SharedPreferences.Editor edit = prefs.edit();
-                    edit.putString(Constants.CHANNEL_URL, channels.get(currentIndex).url);
+                    edit.putString(AppConfig.RADIO_LINK_KEY, channels.get(currentIndex).url);
                     edit.commit();
 
                     serviceId=channels.get(currentIndex).serviceId;
@@ -691,7 +692,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
      * and the callers that index into channels would throw.
      */
     void initPlaylist(){
-        prefs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs.contains("lastchannelname"))
         {
             lastChannelId= prefs.getString("lastchannelname","");
@@ -809,7 +810,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
      * serviceId does not match. channels must be non-empty and currentIndex in range.
      */
     public void saveLastChannel(){
-        prefs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString("lastchannelname", channels.get(currentIndex).serviceId);
         edit.commit();
@@ -906,7 +907,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
 
 
                 SharedPreferences.Editor edit = prefs.edit();
-                edit.putString(Constants.CHANNEL_URL, channels.get(currentIndex).url);
+                edit.putString(AppConfig.RADIO_LINK_KEY, channels.get(currentIndex).url);
                 edit.commit();
 
 
@@ -967,7 +968,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
      */
     public void showBundleSubscriptionDialog(){
 
-        if(Utils.isConnected(this)) {
+        if(AppUtils.isConnected(this)) {
 
             if (subscriptionDialog!=null && subscriptionDialog.isShowing()) {
                 subscriptionDialog.dismiss();            }
@@ -1082,9 +1083,9 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                         BundleInfo bundle = bundles_serv.getBundle(bundleId);
 
                         bundles_serv.close();
-                        if(Constants.PURCHASE_CONFIRMATION.equals("1")){
+                        if(AppConfig.SETTING_ONE.equals("1")){
 
-                            SharedPreferences mgr = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+                            SharedPreferences mgr = getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
                             final AlertDialog.Builder p_c_Builder = new AlertDialog.Builder(RadioPlayerActivityNew.this);
                             View confirmation_view = getLayoutInflater().inflate(R.layout.purchase_confirmation, null);
                             p_c_Builder.setView(confirmation_view);
@@ -1110,7 +1111,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                             final SwitchCompat autorenewcheckbox = (SwitchCompat) confirmation_view.findViewById(R.id.switch1);
                             autorenewlayout.setVisibility(View.GONE);
 
-                            if (Constants.HIDE_BALANCE.equals("1")) {
+                            if (AppConfig.STATUS_ON.equals("1")) {
                                 balance.setVisibility(View.GONE);
                             } else {
                                 balance.setVisibility(View.VISIBLE);
@@ -1254,12 +1255,12 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                                     }
 
 
-                                    BundleBalanceTask servicebalance = new BundleBalanceTask(RadioPlayerActivityNew.this, RadioPlayerActivityNew.this);
+                                    ApiAccess servicebalance = new ApiAccess(RadioPlayerActivityNew.this, RadioPlayerActivityNew.this);
 
                                     // The parameters are passed as name/value pairs. This path
                                     // adds is_renew, and the path without confirmation leaves it
                                     // out. The result comes back through onServerResponse under
-                                    // BundleBalanceTask.callName.
+                                    // ApiAccess.REQUEST_NAME.
                                     servicebalance.execute(new String[]{"bundle_id", bundleId}, new String[]{"balance", selectedBundlePrice.balance}, new String[]{"duration", selectedBundlePrice.duration}, new String[]{"disconnect_time", selectedBundlePrice.disconnectTime}, new String[]{"is_renew", autorenew});
                                 }
                             });
@@ -1268,7 +1269,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
 
                             // When purchase confirmation is off, choosing a price sends the
                             // purchase request straight away with no further dialog.
-                            BundleBalanceTask servicebalance =new BundleBalanceTask(RadioPlayerActivityNew.this,RadioPlayerActivityNew.this);
+                            ApiAccess servicebalance =new ApiAccess(RadioPlayerActivityNew.this,RadioPlayerActivityNew.this);
 
                             servicebalance.execute(new String[]{"bundle_id",bundleId},new String[]{"balance",selectedBundlePrice.balance},new String[]{"duration",selectedBundlePrice.duration},new String[]{"disconnect_time",selectedBundlePrice.disconnectTime});
 
@@ -1282,7 +1283,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
         }
         else {
 
-            Utils.showNotConnected(this);
+            AppUtils.showNotConnected(this);
 
         }
     }
@@ -1353,7 +1354,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
         title.setText(getResources().getString(R.string.watchnow_limit_reached));
         TextView buyinbundle=(TextView) blowUpView.findViewById(R.id.buyinbundle);
         ListView listview=(ListView)blowUpView.findViewById(R.id.priceslist);
-        priceAdapter=new ServicePricesAdapter(this,servicePrices,false);
+        priceAdapter=new ServicePricesAdapter2(this,servicePrices,false);
         listview.setAdapter(priceAdapter);
 
         BundleDao bundless = new BundleDao(this);
@@ -1414,9 +1415,9 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                 selectedServicePrice = servicePrices.get(position);
 
 
-                if(Constants.PURCHASE_CONFIRMATION.equals("1")){
+                if(AppConfig.SETTING_ONE.equals("1")){
 
-                    SharedPreferences mgr = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+                    SharedPreferences mgr = getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
                     final android.app.AlertDialog.Builder p_c_Builder = new android.app.AlertDialog.Builder(RadioPlayerActivityNew.this);
                     View confirmation_view = getLayoutInflater().inflate(R.layout.purchase_confirmation, null);
                     p_c_Builder.setView(confirmation_view);
@@ -1442,7 +1443,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                     final SwitchCompat autorenewcheckbox = (SwitchCompat) confirmation_view.findViewById(R.id.switch1);
                     autorenewlayout.setVisibility(View.GONE);
 
-                    if (Constants.HIDE_BALANCE.equals("1")) {
+                    if (AppConfig.STATUS_ON.equals("1")) {
                         balance.setVisibility(View.GONE);
                     } else {
                         balance.setVisibility(View.VISIBLE);
@@ -1574,8 +1575,8 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
 
 
                             // serviceId is passed to the task and also sent as service_id. The
-                            // reply arrives in onServerResponse under ServiceBalanceTask.callName.
-                            ServiceBalanceTask servicebalance = new ServiceBalanceTask(RadioPlayerActivityNew.this, RadioPlayerActivityNew.this,serviceId);
+                            // reply arrives in onServerResponse under MakeServicePurchaseLinkCall.callName.
+                            MakeServicePurchaseLinkCall servicebalance = new MakeServicePurchaseLinkCall(RadioPlayerActivityNew.this, RadioPlayerActivityNew.this,serviceId);
 
                             servicebalance.execute(new String[]{"service_id",serviceId}, new String[]{"duration",selectedServicePrice.duration},new String[]{"balance",selectedServicePrice.balance}, new String[]{"disconnect_time",selectedServicePrice.disconnectTime}, new String[]{"is_renew", autorenew});
                         }
@@ -1583,7 +1584,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                 }
                 else {
 
-                    ServiceBalanceTask servicebalance = new ServiceBalanceTask(RadioPlayerActivityNew.this, RadioPlayerActivityNew.this,serviceId);
+                    MakeServicePurchaseLinkCall servicebalance = new MakeServicePurchaseLinkCall(RadioPlayerActivityNew.this, RadioPlayerActivityNew.this,serviceId);
                     servicebalance.execute(new String[]{"service_id",serviceId}, new String[]{"duration",selectedServicePrice.duration}, new String[]{"balance",selectedServicePrice.balance}, new String[]{"disconnect_time",selectedServicePrice.disconnectTime});
 
                 }
@@ -1600,7 +1601,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
     void playChannel(){
         // The status is read before anything is changed. The same-channel branch below compares
         // against the last saved state, not the in-memory one.
-        playbackStatus=prefs.getString(Constants.PLAYBACK_STATUS,"");
+        playbackStatus=prefs.getString(AppConfig.RADIO_PLAYER_STATUS_KEY,"");
         channeldetails="";
         channeltitle=currentChannel.serviceName;
         channellogo=currentChannel.logo;
@@ -1610,20 +1611,20 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
         // the values published for the previous channel stay in effect and are read back below.
         if(!channeltitle.equals("")) {
             SharedPreferences.Editor edit = prefs.edit();
-            edit.putString(Constants.CHANNEL_DETAILS, channeldetails);
-            edit.putString(Constants.CHANNEL_TITLE, channeltitle);
-            edit.putString(Constants.CHANNEL_LOGO, channellogo);
-            edit.putString(Constants.CHANNEL_URL, channelUrl);
+            edit.putString(AppConfig.RADIO_SUBTITLE_KEY, channeldetails);
+            edit.putString(AppConfig.RADIO_TITLE_KEY, channeltitle);
+            edit.putString(AppConfig.RADIO_LOGO_KEY, channellogo);
+            edit.putString(AppConfig.RADIO_LINK_KEY, channelUrl);
             edit.commit();
 
 
         }
         // The fields are read back from preferences, so whatever the service reads and what the
         // screen shows come from the same stored values.
-        channeldetails=prefs.getString(Constants.CHANNEL_DETAILS,"");
-        channeltitle=prefs.getString(Constants.CHANNEL_TITLE,"");
-        channellogo=prefs.getString(Constants.CHANNEL_LOGO,"");
-        channelUrl=prefs.getString(Constants.CHANNEL_URL, "");
+        channeldetails=prefs.getString(AppConfig.RADIO_SUBTITLE_KEY,"");
+        channeltitle=prefs.getString(AppConfig.RADIO_TITLE_KEY,"");
+        channellogo=prefs.getString(AppConfig.RADIO_LOGO_KEY,"");
+        channelUrl=prefs.getString(AppConfig.RADIO_LINK_KEY, "");
 
         nameText.setText(channeltitle);
             // playingserviceid is static, so it survives a recreated activity. Returning to the
@@ -1646,7 +1647,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
 
                 saveLastChannel();
                 channelChanged=false;
-                Log.v("Radio link", "" + prefs.getString(Constants.CHANNEL_URL, ""));
+                Log.v("Radio link", "" + prefs.getString(AppConfig.RADIO_LINK_KEY, ""));
 
             }
             else if(playingserviceid.equals(serviceId)){
@@ -1705,7 +1706,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
         // playbackStatus still holds the value read at the top, or the value set by an event that
         // arrived meanwhile. Saving it here does not record the new start.
         savePlaybackStatus();
-        Utils.logPlayEvent(this,channeltitle,"Radio",getResources().getString(R.string.currency),prefs.getString("msisdn",""));
+        AppUtils.logRadioEvent(this,channeltitle,"Radio",getResources().getString(R.string.currency),prefs.getString("msisdn",""));
 
     }
 
@@ -1802,7 +1803,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
      */
     public void savePlaybackStatus(){
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString(Constants.PLAYBACK_STATUS,playbackStatus);
+        edit.putString(AppConfig.RADIO_PLAYER_STATUS_KEY,playbackStatus);
         edit.commit();
     }
 
@@ -1811,8 +1812,8 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
      * HTTP-style status code. Any JSON or database failure is only logged.
      */
     @Override
-    public void onServerResponse(String from, int error, String response) {
-        if(from.equals(ServiceBalanceTask.callName)){
+    public void onResult(String from, int error, String response) {
+        if(from.equals(MakeServicePurchaseLinkCall.callName)){
             try {
                 switch (error) {
 
@@ -1825,7 +1826,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                             JSONObject feedback = new JSONObject(response);
                             if (!feedback.isNull("status")) {
                                 if (feedback.getString("status").equals("Failed")) {
-                                    Utils.showMessage(this, "Failed", feedback.getString("msg"));
+                                    AppUtils.showPurchaseConfirmation(this, "Failed", feedback.getString("msg"));
                                 } else {
 
 
@@ -1867,7 +1868,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                                     // selectedServicePrice is set only when a price row is tapped.
                                     // This call relies on the purchase having started from that
                                     // list.
-                                    Utils.logPurchaseEvent(this, serviceId, ser.name, getResources().getString(R.string.currency), "",  prefs.getString("msisdn",""), selectedServicePrice.balance);
+                                    AppUtils.logPurchaseEvent(this, serviceId, ser.name, getResources().getString(R.string.currency), "",  prefs.getString("msisdn",""), selectedServicePrice.balance);
                                     playChannel();
                                 }
                             }
@@ -1875,13 +1876,13 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                         }
                         break;
                     case 401:
-                        Utils.showUnauthorized(RadioPlayerActivityNew.this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
+                        AppUtils.showUnauthorizedDialog(RadioPlayerActivityNew.this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
                         break;
                     case 400:
-                        Utils.showAlert(RadioPlayerActivityNew.this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
+                        AppUtils.showMessageDialog(RadioPlayerActivityNew.this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                         break;
                     case 403:
-                        Utils.showMessage(RadioPlayerActivityNew.this, getResources().getString(R.string.failed), getResources().getString(R.string.no_balance));
+                        AppUtils.showPurchaseConfirmation(RadioPlayerActivityNew.this, getResources().getString(R.string.failed), getResources().getString(R.string.no_balance));
                         break;
                     // A 409 response still carries the URL in "msg", so the channel is stored the
                     // same way as for 200, but playback is not started.
@@ -1911,13 +1912,13 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                             channelsSource.close();
 
                         }
-                        Utils.showMessage(RadioPlayerActivityNew.this, getResources().getString(R.string.owened_content_title), getResources().getString(R.string.owened_content_subtitle));
+                        AppUtils.showPurchaseConfirmation(RadioPlayerActivityNew.this, getResources().getString(R.string.owened_content_title), getResources().getString(R.string.owened_content_subtitle));
                         break;
                     case 500:
-                        Utils.showAlert(RadioPlayerActivityNew.this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
+                        AppUtils.showMessageDialog(RadioPlayerActivityNew.this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                         break;
                     default:
-                        Utils.showAlert(RadioPlayerActivityNew.this, getResources().getString(R.string.not_connected), getResources().getString(R.string.please_go_to_settings_and_connect));
+                        AppUtils.showMessageDialog(RadioPlayerActivityNew.this, getResources().getString(R.string.not_connected), getResources().getString(R.string.please_go_to_settings_and_connect));
 
 
                 }
@@ -1926,7 +1927,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
             }
 
         }
-        else if (from.equals(BundleBalanceTask.callName)) {
+        else if (from.equals(ApiAccess.REQUEST_NAME)) {
 
             try {
                 switch (error) {
@@ -2001,7 +2002,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                                 channelsSource.close();
 
 
-                                SharedPreferences gs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+                                SharedPreferences gs = getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
 
 
                                 SharedPreferences.Editor edit = gs.edit();
@@ -2009,7 +2010,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
 
                                 // The balance is stored only when balance display is enabled. The
                                 // expiry date is always stored.
-                                if(!Constants.HIDE_BALANCE.equals("1")){
+                                if(!AppConfig.STATUS_ON.equals("1")){
                                     edit.putString("balance", feedback.getString("balance"));
                                 }
                                 edit.putString("expirydate", feedback.getString("expires"));
@@ -2025,7 +2026,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                                 bundles_serv.open();
                                 final BundleInfo info = bundles_serv.getBundle( bundleId);
                                 bundles_serv.close();
-                                Utils.logPurchaseEvent(this,bundleId,info.name,getResources().getString(R.string.currency),"",prefs.getString("msisdn",""), selectedBundlePrice.balance);
+                                AppUtils.logPurchaseEvent(this,bundleId,info.name,getResources().getString(R.string.currency),"",prefs.getString("msisdn",""), selectedBundlePrice.balance);
                                 playChannel();
 
                             }
@@ -2033,22 +2034,22 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                         }
                         break;
                     case 400:
-                        Utils.showAlert(RadioPlayerActivityNew.this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
+                        AppUtils.showMessageDialog(RadioPlayerActivityNew.this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                         break;
                     case 500:
-                        Utils.showAlert(RadioPlayerActivityNew.this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
+                        AppUtils.showMessageDialog(RadioPlayerActivityNew.this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                         break;
                     case 401:
-                        Utils.showUnauthorized(RadioPlayerActivityNew.this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
+                        AppUtils.showUnauthorizedDialog(RadioPlayerActivityNew.this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
                         break;
                     case 403:
-                        Utils.showMessage(RadioPlayerActivityNew.this, getResources().getString(R.string.failed), getResources().getString(R.string.no_balance));
+                        AppUtils.showPurchaseConfirmation(RadioPlayerActivityNew.this, getResources().getString(R.string.failed), getResources().getString(R.string.no_balance));
                         break;
 
                     case 409:
                         break;
                     default:
-                        Utils.showAlert(RadioPlayerActivityNew.this, getResources().getString(R.string.not_connected), getResources().getString(R.string.please_go_to_settings_and_connect));
+                        AppUtils.showMessageDialog(RadioPlayerActivityNew.this, getResources().getString(R.string.not_connected), getResources().getString(R.string.please_go_to_settings_and_connect));
                 }
             } catch (Exception ex) {
 
@@ -2141,8 +2142,8 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
 
         try{
             loadingIndicator.setVisibility(View.GONE);
-            if(!Utils.isConnected(this)) {
-                Utils.showNotConnected(this);
+            if(!AppUtils.isConnected(this)) {
+                AppUtils.showNotConnected(this);
 
             }
             else {
@@ -2197,7 +2198,7 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                 errorDialog.dismiss();
             }
             broadcastManager.unregisterReceiver(serviceActionReceiver);
-            exoPlayerManager.unbindPlayer();
+            exoPlayerManager.unbindFromService();
         } catch (Exception ex) {
             Log.v("unbind", "" + ex.getMessage());
         }
@@ -2219,8 +2220,8 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
         unregisterReceiver(connectivityReceiver);
         unregisterReceiver(limitReceiver);
 
-            prefs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
-            String ln = prefs.getString(Constants.LANGUAGE, "");
+            prefs = getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
+            String ln = prefs.getString(AppConfig.LANGUAGES_KEY, "");
             setLocale(ln);
         super.onPause();
     }
@@ -2258,19 +2259,19 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
                 purchaseDialog.dismiss();
             }
             try {
-                exoPlayerManager.resumePlayer();
+                exoPlayerManager.resume();
             } catch (Exception ex) {
                 Log.v("onResume1111", "onResume" + ex.getMessage());
             }
-            channeldetails = prefs.getString(Constants.CHANNEL_DETAILS, "");
-            channeltitle = prefs.getString(Constants.CHANNEL_TITLE, "");
-            channellogo = prefs.getString(Constants.CHANNEL_LOGO, "");
-            channelUrl = prefs.getString(Constants.CHANNEL_URL, "");
+            channeldetails = prefs.getString(AppConfig.RADIO_SUBTITLE_KEY, "");
+            channeltitle = prefs.getString(AppConfig.RADIO_TITLE_KEY, "");
+            channellogo = prefs.getString(AppConfig.RADIO_LOGO_KEY, "");
+            channelUrl = prefs.getString(AppConfig.RADIO_LINK_KEY, "");
             if (!channeltitle.equals("")) {
-                channeldetails = prefs.getString(Constants.CHANNEL_DETAILS, "");
-                channeltitle = prefs.getString(Constants.CHANNEL_TITLE, "");
-                channellogo = prefs.getString(Constants.CHANNEL_LOGO, "");
-                channelUrl = prefs.getString(Constants.CHANNEL_URL, "");
+                channeldetails = prefs.getString(AppConfig.RADIO_SUBTITLE_KEY, "");
+                channeltitle = prefs.getString(AppConfig.RADIO_TITLE_KEY, "");
+                channellogo = prefs.getString(AppConfig.RADIO_LOGO_KEY, "");
+                channelUrl = prefs.getString(AppConfig.RADIO_LINK_KEY, "");
                 nameText.setText(channeltitle);
             }
             fillView();
@@ -2289,8 +2290,8 @@ Log.v("onOptionsItemSelected ex",""+ex.getMessage());
         super.onStart();
 
         EventBus.getDefault().register(this);
-        prefs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
-        String ln = prefs.getString(Constants.LANGUAGE, "");
+        prefs = getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
+        String ln = prefs.getString(AppConfig.LANGUAGES_KEY, "");
         setLocale(ln);
 
         Log.v("onStartc", "");

@@ -936,7 +936,7 @@ public class RegistrationActivity extends Activity {
                                     bundleInfo.logoBig = jsonArrayBundles.getJSONObject(t).getString("logo_big");
                                     bundleInfo.isApproved = jsonArrayBundles.getJSONObject(t).getString("is_approved");
 
-                                    bs.insert(bundleInfo);
+                                    bs.insertBundle(bundleInfo);
 
                                     //bundle prices
                                     JSONArray jsonArrayPrices = jsonArrayBundles.getJSONObject(t).getJSONArray("prices");
@@ -944,7 +944,7 @@ public class RegistrationActivity extends Activity {
                                     // Redundant after bp.deleteAll() above, unless the server
                                     // repeats a bundle_id. In that case the earlier prices for
                                     // that id are replaced.
-                                    bp.deleteForBundle(bundleInfo.id);
+                                    bp.deleteByBundleId(bundleInfo.id);
                                     int ssssssPrice1 = jsonArrayPrices.length();
 
                                     for (int tt = 0; tt < ssssssPrice1; tt++) {
@@ -959,7 +959,7 @@ public class RegistrationActivity extends Activity {
                                         if(!jsonArrayPrices.getJSONObject(tt).isNull("one_time"))
                                             bundlePrice.oneTime = jsonArrayPrices.getJSONObject(tt).getString("one_time");
                                         bundlePrice.bundleId = bundleInfo.id;
-                                        bp.insert(bundlePrice);
+                                        bp.insertPrice(bundlePrice);
                                     }
 
                                 } catch (Exception ee) {
@@ -979,11 +979,11 @@ public class RegistrationActivity extends Activity {
                             sp.open();
                             db.open();
 
-                            db.deleteAll();
+                            db.deleteAllServices();
 
                             VideoDatabase vidsdb = new VideoDatabase(RegistrationActivity.this);
                             vidsdb.open();
-                            vidsdb.deleteAll();
+                            vidsdb.deleteAllVideos();
 
                             // Services, videos and prices are collected first and written in one
                             // batch each after the loop. A malformed service still leaves any of
@@ -992,7 +992,7 @@ public class RegistrationActivity extends Activity {
                             ArrayList<VideoInfo> videosList = new ArrayList<>();
                             ArrayList<ServiceItem> servicesPricesList = new ArrayList<>();
 
-                            sp.deleteAll();
+                            sp.clearServicePrices();
                             JSONArray jsonArrayServices = jObj.getJSONArray("services");
 
                             int ssssServices = jsonArrayServices.length();
@@ -1088,9 +1088,9 @@ public class RegistrationActivity extends Activity {
 
                             }
 
-                            db.insertAll(servicesList);
-                            vidsdb.insertAll(videosList);
-                            sp.insertAll(servicesPricesList);
+                            db.replaceServices(servicesList);
+                            vidsdb.insertVideos(videosList);
+                            sp.replaceServicePrices(servicesPricesList);
                             vidsdb.close();
                             sp.close();
                             db.close();
@@ -1118,7 +1118,7 @@ public class RegistrationActivity extends Activity {
                                     Log.v("INSERT BUNDLES SERVICES", "" + ex.getMessage());
                                 }
                             }
-                            bundleServiceDao.insertAll(bundleServicesList);
+                            bundleServiceDao.saveAll(bundleServicesList);
                             bundleServiceDao.close();
 
                             // C H A N N E L S  start
@@ -1127,7 +1127,7 @@ public class RegistrationActivity extends Activity {
 
                             PlaylistStore playlistStore = new PlaylistStore(RegistrationActivity.this);
                             playlistStore.open();
-                            playlistStore.deleteAll();
+                            playlistStore.clearPlaylist();
 
                             int ssssPlaylist = jsonArrayPlaylist.length();
 
@@ -1141,7 +1141,7 @@ public class RegistrationActivity extends Activity {
                                     channel.url = jsonArrayPlaylist.getJSONObject(y).getString("url");
                                     channel.logo = jsonArrayPlaylist.getJSONObject(y).getString("logo");
 
-                                    playlistStore.insert(channel);
+                                    playlistStore.replacePlaylistItem(channel);
                                 } catch (Exception e) {
                                     Log.v("SQLITE INSERT Playlist", e.getMessage());
 
@@ -1160,7 +1160,7 @@ public class RegistrationActivity extends Activity {
 
                             MenuStore ms = new MenuStore(RegistrationActivity.this);
                             ms.open();
-                            ms.deleteAll();
+                            ms.clearMenu();
 
                             int ssssMenu = jsonArrayMenu.length();
 
@@ -1174,7 +1174,7 @@ public class RegistrationActivity extends Activity {
                                     menuItem2.mobileLogo = jsonArrayMenu.getJSONObject(y).getString("mobile_logo");
                                     menuItem2.mobileColor = jsonArrayMenu.getJSONObject(y).getString("mobile_color");
 
-                                    ms.insert(menuItem2);
+                                    ms.insertMenuItem(menuItem2);
                                     Log.v("name Registration ", menuItem2.name + " " + menuItem2.orderNb + " " + menuItem2.mobileLogo + " " + menuItem2.mobileColor + " ");
                                 } catch (Exception e) {
                                     Log.v("SQLITE INSERT MENU", e.getMessage());
@@ -1194,7 +1194,7 @@ public class RegistrationActivity extends Activity {
                             videosStore.open();
                             packageDao.deleteAll();
                             typeDao.deleteAll();
-                            videosStore.deleteAll();
+                            videosStore.clearVodPackageVideos();
 
                             ArrayList<PackageItem> packagesItemsList = new ArrayList<>();
 
@@ -1290,7 +1290,7 @@ public class RegistrationActivity extends Activity {
                                                 PackageModel packageModel = new PackageModel();
                                                 packageModel.packageUserId = item.packageUserId;
                                                 packageModel.videoId = jO.getString("video_id_fk");
-                                                videosStore.insert(packageModel);
+                                                videosStore.replaceVodPackageVideo(packageModel);
                                             }
                                         }
 

@@ -18,11 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telrilio.classes.AppUtils;
 import com.telrilio.database.ServicesDao;
 import com.telrilio.database.VideoDatabase;
-import com.telrilio.mobile.home.adapters.PackageModels;
 import com.telrilio.mobile.home.adapters.SectionAdapter;
 import com.telrilio.servercalls.BundleSearchTask;
 import com.telrilio.servercalls.StatusCallback;
 
+import model.SearchItem;
+import model.Section;
 import model.ServiceInfo;
 import model.VideoInfo;
 
@@ -43,7 +44,7 @@ public class SearchNewActivity extends AppCompatActivity implements StatusCallba
     TextView emptyView;
     RecyclerView resultsList;
     SectionAdapter sectionAdapter;
-    ArrayList<PackageModels.Section> sections = new ArrayList<PackageModels.Section>();
+    ArrayList<Section> sections = new ArrayList<Section>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +92,7 @@ public class SearchNewActivity extends AppCompatActivity implements StatusCallba
         ServicesDao servicesDao = new ServicesDao(this);
         servicesDao.open();
         sections.add(servicesSection("Live", servicesDao.searchLiveServicesByName(query)));
-        ArrayList<PackageModels.Section> vodSections = new ArrayList<PackageModels.Section>();
+        ArrayList<Section> vodSections = new ArrayList<Section>();
         vodSections.add(servicesSection("Series", servicesDao.searchVodServices(query, "2")));
         vodSections.add(servicesSection("Clips", servicesDao.searchVodServices(query, "0")));
         vodSections.add(servicesSection("Plays", servicesDao.searchVodServices(query, "3")));
@@ -118,12 +119,12 @@ public class SearchNewActivity extends AppCompatActivity implements StatusCallba
     /**
      * A section of services; detailsType "0" marks a parent whose row opens its categories.
      */
-    PackageModels.Section servicesSection(String type, ArrayList<ServiceInfo> services) {
-        PackageModels.Section section = new PackageModels.Section();
+    Section servicesSection(String type, ArrayList<ServiceInfo> services) {
+        Section section = new Section();
         section.type = type;
         for (int i = 0; i < services.size(); i++) {
             ServiceInfo service = services.get(i);
-            PackageModels.SearchResult result = new PackageModels.SearchResult();
+            SearchItem result = new SearchItem();
             result.type = type;
             result.serviceId = service.id;
             result.detailsType = service.isVideosParent;
@@ -136,15 +137,15 @@ public class SearchNewActivity extends AppCompatActivity implements StatusCallba
         return section;
     }
 
-    PackageModels.Section moviesSection(ArrayList<VideoInfo> videos) {
-        PackageModels.Section section = new PackageModels.Section();
+    Section moviesSection(ArrayList<VideoInfo> videos) {
+        Section section = new Section();
         section.type = "Movies";
         for (int i = 0; i < videos.size(); i++) {
             VideoInfo video = videos.get(i);
             if (!video.isMovie.equals("1")) {
                 continue;
             }
-            PackageModels.SearchResult result = new PackageModels.SearchResult();
+            SearchItem result = new SearchItem();
             result.type = "Movies";
             result.serviceId = video.serviceId;
             result.videoId = video.videoId;
@@ -175,12 +176,12 @@ public class SearchNewActivity extends AppCompatActivity implements StatusCallba
             if (statusCode == 200) {
                 JSONObject reply = new JSONObject(response);
                 if (!reply.isNull("status")) {
-                    PackageModels.Section section = new PackageModels.Section();
+                    Section section = new Section();
                     section.type = "Bundles";
                     JSONArray bundles = reply.getJSONArray("bundles");
                     for (int i = 0; i < bundles.length(); i++) {
                         JSONObject bundle = bundles.getJSONObject(i);
-                        PackageModels.SearchResult result = new PackageModels.SearchResult();
+                        SearchItem result = new SearchItem();
                         result.type = "Bundles";
                         result.bundleId = bundle.getString("bundle_id");
                         result.name = bundle.getString("bundle_name");

@@ -71,7 +71,7 @@ import com.telrilio.servercalls.RetrieveEpgTask;
 import com.telrilio.servercalls.SendServiceGiftTask;
 import com.telrilio.servercalls.StatusCallback;
 
-import imageloader.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import badge.BadgeUtil;
 
@@ -242,9 +242,9 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
             for(int i=0; i<relatedServices.size(); i++) {
                 View convertView = (View) inflater.inflate(R.layout.may_also_like_channels, null);
                 TextView serviceId = (TextView) convertView.findViewById(R.id.serviceid);
-                serviceId.setText(relatedServices.get(i).serviceId);
+                serviceId.setText(relatedServices.get(i).id);
                 TextView serviceName = (TextView) convertView.findViewById(R.id.service_name);
-                serviceName.setText(relatedServices.get(i).serviceName);
+                serviceName.setText(relatedServices.get(i).name);
                 ImageView imageView = (ImageView) convertView.findViewById(R.id.serviceimage);
                 MainActivity.imageLoader.displayImage(relatedServices.get(i).logo,
                         imageView, MainActivity.displayOptions);
@@ -268,15 +268,15 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                 }
 
                 // badge for new, hot or free services
-                if(relatedServices.get(i).hotNew.equals("0")) {
+                if(relatedServices.get(i).isHotnew.equals("0")) {
                     imgNEWLine.setVisibility(View.GONE);
-                } else if(relatedServices.get(i).hotNew.equals("1")) {
+                } else if(relatedServices.get(i).isHotnew.equals("1")) {
                     imgNEWLine.setVisibility(View.VISIBLE);
                     imgNEWLine.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.newservice));
-                } else if(relatedServices.get(i).hotNew.equals("2")) {
+                } else if(relatedServices.get(i).isHotnew.equals("2")) {
                     imgNEWLine.setVisibility(View.VISIBLE);
                     imgNEWLine.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.hot));
-                } else if(relatedServices.get(i).hotNew.equals("3")) {
+                } else if(relatedServices.get(i).isHotnew.equals("3")) {
                     imgNEWLine.setVisibility(View.VISIBLE);
                     imgNEWLine.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.free));
                 }
@@ -289,9 +289,9 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                 convertView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
 
-                        if(!serviceIdView.equals(relatedServices.get(index).serviceId)){
-                            selectedServiceId=relatedServices.get(index).serviceId;
-                            selectedServiceName = relatedServices.get(index).serviceName;
+                        if(!serviceIdView.getText().toString().equals(relatedServices.get(index).id)){
+                            selectedServiceId=relatedServices.get(index).id;
+                            selectedServiceName = relatedServices.get(index).name;
 
                             // When the screen was opened from a notification, it scrolls back to
                             // the top after refilling.
@@ -376,8 +376,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                                 // The server message is stored on the service row first. It is
                                 // then read back so the playlist entry gets the stored name and
                                 // logo.
-                                db.updateServiceMessage(info);
-                                ServiceInfo temp = db.getService(selectedServiceId);
+                                db.updateLinkAndUnlock(info);
+                                ServiceInfo temp = db.getServiceById(selectedServiceId);
                                 db.close();
                                 PlaylistStore playlistStore=new PlaylistStore(this);
                                 playlistStore.open();
@@ -424,8 +424,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                         ServiceInfo info = new ServiceInfo();
                         info.id=selectedServiceId;
                         info.link=obj.getString("msg");
-                        db.updateServiceMessage(info);
-                        ServiceInfo temp = db.getService(selectedServiceId);
+                        db.updateLinkAndUnlock(info);
+                        ServiceInfo temp = db.getServiceById(selectedServiceId);
                         db.close();
                         PlaylistStore playlistStore=new PlaylistStore(this);
                         playlistStore.open();
@@ -581,10 +581,10 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                                         info.isOwnership=serviceObj.getString("is_ownership");
                                         // The service row is inserted only when it is not stored
                                         // yet. An existing row keeps its local fields.
-                                        ServiceInfo temp=db.getService(info.id);
+                                        ServiceInfo temp=db.getServiceById(info.id);
                                         if(temp==null){
                                             info.fromSearch="1";
-                                            db.insertService(info);
+                                            db.replaceService(info);
                                         }
                                         JSONArray features=serviceObj.getJSONArray("prices");
                                         // Old prices are deleted before the loop, so the stored
@@ -672,7 +672,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                             db.updateFavorite(info);
                             // The stored row is reread so the next toggle uses the new favoriteId
                             // and isFavorite.
-                            serviceInfo = db.getService(selectedServiceId);
+                            serviceInfo = db.getServiceById(selectedServiceId);
                             db.close();
                             favoriteButton.setImageDrawable(ContextCompat.getDrawable(this,R.drawable.favorite_clicked));
                         }
@@ -708,7 +708,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                             info.id=selectedServiceId;
                             info.isFav="0";
                             db.updateFavorite(info);
-                            serviceInfo = db.getService(selectedServiceId);
+                            serviceInfo = db.getServiceById(selectedServiceId);
                             // Removing a favorite makes finish return 200 so the caller can
                             // refresh its list.
                             favoriteRemovedFlag=true;
@@ -754,7 +754,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                             SharedPreferences.Editor e = sharedPrefs.edit();
                             e.putString(AppConfig.NOTIFICATION_COUNT_KEY, "0");
                             e.commit();
-                            BadgeUtil.refresh(this);
+                            BadgeUtil.removeCount(this);
 
                         }
 
@@ -1011,7 +1011,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
                 ServicesDao db = new ServicesDao(this);
                 db.open();
                 // The service is reread so the dialog text uses the current stored name.
-                serviceInfo = db.getService(selectedServiceId);
+                serviceInfo = db.getServiceById(selectedServiceId);
                 db.close();
                 Log.v("is_favvv",""+serviceInfo.isFav);
 
@@ -1442,7 +1442,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
     		ServicesDao db=new ServicesDao(this);
     		db.open();
     		
-    		serviceInfo = db.getService(selectedServiceId);     
+    		serviceInfo = db.getServiceById(selectedServiceId);     
     		Log.v("is_favvv",""+serviceInfo.isFav);
     		
     		
@@ -1466,7 +1466,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
     		MainActivity.imageLoader.displayImage(serviceInfo.logo,
     	             serviceImage, MainActivity.displayOptions);
 
-    		MainActivity.imageLoader.loadImage(serviceInfo.logoBig, new ImageLoadListener() {
+    		MainActivity.imageLoader.loadImage(serviceInfo.logoBig, new SimpleImageLoadingListener() {
 
     			@Override
     			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -1868,7 +1868,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
 				final TextView name = (TextView) convertView.findViewById(R.id.bundlename);
 				name.setText(bundles.get(i).name);
 				ImageView imageView=(ImageView) convertView.findViewById(R.id.bundlebutton);
-				MainActivity.imageLoader.displayImage(bundles.get(i).image,
+				MainActivity.imageLoader.displayImage(bundles.get(i).logo,
 	                    imageView, MainActivity.displayOptions);
 				layout.addView(convertView);
 				
@@ -2276,7 +2276,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
 				final TextView name = (TextView) convertView.findViewById(R.id.bundlename);
 				name.setText(bundles.get(i).name);
 				ImageView imageView=(ImageView) convertView.findViewById(R.id.bundlebutton);
-				MainActivity.imageLoader.displayImage(bundles.get(i).image,
+				MainActivity.imageLoader.displayImage(bundles.get(i).logo,
 						imageView, MainActivity.displayOptions);
 				layout.addView(convertView);
 
@@ -2512,8 +2512,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
 									db.open();
 									serviceInfo.id=selectedServiceId;
 									serviceInfo.link=obj.getString("msg");
-									db.updateServiceStatus(serviceInfo, "unlocked");
-									serviceInfo = db.getService(selectedServiceId);
+									db.updateLinkAndStatus(serviceInfo, "unlocked");
+									serviceInfo = db.getServiceById(selectedServiceId);
 									db.close();
 									PlaylistStore playlistStore=new PlaylistStore(ShopServicesDetailsActivity.this);
 									playlistStore.open();

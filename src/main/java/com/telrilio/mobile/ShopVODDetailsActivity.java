@@ -70,7 +70,6 @@ import com.telrilio.classes.AppUtils;
 import com.telrilio.classes.CastManager;
 import com.telrilio.classes.HorizontalListView;
 import com.telrilio.database.NotificationDao;
-import com.telrilio.database.ServiceDatabase;
 import com.telrilio.database.ServicesDao;
 import com.telrilio.database.ServicesPricesStore;
 import com.telrilio.database.VideoDatabase;
@@ -89,24 +88,21 @@ import com.telrilio.servercalls.FavoriteAddTask;
 import com.telrilio.servercalls.GetContentInfoCall;
 import com.telrilio.servercalls.GetContentInfoTask;
 import com.telrilio.servercalls.GetContentPreviewTask;
-import com.telrilio.servercalls.GetVideosOfServiceTask2;
 import com.telrilio.servercalls.MakeServicePurchaseCall;
 import com.telrilio.servercalls.MakeServiceVodPurchaseCall;
-import com.telrilio.servercalls.NotificationReadTask;
-import com.telrilio.servercalls.PackagePurchaseTask;
 import com.telrilio.servercalls.RemoveUserFavoritesTask;
 import com.telrilio.servercalls.RetrieveSeriesPlaylistTask;
 import com.telrilio.servercalls.SendPackageGiftTask;
 import com.telrilio.servercalls.SendServiceGiftTask;
 import com.telrilio.servercalls.SendServiceVodGiftTask;
 import com.telrilio.servercalls.ServicePurchaseTask;
-import com.telrilio.servercalls.ServiceVideosTask;
+import com.telrilio.servercalls.VideosOfServiceTask;
 import com.telrilio.servercalls.StatusCallback;
 import com.telrilio.servercalls.StringQuadCallback;
 import com.telrilio.servercalls.WatchVodFromPackageCall;
 
 import badge.BadgeUtil;
-import imageloader.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import jp.wasabeef.blurry.Blurry;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -322,12 +318,12 @@ private void setupFavouriteButton() {
             final ImageView lockedimage = v.findViewById(R.id.lockedimage);
             final ImageView newservice = v.findViewById(R.id.new_service);
             final View view = v.findViewById(R.id.view);
-            serviceid.setText(relatedVideos.get(i).id);
-            moviename.setText(relatedVideos.get(i).name);
-            MainActivity.imageLoader.displayImage(relatedVideos.get(i).imageUrl, serviceimage, MainActivity.displayOptions);
+            serviceid.setText(relatedVideos.get(i).videoId);
+            moviename.setText(relatedVideos.get(i).videoName);
+            MainActivity.imageLoader.displayImage(relatedVideos.get(i).logo, serviceimage, MainActivity.displayOptions);
             // Both branches hide the lock image and clear the overlay; a locked item only differs
             // in bringing the overlay and lock image to the front.
-            if (relatedVideos.get(i).lockStatus.equals("locked")) {
+            if (relatedVideos.get(i).status.equals("locked")) {
                 lockedimage.setVisibility(View.GONE);
                 view.bringToFront();
                 lockedimage.bringToFront();
@@ -338,16 +334,16 @@ private void setupFavouriteButton() {
             }
             // Badge "0" hides the marker; "1", "2" and "3" pick the new, hot and free images; any
             // other value leaves the marker's visibility as inflated.
-            if (relatedVideos.get(i).badge.equals("0")) {
+            if (relatedVideos.get(i).isHotnew.equals("0")) {
                 newservice.setVisibility(View.GONE);
             } else {
-                if (relatedVideos.get(i).badge.equals("1")) {
+                if (relatedVideos.get(i).isHotnew.equals("1")) {
                     newservice.setVisibility(View.VISIBLE);
                     newservice.setImageDrawable(ContextCompat.getDrawable(ShopVODDetailsActivity.this, R.drawable.newservice));
-                } else if (relatedVideos.get(i).badge.equals("2")) {
+                } else if (relatedVideos.get(i).isHotnew.equals("2")) {
                     newservice.setVisibility(View.VISIBLE);
                     newservice.setImageDrawable(ContextCompat.getDrawable(ShopVODDetailsActivity.this, R.drawable.hot));
-                } else if (relatedVideos.get(i).badge.equals("3")) {
+                } else if (relatedVideos.get(i).isHotnew.equals("3")) {
                     newservice.setVisibility(View.VISIBLE);
                     newservice.setImageDrawable(ContextCompat.getDrawable(ShopVODDetailsActivity.this, R.drawable.free));
                 }
@@ -359,9 +355,9 @@ private void setupFavouriteButton() {
                 public void onClick(View v) {
                     // Tapping the video already shown does nothing; otherwise the ids are switched
                     // and the screen refilled.
-                    if (!videoId.equals(relatedVideos.get(j).id)) {
-                        videoId = relatedVideos.get(j).id;
-                        contentId = relatedVideos.get(j).contentId;
+                    if (!videoId.equals(relatedVideos.get(j).videoId)) {
+                        videoId = relatedVideos.get(j).videoId;
+                        contentId = relatedVideos.get(j).videoId;
                         // Both branches call fillView; only when the screen was opened with
                         // "videos_notificationbackground" does it also scroll back to the top.
                         if (!extras.containsKey("videos_notificationbackground")) {
@@ -378,7 +374,7 @@ private void setupFavouriteButton() {
         // related video, and the screen was not opened from search.
         mayAlsoLikeLayout.setVisibility(View.GONE);
         mayAlsoLikeText.setVisibility(View.GONE);
-        if (subscriptionInfo.mayAlsoLikeEnabled.equals("1")) {
+        if (subscriptionInfo.isMovie.equals("1")) {
             if (relatedVideos.size() == 0 || extras.containsKey("fromSearchMovies")) {
                 mayAlsoLikeLayout.setVisibility(View.GONE);
                 mayAlsoLikeText.setVisibility(View.GONE);
@@ -481,7 +477,7 @@ private void setupFavouriteButton() {
             VideoDatabase db = new VideoDatabase(this);
             db.open();
 
-            ServiceDatabase serviceDatabase = new ServiceDatabase(this);
+            ServicesDao serviceDatabase = new ServicesDao(this);
             serviceDatabase.open();
             // subscriptionInfo.contentType drives the title, the owned and for-sale package
             // queries, and the usable-package query, so it must be loaded before any of them.
@@ -593,7 +589,7 @@ private void setupFavouriteButton() {
 
             ServicesPricesStore servicesPricesStore = new ServicesPricesStore(this);
             servicesPricesStore.open();
-            ArrayList<ServiceItem> servicePriceList = servicesPricesStore.getPricesByService(serviceId);
+            ArrayList<ServiceItem> servicePriceList = servicesPricesStore.getBasicServicePrices(serviceId);
             servicesPricesStore.close();
 
             // bundlePackages is a field shared with the price adapter and the list click handler.
@@ -601,7 +597,7 @@ private void setupFavouriteButton() {
             bundlePackages.clear();
             bundlePackages.addAll(servicePriceList);
 
-            availablePackages = packageDao.getOwnedPackages(subscriptionInfo.isMovie);
+            availablePackages = packageDao.getPurchasedPackagesByType(subscriptionInfo.isMovie);
 
             final HorizontalScrollView horizontalScrollView =  mView.findViewById(R.id.horizontalscrollview);
             horizontalScrollView.setVisibility(View.VISIBLE);
@@ -631,7 +627,7 @@ private void setupFavouriteButton() {
                     bundleName.setText(bundles.get(i).name);
 
                     ImageView image =  item.findViewById(R.id.bundlebutton);
-                    MainActivity.imageLoader.displayImage(bundles.get(i).imageUrl, image, MainActivity.displayOptions);
+                    MainActivity.imageLoader.displayImage(bundles.get(i).logo, image, MainActivity.displayOptions);
 
                     gallery.addView(item);
 
@@ -673,7 +669,7 @@ private void setupFavouriteButton() {
                         bundleName.setText(bundles.get(i).name);
 
                         ImageView image =  item.findViewById(R.id.bundlebutton);
-                        MainActivity.imageLoader.displayImage(bundles.get(i).imageUrl, image, MainActivity.displayOptions);
+                        MainActivity.imageLoader.displayImage(bundles.get(i).logo, image, MainActivity.displayOptions);
 
                         gallery.addView(item);
 
@@ -702,13 +698,13 @@ private void setupFavouriteButton() {
                         View item = getLayoutInflater().inflate(R.layout.shopservicesbundleitemnew, null);
 
                         TextView bundleId =  item.findViewById(R.id.bundleid);
-                        bundleId.setText(purchasedVideo.get(i).id);
+                        bundleId.setText(purchasedVideo.get(i).videoId);
 
                         TextView bundleName =  item.findViewById(R.id.bundlename);
-                        bundleName.setText(purchasedVideo.get(i).name);
+                        bundleName.setText(purchasedVideo.get(i).videoName);
 
                         ImageView image =  item.findViewById(R.id.bundlebutton);
-                        MainActivity.imageLoader.displayImage(purchasedVideo.get(i).imageUrl, image, MainActivity.displayOptions);
+                        MainActivity.imageLoader.displayImage(purchasedVideo.get(i).logo, image, MainActivity.displayOptions);
 
                         gallery.addView(item);
 
@@ -729,7 +725,7 @@ private void setupFavouriteButton() {
                 packageItems.clear();
                 // This re-queries the same owned list so that packageItems is filled from fresh
                 // data below.
-                availablePackages = packageDao.getOwnedPackages(subscriptionInfo.isMovie);
+                availablePackages = packageDao.getPurchasedPackagesByType(subscriptionInfo.isMovie);
                 purchasable = false;
             } else {
 
@@ -787,7 +783,7 @@ private void setupFavouriteButton() {
                     availableVod.clear();
                     // Owned packages may exist while none are usable. In that case
                     // showPlanDialog(true) is called instead of loading purchase options.
-                    availableVod = dao.getUsablePackages(subscriptionInfo.isMovie);
+                    availableVod = dao.getPackagesByTypeAndMinQuantity(subscriptionInfo.isMovie);
                     dao.close();
                     if (availableVod.size() > 0) {
                         loadPurchaseOptions();
@@ -842,8 +838,8 @@ private void setupFavouriteButton() {
                     selectedPackage = packageItems.get(0);
                     for (int i = 0; i < packageItems.size(); i++) {
                         packageItems.get(i).selected = false;
-                        String id = packageItems.get(i).id;
-                        if (id.equals(packageItems.get(0).id)) {
+                        String id = packageItems.get(i).packageId;
+                        if (id.equals(packageItems.get(0).packageId)) {
                             packageItems.get(i).selected = true;
                             // Package ids must be numeric strings, or parseInt throws and the
                             // handler aborts.
@@ -860,7 +856,7 @@ private void setupFavouriteButton() {
                     VodPackageTypeDao vodPackageTypeDao = new VodPackageTypeDao(ShopVODDetailsActivity.this);
                     vodPackageTypeDao.open();
                     audioTracks.clear();
-                    audioTracks = vodPackageTypeDao.getTypesByPackage(selectedPackage.packageId);
+                    audioTracks = vodPackageTypeDao.getTypesByPackageIdWithoutUser(selectedPackage.packageId);
                     vodPackageTypeDao.close();
                     detailAdapter2 = new EpisodeAdapter(ShopVODDetailsActivity.this, audioTracks);
                     finalPackagesDetailList.setAdapter(detailAdapter2);
@@ -1200,11 +1196,11 @@ private void setupFavouriteButton() {
                     } else {
                         // A package not owned becomes the selection. Its types and duration are
                         // shown, and the buy button is rebound to it.
-                        String packageID = packageItems.get(position).id;
+                        String packageID = packageItems.get(position).packageId;
 
                         for (int i = 0; i < packageItems.size(); i++) {
                             packageItems.get(i).selected = false;
-                            String id1 = packageItems.get(i).id;
+                            String id1 = packageItems.get(i).packageId;
                             if (id1.equals(packageID)) {
                                 packageItems.get(i).selected = true;
                                 selectedId = Integer.parseInt(id1);
@@ -1215,7 +1211,7 @@ private void setupFavouriteButton() {
                         VodPackageTypeDao vodPackageTypeDao = new VodPackageTypeDao(ShopVODDetailsActivity.this);
                         vodPackageTypeDao.open();
                         audioTracks.clear();
-                        audioTracks = vodPackageTypeDao.getTypesByPackage(selectedPackage.packageId);
+                        audioTracks = vodPackageTypeDao.getTypesByPackageIdWithoutUser(selectedPackage.packageId);
                         vodPackageTypeDao.close();
                         detailAdapter2 = new EpisodeAdapter(ShopVODDetailsActivity.this, audioTracks);
                         packagesDetailList.setAdapter(detailAdapter2);
@@ -1755,7 +1751,7 @@ private void setupFavouriteButton() {
                 videoDatabase.open();
 
 
-                ServiceDatabase serviceDatabase = new ServiceDatabase(this);
+                ServicesDao serviceDatabase = new ServicesDao(this);
 
                 serviceDatabase.open();
 
@@ -1905,9 +1901,9 @@ private void setupFavouriteButton() {
 
                 ArrayList<PackageItem> packageItems2 = vodPackageDao.getUnpurchasedPackagesByType(serviceInfo.isMovie);
 
-                packageListItems.clear();
+                this.packageList.clear();
 
-                packageListItems.addAll(packageItems2);
+                this.packageList.addAll(packageItems2);
 
 
                 final HorizontalScrollView horizontalScrollView = dialogLayout.findViewById(R.id.horizontalscrollview);
@@ -1946,7 +1942,7 @@ private void setupFavouriteButton() {
 
                                 bundleName.setText(bundles.get(i).name);
 
-                                MainActivity.imageLoader.displayImage(bundles.get(i).imageUrl, bundleButton, MainActivity.displayOptions);
+                                MainActivity.imageLoader.displayImage(bundles.get(i).logo, bundleButton, MainActivity.displayOptions);
 
                                 gallery.addView(view);
 
@@ -1986,11 +1982,11 @@ private void setupFavouriteButton() {
 
                                 final ImageView bundleButton = view.findViewById(R.id.bundlebutton);
 
-                                bundleId.setText(movieList.get(i).id);
+                                bundleId.setText(movieList.get(i).videoId);
 
-                                bundleName.setText(movieList.get(i).title);
+                                bundleName.setText(movieList.get(i).videoTitle);
 
-                                MainActivity.imageLoader.displayImage(movieList.get(i).imageUrl, bundleButton, MainActivity.displayOptions);
+                                MainActivity.imageLoader.displayImage(movieList.get(i).logo, bundleButton, MainActivity.displayOptions);
 
                                 gallery.addView(view);
                             }
@@ -2031,7 +2027,7 @@ private void setupFavouriteButton() {
 
                         bundleName.setText(bundles.get(i).name);
 
-                        MainActivity.imageLoader.displayImage(bundles.get(i).imageUrl, bundleButton, MainActivity.displayOptions);
+                        MainActivity.imageLoader.displayImage(bundles.get(i).logo, bundleButton, MainActivity.displayOptions);
 
                         gallery.addView(view);
 
@@ -2081,7 +2077,7 @@ private void setupFavouriteButton() {
 
                 priceListView.setAdapter(movieAdapter);
 
-                packageListAdapter = new PackageListAdapter(this, packageListItems, true);
+                packageListAdapter = new PackageListAdapter(this, this.packageList, true);
                 packageList.setAdapter(packageListAdapter);
 
 
@@ -2125,7 +2121,7 @@ private void setupFavouriteButton() {
                 // be reached.
                 if (basicPackages.size() == 0) {
 
-                    if (packageListItems.size() > 0) {
+                    if (this.packageList.size() > 0) {
 
 
                         if (bundles.size() > 0) {
@@ -2211,7 +2207,7 @@ private void setupFavouriteButton() {
                 // forced state set above.
                 if (AppConfig.SETTING_THREE.equals("1")) {
 
-                    if (packageListItems.size() > 0) {
+                    if (this.packageList.size() > 0) {
 
                         packageBtn.performClick();
 
@@ -2256,7 +2252,7 @@ private void setupFavouriteButton() {
 
         // The stored language is reapplied before the dialog is inflated so its strings use the
         // app language. If no language is stored, "" is passed on as the language code.
-        setAppLocale(prefs.getString(AppConfig.LANGUAGES_KEY, ""));
+        setAppLocale(preferences.getString(AppConfig.LANGUAGES_KEY, ""));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
@@ -2341,7 +2337,7 @@ private void setupFavouriteButton() {
         } else {
             // The series player is used when all three flags are "0" or when episodeFlag is "1".
             // Every other combination uses the single-video player. A null flag throws here.
-            if ((this.serviceInfo.seriesFlag.equals("0") && this.serviceInfo.episodeFlag.equals("0") && this.serviceInfo.movieFlag.equals("0")) || (this.serviceInfo.episodeFlag.equals("1"))) {
+            if ((this.serviceInfo.isPpv.equals("0") && this.serviceInfo.isFree.equals("0") && this.serviceInfo.isOwnership.equals("0")) || (this.serviceInfo.isFree.equals("1"))) {
 
                 Intent intent = new Intent(ShopVODDetailsActivity.this, VideoPlayerEXOWatchSeries.class);
 
@@ -2403,7 +2399,7 @@ private void setupFavouriteButton() {
 
             String packageId = this.availableVod.get(0).packageId;
 
-            userId = this.availableVod.get(0).userId;
+            userId = this.availableVod.get(0).packageUserId;
 
             price = this.availableVod.get(0).price;
 
@@ -2649,7 +2645,7 @@ private void setupFavouriteButton() {
 
             }
         }
-        else if (callName.equals(MakeServiceVodPurchaseCall.CALL_NAME)) {
+        else if (callName.equals(MakeServiceVodPurchaseCall.callName)) {
             if (statusCode == 200) {
 
                 try {
@@ -2699,7 +2695,7 @@ private void setupFavouriteButton() {
 
 
                                 fillView();
-                                closeButton.requestFocus();
+                                closeImage.requestFocus();
                                 // hasPending and bought mark that the user now owns content, for
                                 // code that reads these flags later.
                                 hasPending = true;
@@ -2777,7 +2773,7 @@ private void setupFavouriteButton() {
 
 
                     fillView();
-                    closeButton.requestFocus();
+                    closeImage.requestFocus();
                     hasPending = true;
                     bought = true;
 
@@ -2832,7 +2828,7 @@ private void setupFavouriteButton() {
                 }
             }
         }
-        else if (callName.equals(ServicePurchaseTask.CALL_NAME)) {
+        else if (callName.equals(ServicePurchaseTask.REQUEST_NAME)) {
             if (statusCode == 200) {
 
                 try {
@@ -2859,7 +2855,7 @@ private void setupFavouriteButton() {
                                 // marked purchased, then its videos are updated by service id.
                                 ServicesDao db = new ServicesDao(this);
                                 db.open();
-                                db.markPurchased(serviceId);
+                                db.unlockService(serviceId);
                                 db.close();
 
                                 VideoDatabase vdb = new VideoDatabase(this);
@@ -2935,7 +2931,7 @@ private void setupFavouriteButton() {
 
                     ServicesDao db = new ServicesDao(this);
                     db.open();
-                    db.markPurchased(serviceId);
+                    db.unlockService(serviceId);
                     db.close();
 
                     VideoDatabase vdb = new VideoDatabase(this);
@@ -2996,7 +2992,7 @@ private void setupFavouriteButton() {
                 }
             }
         }
-        else if (callName.equals(SendPackageGiftTask.CALL_NAME)) {
+        else if (callName.equals(SendPackageGiftTask.label)) {
             if (statusCode == 200) {
 
                 try {
@@ -3121,7 +3117,7 @@ private void setupFavouriteButton() {
                 }
             }
         }
-        else if (callName.equals(SendServiceVodGiftTask.CALL_NAME)) {
+        else if (callName.equals(SendServiceVodGiftTask.label)) {
             Log.v("MakeServiceVODPurchase", "3");
             if (statusCode == 200) {
 
@@ -3242,7 +3238,7 @@ private void setupFavouriteButton() {
                 }
             }
         }
-        else if (callName.equals(SendServiceGiftTask.CALL_NAME)) {
+        else if (callName.equals(SendServiceGiftTask.label)) {
             if (statusCode == 200) {
 
                 try {
@@ -3362,10 +3358,10 @@ private void setupFavouriteButton() {
                 }
             }
         }
-        else if (callName.equals(GetContentInfoTask.CALL_NAME)) {
+        else if (callName.equals(GetContentInfoTask.label)) {
             try {
                 // The loading indicator is hidden whatever the status code, before any parsing.
-                loadingImage.setVisibility(View.GONE);
+                channelLogo.setVisibility(View.GONE);
 
                 if (statusCode == 200) {
                     if (result.equals("")) {
@@ -3429,14 +3425,14 @@ private void setupFavouriteButton() {
                             // here.
                             if (servicesDao.getServiceById(serviceInfo.id) == null) {
                                 serviceInfo.fromSearch = "1";
-                                servicesDao.insertService(serviceInfo);
+                                servicesDao.replaceService(serviceInfo);
                             }
                             servicesDao.getServiceById(serviceInfo.id);
 
                             JSONArray prices = service.getJSONArray("prices");
                             // Stored prices for the service are deleted and rewritten from this
                             // reply, so an empty "prices" array leaves the service with no prices.
-                            pricesStore.deleteByService(serviceInfo.id);
+                            pricesStore.deleteServicePricesByService(serviceInfo.id);
                             for (int i = 0; i < prices.length(); i++) {
                                 JSONObject obj = prices.getJSONObject(i);
                                 ServiceItem serviceItem = new ServiceItem();
@@ -3451,7 +3447,7 @@ private void setupFavouriteButton() {
                                 if (!prices.getJSONObject(i).isNull("one_time")) {
                                     serviceItem.oneTime = prices.getJSONObject(i).getString("one_time");
                                 }
-                                pricesStore.insertPrice(serviceItem);
+                                pricesStore.replaceServicePrice(serviceItem);
                             }
 
                             JSONObject video = msg.getJSONObject("video");
@@ -3547,7 +3543,7 @@ private void setupFavouriteButton() {
                 Log.e("Exception", "Error!", e);
             }
         }
-        else if (callName.equals(ServiceVideosTask.CALL_NAME)) {
+        else if (callName.equals(VideosOfServiceTask.VIDEOS_OF_SERVICE)) {
             if (statusCode == 200) {
 
                 try {
@@ -3652,7 +3648,7 @@ private void setupFavouriteButton() {
                 }
             }
         }
-        else if (callName.equals(FavoriteAddTask.CALL_NAME)) {
+        else if (callName.equals(FavoriteAddTask.callName)) {
             try {
                 // requestType records which favourite call last answered: 1 for add, 2 for remove.
                 // It is set even when the call failed.
@@ -3717,7 +3713,7 @@ private void setupFavouriteButton() {
                 Log.v("Exception", e.getMessage());
             }
         }
-        else if (callName.equals(RemoveUserFavoritesTask.CALL_NAME)) {
+        else if (callName.equals(RemoveUserFavoritesTask.apiName)) {
             try {
                 requestType = 2;
 
@@ -3773,7 +3769,7 @@ private void setupFavouriteButton() {
                 Log.v("Exception", e.getMessage());
             }
         }
-        else if (callName.equals(NotificationReadTask.CALL_NAME)) {
+        else if (callName.equals(GetContentInfoCall.callName)) {
             if (statusCode == 200) {
 
                 try {
@@ -3805,7 +3801,7 @@ private void setupFavouriteButton() {
                             editor.putString(AppConfig.NOTIFICATION_COUNT_KEY, "0");
                             editor.commit();
 
-                            BadgeUtil.updateBadge(this);
+                            BadgeUtil.removeCount(this);
                         }
 
                     }
@@ -3847,7 +3843,7 @@ private void setupFavouriteButton() {
 
             }
         }
-        else if (callName.equals(PackagePurchaseTask.CALL_NAME)) {
+        else if (callName.equals(MakeServicePurchaseCall.callName)) {
             if (statusCode == 200) {
 
                 try {
@@ -4043,7 +4039,7 @@ private void setupFavouriteButton() {
                 }
             }
         }
-        else if (callName.equals(WatchVodFromPackageCall.CALL_NAME)) {
+        else if (callName.equals(WatchVodFromPackageCall.callName)) {
             if (statusCode == 200) {
 
                 try {
@@ -4075,7 +4071,7 @@ private void setupFavouriteButton() {
                     // each package, so the package-video table is cleared and rebuilt too.
                     vodPackageTypeDao.deleteUserTypes();
                     vodPackageDao.deletePurchased();
-                    packagesVideosStore.deleteAll();
+                    packagesVideosStore.clearVodPackageVideos();
 
                     if (!jsonResponse.isNull("msg")) {
                         JSONArray msg = jsonResponse.getJSONArray("msg");
@@ -4128,7 +4124,7 @@ private void setupFavouriteButton() {
                                         PackageModel packageModel = new PackageModel();
                                         packageModel.packageUserId = packageInfo.packageUserId;
                                         packageModel.videoId = obj2.getString("video_id_fk");
-                                        packagesVideosStore.insertPackageVideo(packageModel);
+                                        packagesVideosStore.replaceVodPackageVideo(packageModel);
                                     }
                                 }
 
@@ -4219,7 +4215,7 @@ private void setupFavouriteButton() {
                 }
             }
         }
-        else if (callName.equals(GetContentPreviewTask.CALL_NAME)) {
+        else if (callName.equals(GetContentPreviewTask.label)) {
             if (statusCode == 200) {
 
                 try {
@@ -4269,7 +4265,7 @@ private void setupFavouriteButton() {
                             packageList.clear();
                             availableVod.clear();
                             packageList = vodPackageDao.getPackagesByType(subscriptionInfo.isMovie);
-                            availableVod = vodPackageDao.getUserPackagesByType(subscriptionInfo.isMovie);
+                            availableVod = vodPackageDao.getPurchasedPackagesByType(subscriptionInfo.isMovie);
                             vodPackageDao.close();
 
                             // Pay-per-view and subscription services follow the same order: owned
@@ -4385,7 +4381,7 @@ private void setupFavouriteButton() {
 					bought = true;
 					// paymentCheck is compared on the field itself, so a null value throws; the
 					// catch below then only logs the error.
-					if ((subscriptionInfo != null) && (subscriptionInfo.paymentCheck.equals("1"))) {
+					if ((subscriptionInfo != null) && (subscriptionInfo.isPpm.equals("1"))) {
 						new PaymentStatusTask().execute(videoInfo.videoId);
 					}
 
@@ -4452,7 +4448,7 @@ private void setupFavouriteButton() {
                     if ((isRefreshing) && (packageList.size() > 0)) {
                     	 VodPackageDao vodPackageDao = new VodPackageDao(ShopVODDetailsActivity.this);
                          vodPackageDao.open();
-                         pkg = vodPackageDao.getPackageById(packageList.get(selectedIndex).id);
+                         pkg = vodPackageDao.getPackageById(packageList.get(selectedIndex).packageId);
                          vodPackageDao.close();
 					}
 
@@ -4657,7 +4653,7 @@ private void setupFavouriteButton() {
 					if ((isRefreshing) && (packageList.size() > 0)) {
 						VodPackageDao vodPackageDao = new VodPackageDao(ShopVODDetailsActivity.this);
 						vodPackageDao.open();
-						pkg = vodPackageDao.getPackageById(packageList.get(selectedIndex).id);
+						pkg = vodPackageDao.getPackageById(packageList.get(selectedIndex).packageId);
 						vodPackageDao.close();
 					}
 
@@ -4896,7 +4892,7 @@ private void setupFavouriteButton() {
 
 				Log.v("VideoNamee", objectName + "");
 
-				new GetVideosOfServiceTask2(this, this)
+				new VideosOfServiceTask(this, this)
 						.execute(new String[] { serviceId });
 				NotificationManager notificationManager = (NotificationManager) this
 						.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -4971,7 +4967,7 @@ private void setupFavouriteButton() {
 
 		durationText = (TextView) findViewById(R.id.duration);
 
-		subtitleText = (TextView) findViewById(R.id.rating);
+		subTitleText = (TextView) findViewById(R.id.rating);
 		descriptionText = (TextView) findViewById(R.id.description);
 		bottomBar = (LinearLayout) findViewById(R.id.buttons_layout);
 		channelLogo = (ImageView) findViewById(R.id.executing);
@@ -4979,34 +4975,34 @@ private void setupFavouriteButton() {
 		// The button bar stays hidden until content info arrives and the purchase state is known.
 		bottomBar.setVisibility(View.GONE);
 
-		titleView = (TextView) findViewById(R.id.name);
+		titleText = (TextView) findViewById(R.id.name);
 		scrollView = (ScrollView) findViewById(R.id.ScrollView01);
 
 		posterImage = (ImageView) findViewById(R.id.serviceimage);
 		thumbnailImage = (ImageView) findViewById(R.id.serviceimages);
 		posterView = (ImageView) findViewById(R.id.serviceimagebackground);
 
-		priceView = (TextView) findViewById(R.id.price);
+		durationView2 = (TextView) findViewById(R.id.price);
 
 		mayAlsoLikeText = (TextView) findViewById(R.id.may_also_like_text);
 		mayAlsoLikeLayout = (LinearLayout) findViewById(R.id.may_also_like);
 
-		actionLayout = (RelativeLayout) findViewById(R.id.imagebuttonrelativeLayout);
-		favoriteButton = (ImageButton) findViewById(R.id.send_as_gift);
+		playButton = (RelativeLayout) findViewById(R.id.imagebuttonrelativeLayout);
+		favImage = (ImageButton) findViewById(R.id.send_as_gift);
 		backButton = (ImageButton) findViewById(R.id.send_as_gift_subscription);
 		shareButton = (ImageButton) findViewById(R.id.share_button);
 
 		contentLayout = (RelativeLayout) findViewById(R.id.share_button_relativeLayout);
 
-		closeButton = (ImageButton) findViewById(R.id.watchmovie);
+		closeImage = (ImageButton) findViewById(R.id.watchmovie);
 
 		castContainer = (RelativeLayout) findViewById(R.id.watch_trailer_layout);
 		castButton = (ImageButton) findViewById(R.id.watchtrailer);
 
-		backButton2 = (ImageButton) findViewById(R.id.buy_btn);
-        countView = (TextView) findViewById(R.id.notforsale);
+		closeImage2 = (ImageButton) findViewById(R.id.buy_btn);
+        countText = (TextView) findViewById(R.id.notforsale);
 
-        backButton3 = (ImageButton) findViewById(R.id.buy_btn_service);
+        backImage = (ImageButton) findViewById(R.id.buy_btn_service);
         favouriteButton = (ImageButton) findViewById(R.id.favimg);
 
         readMoreLayout = (LinearLayout) findViewById(R.id.readmore_linearLayout);
@@ -5277,14 +5273,14 @@ private void setupFavouriteButton() {
     void fillView() {
 
         bottomBar.setVisibility(View.VISIBLE);
-        ServiceDatabase serviceDatabase = new ServiceDatabase(ShopVODDetailsActivity.this);
+        ServicesDao serviceDatabase = new ServicesDao(ShopVODDetailsActivity.this);
         serviceDatabase.open();
         serviceInfo = serviceDatabase.getServiceById(serviceId);
         serviceDatabase.close();
 
         VodPackageDao vodPackageDao = new VodPackageDao(ShopVODDetailsActivity.this);
         vodPackageDao.open();
-        availablePackages = vodPackageDao.getPackages(serviceInfo.isMovie);
+        availablePackages = vodPackageDao.getPackagesByType(serviceInfo.isMovie);
         if (availablePackages.size() > 0) {
 
         } else {
@@ -5317,7 +5313,7 @@ private void setupFavouriteButton() {
             // Branch order matters. The first case that matches wins, so the most specific
             // combination (no free and no paid flag on a locked video) has to be tested before the
             // plain "locked" case that would also match it.
-            if (serviceInfo.isFree.equals("0") && serviceInfo.paidFlag.equals("0") && videoInfo.status.equals("locked")
+            if (serviceInfo.isFree.equals("0") && serviceInfo.isPpv.equals("0") && videoInfo.status.equals("locked")
             ) {
                 // When packages are available for this content kind, closeImage is the action
                 // button; without them, backImage is shown in its place.
@@ -5339,7 +5335,7 @@ private void setupFavouriteButton() {
                 if (availablePackages.size() > 0) {
                     closeImage2.setVisibility(View.GONE);
                     closeImage.setVisibility(View.VISIBLE);
-                    if (serviceInfo.isFree.equals("0") && serviceInfo.paidFlag.equals("0")) {
+                    if (serviceInfo.isFree.equals("0") && serviceInfo.isPpv.equals("0")) {
                         backButton.setVisibility(View.VISIBLE);
                         favImage.setVisibility(View.GONE);
                     } else {
@@ -5352,7 +5348,7 @@ private void setupFavouriteButton() {
                     favImage.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.GONE);
                 }
-            } else if (serviceInfo.isFree.equals("1") && serviceInfo.paidFlag.equals("0") && videoInfo.status.equals("unlocked")) {
+            } else if (serviceInfo.isFree.equals("1") && serviceInfo.isPpv.equals("0") && videoInfo.status.equals("unlocked")) {
 
                 favImage.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
@@ -5362,14 +5358,14 @@ private void setupFavouriteButton() {
             } else if (videoInfo.status.equals("unlocked")) {
                 closeImage.setVisibility(View.VISIBLE);
                 closeImage2.setVisibility(View.GONE);
-                if (serviceInfo.isFree.equals("0") && serviceInfo.paidFlag.equals("0")) {
+                if (serviceInfo.isFree.equals("0") && serviceInfo.isPpv.equals("0")) {
                     backButton.setVisibility(View.VISIBLE);
                     favImage.setVisibility(View.GONE);
                 } else {
                     backButton.setVisibility(View.GONE);
                     favImage.setVisibility(View.VISIBLE);
                 }
-            } else if (videoInfo.status.equals("") && serviceInfo.isFree.equals("") && serviceInfo.paidFlag.equals("")) {
+            } else if (videoInfo.status.equals("") && serviceInfo.isFree.equals("") && serviceInfo.isPpv.equals("")) {
                 closeImage.setVisibility(View.GONE);
                 closeImage2.setVisibility(View.GONE);
                 backImage.setVisibility(View.GONE);
@@ -5390,7 +5386,7 @@ private void setupFavouriteButton() {
                 thumbnailImage.setVisibility(View.GONE);
                 posterView.setVisibility(View.VISIBLE);
                 MainActivity.imageLoader.displayImage(videoInfo.logo, posterImage, MainActivity.displayOptions);
-                MainActivity.imageLoader.loadImage(videoInfo.logo, new ImageLoadListener() {
+                MainActivity.imageLoader.loadImage(videoInfo.logo, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         try {
@@ -5414,7 +5410,7 @@ private void setupFavouriteButton() {
                 thumbnailImage.setVisibility(View.VISIBLE);
                 MainActivity.imageLoader.displayImage(videoInfo.logo, thumbnailImage, MainActivity.displayOptions);
                 posterView.setVisibility(View.VISIBLE);
-                MainActivity.imageLoader.loadImage(videoInfo.logo, new ImageLoadListener() {
+                MainActivity.imageLoader.loadImage(videoInfo.logo, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
@@ -5443,8 +5439,8 @@ private void setupFavouriteButton() {
 
             // The subtitle field holds the literal text "NULL" when there is no subtitle, and in
             // that case the view keeps whatever text it had before.
-            if (!videoInfo.subtitle.equals("NULL")) {
-                subTitleText.setText(" " + videoInfo.subtitle);
+            if (!videoInfo.rating.equals("NULL")) {
+                subTitleText.setText(" " + videoInfo.rating);
             }
 
             descriptionText.setText(videoInfo.videoDescription);
@@ -5513,11 +5509,11 @@ private void setupFavouriteButton() {
 
             Log.v("Fillview desc", videoInfo.videoDescription + " is_movieeee: " + serviceInfo.isMovie + " vidfav " + videoInfo.isFav);
 
-            durationView2.setText(videoInfo.extraInfo);
+            durationView2.setText(videoInfo.videoPrice);
 
 
             // A trailerId of "0" means there is no trailer, so the cast controls are hidden.
-            if (videoInfo.trailerId.equals("0")) {
+            if (videoInfo.videoTrailer.equals("0")) {
                 castContainer.setVisibility(View.GONE);
                 castButton.setVisibility(View.GONE);
             } else {
@@ -5565,13 +5561,13 @@ private void setupFavouriteButton() {
                                         CastContext.getSharedInstance(ShopVODDetailsActivity.this).getSessionManager()
                                                 .getCurrentCastSession().getRemoteMediaClient() != null) {
 
-                                    new PaymentStatusTask().execute(videoInfo.trailerId);
+                                    new PaymentStatusTask().execute(videoInfo.videoTrailer);
                                     return;
                                 }
                             } catch (Exception e) {
                                 castErrorCount = -1;
                             }
-                            showPurchaseAlert(videoInfo.trailerId);
+                            showPurchaseAlert(videoInfo.videoTrailer);
 
                         } else {
                             AppUtils.showInfoDialog(ShopVODDetailsActivity.this, "", getResources().getString(R.string.twoGErrorSubTitle)
@@ -5611,8 +5607,8 @@ private void setupFavouriteButton() {
                                 // results, so data left from an earlier tap does not carry over.
                                 packageList.clear();
                                 availableVod.clear();
-                                packageList = vodPackageDao.getPackages(serviceInfo.isMovie);
-                                availableVod = vodPackageDao.getAvailableVod(serviceInfo.isMovie);
+                                packageList = vodPackageDao.getPackagesByType(serviceInfo.isMovie);
+                                availableVod = vodPackageDao.getPackagesByTypeAndMinQuantity(serviceInfo.isMovie);
                                 vodPackageDao.close();
                                 // findSavedEntry may set foundInList to true, meaning it has
                                 // already handled this tap. The flag is reset here so the next tap
@@ -5668,8 +5664,8 @@ private void setupFavouriteButton() {
                                 vodPackageDao.open();
                                 packageList.clear();
                                 availableVod.clear();
-                                packageList = vodPackageDao.getPackages(serviceInfo.isMovie);
-                                availableVod = vodPackageDao.getAvailableVod(serviceInfo.isMovie);
+                                packageList = vodPackageDao.getPackagesByType(serviceInfo.isMovie);
+                                availableVod = vodPackageDao.getPackagesByTypeAndMinQuantity(serviceInfo.isMovie);
                                 vodPackageDao.close();
                                 findSavedEntry();
                                 if (foundInList) {
@@ -5719,7 +5715,7 @@ private void setupFavouriteButton() {
                             // free or paid flag goes to preview or purchase. A locked video goes
                             // through the same purchase steps. Anything else is treated as
                             // playable.
-                            if (serviceInfo.isFree.equals("0") && serviceInfo.paidFlag.equals("0")
+                            if (serviceInfo.isFree.equals("0") && serviceInfo.isPpv.equals("0")
                                     && videoInfo.status.equals("locked")
                                     && serviceInfo.status.equals("locked")
                             ) {
@@ -5731,8 +5727,8 @@ private void setupFavouriteButton() {
                                     vodPackageDao.open();
                                     packageList.clear();
                                     availableVod.clear();
-                                    packageList = vodPackageDao.getPackages(serviceInfo.isMovie);
-                                    availableVod = vodPackageDao.getAvailableVod(serviceInfo.isMovie);
+                                    packageList = vodPackageDao.getPackagesByType(serviceInfo.isMovie);
+                                    availableVod = vodPackageDao.getPackagesByTypeAndMinQuantity(serviceInfo.isMovie);
                                     vodPackageDao.close();
                                     findSavedEntry();
                                     if (foundInList) {
@@ -5760,8 +5756,8 @@ private void setupFavouriteButton() {
                                     vodPackageDao.open();
                                     packageList.clear();
                                     availableVod.clear();
-                                    packageList = vodPackageDao.getPackages(serviceInfo.isMovie);
-                                    availableVod = vodPackageDao.getAvailableVod(serviceInfo.isMovie);
+                                    packageList = vodPackageDao.getPackagesByType(serviceInfo.isMovie);
+                                    availableVod = vodPackageDao.getPackagesByTypeAndMinQuantity(serviceInfo.isMovie);
                                     vodPackageDao.close();
                                     findSavedEntry();
                                     if (foundInList) {
@@ -5814,8 +5810,8 @@ private void setupFavouriteButton() {
                                 AppUtils.showInfoDialog(ShopVODDetailsActivity.this, "", getResources().getString(R.string.title_2g_3g_activity_purchasing));
                             } else {
 
-                                if ((serviceInfo.paidFlag.equals("1") && videoInfo.status.equals("unlocked"))
-                                        || (serviceInfo.status.equals("unlocked") && serviceInfo.paidFlag.equals("0") && serviceInfo.isFree.equals("0") && serviceInfo.rentFlag.equals("0")
+                                if ((serviceInfo.isPpv.equals("1") && videoInfo.status.equals("unlocked"))
+                                        || (serviceInfo.status.equals("unlocked") && serviceInfo.isPpv.equals("0") && serviceInfo.isFree.equals("0") && serviceInfo.isOwnership.equals("0")
                                         && purchaseList.size()>0)
 
 
@@ -5868,7 +5864,7 @@ private void setupFavouriteButton() {
             // away. Services with no paid, free or rent flag get the subscription dialog, and the
             // rest get the purchase dialog.
             if (continueWatchingFlag.equals("1")) {
-                if (serviceInfo.paidFlag.equals("0") && serviceInfo.isFree.equals("0") && serviceInfo.rentFlag.equals("0")) {
+                if (serviceInfo.isPpv.equals("0") && serviceInfo.isFree.equals("0") && serviceInfo.isOwnership.equals("0")) {
                     showSubscriptionDialog(false, true, true);
                 } else {
                     showPurchaseDialog(true, true);
@@ -6014,7 +6010,7 @@ private void setupFavouriteButton() {
             // A permanentAccess of "1" replaces the validity text with the permanent-access label.
             // In that case no duration is parsed at all.
             if (subscriptionInfo != null) {
-                if(subscriptionInfo.permanentAccess.equals("1")){
+                if(subscriptionInfo.isOwnership.equals("1")){
                     durationTextView.setText(getResources().getString(R.string.permanent_access));
                     balanceTextView.setText(videoInfo.videoPrice + " " + getResources().getString(R.string.currency));
 
@@ -6103,21 +6099,21 @@ private void setupFavouriteButton() {
             // Owned packages for this service are looked up first. If any exist, the dialog
             // switches to the "owned" title and is_availablePkg is false. That sends the flow to
             // line 301 instead of a purchasable list.
-            availablePackages = vodPackageDao.getOwnedPackages(subscriptionInfo.id);
+            availablePackages = vodPackageDao.getPurchasedPackagesByType(subscriptionInfo.isMovie);
             boolean is_availablePkg = false;
 
             if (availablePackages.size() > 0) {
                 package_title_text.setText(getResources().getString(R.string.owenedpackages));
                 packageList.clear();
 
-                ArrayList<PackageItem> newavailable_list = vodPackageDao.getOwnedPackages(subscriptionInfo.id);
+                ArrayList<PackageItem> newavailable_list = vodPackageDao.getPurchasedPackagesByType(subscriptionInfo.isMovie);
                 availablePackages = newavailable_list;
                 is_availablePkg = false;
             } else {
                 package_title_text.setText(getResources().getString(R.string.purchased_packages));
                 packageList.clear();
 
-                ArrayList<PackageItem> newavailable_list = vodPackageDao.getPackages(subscriptionInfo.id);
+                ArrayList<PackageItem> newavailable_list = vodPackageDao.getPackagesByType(subscriptionInfo.isMovie);
                 availablePackages = newavailable_list;
                 is_availablePkg = true;
             }
@@ -6164,7 +6160,7 @@ private void setupFavouriteButton() {
                     VodPackageDao vodPackageDao1 = new VodPackageDao(ShopVODDetailsActivity.this);
                     vodPackageDao1.open();
                     availableVod.clear();
-                    ArrayList<PackageItem> item = vodPackageDao1.getVodPackages(subscriptionInfo.id);
+                    ArrayList<PackageItem> item = vodPackageDao1.getPackagesByTypeAndMinQuantity(subscriptionInfo.isMovie);
                     availableVod = item;
 
                     vodPackageDao1.close();
@@ -6196,7 +6192,7 @@ private void setupFavouriteButton() {
                                         , new String[]{"service_id", serviceId});
                         Log.v("packageId", selectedPackage.packageUserId + "packageId.package_user_id " + selectedPackage.packageUserId+" "+selectedPackage.duration+" "+videoInfo.videoName+" "+serviceId);
                     }else {
-                        String packageId = packageList.get(position).id;
+                        String packageId = packageList.get(position).packageId;
                         // Exactly one item ends up selected. Every item is cleared and then the
                         // one with a matching id is set. selectedId uses Integer.parseInt, so a
                         // non-numeric package id throws here.
@@ -6217,7 +6213,7 @@ private void setupFavouriteButton() {
                         // audioTracks is cleared and then replaced by a new list from the DAO. The
                         // grid below receives that new list through a fresh adapter.
                         audioTracks.clear();
-                        audioTracks = typeDao.getPackageTypes(selectedPackage.packageId);
+                        audioTracks = typeDao.getTypesByPackageIdWithoutUser(selectedPackage.packageId);
                         typeDao.close();
 
                         detailAdapter2 = new EpisodeAdapter(ShopVODDetailsActivity.this, audioTracks);
@@ -6296,7 +6292,7 @@ private void setupFavouriteButton() {
                                 // SHOW_PURCHASE_CONFIRMATION "1" asks first, with payment-mode and
                                 // auto-renew choices. Any other value buys immediately. That
                                 // direct call sends neither payment_mode nor is_renew.
-                                if(AppConfig.SHOW_PURCHASE_CONFIRMATION.equals("1")){
+                                if(AppConfig.SETTING_ONE.equals("1")){
                                     final SharedPreferences settings = getSharedPreferences(AppConfig.PREFS_NAME, MODE_PRIVATE);
                                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ShopVODDetailsActivity.this);
                                     LayoutInflater inflater = getLayoutInflater();
@@ -6529,7 +6525,7 @@ private void setupFavouriteButton() {
                 public void onClick(View v) {
 
                     alertDialog.dismiss();
-                    if (AppConfig.SHOW_PURCHASE_CONFIRMATION.equals("1")) {
+                    if (AppConfig.SETTING_ONE.equals("1")) {
                         final SharedPreferences settings = getSharedPreferences(AppConfig.PREFS_NAME, MODE_PRIVATE);
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ShopVODDetailsActivity.this);
                         LayoutInflater inflater = getLayoutInflater();
@@ -6752,7 +6748,7 @@ private void setupFavouriteButton() {
                     buyTextView.setText(R.string.buy);
 
                     if (!(subscriptionInfo == null)) {
-                        if(subscriptionInfo.permanentAccess.equals("1")){
+                        if(subscriptionInfo.isOwnership.equals("1")){
                             durationTextView.setText(getResources().getString(R.string.permanent_access));
                             balanceTextView.setText(videoInfo.videoPrice + " " + getResources().getString(R.string.currency));
 
@@ -6826,7 +6822,7 @@ private void setupFavouriteButton() {
                     // click when the list has items.
                     selectedPackage = packageList.get(0);
 
-                    String packageId = packageList.get(0).id;
+                    String packageId = packageList.get(0).packageId;
 
                     for (int i = 0; i < packageList.size(); i++) {
                         PackageItem packageItem = packageList.get(i);
@@ -6848,7 +6844,7 @@ private void setupFavouriteButton() {
                     VodPackageTypeDao typeDao = new VodPackageTypeDao(ShopVODDetailsActivity.this);
                     typeDao.open();
                     audioTracks.clear();
-                    audioTracks = typeDao.getPackageTypes(selectedPackage.packageId);
+                    audioTracks = typeDao.getTypesByPackageIdWithoutUser(selectedPackage.packageId);
                     typeDao.close();
 
                     detailAdapter2 = new EpisodeAdapter(ShopVODDetailsActivity.this, audioTracks);
@@ -6916,7 +6912,7 @@ private void setupFavouriteButton() {
 
                             finalAlertDialog.dismiss();
 
-                            if(AppConfig.SHOW_PURCHASE_CONFIRMATION.equals("1")) {
+                            if(AppConfig.SETTING_ONE.equals("1")) {
                                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ShopVODDetailsActivity.this);
                                 LayoutInflater inflater = getLayoutInflater();
                                 View dialogView = inflater.inflate(R.layout.purchase_confirmation, null);
@@ -7362,13 +7358,13 @@ private void setupFavouriteButton() {
                     // selectedPackage is a field shared with the package tab handler. Whichever
                     // ran last decides what the buy button and the duration text describe.
                     selectedPackage = packageList.get(position);
-                    String selectedValue = packageList.get(position).a;
+                    String selectedValue = packageList.get(position).packageId;
 
                     for (int i = 0; i < packageList.size(); i++) {
-                        packageList.get(i).i = false;
-                        String str_id = packageList.get(i).a;
+                        packageList.get(i).selected = false;
+                        String str_id = packageList.get(i).packageId;
                         if (str_id.equals(selectedValue)) {
-                            packageList.get(i).i = true;
+                            packageList.get(i).selected = true;
                             selectedId = Integer.parseInt(str_id);
 
                         }
@@ -7594,10 +7590,10 @@ private void setupFavouriteButton() {
                     // as strings and parsed into selectedId, so a package id must be a decimal
                     // integer string or Integer.parseInt throws.
                     for (int i = 0; i < packageList.size(); i++) {
-                        packageList.get(i).i = false;
-                        String str_id = packageList.get(i).a;
+                        packageList.get(i).selected = false;
+                        String str_id = packageList.get(i).packageId;
                         if (str_id.equals(selectedPackage.packageId)) {
-                            packageList.get(i).i = true;
+                            packageList.get(i).selected = true;
                             selectedId = Integer.parseInt(str_id);
 
                         }
@@ -7876,21 +7872,21 @@ private void setupFavouriteButton() {
                             // An empty packageUserId stores the link as a service record;
                             // otherwise the video is marked "unlocked" in the video database and
                             // reread under the key videoId + "_" + serviceId.
-                            if (videoInfo.packageUserId.equals("")) {
-                                ServiceDatabase database = new ServiceDatabase(ShopVODDetailsActivity.this);
+                            if (videoInfo.pkId.equals("")) {
+                                ServicesDao database = new ServicesDao(ShopVODDetailsActivity.this);
                                 database.open();
                                 ServiceInfo serv = new ServiceInfo();
                                 serv.id = serviceId;
                                 serv.link = jsonObject.getString("msg");
                                 link = serv.link;
-                                database.insertService(serv);
+                                database.updateLinkAndUnlock(serv);
                                 serviceInfo = database.getServiceById(serviceId);
                                 database.close();
                             } else {
                                 VideoDatabase vDatabase = new VideoDatabase(ShopVODDetailsActivity.this);
                                 vDatabase.open();
                                 videoInfo.status = "unlocked";
-                                ServiceDatabase database = new ServiceDatabase(ShopVODDetailsActivity.this);
+                                ServicesDao database = new ServicesDao(ShopVODDetailsActivity.this);
                                 database.open();
 
                                 ServiceInfo serv = new ServiceInfo();
@@ -8003,7 +7999,7 @@ private void setupFavouriteButton() {
 
                     if (!responseString.equals(""))
                         if (!new JSONObject(responseString).isNull("status"))
-                            if (!videoInfo.packageUserId.equals("")) {
+                            if (!videoInfo.pkId.equals("")) {
                                 VideoDatabase vDatabase = new VideoDatabase(ShopVODDetailsActivity.this);
                                 vDatabase.open();
                                 videoInfo = vDatabase.getVideoById(videoInfo.videoId + "_" + videoInfo.serviceId);
@@ -8044,9 +8040,9 @@ private void setupFavouriteButton() {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        ServiceDatabase database = new ServiceDatabase(ShopVODDetailsActivity.this);
+        ServicesDao database = new ServicesDao(ShopVODDetailsActivity.this);
         database.open();
-        // The service is reread from the database so that serviceInfo.type matches what was stored
+        // The service is reread from the database so that serviceInfo.isMovie matches what was stored
         // before the labels and packages are chosen.
         serviceInfo = database.getServiceById(serviceId);
         database.close();
@@ -8065,13 +8061,13 @@ private void setupFavouriteButton() {
         // Types "0" to "3" map to clips, movies, episodes and plays; any other type leaves the
         // label as just "1".
         String VodType = "";
-        if (serviceInfo.type.equals("0"))
+        if (serviceInfo.isMovie.equals("0"))
             VodType = " " + ShopVODDetailsActivity.this.getResources().getString(R.string.clips);
-        if (serviceInfo.type.equals("1"))
+        if (serviceInfo.isMovie.equals("1"))
             VodType = " " + ShopVODDetailsActivity.this.getResources().getString(R.string.movies);
-        if (serviceInfo.type.equals("2"))
+        if (serviceInfo.isMovie.equals("2"))
             VodType = " " + ShopVODDetailsActivity.this.getResources().getString(R.string.episodes);
-        if (serviceInfo.type.equals("3"))
+        if (serviceInfo.isMovie.equals("3"))
             VodType = " " + ShopVODDetailsActivity.this.getResources().getString(R.string.plays);
 
 
@@ -8093,12 +8089,12 @@ private void setupFavouriteButton() {
         // packageList is cleared and refilled rather than replaced, so the list object handed to
         // the adapter is always this same field.
         packageList.clear();
-        availablePackages = packageDao.getPurchasedPackagesByType(serviceInfo.type);
+        availablePackages = packageDao.getPurchasedPackagesByType(serviceInfo.isMovie);
         packageList.addAll(availablePackages);
         packageDao.close();
 
 
-        packageAdapter2 = new PackagesVodAdapter(this, packageList, ShopVODDetailsActivity.this, serviceInfo.type);
+        packageAdapter2 = new PackagesVodAdapter(this, packageList, ShopVODDetailsActivity.this, serviceInfo.isMovie);
         packageListView.setAdapter(packageAdapter2);
 
 

@@ -320,14 +320,15 @@ final class TrackSelectionHelper implements View.OnClickListener, SimpleExoPlaye
     }
 
     /**
-     * Any choice clears castPending (discontinuityPending in VideoPlayerEXOActivity) on all three players, then applies the choice and closes the
-     * dialog.
+     * Any choice clears castPending on all three players (discontinuityPending in
+     * VideoPlayerEXOActivity, adsEnabled in VideoPlayerEXOWatchSeries), then applies the choice and
+     * closes the dialog.
      */
     @Override
     public void onClick(View view) {
         VideoPlayerEXOWatchNow.castPending = false;
         VideoPlayerEXOActivity.discontinuityPending = false;
-        VideoPlayerEXOWatchSeries.castPending = false;
+        VideoPlayerEXOWatchSeries.adsEnabled = false;
         if (view == defaultRadioButton) {
 
             rendererDisabled = false;
@@ -371,8 +372,8 @@ final class TrackSelectionHelper implements View.OnClickListener, SimpleExoPlaye
                 videoSelectionOverride = override;
                 trackSelector.setSelectionOverride(videoRendererIndex, videoTrackGroups, override);
 
-                VideoPlayerEXOWatchSeries.videoTrackChanged = true;
-                VideoPlayerEXOWatchSeries.videoTrackDefault = false;
+                VideoPlayerEXOWatchSeries.bitrateApplied = true;
+                VideoPlayerEXOWatchSeries.bitrateSet = false;
             }
             else if (rendererIndex == 1) {
                 audioRendererIndex = rendererIndex;
@@ -399,8 +400,8 @@ final class TrackSelectionHelper implements View.OnClickListener, SimpleExoPlaye
                 textSelectionOverride = override;
                 trackSelector.setSelectionOverride(textRendererIndex, textTrackGroups, override);
 
-                VideoPlayerEXOWatchSeries.textTrackChanged = true;
-                VideoPlayerEXOWatchSeries.textTrackDefault = false;
+                VideoPlayerEXOWatchSeries.chromecastReady = true;
+                VideoPlayerEXOWatchSeries.dialogsRestored = false;
             }
         }
 

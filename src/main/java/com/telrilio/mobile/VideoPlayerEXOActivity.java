@@ -119,7 +119,7 @@ import com.telrilio.classes.AppConfig;
 import com.telrilio.classes.AppUtils;
 import com.telrilio.classes.HorizontalListView;
 import com.telrilio.classes.NetworkUtils;
-import com.telrilio.database.ServiceDatabase;
+import com.telrilio.database.ServicesDao;
 import com.telrilio.database.ServicesPricesStore;
 import com.telrilio.database.VideoDatabase;
 import com.telrilio.database.VodPackageDao;
@@ -1163,12 +1163,12 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                          final String vodImage,
                          final String position,
                          final String duration) {
-        ServiceDatabase db = new ServiceDatabase(this);
+        ServicesDao db = new ServicesDao(this);
         db.open();
         if (!userInfo.isBookmark.equals("")) {
-            db.saveServiceBookmark(title, position);
+            db.updateBookmark(title, position);
             if (!lastError.equals("")) {
-                db.saveServiceBookmark(lastError, position);
+                db.updateBookmark(lastError, position);
             }
         }
 
@@ -1238,8 +1238,8 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                videoId = bookmarks.get(position).a;
-                language = bookmarks.get(position).b;
+                videoId = bookmarks.get(position).videoId;
+                language = bookmarks.get(position).videoName;
                 SharedPreferences settings = getSharedPreferences(AppConfig.PREFS_NAME, 0);
                 if (userInfo.isFree.equals("1")) {
                     suggestionDialog.dismiss();
@@ -1248,7 +1248,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                     // Both values are parsed as integers, so a non-numeric price or balance throws
                     // NumberFormatException. The balance check is skipped entirely when STATUS_ON
                     // is "1".
-                    if (!AppConfig.STATUS_ON.equals("1") && (Integer.valueOf(bookmarks.get(position).g) > Integer.valueOf(settings.getString("balance", "0")))) {
+                    if (!AppConfig.STATUS_ON.equals("1") && (Integer.valueOf(bookmarks.get(position).videoPrice) > Integer.valueOf(settings.getString("balance", "0")))) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(VideoPlayerEXOActivity.this);
                         View contentview = getLayoutInflater().inflate(R.layout.vodnobalancelayout, null);
                         builder.setView(contentview);
@@ -1272,10 +1272,10 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         videoDatabase.open();
                         currentVideo = videoDatabase.getVideoById(videoId + "_" + serviceId);
                         videoDatabase.close();
-                        videoId = bookmarks.get(position).a;
+                        videoId = bookmarks.get(position).videoId;
                         Log.v("suggestion videoid", "videoid: " + videoId);
-                        language = bookmarks.get(position).b;
-                        String suggestionDuration = bookmarks.get(position).r;
+                        language = bookmarks.get(position).videoName;
+                        String suggestionDuration = bookmarks.get(position).duration;
                         suggestionDialog.dismiss();
                         // If no stored row is found, the dialog is already dismissed and nothing
                         // else happens.
@@ -1309,7 +1309,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                 } else {
                                     showPurchaseDialog(true);
                                 }
-                                Log.v("service_id makepurchase", "ServiceId: " + serviceId + " Duration: " + bookmarks.get(position).r);
+                                Log.v("service_id makepurchase", "ServiceId: " + serviceId + " Duration: " + bookmarks.get(position).duration);
                             }
                         }
                     }
@@ -1339,12 +1339,12 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         linkListBackup = dao.getPackagesByTypeAndMinQuantity(userInfo.isMovie);
         dao.close();
         for (int i = 0; i < linkListBackup.size(); i++) {
-            linkListBackup.get(0).i = false;
-            id = linkListBackup.get(0).a;
-            userID = linkListBackup.get(0).b;
-            price = linkListBackup.get(0).d;
-            duration = linkListBackup.get(0).g;
-            linkListBackup.get(0).i = true;
+            linkListBackup.get(0).selected = false;
+            id = linkListBackup.get(0).packageId;
+            userID = linkListBackup.get(0).packageUserId;
+            price = linkListBackup.get(0).price;
+            duration = linkListBackup.get(0).duration;
+            linkListBackup.get(0).selected = true;
             // The package id must be numeric or parseInt throws. With an empty list, every field
             // stays an empty string, pendingCount is unchanged, and the request is still sent.
             pendingCount = Integer.parseInt(id);
@@ -1454,11 +1454,11 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                 currentVideo.status="unlocked";
                                 VideoDatabase datab=new VideoDatabase(VideoPlayerEXOActivity.this);
                                 datab.open();
-                                datab.updateVideo(currentVideo);
+                                datab.updateVideoStatus(currentVideo);
                                 // Reloads the stored row by the key videoId + "_" + serviceId, for
                                 // example "42_7". The title and price logged below then come from
                                 // the database, not from the response.
-                                currentVideo=datab.getVideo(currentVideo.videoId+"_"+currentVideo.serviceId);
+                                currentVideo=datab.getVideoById(currentVideo.videoId+"_"+currentVideo.serviceId);
                                 Log.v("fffffff",currentVideo.status+"  "+currentVideo.videoTitle);
                                 datab.close();
                                 // Balance and expiry are stored locally only when STATUS_ON is not
@@ -1604,7 +1604,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                 }
                                 // Only active users see the suggestion list. Anyone else leaves
                                 // the screen.
-                                if (userInfo.active.equals("1")) {
+                                if (userInfo.isVideosParent.equals("1")) {
                                     showVodSuggestion();
                                     // Cancelled so the countdown cannot fire after the suggestions
                                     // are already on screen.
@@ -1678,11 +1678,10 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                 VodPackageTypeDao typeDao = new VodPackageTypeDao(this);
                                 packageDao.open();
                                 typeDao.open();
-                                // Types are cleared together with packages, so no type row is left
-                                // pointing at a package that is gone. If "msg" is null, both
-                                // tables stay empty.
-                                typeDao.deleteAll();
-                                packageDao.deleteAll();
+                                // Only purchased packages and their types are cleared: the catalogue rows
+                                // stay, as the labels are read from them below.
+                                typeDao.deleteUserTypes();
+                                packageDao.deletePurchased();
                                 // Identifies which of the returned packages is the one just
                                 // bought.
                                 String orderId = "";
@@ -1706,7 +1705,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                             // from the local package table.
                                             VodPackageDao checkDao = new VodPackageDao(this);
                                             checkDao.open();
-                                            PackageItem itemExist = checkDao.getPackage(packageItem.packageId);
+                                            PackageItem itemExist = checkDao.getPackageById(packageItem.packageId);
                                             checkDao.close();
                                             packageItem.label = itemExist.label;
                                             packageItem.isPurchased = "1";
@@ -1731,7 +1730,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                             }
                                             // The package is inserted before its types, and each
                                             // type row carries the package and user ids.
-                                            packageDao.insertPackage(packageItem);
+                                            packageDao.insert(packageItem);
                                             JSONArray typeArray = jSONObject.getJSONArray("types");
                                             for (int j = 0; j < typeArray.length(); j++) {
                                                 JSONObject tObj = typeArray.getJSONObject(j);
@@ -1741,7 +1740,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                                 typeItem.type = tObj.getString("usr_video_type_id");
                                                 typeItem.vodRemaining = tObj.getString("usr_type_remaining");
                                                 typeItem.vodQuantity = tObj.getString("usr_type_quantity");
-                                                typeDao.insertPackageType(typeItem);
+                                                typeDao.insert(typeItem);
                                             }
                                         } catch (Exception e) {
                                             Log.v("SQLITE INSERT Packages", e.getMessage());
@@ -1830,11 +1829,11 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                 packageDao.open();
                                 typeDao.open();
                                 vodDao.open();
-                                // All three tables are cleared before re-insertion, so remaining
-                                // counts and unlocked videos mirror the response exactly.
-                                typeDao.deleteAll();
-                                packageDao.deleteAll();
-                                vodDao.deleteAll();
+                                // Purchased packages, their types and videos are cleared before re-insertion,
+                                // so they mirror the response; the catalogue rows stay.
+                                typeDao.deleteUserTypes();
+                                packageDao.deletePurchased();
+                                vodDao.clearVodPackageVideos();
                                 if(!obj.isNull("msg")) {
                                     JSONArray packagesArray=obj.getJSONArray("msg");
                                     for(int i=0;i<packagesArray.length();i++){
@@ -1847,7 +1846,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
                                             VodPackageDao checkDao=new VodPackageDao(this);
                                             checkDao.open();
-                                            PackageItem itemExist=checkDao.getPackage(packageItem.packageId);
+                                            PackageItem itemExist=checkDao.getPackageById(packageItem.packageId);
                                             checkDao.close();
                                             packageItem.label=itemExist.label;
                                             packageItem.isPurchased="1";
@@ -1860,7 +1859,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                             }else{
                                                 packageItem.oneTime="0";
                                             }
-                                            packageDao.insertPackage(packageItem);
+                                            packageDao.insert(packageItem);
                                             JSONArray typeArray=jSONObject.getJSONArray("types");
                                             for(int j=0;j<typeArray.length();j++){
                                                 JSONObject tObj=typeArray.getJSONObject(j);
@@ -1870,7 +1869,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                                 typeItem.type=tObj.getString("usr_video_type_id");
                                                 typeItem.vodRemaining=tObj.getString("usr_type_remaining");
                                                 typeItem.vodQuantity=tObj.getString("usr_type_quantity");
-                                                typeDao.insertPackageType(typeItem);
+                                                typeDao.insert(typeItem);
                                             }
                                             // "VOD" is optional. A package without it gets no
                                             // video rows.
@@ -1883,7 +1882,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                                     item.videoId = vObj.getString("video_id_fk");
                                                     // Each row links the package user id to a video it
                                                     // unlocks.
-                                                    vodDao.insertPackageVideo(item);
+                                                    vodDao.replaceVodPackageVideo(item);
                                                 }
                                             }
                                         }catch (Exception e){
@@ -2497,10 +2496,10 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
             bufferingView.setVisibility(View.GONE);
             // The service row is re-read on every state change, so userInfo reflects the database
             // at that moment.
-            ServiceDatabase serviceDatabase = new ServiceDatabase(VideoPlayerEXOActivity.this);
-            serviceDatabase.openDatabase();
-            userInfo = serviceDatabase.getService(serviceId);
-            serviceDatabase.closeDatabase();
+            ServicesDao serviceDatabase = new ServicesDao(VideoPlayerEXOActivity.this);
+            serviceDatabase.open();
+            userInfo = serviceDatabase.getServiceById(serviceId);
+            serviceDatabase.close();
             if (playbackState == ExoPlayer.STATE_ENDED) {
 
                 // With autoPlay2 set, reaching the end closes the player before any play recording
@@ -2529,15 +2528,15 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
                         recordVideoPlay(userInfo.id, videoId, "0", "-1");
                         if (userInfo != null) {
-                            if (userInfo.suggestionsEnabled.equals("1")) {
+                            if (userInfo.isVideosParent.equals("1")) {
                                 // Setting fetching before starting the task stops repeated ENDED
                                 // callbacks from starting a second fetch.
                                 fetching = true;
                                 new VideosOfServiceTask(this, this).execute(new String[]{serviceId});
                             } else {
                                 VideoDatabase videoDatabase = new VideoDatabase(this);
-                                videoDatabase.openDatabase();
-                                bookmarks = videoDatabase.getVideosOfService(serviceId);
+                                videoDatabase.open();
+                                bookmarks = videoDatabase.getVideosByService(serviceId);
                                 episodeRows.clear();
 
                                 // After the loop, currentVideo is the last row returned for the
@@ -2547,11 +2546,11 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                     VideoInfo info = bookmarks.get(a);
                                     currentVideo = info;
                                     episodeRows.add(new String[]{info.videoId, info.videoTitle,
-                                            info.logo, info.videoUrl});
+                                            info.logo, info.status});
                                 }
-                                videoDatabase.closeDatabase();
+                                videoDatabase.close();
 
-                                if (userInfo.suggestionsEnabled.equals("1")) {
+                                if (userInfo.isVideosParent.equals("1")) {
 
                                     showVodSuggestion();
 
@@ -2562,19 +2561,19 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             }
                         } else {
                             VideoDatabase videoDatabase = new VideoDatabase(this);
-                            videoDatabase.openDatabase();
-                            bookmarks = videoDatabase.getVideosOfService(serviceId);
+                            videoDatabase.open();
+                            bookmarks = videoDatabase.getVideosByService(serviceId);
                             episodeRows.clear();
 
                             for (int a = 0; a < bookmarks.size(); a++) {
                                 VideoInfo info = bookmarks.get(a);
                                 currentVideo = info;
                                 episodeRows.add(new String[]{info.videoId, info.videoTitle,
-                                        info.logo, info.videoUrl});
+                                        info.logo, info.status});
                             }
-                            videoDatabase.closeDatabase();
+                            videoDatabase.close();
 
-                            if (userInfo.suggestionsEnabled.equals("1")) {
+                            if (userInfo.isVideosParent.equals("1")) {
 
                                 showVodSuggestion();
 
@@ -3088,8 +3087,8 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
     public void resolveStream() {
         VodPackagesVideosStore vodPackagesVideosStore = new VodPackagesVideosStore(this);
-        vodPackagesVideosStore.openDatabase();
-        ArrayList<PackageModel> packageModels = vodPackagesVideosStore.getPackagesOfVideo(videoId);
+        vodPackagesVideosStore.open();
+        ArrayList<PackageModel> packageModels = vodPackagesVideosStore.getVodPackageVideosByVideo(videoId);
 
 
         // One MediaLinkTask starts for each package whose videoId matches. With several matches,
@@ -3106,7 +3105,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
 
         // The store is closed only after the loop, since each row is read from it first.
-        vodPackagesVideosStore.closeDatabase();
+        vodPackagesVideosStore.close();
     }
 
     @SuppressLint("InflateParams")
@@ -3178,9 +3177,9 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         }
 
                         VideoDatabase videoDatabase = new VideoDatabase(VideoPlayerEXOActivity.this);
-                        videoDatabase.openDatabase();
-                        VideoInfo info = videoDatabase.getVideo(videoId + '_' + serviceId);
-                        videoDatabase.closeDatabase();
+                        videoDatabase.open();
+                        VideoInfo info = videoDatabase.getVideoById(videoId + '_' + serviceId);
+                        videoDatabase.close();
                         AppUtils.logViewerShipEvent(VideoPlayerEXOActivity.this, info.videoTitle, planType, getResources().getString(R.string.currency), preferences.getString("msisdn", ""));
                         if (idleTimer != null) {
                             elapsedSeconds2 = 0;
@@ -3213,17 +3212,17 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         videoDatabase.open();
         // Video rows are keyed by video id and service id joined with an underscore. For example,
         // videoId "42" and serviceId "7" give "42_7".
-        currentVideo = videoDatabase.getVideo(videoId + "_" + serviceId);
+        currentVideo = videoDatabase.getVideoById(videoId + "_" + serviceId);
         videoDatabase.close();
 
-        ServiceDatabase serviceDatabase = new ServiceDatabase(this);
+        ServicesDao serviceDatabase = new ServicesDao(this);
         serviceDatabase.open();
-        userInfo = serviceDatabase.getService(serviceId);
+        userInfo = serviceDatabase.getServiceById(serviceId);
         serviceDatabase.close();
         if (currentVideo != null) {
             final VodPackageDao linkDatabase = new VodPackageDao(this);
             linkDatabase.open();
-            linkDatabase.prepare();
+            linkDatabase.open();
 
             // Mode 0 is Context.MODE_PRIVATE.
             final SharedPreferences settings = getSharedPreferences(AppConfig.PREFS_NAME, 0);
@@ -3332,7 +3331,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
             confirmBtn.setText(com.telrilio.mobile.R.string.buy);
             // Services with permanent "1" show permanent access plus the price, and no duration is
             // derived from the video.
-            if (userInfo.permanent.equals("1")) {
+            if (userInfo.isOwnership.equals("1")) {
                 durationText.setText(getResources().getString(com.telrilio.mobile.R.string.permanent_access));
                 balanceText.setText(currentVideo.videoPrice + " " + getResources().getString(com.telrilio.mobile.R.string.currency));
             } else {
@@ -3420,16 +3419,16 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
             // Owned packages take precedence over available ones. The owned query runs in the
             // condition and again inside the branch. When any exist, the dialog is dismissed
             // further down and the video plays.
-            if ((linkListFiltered = linkDatabase.getOwnedPackages(userInfo.id)).size() > 0) {
+            if ((linkListFiltered = linkDatabase.getPurchasedPackagesByType(userInfo.isMovie)).size() > 0) {
                 packageTitle.setText(getResources().getString(com.telrilio.mobile.R.string.owenedpackages));
                 title = "owned";
                 linkList.clear();
-                linkListFiltered = linkDatabase.getOwnedPackages(userInfo.id);
+                linkListFiltered = linkDatabase.getPurchasedPackagesByType(userInfo.isMovie);
             } else {
                 packageTitle.setText(getResources().getString(com.telrilio.mobile.R.string.purchased_packages));
                 title = "purchased";
                 linkList.clear();
-                linkListFiltered = linkDatabase.getAvailablePackages(userInfo.id);
+                linkListFiltered = linkDatabase.getUnpurchasedPackagesByType(userInfo.isMovie);
             }
 
 
@@ -3508,11 +3507,11 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         // For an unpaid package, only entries with the tapped id are marked
                         // selected, and the adapter is refreshed to show it. pendingCount takes
                         // the id as an int, so it must be numeric.
-                        String id = linkList.get(position).id;
+                        String id = linkList.get(position).packageId;
 
                         for (int i = 0; i < linkList.size(); i++) {
                             linkList.get(i).selected = false;
-                            String name = linkList.get(i).id;
+                            String name = linkList.get(i).packageId;
 
                             if (name.equals(id)) {
                                 linkList.get(i).selected = true;
@@ -3533,7 +3532,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         packageVideos.clear();
                         // Loads the videos in the chosen package for the grid. The panel then
                         // switches from the not-clicked to the clicked layout.
-                        packageVideos = vodPackageTypeDao.getPackageVideos(selectedPackage.packageId);
+                        packageVideos = vodPackageTypeDao.getTypesByPackageIdWithoutUser(selectedPackage.packageId);
                         vodPackageTypeDao.close();
                         detailsAdapter = new EpisodeAdapter(VideoPlayerEXOActivity.this, packageVideos);
                         packagesGridView.setAdapter(detailsAdapter);
@@ -4168,7 +4167,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
                     // Duration text is refreshed only when a service row was found.
                     if (userInfo != null) {
-                        if (userInfo.permanent.equals("1")) {
+                        if (userInfo.isOwnership.equals("1")) {
                             durationText.setText(getResources().getString(com.telrilio.mobile.R.string.permanent_access));
 
                             balanceText.setText(currentVideo.videoPrice + " " + getResources().getString(com.telrilio.mobile.R.string.currency));
@@ -4242,12 +4241,12 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                     selectedPackage = linkList.get(0);
                     for (int i = 0; i < linkList.size(); i++) {
                         linkList.get(i).selected = false;
-                        String name = linkList.get(i).id;
+                        String name = linkList.get(i).packageId;
 
                         // Every entry sharing the first entry's id is marked selected.
                         // pendingCount takes that id as an int, so ids must be numeric strings or
                         // parseInt throws NumberFormatException.
-                        if (name.equals(linkList.get(0).id)) {
+                        if (name.equals(linkList.get(0).packageId)) {
                             linkList.get(i).selected = true;
                             pendingCount = Integer.parseInt(name);
                         }
@@ -4265,7 +4264,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                     vodPackageTypeDao.open();
 
                     packageVideos.clear();
-                    packageVideos = vodPackageTypeDao.getPackageVideos(selectedPackage.packageId);
+                    packageVideos = vodPackageTypeDao.getTypesByPackageIdWithoutUser(selectedPackage.packageId);
                     vodPackageTypeDao.close();
                     detailsAdapter = new EpisodeAdapter(VideoPlayerEXOActivity.this, packageVideos);
                     packagesGridView.setAdapter(detailsAdapter);
@@ -4649,9 +4648,9 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        ServiceDatabase serviceDatabase=new ServiceDatabase(VideoPlayerEXOActivity.this);
+        ServicesDao serviceDatabase=new ServicesDao(VideoPlayerEXOActivity.this);
         serviceDatabase.open();
-        userInfo=serviceDatabase.getServiceInfo(serviceId);
+        userInfo=serviceDatabase.getServiceById(serviceId);
         serviceDatabase.close();
 
         TextView packagestext=(TextView) dialogView.findViewById(R.id.packagetext);
@@ -4665,16 +4664,16 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
         // A serviceType other than "0" to "3" leaves vService empty, so the header reads just "1".
         String vService = "";
-        if (userInfo.serviceType.equals("0")) {
+        if (userInfo.isMovie.equals("0")) {
             vService += " " + getResources().getString(R.string.clips);
         }
-        if (userInfo.serviceType.equals("1")) {
+        if (userInfo.isMovie.equals("1")) {
             vService += " " + getResources().getString(R.string.movies);
         }
-        if (userInfo.serviceType.equals("2")) {
+        if (userInfo.isMovie.equals("2")) {
             vService += " " + getResources().getString(R.string.episodes);
         }
-        if (userInfo.serviceType.equals("3")) {
+        if (userInfo.isMovie.equals("3")) {
             vService += " " + getResources().getString(R.string.plays);
         }
 
@@ -4694,12 +4693,12 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         // linkList is cleared and refilled rather than replaced, because it is the list instance
         // handed to the adapter. linkListFiltered is replaced by the DAO result.
         linkList.clear();
-        linkListFiltered = vodPackageDao.getPurchasedPackagesByType(userInfo.serviceType);
+        linkListFiltered = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
         linkList.addAll(linkListFiltered);
 
         vodPackageDao.close();
 
-        packagesVodAdapter = new PackagesVodAdapter(VideoPlayerEXOActivity.this, linkList, VideoPlayerEXOActivity.this,userInfo.serviceType);
+        packagesVodAdapter = new PackagesVodAdapter(VideoPlayerEXOActivity.this, linkList, VideoPlayerEXOActivity.this,userInfo.isMovie);
         listView.setAdapter(packagesVodAdapter);
     }
 
@@ -5058,7 +5057,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             {
                                 if ((!obj.isNull("msg")))
                                 {
-                                    ServiceDatabase serviceDatabase = new ServiceDatabase(VideoPlayerEXOActivity.this);
+                                    ServicesDao serviceDatabase = new ServicesDao(VideoPlayerEXOActivity.this);
                                     serviceDatabase.open();
                                     // The returned link is stored as a new service record only
                                     // when no object name was requested. userInfo is reloaded
@@ -5067,9 +5066,9 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                         ServiceInfo au = new ServiceInfo();
                                         au.id = serviceId;
                                         au.link = obj.getString("msg");
-                                        serviceDatabase.insertServiceInfo(au);
+                                        serviceDatabase.updateLinkAndUnlock(au);
                                     }
-                                    userInfo = serviceDatabase.getServiceInfo(serviceId);
+                                    userInfo = serviceDatabase.getServiceById(serviceId);
                                     serviceDatabase.close();
                                     serverMessage = obj.getString("msg");
                                     mediaUrl = serverMessage.toLowerCase(Locale.US).replaceAll("\\s", "");

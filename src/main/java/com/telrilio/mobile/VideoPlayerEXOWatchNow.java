@@ -159,9 +159,7 @@ import com.telrilio.classes.AppConfig;
 import com.telrilio.database.BundleDao;
 import com.telrilio.database.BundlePriceDao;
 import com.telrilio.database.BundleServiceDao;
-import com.telrilio.database.PlaylistDataBase;
 import com.telrilio.database.PlaylistStore;
-import com.telrilio.database.ServiceDatabase;
 import com.telrilio.database.ServicesDao;
 import com.telrilio.database.ServicesPricesStore;
 import com.telrilio.database.VideoDatabase;
@@ -170,9 +168,7 @@ import com.telrilio.servercalls.MakeServicePurchaseLinkCall;
 import com.telrilio.servercalls.RetrieveEpgTask;
 import com.telrilio.servercalls.ServicePurchaseTask;
 import model.BundleEntry;
-import model.EpgItem;
 import model.ServiceInfo;
-import model.ServicePrice;
 import model.VideoInfo;
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -513,14 +509,14 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                     releasePlayer();
 
                                     if (!ensureStoragePermission()) {
-                                        initPlayer(channels.get(currentIndex).streamUrl, false);
+                                        initPlayer(channels.get(currentIndex).url, false);
                                     } else {
-                                        initPlayer(channels.get(currentIndex).streamUrl, false);
+                                        initPlayer(channels.get(currentIndex).url, false);
                                     }
 
                                 } else {
 
-                                    initPlayer(channels.get(currentIndex).streamUrl, false);
+                                    initPlayer(channels.get(currentIndex).url, false);
                                 }
                                 // Runs after startPlayback so the previous track selection is
                                 // applied to the newly created player.
@@ -1006,7 +1002,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                 // This restarts the same channel, and any seek countdown left from
                                 // the failed stream is discarded before the watch timer starts
                                 // again.
-                                initPlayer(channels.get(currentIndex).streamUrl, false);
+                                initPlayer(channels.get(currentIndex).url, false);
                                 if (seekTimer != null) {
                                     seekPosition =0;
                                     seekTimer.cancel();
@@ -1055,7 +1051,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             // This marks that the user triggered the retry, so a later give-up in
                             // onFinish keeps the replay button disabled.
                             hasPendingSeek=true;
-                            initPlayer(channels.get(currentIndex).streamUrl, false);
+                            initPlayer(channels.get(currentIndex).url, false);
                             channelAdapter.notifyDataSetChanged();
                             if (seekTimer != null) {
                                 seekPosition =0;
@@ -1091,13 +1087,13 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             if (currentIndex + 1 < channels.size()) {
                                 currentIndex++;
                                 releasePlayer();
-                                initPlayer(channels.get(currentIndex).streamUrl, false);
+                                initPlayer(channels.get(currentIndex).url, false);
                                 channelAdapter.notifyDataSetChanged();
 
                             } else {
                                 currentIndex = 0;
                                 releasePlayer();
-                                initPlayer(channels.get(currentIndex).streamUrl, false);
+                                initPlayer(channels.get(currentIndex).url, false);
                                 channelAdapter.notifyDataSetChanged();
                             }
 
@@ -1141,13 +1137,13 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             if (currentIndex > 0){
                                 currentIndex--;
                                 releasePlayer();
-                                initPlayer(channels.get(currentIndex).streamUrl, false);
+                                initPlayer(channels.get(currentIndex).url, false);
                                 channelAdapter.notifyDataSetChanged();
 
                             } else if (currentIndex == 0){
                                 currentIndex=channels.size()-1;
                                 releasePlayer();
-                                initPlayer(channels.get(currentIndex).streamUrl, false);
+                                initPlayer(channels.get(currentIndex).url, false);
                                 channelAdapter.notifyDataSetChanged();
                             }
 
@@ -1339,14 +1335,14 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
      * fresh ones.
      */
     private void releasePlayer() {
-        if (player != null)
+        if (exoPlayer != null)
         {
             // Save instance state
-            playWhenReady = player.getPlayWhenReady();
+            playWhenReady = exoPlayer.getPlayWhenReady();
             savePlaybackState();
-            // Release player
-            player.release();
-            player = null;
+            // Release exoPlayer
+            exoPlayer.release();
+            exoPlayer = null;
             trackSelector = null;
             adaptiveHelper = null;
         }
@@ -1362,12 +1358,12 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
     private void savePlaybackState()
     {
-        if (player != null)
+        if (exoPlayer != null)
         {
-            resumeWindowIndex = player.getCurrentWindowIndex();
+            resumeWindowIndex = exoPlayer.getCurrentWindowIndex();
             // A live or unseekable window stores C.TIME_UNSET instead of a position, so a resume
             // does not seek into it. Negative positions are clamped to 0.
-            bufferedPositionMs = player.isCurrentWindowSeekable() ? Math.max(0, player.getCurrentPosition())
+            bufferedPositionMs = exoPlayer.isCurrentWindowSeekable() ? Math.max(0, exoPlayer.getCurrentPosition())
                             : C.TIME_UNSET;
         }
     }
@@ -1375,7 +1371,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
     /**
      * Shows the watch-limit dialog listing the bundle's services and prices for bundleId. Choosing
      * a price either buys directly or opens a confirmation, depending on
-     * AppConfig.confirmPurchase.
+     * AppConfig.SETTING_ONE.
      */
     public void showLimitReachedDialog()
     {
@@ -1398,7 +1394,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
             final ServicesDao servicesDao = new ServicesDao(VideoPlayerEXOWatchNow.this);
             servicesDao.open();
-            final ArrayList<ServiceInfo> services = servicesDao.getBundleServices(bundleId);
+            final ArrayList<ServiceInfo> services = servicesDao.getServicesOfBundle(bundleId);
             final Button bundleBtn = (Button) alertDialog.findViewById(R.id.subscription);
             final Button packageBtn = (Button) alertDialog.findViewById(R.id.package_btn);
             packageBtn.setVisibility(View.GONE);
@@ -1458,7 +1454,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                     String text = services.get(i).name;
                     Log.v("services.get(i).name", "" + services.get(i).name);
                     ImageView imageView = (ImageView) galleryItemView.findViewById(R.id.bundlebutton);
-                    MainActivity.imageLoader.displayImage(services.get(i).imageUrl, imageView, MainActivity.displayOptions);
+                    MainActivity.imageLoader.displayImage(services.get(i).logo, imageView, MainActivity.displayOptions);
 
                     galleryLayout.addView(galleryItemView);
 
@@ -1471,7 +1467,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
             BundlePriceDao servicesPricesDao = new BundlePriceDao(VideoPlayerEXOWatchNow.this);
             servicesPricesDao.open();
-            ArrayList<BundlePrice> listItems = servicesPricesDao.getBundlePrices(bundleId);
+            ArrayList<BundlePrice> listItems = servicesPricesDao.getPricesForBundle(bundleId);
             // castItems is reused rather than replaced, so the list the adapter holds stays the
             // same object that onItemClick reads.
             castItems.clear();
@@ -1496,7 +1492,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                         // When confirmPurchase is anything but "1", tapping a price buys straight
                         // away with no confirmation and no payment_mode parameter. Only the
                         // confirmation path sends payment_mode.
-                        if (!AppConfig.confirmPurchase.equals("1")) {
+                        if (!AppConfig.SETTING_ONE.equals("1")) {
                             new ApiAccess(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this).execute(new String[]{"bundle_id", bundleId},
                                     new String[]{"balance", purchaseEntry.balance}, new String[]{"duration", purchaseEntry.duration},
                                     new String[]{"disconnect_time", purchaseEntry.disconnectTime});
@@ -1508,8 +1504,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             // confirmation dialog stays open but unfilled.
                             BundleInfo bundle = bundleDao.getBundle(bundleId);
                             bundleDao.close();
-                            SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE);
-                            String lang = sharedPreferences.getString(AppConfig.languageKey, "");
+                            SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
+                            String lang = sharedPreferences.getString(AppConfig.LANGUAGES_KEY, "");
                             // The locale is applied before inflating the confirmation layout so
                             // its strings use the stored language. An empty stored value is passed
                             // through as it is.
@@ -1540,7 +1536,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             selectOptionLayout.setVisibility(View.GONE);
                             AppCompatCheckBox chbxDeviceBalance = (AppCompatCheckBox) alertDialog.findViewById(R.id.airtime_checkbox);
                             final AppCompatCheckBox chbxeFromMobileMoney = (AppCompatCheckBox) alertDialog.findViewById(R.id.mobilemoney_checkbox);
-                            String iseFromMobileMoney = sharedPreferences.getString(AppConfig.mobileMoneyKey, "");
+                            String iseFromMobileMoney = sharedPreferences.getString(AppConfig.MOBILE_MONEY_KEY, "");
                             // payment mode "0" charges the device balance, "1" charges mobile money
                             chbxDeviceBalance.setChecked(true);
                             chbxeFromMobileMoney.setChecked(false);
@@ -1610,7 +1606,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             final SwitchCompat subAutoRenewSwitch = (SwitchCompat) alertDialog.findViewById(R.id.switch1);
                             subAutoRenewRelativelayout.setVisibility(View.GONE);
                             subAutoRenewSwitch.setChecked(false);
-                            if (AppConfig.hideBalance.equals("1")) {
+                            if (AppConfig.STATUS_ON.equals("1")) {
                                 balanceTextview.setVisibility(View.GONE);
                             } else {
                                 balanceTextview.setVisibility(View.VISIBLE);
@@ -1823,7 +1819,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 		package_view.setBackgroundColor(ContextCompat.getColor(this, R.color.background_primary));
 
 
-		ServiceDatabase serviceDatabase = new ServiceDatabase(this);
+		ServicesDao serviceDatabase = new ServicesDao(this);
 		serviceDatabase.open();
 		ServiceInfo serviceInfo = serviceDatabase.getServiceInfo(serviceId);
 		serviceDatabase.close();
@@ -1872,7 +1868,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
 				ImageView main_bundle_button = (ImageView) view.findViewById(R.id.bundlebutton);
 
-				MainActivity.imageLoader.displayImage(audioTracks.get(i).imageUrl, main_bundle_button, MainActivity.displayOptions);
+				MainActivity.imageLoader.displayImage(audioTracks.get(i).logo, main_bundle_button, MainActivity.displayOptions);
 
 				gallery.addView(view);
 
@@ -2232,7 +2228,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
 				ImageView main_bundle_button = (ImageView) view.findViewById(R.id.bundlebutton);
 
-				MainActivity.imageLoader.displayImage(audioTracks.get(i).imageUrl, main_bundle_button, MainActivity.displayOptions);
+				MainActivity.imageLoader.displayImage(audioTracks.get(i).logo, main_bundle_button, MainActivity.displayOptions);
 
 				gallery.addView(view);
 
@@ -2348,7 +2344,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
         package_view.setBackgroundColor(ContextCompat.getColor(this,R.color.background_primary));
 
 
-        ServiceDatabase db2 = new ServiceDatabase(this);
+        ServicesDao db2 = new ServicesDao(this);
         db2.open();
         // serviceInfo is read once here and later used inside the confirmation dialog for the
         // service name.
@@ -2383,11 +2379,11 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                 // The bundle id is stored in the tile's text view and read back from it on click,
                 // so each tile's listener gets its own id.
-                bundleIdView.setText(audioTracks.get(i).bundleId);
+                bundleIdView.setText(audioTracks.get(i).id);
                 TextView bundlename = (TextView)view2.findViewById(R.id.bundlename);
                 bundlename.setText(audioTracks.get(i).name);
                 ImageView bundlebutton = (ImageView)view2.findViewById(R.id.bundlebutton);
-                MainActivity.imageLoader.displayImage(audioTracks.get(i).imageUrl,
+                MainActivity.imageLoader.displayImage(audioTracks.get(i).logo,
                         bundlebutton,MainActivity.displayOptions);
                 gallery.addView(view2);
 
@@ -2751,7 +2747,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
         if (alternateUrl.equals("")) {
             appPreferences = getSharedPreferences(AppConfig.PREFS_NAME, 0);
             SharedPreferences.Editor editor = appPreferences.edit();
-            editor.putString("lastchannelname", channels.get(currentIndex).name);
+            editor.putString("lastchannelname", channels.get(currentIndex).serviceName);
             // commit writes synchronously, so the reads below return the name just stored.
             editor.commit();
             String MGroupName = appPreferences.getString("lastchannelname", "");
@@ -2912,7 +2908,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
     }
 
     public void loadCastMedia() {
-        ServiceDatabase serviceDatabase = new ServiceDatabase(this);
+        ServicesDao serviceDatabase = new ServicesDao(this);
         serviceDatabase.open();
         ServiceInfo serviceInfo = serviceDatabase.getServiceById(serviceId);
         serviceDatabase.close();
@@ -2921,7 +2917,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
         // and name come from the service record for serviceId.
         if (alternateUrl.isEmpty()) {
             logo = channels.get(currentIndex).logo;
-            name = channels.get(currentIndex).name;
+            name = channels.get(currentIndex).serviceName;
             url = channels.get(currentIndex).url;
         } else {
             logo = serviceInfo.logo;
@@ -2984,7 +2980,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                     savePlaybackState();
                     hasPendingSeek = false;
                     // The channel being left restarts from the beginning next time.
-                    channels.get(currentIndex).position = 0;
+                    channels.get(currentIndex).retryCount = 0;
                     infoLayout.setVisibility(View.GONE);
                     if (action.equals("previous")) {
                         try {
@@ -3032,7 +3028,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
     void fillTitle() {
         try {
-            titleText2.setText(channels.get(currentIndex).name);
+            titleText2.setText(channels.get(currentIndex).serviceName);
         } catch (Exception e) {
             // If the current index has no channel, the cast layout is hidden.
             castLayout.setVisibility(View.INVISIBLE);
@@ -3118,7 +3114,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
         // Fetches the program guide for the current channel while the overlay is shown.
         // autoAdvance then marks the overlay as open for hideChannelsOverlay.
         RetrieveEpgTask taskEpg = new RetrieveEpgTask(this, VideoPlayerEXOWatchNow.this);
-        taskEpg.execute(channels.get(currentIndex).id);
+        taskEpg.execute(channels.get(currentIndex).serviceId);
         chromeLayout.setVisibility(View.VISIBLE);
         autoAdvance = true;
     }
@@ -3199,10 +3195,10 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
             // The container is emptied on every tap, whatever the orientation or source.
             container.removeAllViews();
             // An empty alternateUrl means playback comes from channels at currentIndex, and the
-            // channel's group decides DVR handling. A non-empty alternateUrl is matched for "DVR"
+            // channel's url decides DVR handling. A non-empty alternateUrl is matched for "DVR"
             // instead. This assumes currentIndex is a valid index into channels.
             if (alternateUrl.equals("")) {
-                if (channels.get(currentIndex).group.contains("DVR")) {
+                if (channels.get(currentIndex).url.contains("DVR")) {
                     // A pending auto-hide timer is cancelled and cleared before the controller is
                     // toggled. A stale onFinish could otherwise hide the controller right after
                     // this tap shows it.
@@ -3288,7 +3284,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                         // DVR channels show the player's own controller and force the channel and
                         // info panels off. Live channels keep the controller hidden so only the
                         // custom overlay shows.
-                        if (channels.get(currentIndex).group.contains("DVR")) {
+                        if (channels.get(currentIndex).url.contains("DVR")) {
                             controllerHidden = false;
                             playerView.showController();
                             channelLayout.setVisibility(View.GONE);
@@ -3465,7 +3461,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             channelLayout.setVisibility(View.VISIBLE);
                         rotateButton.setImageResource(R.drawable.screen_rotation);
                         bottomBar.setVisibility(View.GONE);
-                        if (channels.get(currentIndex).group.contains("DVR")) {
+                        if (channels.get(currentIndex).url.contains("DVR")) {
                             controllerHidden = false;
                             playerView.showController();
                             channelLayout.setVisibility(View.GONE);
@@ -3584,7 +3580,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
     public static com.nostra13.universalimageloader.core.ImageLoaderConfiguration config;
     CountDownTimer timer2;
-    ServicePrice servicePrice;
+    ServiceItem servicePrice;
     BundlePrice bundlePrice;
     CountDownTimer bufferingTimer;
     LinearLayout linear1;
@@ -3609,7 +3605,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
     int selectedPosition = 0;
     boolean isStatic = false;
     // arraylist to list the epg data
-    ArrayList<EpgItem> epgInfoList = new ArrayList<>();
+    ArrayList<EpgEntry> epgInfoList = new ArrayList<>();
     int bufferingTimeCount = 0;
     ArrayList<VodItem> chatList = new ArrayList<>();
     String packageId = "";
@@ -3647,7 +3643,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             } else {
 
                                 // reading the purchased service
-                                ServiceDatabase serviceDatabase = new ServiceDatabase(this);
+                                ServicesDao serviceDatabase = new ServicesDao(this);
                                 serviceDatabase.open();
 
                                 ServiceInfo serviceInfo2 = serviceDatabase.getService(serviceId);
@@ -3659,7 +3655,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                 // Needs servicePrice to be set before the purchase started, and
                                 // the service row to exist locally. Either one being null throws,
                                 // and the catch below absorbs it.
-                                AppUtils.logPurchaseEvent(this, serviceId, serviceInfo2.name, currency, "", sp.getString("msisdn", ""), servicePrice.amount);
+                                AppUtils.logPurchaseEvent(this, serviceId, serviceInfo2.name, currency, "", sp.getString("msisdn", ""), servicePrice.balance);
 
                                 // The old player is released before the new one starts, so two
                                 // players never hold the surface at once.
@@ -3765,11 +3761,11 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
 
                                 //setting the bundle package as loaded
-                                bundleDao.setBundleLoaded(packageId);
+                                bundleDao.unlock(packageId);
                                 bundleDao.close();
 
                                 //delete all services that has bundle id
-                                ServiceDatabase serviceDatabase = new ServiceDatabase(VideoPlayerEXOWatchNow.this);
+                                ServicesDao serviceDatabase = new ServicesDao(VideoPlayerEXOWatchNow.this);
                                 serviceDatabase.open();
 
                                 VideoDatabase videoDatabase = new VideoDatabase(this);
@@ -3803,7 +3799,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                                 videoInfo1.status = "unlocked";
                                             }
 
-                                            videoDatabase.updateVideo(videoInfo1);
+                                            videoDatabase.updateVideoStatus(videoInfo1);
 
                                         }
 
@@ -3824,10 +3820,10 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                 // not in the response disappear.
                                 JSONArray msgArray = obj.getJSONArray("msg");
 
-                                PlaylistDataBase playlistDataBase = new PlaylistDataBase(VideoPlayerEXOWatchNow.this);
+                                PlaylistStore playlistDataBase = new PlaylistStore(VideoPlayerEXOWatchNow.this);
                                 playlistDataBase.open();
                                 //clearing current items
-                                playlistDataBase.clearAll();
+                                playlistDataBase.clearPlaylist();
 
                                 //adding new items
                                 for (int jj = 0; jj < msgArray.length(); jj++) {
@@ -3841,7 +3837,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                     chnls.retryCount = 0;
 
 
-                                    playlistDataBase.addChannel(chnls);
+                                    playlistDataBase.replacePlaylistItem(chnls);
 
 
                                 }
@@ -4002,13 +3998,13 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
             }
 
 
-        } else if (responseCode.equals(RetrieveEpgTask.REQUEST_NAME)) {
+        } else if (responseCode.equals(RetrieveEpgTask.apiName)) {
 
             // EPG result. The stored language is applied first, so the strings read below come out
             // in the user's chosen locale.
             try {
 
-                setLocale(getSharedPreferences(AppConfig.PREFS_NAME, MODE_PRIVATE).getString(AppConfig.LANGUAGE_KEY, ""));
+                setLocale(getSharedPreferences(AppConfig.PREFS_NAME, MODE_PRIVATE).getString(AppConfig.LANGUAGES_KEY, ""));
 
                 if (responseDuration == 200) {
 
@@ -4039,14 +4035,14 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                 for (int i = 0; i < msgArray.length(); i++) {
 
                                     JSONObject msgObj = msgArray.getJSONObject(i);
-                                    EpgItem epg = new EpgItem();
-                                    epg.name = msgObj.getString("title");
-                                    epg.starttime = msgObj.getString("start");
-                                    epg.endtime = msgObj.getString("stop");
-                                    epg.url = msgObj.getString("link");
+                                    EpgEntry epg = new EpgEntry();
+                                    epg.title = msgObj.getString("title");
+                                    epg.start = msgObj.getString("start");
+                                    epg.stop = msgObj.getString("stop");
+                                    epg.link = msgObj.getString("link");
 
                                     epgInfoList.add(epg);
-                                    Log.v("EPG", "" + epg.url.toString());
+                                    Log.v("EPG", "" + epg.link.toString());
 
                                 }
 
@@ -4119,7 +4115,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
         // A separate if rather than else-if. The request names are compared independently, and
         // only one is expected to match.
-        if (responseCode.equals(MakeServicePurchaseLinkCall.REQUEST_NAME)) {
+        if (responseCode.equals(MakeServicePurchaseLinkCall.callName)) {
 
             try {
 
@@ -4144,7 +4140,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                                 /**Saving the link to the database**/
 
-                                ServiceDatabase serviceDatabase = new ServiceDatabase(this);
+                                ServicesDao serviceDatabase = new ServicesDao(this);
                                 serviceDatabase.open();
 
                                 // The purchased link from "msg" is stored as the service's url.
@@ -4160,7 +4156,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                                 //playlist database
 
-                                PlaylistDataBase playlistDataBase = new PlaylistDataBase(VideoPlayerEXOWatchNow.this);
+                                PlaylistStore playlistDataBase = new PlaylistStore(VideoPlayerEXOWatchNow.this);
                                 playlistDataBase.open();
 
                                 Channel chnls = new Channel();
@@ -4172,7 +4168,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                                 // The purchased service is added to the existing playlist without
                                 // clearing it.
-                                playlistDataBase.addChannel(chnls);
+                                playlistDataBase.replacePlaylistItem(chnls);
 
 
                                 playlistDataBase.close();
@@ -4254,14 +4250,14 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                                 // The service row is read again after playback starts, to get the
                                 // name for the purchase event. servicePrice must already be set.
-                                ServiceDatabase serviceDatabase = new ServiceDatabase(this);
+                                ServicesDao serviceDatabase = new ServicesDao(this);
                                 serviceDatabase.open();
                                 ServiceInfo serviceInfo = serviceDatabase.getService(serviceId);
                                 serviceDatabase.close();
 
                                 // issuing purchase event
                                 String currency = getResources().getString(R.string.currency);
-                                AppUtils.logPurchaseEvent(this, serviceId, serviceInfo.name, currency, "", sp.getString("msisdn", ""), servicePrice.amount);
+                                AppUtils.logPurchaseEvent(this, serviceId, serviceInfo.name, currency, "", sp.getString("msisdn", ""), servicePrice.balance);
 
                             }
 
@@ -4302,7 +4298,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                             JSONObject obj = new JSONObject(responseVideo);
 
-                            ServiceDatabase serviceDatabase = new ServiceDatabase(this);
+                            ServicesDao serviceDatabase = new ServicesDao(this);
                             serviceDatabase.open();
 
                             ServiceInfo serviceInfo = new ServiceInfo();
@@ -4313,7 +4309,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             ServiceInfo serviceInfo2 = serviceDatabase.getService(serviceId);
                             serviceDatabase.close();
                             //Saving the channel to database
-                            PlaylistDataBase playlistDataBase = new PlaylistDataBase(VideoPlayerEXOWatchNow.this);
+                            PlaylistStore playlistDataBase = new PlaylistStore(VideoPlayerEXOWatchNow.this);
                             playlistDataBase.open();
 
                             Channel chnls = new Channel();
@@ -4323,7 +4319,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             chnls.logo = serviceInfo2.logo;
 
 
-                            playlistDataBase.addChannel(chnls);
+                            playlistDataBase.replacePlaylistItem(chnls);
 
 
                             playlistDataBase.close();
@@ -4954,14 +4950,14 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
         // RGB_565 halves bitmap memory compared with ARGB_8888, at the cost of transparency. That
         // matters for the many channel logos shown in the lists.
         imageLoaderOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.ppppp)
+                .showImageOnLoading(R.drawable.ppppp)
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .M(R.drawable.ppppp)
-                .O(R.drawable.ppppp)
-                .L(true)
+                .showImageForEmptyUri(R.drawable.ppppp)
+                .showImageOnFail(R.drawable.ppppp)
+                .resetViewBeforeLoading(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .z(true)
-                .w(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
 
         String language = preferences.getString(AppConfig.LANGUAGES_KEY, "");
@@ -5177,7 +5173,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
         nextChannelButton = (ImageButton) findViewById(R.id.next_channel_button);
         previousNextLayout.setVisibility(View.GONE);
 
-        adapter = new ChannelListAdapter(VideoPlayerEXOWatchNow.this, serviceItems);
+        adapter = new ChannelListAdapter(VideoPlayerEXOWatchNow.this, bundles);
         channelList.setAdapter(adapter);
         // All side panels start collapsed whatever the layout XML says, and the user opens them
         // explicitly.
@@ -5236,7 +5232,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
         } else {
             // In preview mode the channel list is not loaded. Only the favourite lookup for the
             // service runs, and its result is discarded.
-            ServiceDatabase db2 = new ServiceDatabase(VideoPlayerEXOWatchNow.this);
+            ServicesDao db2 = new ServicesDao(VideoPlayerEXOWatchNow.this);
             db2.open();
             db2.getIsFavorited(serviceId);
             db2.close();
@@ -5720,7 +5716,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
         // the row shows it as playing. In single-URL mode the saved lastPosition is cleared
         // instead.
         if (alternateUrl.equals("")) {
-            channels.get(currentIndex).state = 0;
+            channels.get(currentIndex).retryCount = 0;
             adapter.notifyDataSetChanged();
         } else if (!alternateUrl.equals("")) {
             lastPosition = 0;
@@ -6023,7 +6019,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
             if (!alternateUrl.equals("")) {
                 startCountdown(elapsedSeconds);
             } else {
-                channels.get(currentIndex).state = 0;
+                channels.get(currentIndex).retryCount = 0;
                 if (seekTimer != null) {
                     seekTimer.start();
                 }
@@ -6520,7 +6516,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                         // An empty service id falls back to the id of the channel at the current
                         // index in the list.
                         if (serviceId.equals("")){
-                        serviceId = channels.get(currentIndex).id;
+                        serviceId = channels.get(currentIndex).serviceId;
                     }
 
                     // The store is opened, read and closed around the single lookup; if the lookup
@@ -6587,15 +6583,15 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
 
         for (int i = 0; i < channels.size(); i++) {
-            channelNames.add(channels.get(i).name);
-            Log.v("InitPlaylist", i + " -- " + channels.get(i).name);
+            channelNames.add(channels.get(i).serviceName);
+            Log.v("InitPlaylist", i + " -- " + channels.get(i).serviceName);
 
             // the requested service wins over the last watched channel
-            if (serviceId.equals(channels.get(i).id)) {
+            if (serviceId.equals(channels.get(i).serviceId)) {
                 // Because of the else-if, a channel matching serviceId is never also taken as the
                 // last-channel match.
                 position1 = i;
-            } else if (lastChannelName.equals(channels.get(i).id)) {
+            } else if (lastChannelName.equals(channels.get(i).serviceId)) {
                 // The saved name is compared with the channel id, not its display name. If several
                 // rows match, the last matching row wins.
                 position2 = i;
@@ -6619,7 +6615,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                 View viewRef;
                 // A channel with warningCount of 1 or more is drawn with the warning layout
                 // instead of the normal row.
-                if (channels.get(position).warningCount < 1) {
+                if (channels.get(position).retryCount < 1) {
                     LayoutInflater linflat = getLayoutInflater();
                     viewRef = linflat.inflate(R.layout.playlistitem, null);
                 } else {
@@ -6628,7 +6624,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                 }
 
                 TextView text = viewRef.findViewById(R.id.playlistitem);
-                text.setText(channels.get(position).name);
+                text.setText(channels.get(position).serviceName);
                 // The row at currentIndex is highlighted only while loading is allowed, and its
                 // position is stored through setRetryCount. When loading is not allowed, the row
                 // at the stored position is marked in blue instead.
@@ -6706,7 +6702,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                 // Playback Case
                 if (currentIndex != position) {
                     // reset the warning of the previously selected channel
-                    channels.get(currentIndex).warningCount = 0;
+                    channels.get(currentIndex).retryCount = 0;
                     hasPendingSeek = false;
                     infoLayout.setVisibility(View.GONE);
                     if (bufferTimer2 != null) {
@@ -6811,7 +6807,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                 // Playback Case
                 if (currentIndex != position) {
                     // reset the warning of the previously selected channel
-                    channels.get(currentIndex).warningCount = 0;
+                    channels.get(currentIndex).retryCount = 0;
                     hasPendingSeek = false;
                     infoLayout.setVisibility(View.GONE);
                     if (bufferTimer2 != null) {
@@ -6916,7 +6912,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
             // dialogViewAppointments, which is already attached to it.
             subscriptionDialog.show();
 
-            ServiceDatabase shopDatabaseHandler = new ServiceDatabase(this);
+            ServicesDao shopDatabaseHandler = new ServicesDao(this);
             shopDatabaseHandler.open();
 
             ArrayList<ServiceInfo> services = shopDatabaseHandler.getServicesForBundle(bundleId);
@@ -6974,7 +6970,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                     Log.v("services.get(i).name", "" + services.get(i).name);
                     ImageView bundleImageView = (ImageView) view.findViewById(R.id.bundlebutton);
-                    MainActivity.imageLoader.displayImage(services.get(i).imageUrl, bundleImageView, MainActivity.displayOptions);
+                    MainActivity.imageLoader.displayImage(services.get(i).logo, bundleImageView, MainActivity.displayOptions);
                     linearLayout.addView(view);
                 }
             }
@@ -6987,7 +6983,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
             // result leaves the price list with no rows, so nothing can be purchased.
             BundlePriceDao priceDatabaseHandler = new BundlePriceDao(this);
             priceDatabaseHandler.open();
-            ArrayList<BundlePrice> arrayList = priceDatabaseHandler.getPrices(bundleId);
+            ArrayList<BundlePrice> arrayList = priceDatabaseHandler.getPricesForBundle(bundleId);
             // castItems is shared with the adapter and the click handler. It is cleared and
             // refilled here so that repeated openings of the dialog do not pile up old prices.
             castItems.clear();

@@ -88,7 +88,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 import com.telrilio.classes.HorizontalListView;
-import com.telrilio.database.ServiceDatabase;
+import com.telrilio.database.ServicesDao;
 import com.telrilio.database.VodPackageTypeDao;
 import com.telrilio.servercalls.MakeServicePurchaseCall;
 import com.telrilio.servercalls.ServicePurchaseTask;
@@ -119,7 +119,6 @@ import com.telrilio.database.BundleDao;
 import com.telrilio.servercalls.ApiAccess;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.telrilio.servercalls.MakeServicePurchaseLinkCall;
-import model.ContentItem;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -532,7 +531,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                             // With no video id yet, the selected episode's id is used. This throws
                             // if selectedIndex is still -1 or out of range.
                             if (videoId.equals("")) {
-                                videoId = episodes.get(selectedIndex).a;
+                                videoId = episodes.get(selectedIndex).videoId;
                             }
 
                             // The player is reopened before the finishAfterLoad check, so finish()
@@ -580,7 +579,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                 } else if (Notification_type.equals("1")) {
                     ServicesPricesStore servicesPricesStore = new ServicesPricesStore(VideoPlayerEXOWatchSeries.this);
                     servicesPricesStore.open();
-                    ArrayList<BundlePrice> supportedCustomers = servicesPricesStore.getPremiumServicePrices(serviceId);
+                    ArrayList<ServiceItem> supportedCustomers = servicesPricesStore.getPremiumServicePrices(serviceId);
                     // A subscription dialog is offered only when premium prices exist for this
                     // service. Otherwise the limit dialog is shown.
                     if (supportedCustomers.size() > 0) {
@@ -659,11 +658,11 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
             videoDatabase.open();
 
 
-            ServiceDatabase serviceDatabase = new ServiceDatabase(this);
+            ServicesDao serviceDatabase = new ServicesDao(this);
             serviceDatabase.open();
             // contentInfo is replaced on every call. Its contentType picks both the title wording
             // and the package queries.
-            contentInfo = serviceDatabase.getServiceInfo(contextId);
+            contentInfo = serviceDatabase.getServiceById(contextId);
             serviceDatabase.close();
 
             ArrayList<VideoInfo> videoInfo1 = videoDatabase.getVideosByService(contextId);
@@ -807,7 +806,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                     TextView bundleName = (TextView)avDataView.findViewById(R.id.bundlename);
                     bundleName.setText(audioTracks.get(z).name);
                     ImageView imageview = (ImageView)avDataView.findViewById(R.id.bundlebutton);
-                    MainActivity.imageLoader.displayImage(audioTracks.get(z).imageUrl, imageview, MainActivity.displayOptions);
+                    MainActivity.imageLoader.displayImage(audioTracks.get(z).logo, imageview, MainActivity.displayOptions);
                     gallery.addView(avDataView);
                     avDataView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -846,7 +845,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                         TextView bundleName = (TextView)avDataView.findViewById(R.id.bundlename);
                         bundleName.setText(audioTracks.get(z).name);
                         ImageView imageview = (ImageView)avDataView.findViewById(R.id.bundlebutton);
-                        MainActivity.imageLoader.displayImage(audioTracks.get(z).imageUrl, imageview, MainActivity.displayOptions);
+                        MainActivity.imageLoader.displayImage(audioTracks.get(z).logo, imageview, MainActivity.displayOptions);
                         gallery.addView(avDataView);
                         avDataView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -880,12 +879,12 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                         View avDataView = getLayoutInflater().inflate(R.layout.shopservicesbundleitemnew, null);
 
                         TextView curr = (TextView) avDataView.findViewById(R.id.bundleid);
-                        curr.setText(videoInfo1.get(z).id);
+                        curr.setText(videoInfo1.get(z).videoId);
                         TextView bundleName = (TextView) avDataView.findViewById(R.id.bundlename);
-                        bundleName.setText(videoInfo1.get(z).title);
+                        bundleName.setText(videoInfo1.get(z).videoTitle);
 
                         ImageView imageview = (ImageView) avDataView.findViewById(R.id.bundlebutton);
-                        MainActivity.imageLoader.displayImage(videoInfo1.get(z).imageUrl, imageview, MainActivity.displayOptions);
+                        MainActivity.imageLoader.displayImage(videoInfo1.get(z).logo, imageview, MainActivity.displayOptions);
 
                         gallery.addView(avDataView);
                     }
@@ -1010,8 +1009,8 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                     selectedPackage = channelList.get(0);
                     for(int i=0;i<channelList.size();i++) {
                         channelList.get(i).selected = false;
-                        String id=channelList.get(i).id;
-                        if(id.equals(channelList.get(0).id)){
+                        String id=channelList.get(i).packageId;
+                        if(id.equals(channelList.get(0).packageId)){
                             channelList.get(i).selected=true;
                             selectedPackageId=Integer.parseInt(id);
                         }
@@ -1362,10 +1361,10 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                         // rebuilt the same way the packages button does it for the first package.
                         // notifyDataSetChanged needs packageListVodAdapter to be set on listView
                         // already, which the purchasable branch and the packages button both do.
-                        String id = channelList.get(i).id;
+                        String id = channelList.get(i).packageId;
                         for (int k = 0; k < channelList.size(); k++) {
                             channelList.get(k).selected = false;
-                            String id_ = channelList.get(k).id;
+                            String id_ = channelList.get(k).packageId;
                             if (id_.equals(id)) {
                                 channelList.get(k).selected = true;
                                 selectedPackageId=Integer.parseInt(id_);
@@ -1995,7 +1994,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                     // Requires selectedIndex to point into episodes. Its initial
                                     // value of -1 would make get throw, and the catch below would
                                     // swallow that.
-                                    preparePlayer(episodes.get(selectedIndex).videoUrl);
+                                    preparePlayer(episodes.get(selectedIndex).url);
                                     if (seekPosition > 0) {
                                         player.seekTo(seekPosition);
                                     }
@@ -2240,9 +2239,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
             // The database is closed right after reading; the returned list stays usable for
             // building the gallery below.
-            ServiceDatabase db = new ServiceDatabase(VideoPlayerEXOWatchSeries.this);
+            ServicesDao db = new ServicesDao(VideoPlayerEXOWatchSeries.this);
             db.open();
-            ArrayList<ServiceInfo> services = db.getServicesByBundle(bundleId);
+            ArrayList<ServiceInfo> services = db.getServicesOfBundle(bundleId);
             int size = services.size();
 
             TextView txtViewTitle = (TextView) view.findViewById(R.id.dialogtitle);
@@ -2273,7 +2272,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                     Log.v("services.get(i).name", "" + services.get(i).name);
 
                     ImageView bundleButton = (ImageView) serviceView.findViewById(R.id.bundlebutton);
-                    MainActivity.imageLoader.displayImage(services.get(i).imageUrl, bundleButton, MainActivity.displayOptions);
+                    MainActivity.imageLoader.displayImage(services.get(i).logo, bundleButton, MainActivity.displayOptions);
                     gallery.addView(serviceView);
                 }
             } catch (Exception ex) {
@@ -2282,7 +2281,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
             BundlePriceDao bundleprice = new BundlePriceDao(VideoPlayerEXOWatchSeries.this);
             bundleprice.open();
-            ArrayList<BundlePrice> channellist = bundleprice.getPricesByBundle(bundleId);
+            ArrayList<BundlePrice> channellist = bundleprice.getPricesForBundle(bundleId);
             // The click handler indexes this list with the row position, so it must hold exactly
             // the rows given to the adapter.
             channels.clear();
@@ -2570,9 +2569,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 			activationDialog.show();
 			// The service database stays open until the title text is set, and is closed further
 			// down.
-			ServiceDatabase serviceDatabase = new ServiceDatabase(VideoPlayerEXOWatchSeries.this);
+			ServicesDao serviceDatabase = new ServicesDao(VideoPlayerEXOWatchSeries.this);
 			serviceDatabase.open();
-			final ArrayList<ServiceInfo> services = serviceDatabase.getServicesByBundle(bundleId);
+			final ArrayList<ServiceInfo> services = serviceDatabase.getServicesOfBundle(bundleId);
 
 			final LinearLayout subscribe_btn_linearlayout = (LinearLayout) dialogView.findViewById(R.id.subscription_btn_linearlayout);
 			Button subscription_btn = (Button)dialogView.findViewById(R.id.subscription);
@@ -2721,7 +2720,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 					String bundleonName = services.get(k).name;
 					Log.v("services.get(i).name",""+services.get(k).name);
 					ImageView servicelogo = (ImageView)inflatedLayout.findViewById(R.id.bundlebutton);
-					MainActivity.imageLoader.displayImage(services.get(k).logoUrl,
+					MainActivity.imageLoader.displayImage(services.get(k).logo,
 							servicelogo, MainActivity.displayOptions);
 					linearLayout1.addView(inflatedLayout);
 				}
@@ -2819,7 +2818,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 						// Clears every flag and then sets only the match, so exactly one package
 						// is marked selected for the adapter.
 						packageList.get(k).selected = false;
-						String p_idd = packageList.get(k).id;
+						String p_idd = packageList.get(k).packageId;
 
 						if(p_idd.equals(currentChannel.packageId))
 						{
@@ -3249,14 +3248,14 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 					currentChannel = packageList.get(i);
 
 					String current_p_id = currentChannel.packageId;
-					String clicked_pid = packageList.get(i).id;
+					String clicked_pid = packageList.get(i).packageId;
 
 
 					for(int k = 0; k < packageList.size(); k+= 1)
 
 					{
 						packageList.get(k).selected = false;
-						String p_idd = packageList.get(k).id;
+						String p_idd = packageList.get(k).packageId;
 
 						if(p_idd.equals(clicked_pid))
 						{
@@ -3901,7 +3900,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
     private TextView debugTextView;
     private Handler mainHandler;
     private int resumeWindow;
-    ContentItem currentContent;
+    ServiceInfo currentContent;
     DurationPriceAdapter priceListAdapter;
 
 
@@ -3926,7 +3925,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
         ServicesPricesStore store1 = new ServicesPricesStore(this);
 
         store1.open();
-        ArrayList<ServiceItem> tempPricesList4 = store1.getServicePrices(serviceId);
+        ArrayList<ServiceItem> tempPricesList4 = store1.getPremiumServicePrices(serviceId);
 
         // The list is cleared and refilled in place, not replaced. The adapter below and the click
         // handlers both read this same instance.
@@ -3965,11 +3964,11 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
         packageline.setBackgroundColor(ContextCompat.getColor(this, R.color.background_primary));
 
-        ServiceDatabase myDb = new ServiceDatabase(this);
+        ServicesDao myDb = new ServicesDao(this);
         myDb.open();
 
         // This runs every time the dialog opens, before the user has picked anything.
-        myDb.updateService(serviceId);
+        myDb.unlockService(serviceId);
 
         myDb.close();
 
@@ -4013,7 +4012,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
                 ImageView bundleImage = (ImageView) bundleView.findViewById(R.id.bundlebutton);
 
-                MainActivity.imageLoader.displayImage(audioTracks.get(i).imageUrl, bundleImage, MainActivity.displayOptions);
+                MainActivity.imageLoader.displayImage(audioTracks.get(i).logo, bundleImage, MainActivity.displayOptions);
 
                 l.addView(bundleView);
 
@@ -4485,7 +4484,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
             sharedPrefs = getSharedPreferences(AppConfig.PREFS_NAME, 0);
 
             SharedPreferences.Editor editor = sharedPrefs.edit();
-            editor.putString("lastchannelnameSeries", episodes.get(selectedIndex).name);
+            editor.putString("lastchannelnameSeries", episodes.get(selectedIndex).videoName);
             // commit() writes synchronously on the calling thread.
             editor.commit();
 
@@ -4539,7 +4538,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
         // contentInfo is reloaded from the database by seriesId each time the dialog opens, so the
         // label and package type follow the stored series.
-        ServiceDatabase contentDataSource4 = new ServiceDatabase(VideoPlayerEXOWatchSeries.this);
+        ServicesDao contentDataSource4 = new ServicesDao(VideoPlayerEXOWatchSeries.this);
         contentDataSource4.open();
         contentInfo = contentDataSource4.getServiceById(seriesId);
         contentDataSource4.close();
@@ -4556,20 +4555,20 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
         // Types "0" to "3" add a label. Any other type leaves the label empty, so only the "1" is
         // shown.
-        if (contentInfo.type.equals("0")) {
+        if (contentInfo.isMovie.equals("0")) {
             type += " " + getResources().getString(R.string.clips);
         }
 
-        if (contentInfo.type.equals("1")) {
+        if (contentInfo.isMovie.equals("1")) {
             type += " " + getResources().getString(R.string.movies);
         }
 
 
-        if (contentInfo.type.equals("2")) {
+        if (contentInfo.isMovie.equals("2")) {
             type += " " + getResources().getString(R.string.episodes);
         }
 
-        if (contentInfo.type.equals("3")) {
+        if (contentInfo.isMovie.equals("3")) {
             type += " " + getResources().getString(R.string.plays);
         }
 
@@ -4606,14 +4605,14 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
         packageList.clear();
 
         //retrieve the purchassed packages list for the user
-        expiredPackages = packageDao.getPurchasedPackagesByType(contentInfo.type);
+        expiredPackages = packageDao.getPurchasedPackagesByType(contentInfo.isMovie);
         packageDao.close();
 
         packageList.addAll(expiredPackages);
 
 
 
-        bundleAdapter = new PackagesVodAdapter(VideoPlayerEXOWatchSeries.this, packageList, VideoPlayerEXOWatchSeries.this, contentInfo.type);
+        bundleAdapter = new PackagesVodAdapter(VideoPlayerEXOWatchSeries.this, packageList, VideoPlayerEXOWatchSeries.this, contentInfo.isMovie);
         packagesList.setAdapter(bundleAdapter);
 
         //dismiss the activity if cancel
@@ -4687,7 +4686,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
         // An empty videoId is filled from the current episode. The database key joins both ids:
         // videoId "12" and seriesId "7" give "12_7".
         if (videoId.equals("")) {
-            videoId = episodes.get(selectedIndex).id;
+            videoId = episodes.get(selectedIndex).videoId;
         }
 
         VideoInfo segment = contentDataSource4.getVideoById(videoId + "_" + seriesId);
@@ -4856,7 +4855,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
         // the title changing.
         try {
 
-            titleText2.setText(episodes.get(selectedIndex).title);
+            titleText2.setText(episodes.get(selectedIndex).videoName);
 
         } catch (Exception e) {
             // handle error
@@ -5406,7 +5405,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                     // Labels are numbered from 1, so index 0 named "Pilot" shows
                                     // as "1 - Pilot". This list stays parallel to episodes, index
                                     // for index.
-                                    bundleIds.add((i + 1) + " - " + episodes.get(i).name);
+                                    bundleIds.add((i + 1) + " - " + episodes.get(i).videoName);
 
                                     // With a mediaId the start episode is the one matching
                                     // bookmarkVideoId, otherwise the one matching videoId. If
@@ -5522,7 +5521,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                                 // Local video rows are keyed as videoId + "_" +
                                                 // serviceId. For example, video "12" in service "7"
                                                 // gives the key "12_7".
-                                                VideoInfo videoInfo = videoDb.getVideo(videoId + "_" + serviceId);
+                                                VideoInfo videoInfo = videoDb.getVideoById(videoId + "_" + serviceId);
 
                                                 if (videoInfo != null) {
 
@@ -5716,7 +5715,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
                                     BundleDao bundleDao = new BundleDao(VideoPlayerEXOWatchSeries.this);
                                     bundleDao.open();
-                                    bundleDao.updateBundle(bundleId);
+                                    bundleDao.unlock(bundleId);
                                     bundleDao.close();
 
                                     ServicesDao dao = new ServicesDao(VideoPlayerEXOWatchSeries.this);
@@ -5727,20 +5726,20 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
 
                                     VideoInfo videoInfo = new VideoInfo();
-                                    dao.updateBundleServices(bundleId);
+                                    dao.unlockServicesOfBundle(bundleId);
 
                                     // A failure while unlocking videos is only logged, so the
                                     // playlist and balance refresh below still runs.
                                     try {
 
-                                        ArrayList<ServiceInfo> serviceArrays = dao.getBundleServices(bundleId);
+                                        ArrayList<ServiceInfo> serviceArrays = dao.getServicesOfBundle(bundleId);
 
                                         for (int k = 0; k < serviceArrays.size(); k++) {
 
                                             ServiceInfo info = serviceArrays.get(k);
                                             if (info.type.equals("vod")) {
                                                 info.id = serviceArrays.get(k).id;
-                                                ArrayList<VideoInfo> videoInfoArrays = dao.getServiceVideos(info.id);
+                                                ArrayList<VideoInfo> videoInfoArrays = dao.getVideosOfService(info.id);
                                                 for (int j = 0; j < videoInfoArrays.size(); j++) {
 
                                                     videoInfo = videoInfoArrays.get(j);
@@ -5748,7 +5747,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
 
                                                 }
-                                                videoDatabase.updateVideo(videoInfo);
+                                                videoDatabase.updateVideoStatus(videoInfo);
 
                                             }
                                         }
@@ -5768,7 +5767,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                     // The stored playlist is replaced, not merged. It is emptied
                                     // and refilled from "msg", with every channel starting at
                                     // position 0.
-                                    playlistStore.clear();
+                                    playlistStore.clearPlaylist();
 
 
                                     for (int i = 0; i < statusArray.length(); i++) {
@@ -5781,7 +5780,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                         channel.logo = playItem.getString("logo");
                                         channel.retryCount = 0;
 
-                                        playlistStore.insert(channel);
+                                        playlistStore.replacePlaylistItem(channel);
 
                                     }
 
@@ -5911,7 +5910,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                 ServicesDao dao = new ServicesDao(VideoPlayerEXOWatchSeries.this);
                                 dao.open();
 
-                                dao.updateService(serviceId);
+                                dao.unlockService(serviceId);
 
                                 dao.close();
 
@@ -5925,7 +5924,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                 videoInfo.videoPrice = "0";
                                 videoInfo.serviceId = serviceId;
 
-                                videoDatabase.updateVideo(videoInfo);
+                                videoDatabase.updateVideoStatus(videoInfo);
 
 
                                 videoDatabase.close();
@@ -6016,7 +6015,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                 }
             }
 
-        } else if (fn.equals(MakeServicePurchaseCall.REQUEST_NAME)) {
+        } else if (fn.equals(MakeServicePurchaseCall.callName)) {
 
             if (status == 200) {
 
@@ -6043,11 +6042,11 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                 pkg_type_dao = new VodPackageTypeDao(this);
                                 pkg_dao.open();
                                 pkg_type_dao.open();
-                                pkg_type_dao.clear();
+                                pkg_type_dao.deleteUserTypes();
                                 // Both package tables are emptied before the loop, so the response
                                 // fully replaces them. A malformed response leaves them partly
                                 // filled.
-                                pkg_dao.clear();
+                                pkg_dao.deletePurchased();
 
                                 String ORDERID = "";
                                 if (!obj.isNull("orderid"))
@@ -6076,7 +6075,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
                                             VodPackageDao pkgDao = new VodPackageDao(VideoPlayerEXOWatchSeries.this);
                                             pkgDao.open();
-                                            PackageItem fromDb = pkgDao.getPackage(pItem.packageId);
+                                            PackageItem fromDb = pkgDao.getPackageById(pItem.packageId);
                                             pkgDao.close();
 
                                             pItem.label = fromDb.label;
@@ -6177,7 +6176,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                     Log.e("MakeServiceVODPurchase Exception", "Error!", error);
                 }
             }
-        } else if (fn.equals(WatchVodFromPackageCall.REQUEST_NAME)) {
+        } else if (fn.equals(WatchVodFromPackageCall.callName)) {
 
             if (status == 200) {
                 VodPackageDao pkg_dao = null;
@@ -6205,9 +6204,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                 pkg_dao.open();
                                 pkg_type_dao.open();
                                 pkgVodStore.open();
-                                pkg_type_dao.clear();
-                                pkg_dao.clear();
-                                pkgVodStore.clear();
+                                pkg_type_dao.deleteUserTypes();
+                                pkg_dao.deletePurchased();
+                                pkgVodStore.clearVodPackageVideos();
 
 
                                 if (!obj.isNull("msg")) {
@@ -6225,7 +6224,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                             //get the package name
                                             VodPackageDao pkgDao = new VodPackageDao(VideoPlayerEXOWatchSeries.this);
                                             pkgDao.open();
-                                            PackageItem fromDb = pkgDao.getPackage(pItem.packageId);
+                                            PackageItem fromDb = pkgDao.getPackageById(pItem.packageId);
                                             pkgDao.close();
 
                                             pItem.label = fromDb.label;
@@ -6272,7 +6271,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                                     PackageModel typeModel = new PackageModel();
                                                     typeModel.packageUserId = pItem.packageUserId;
                                                     typeModel.videoId = typeItem.getString("video_id_fk");
-                                                    pkgVodStore.insert(typeModel);
+                                                    pkgVodStore.replaceVodPackageVideo(typeModel);
                                                 }
                                             }
                                         } catch (Exception error) {
@@ -6430,22 +6429,22 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
 
         // Stored as "<episode id>_<position in ms>" under the service id
-        editor.putString(serviceId, episodes.get(selectedIndex).id + "_" + player.getCurrentPosition());
-        Log.v("savePlayerVideoTime", episodes.get(selectedIndex).id + "_" + player.getCurrentPosition());
+        editor.putString(serviceId, episodes.get(selectedIndex).videoId + "_" + player.getCurrentPosition());
+        Log.v("savePlayerVideoTime", episodes.get(selectedIndex).videoId + "_" + player.getCurrentPosition());
         // commit writes synchronously, so the value is stored before this method returns.
         editor.commit();
 
     }
 
     void saveWatchHistory(final String serviceId, final String videoId, final String lastPos, String dur) {
-        final ServiceDatabase serviceDB = new ServiceDatabase(VideoPlayerEXOWatchSeries.this);
+        final ServicesDao serviceDB = new ServicesDao(VideoPlayerEXOWatchSeries.this);
         serviceDB.open();
         // Service progress is written only when the content has a last video id. The parent
         // service, if set, gets the same value.
-        if (!this.contentInfo.lastVideoId.equals("")) {
-            serviceDB.updateProgress(serviceId, lastPos);
+        if (!this.contentInfo.isBookmark.equals("")) {
+            serviceDB.updateBookmark(serviceId, lastPos);
             if (!parentServiceId.equals("")) {
-                serviceDB.updateProgress(parentServiceId, lastPos);
+                serviceDB.updateBookmark(parentServiceId, lastPos);
             }
         }
         if (!videoId.equals("")) {
@@ -6453,16 +6452,16 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
             videoDB.open();
             // Only type "1" content updates the per-video record, keyed as
             // "<videoId>_<serviceId>".
-            if (this.contentInfo.type.equals("1")) {
+            if (this.contentInfo.isMovie.equals("1")) {
                 VideoInfo tempVid = new VideoInfo();
-                tempVid = videoDB.getVideo(videoId + "_" + serviceId);
+                tempVid = videoDB.getVideoById(videoId + "_" + serviceId);
                 tempVid.serviceId = AppConfig.PLACEHOLDER_CODE;
                 // "SS" formats milliseconds padded to at least two digits, so 5 ms ends in "05"
                 // but 123 ms ends in "123", and the string length varies.
                 tempVid.watchedDate = new SimpleDateFormat("yyyyMMddHHmmssSS").format(new Date());
-                videoDB.updateVideo(tempVid);
-                if (!tempVid.lastPosition.equals("")) {
-                    videoDB.updateProgress(videoId + "_" + serviceId, lastPos);
+                videoDB.insertVideo(tempVid);
+                if (!tempVid.isBookmark.equals("")) {
+                    videoDB.updateBookmark(videoId + "_" + serviceId, lastPos);
                 }
             }
             videoDB.close();
@@ -6502,7 +6501,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
         VodPackageDao tempPackageDao = new VodPackageDao(this);
         tempPackageDao.open();
         activePackages.clear();
-        activePackages = tempPackageDao.getPackagesByTypeAndMinQuantity(contentInfo.type);
+        activePackages = tempPackageDao.getPackagesByTypeAndMinQuantity(contentInfo.isMovie);
         tempPackageDao.close();
         String m = "";
         String id = "";
@@ -6511,8 +6510,8 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
         // Only the first package is ever picked
         for (int k = 0; k < this.activePackages.size(); k++) {
             this.activePackages.get(0).selected = false;
-            id = this.activePackages.get(0).id;
-            m = this.activePackages.get(0).userId;
+            id = this.activePackages.get(0).packageId;
+            m = this.activePackages.get(0).packageUserId;
             quantity = this.activePackages.get(0).price;
             duration = this.activePackages.get(0).duration;
 
@@ -6560,8 +6559,8 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
             try {
                 // Free, unlocked content records watch history and releases the player without
                 // finishing here. Other content finishes at once with result 1111.
-                if (this.contentInfo.paidStatus.equals("0") && this.contentInfo.status.equals("0")) {
-                    String videoId = episodes.get(selectedIndex).id;
+                if (this.contentInfo.isPpv.equals("0") && this.contentInfo.status.equals("0")) {
+                    String videoId = episodes.get(selectedIndex).videoId;
                     // The third argument is the fixed value "1", and the current player position
                     // in ms is passed as the duration that goes to the bookmark task.
                     saveWatchHistory(this.serviceId, videoId, "1", "" + player.getCurrentPosition());
@@ -6726,9 +6725,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
         display.getSize(size);
         screenWidth = size.x;
 
-        ServiceDatabase db = new ServiceDatabase(VideoPlayerEXOWatchSeries.this);
+        ServicesDao db = new ServicesDao(VideoPlayerEXOWatchSeries.this);
         db.open();
-        serviceInfo = db.findServiceInfo(serviceId);
+        serviceInfo = db.getServiceById(serviceId);
         db.close();
 
 
@@ -7000,7 +6999,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                 convertView = getLayoutInflater().inflate(R.layout.playlistitem, null);
                 channelNameView = (TextView) convertView
                         .findViewById(R.id.playlistitem);
-                channelNameView.setText(episodes.get(index1).title);
+                channelNameView.setText(episodes.get(index1).videoName);
                 // With the flag set, the tapped row is highlighted and its index is saved as the
                 // track state. With the flag cleared, the row matching the saved state is
                 // highlighted instead.
@@ -7268,8 +7267,8 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                             //save watch history and close the player when there are no more episodes
                             try {
                                 if (episodes.size() > 0) {
-                                    if (episodes.get(selectedIndex).id != null) {
-                                        String videoId = episodes.get(selectedIndex).id;
+                                    if (episodes.get(selectedIndex).videoId != null) {
+                                        String videoId = episodes.get(selectedIndex).videoId;
                                         saveWatchHistory(serviceId, videoId, "0", "-1");
                                     }
                                 }
@@ -7874,7 +7873,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                         // With selectedIndex still -1, or any other index outside episodes, get()
                         // throws. The catch below logs it and leaves elapsedTime and the timer
                         // untouched, so every later tick tries again until the countdown ends.
-                        AppUtils.logViewerShipEvent(VideoPlayerEXOWatchSeries.this, episodes.get(selectedIndex).name, contentQuantifier, getResources().getString(R.string.currency), preferences.getString("msisdn", ""));
+                        AppUtils.logViewerShipEvent(VideoPlayerEXOWatchSeries.this, episodes.get(selectedIndex).videoName, contentQuantifier, getResources().getString(R.string.currency), preferences.getString("msisdn", ""));
 
                         // Resetting elapsedTime and nulling channelTimer lets a later
                         // startWatchTimer call count from zero again. onFinish does nothing, so a

@@ -40,19 +40,17 @@ public class SwipeGestureDetector implements View.OnTouchListener {
                 float deltaY = event.getRawY() - downY;
                 float minDistance = MIN_DISTANCE_DP * v.getResources().getDisplayMetrics().density;
 
+                if (Math.abs(deltaX) < minDistance && Math.abs(deltaY) < minDistance) {
+                    listener.clickEvent(v);
+                    return false;
+                }
                 if (Math.abs(deltaX) >= Math.abs(deltaY)) {
-                    if (Math.abs(deltaX) < minDistance) {
-                        return false;
-                    }
                     if (deltaX > 0) {
                         listener.left2right(v);
                     } else {
                         listener.right2left(v);
                     }
                 } else {
-                    if (Math.abs(deltaY) < minDistance) {
-                        return false;
-                    }
                     if (deltaY > 0) {
                         listener.top2bottom(v);
                     } else {

@@ -15,4 +15,9 @@ public interface SwipeListener {
     void top2bottom(View view);
 
     void bottom2top(View view);
+
+    /**
+     * A touch that ended without moving far enough to be a swipe.
+     */
+    void clickEvent(View view);
 }

@@ -175,17 +175,17 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                                         // A service is inserted locally only if it is not already
                                         // stored, and it is then flagged isLocal = "1". A row that
                                         // already exists is not updated from this response.
-                                        if (localServicesDao.getService(""+localFavorite.service.id) == null)
+                                        if (localServicesDao.getServiceById(""+localFavorite.service.id) == null)
                                         {
                                             localFavorite.service.fromSearch = "1";
-                                            localServicesDao.insertService(localFavorite.service);
+                                            localServicesDao.replaceService(localFavorite.service);
                                         }
                                         JSONArray locallJSONArray = localJSONObject5.getJSONArray("prices");
                                         // Prices are replaced instead of merged: all stored
                                         // tariffs for the service are deleted, then every tariff
                                         // from this response is inserted. An empty "prices" array
                                         // leaves the service with no stored prices.
-                                        servicesPricesStore.deletePrices(localFavorite.service.id);
+                                        servicesPricesStore.deleteServicePricesByService(localFavorite.service.id);
                                         for (int tarrifcount = 0; tarrifcount < locallJSONArray.length(); tarrifcount++)
                                         {
                                             JSONObject localJSONObject6 = locallJSONArray.getJSONObject(tarrifcount);
@@ -198,7 +198,7 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                                             localServiceItem.planModel = localJSONObject6.getString("plan_model");
                                             if (!locallJSONArray.getJSONObject(tarrifcount).isNull("one_time"))
                                                 localServiceItem.oneTime = locallJSONArray.getJSONObject(tarrifcount).getString("one_time");
-                                            servicesPricesStore.insertPrice(localServiceItem);
+                                            servicesPricesStore.replaceServicePrice(localServiceItem);
                                         }
                                         mFavorites.add(localFavorite);
                                     }
@@ -230,13 +230,13 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                                         localFavorite.service.isHotnew = localJSONObject2.getString("is_hotnew");
                                         localFavorite.service.isVideosParent = localJSONObject2.getString("is_videos_parent");
                                         localFavorite.service.serviceCategorie = localJSONObject2.getString("service_categorie");
-                                        if (localServicesDao.getService(""+localFavorite.service.id) == null)
+                                        if (localServicesDao.getServiceById(""+localFavorite.service.id) == null)
                                         {
                                             localFavorite.service.fromSearch = "1";
-                                            localServicesDao.insertService(localFavorite.service);
+                                            localServicesDao.replaceService(localFavorite.service);
                                         }
                                         JSONArray locallJSONArray1 = localJSONObject2.getJSONArray("prices");
-                                        servicesPricesStore.deletePrices(localFavorite.service.id);
+                                        servicesPricesStore.deleteServicePricesByService(localFavorite.service.id);
                                         for (int x = 0; x < locallJSONArray1.length(); x++)
                                         {
                                             JSONObject localJSONObject22 = locallJSONArray1.getJSONObject(x);
@@ -249,7 +249,7 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                                             localServiceItem.planModel = localJSONObject22.getString("plan_model");
                                             if (!locallJSONArray1.getJSONObject(x).isNull("one_time"))
                                                 localServiceItem.oneTime = locallJSONArray1.getJSONObject(x).getString("one_time");
-                                            servicesPricesStore.insertPrice(localServiceItem);
+                                            servicesPricesStore.replaceServicePrice(localServiceItem);
                                         }
                                         JSONObject locallJSONObject7 = localJSONObject5.getJSONObject("video");
                                         if (!locallJSONObject7.isNull("video_id"))
@@ -286,7 +286,7 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                                             // the favorite's top-level service_id, which stays
                                             // null when the JSON has none, so the lookup key then
                                             // ends in "_null".
-                                            if (videoDatabase.getVideo(localFavorite.video.videoId + '_' + localFavorite.serviceId) == null)
+                                            if (videoDatabase.getVideoById(localFavorite.video.videoId + '_' + localFavorite.serviceId) == null)
                                             {
                                                 localFavorite.video.fromSearch = "1";
                                                 videoDatabase.insertVideo(localFavorite.video);
@@ -328,7 +328,7 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                                                     if (!locallJSONObject7.isNull("is_bookmark"))
                                                         localVideo.isBookmark = locallJSONObject7.getString("is_bookmark");
                                                     localVideo.serviceId = localJSONObject2.getString("service_id");
-                                                    if (videoDatabase.getVideo("" + localVideo.videoId + '_' + localVideo.serviceId) == null)
+                                                    if (videoDatabase.getVideoById("" + localVideo.videoId + '_' + localVideo.serviceId) == null)
                                                     {
                                                         localVideo.fromSearch = "1";
                                                         videoDatabase.insertVideo(localVideo);
@@ -424,14 +424,14 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                                 Log.v("Fav2",""+localSInfo.id);
                                 localSInfo.isFav="0";
                                 localServicesDao.updateFavorite(localSInfo);
-                                localServicesDao.getService(mFavorites.get(a).serviceId);
+                                localServicesDao.getServiceById(mFavorites.get(a).serviceId);
                                 Log.v("Fav 1",""+localSInfo.isFav);
                             }else if(mFavorites.get(a).contentType.equals("video")){
                                 localVideo.videoId=mFavorites.get(a).video.videoId;
                                 localVideo.serviceId=mFavorites.get(a).video.serviceId;
                                 localVideo.isFav="0";
                                 videoDatabase.updateFavorite(localVideo);
-                                localVideo = videoDatabase.getVideo(localVideo.videoId+'_'+localVideo.serviceId);
+                                localVideo = videoDatabase.getVideoById(localVideo.videoId+'_'+localVideo.serviceId);
                                 Log.v("Fav",""+localVideo.isFav);
 
                             }
@@ -558,7 +558,7 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                     String serviceid=sid.getText().toString();
                     ServicesDao servicesDao=new ServicesDao(getActivity());
                     servicesDao.open();
-                    ServiceInfo serviceInfo=servicesDao.getService(serviceid);
+                    ServiceInfo serviceInfo=servicesDao.getServiceById(serviceid);
                     // Only live services react to a tap. Locked ones open the shop screen for a
                     // result, so a purchase can trigger a reload. Other service types do nothing.
                     if(serviceInfo!=null){
@@ -588,13 +588,13 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                     String serviceid = videoDetails.getText().toString();
                     VideoDatabase videoDB = new VideoDatabase(FavoritesFragment.this.getActivity());
                     videoDB.open();
-                    VideoInfo localofflinevideo = videoDB.getVideo(""+serviceid+"_"+selectedItem.serviceId);
+                    VideoInfo localofflinevideo = videoDB.getVideoById(""+serviceid+"_"+selectedItem.serviceId);
                     videoDB.close();
                     ServicesDao servicesDao = new ServicesDao(getActivity());
                     servicesDao.open();
                     // This relies on the video having been stored while the list was parsed. If
                     // the lookup returns null, the dereference here throws.
-                    ServiceInfo serviceInfo1 = servicesDao.getService(localofflinevideo.serviceId);
+                    ServiceInfo serviceInfo1 = servicesDao.getServiceById(localofflinevideo.serviceId);
                     servicesDao.close();
                     if (localofflinevideo.status.equals("locked")) {
                         Intent intent = new Intent(getActivity(),

@@ -123,7 +123,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // The existing row is looked up before inserting. Only a first-time id increments
                 // the counter, so a repeated push is not counted twice.
-                NotificationItem mod = daoNot.getNotificationById(id);
+                NotificationItem mod = daoNot.getNotification(id);
                 if (mod == null) {
                     daoNot.insertNotification(modNot);
 

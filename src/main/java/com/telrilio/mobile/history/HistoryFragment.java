@@ -191,7 +191,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 							servicesStore.open();
 							ServiceInfo service = null;
 
-							service = servicesStore.getService(serviceid);
+							service = servicesStore.getServiceById(serviceid);
 
 							if(service != null)
 							{
@@ -228,7 +228,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 		    				
 		    				ServicesDao servicesStore = new ServicesDao(getActivity());
 							servicesStore.open();
-							ServiceInfo service = servicesStore.getService(selectedOrder.serviceId);
+							ServiceInfo service = servicesStore.getServiceById(selectedOrder.serviceId);
 							
 							servicesStore.close();
 		    				
@@ -381,7 +381,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 							servicesStore.open();
 							ServiceInfo service = null;
 
-							service = servicesStore.getService(serviceid);
+							service = servicesStore.getServiceById(serviceid);
 
 							if(service != null)
 							{
@@ -418,7 +418,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 		    				
 		    				ServicesDao servicesStore = new ServicesDao(getActivity());
 							servicesStore.open();
-							ServiceInfo service = servicesStore.getService(selectedOrder.serviceId);
+							ServiceInfo service = servicesStore.getServiceById(selectedOrder.serviceId);
 							
 							servicesStore.close();
 		    				
@@ -621,7 +621,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                         // with "_". For example, video 7 of service 3 is "7_3". An
                                         // existing cached video is left unchanged; only unseen
                                         // ones are inserted, marked isNew "1".
-                                        final VideoInfo oldVideo = videoDatabase.getVideo(videoInfo.videoId + "_" + videoInfo.serviceId);
+                                        final VideoInfo oldVideo = videoDatabase.getVideoById(videoInfo.videoId + "_" + videoInfo.serviceId);
                                         if (oldVideo == null) {
                                             videoInfo.fromSearch = "1";
                                             videoDatabase.insertVideo(videoInfo);
@@ -660,17 +660,17 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                         // inserted, with isNew "1". Its prices, however, are
                                         // always replaced: old rows are deleted, then each price
                                         // in the response is inserted.
-                                        ServiceInfo oldService = servicesStore.getService(service.id);
+                                        ServiceInfo oldService = servicesStore.getServiceById(service.id);
 
                                         if (oldService == null) {
                                             service.fromSearch = "1";
-                                            servicesStore.insertService(service);
+                                            servicesStore.replaceService(service);
                                         }
 
                                         JSONArray jsonPrices = jsonService.getJSONArray("prices");
                                         // Deleting first keeps a second order for the same service
                                         // from duplicating its price rows.
-                                        priceStore.deletePrices(service.id);
+                                        priceStore.deleteServicePricesByService(service.id);
 
                                         for (int j1 = 0; j1 < jsonPrices.length(); j1++) {
                                             JSONObject jsonPrice = jsonPrices.getJSONObject(j1);
@@ -684,7 +684,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                             price.oldBalance = jsonPrice.getString("old_balance");
                                             if (!jsonPrices.getJSONObject(j1).isNull("one_time"))
                                                 price.oneTime = jsonPrices.getJSONObject(j1).getString("one_time");
-                                            priceStore.insertPrice(price);
+                                            priceStore.replaceServicePrice(price);
                                         }
                                     }
                                 }
@@ -716,16 +716,16 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                         service.isVideosParent = jsonInfo.getString("is_videos_parent");
                                         service.serviceCategorie = jsonInfo.getString("service_categorie");
 
-                                        final ServiceInfo oldService = servicesStore.getService(service.id);
+                                        final ServiceInfo oldService = servicesStore.getServiceById(service.id);
 
                                         if (oldService == null) {
                                             service.fromSearch = "1";
-                                            servicesStore.insertService(service);
+                                            servicesStore.replaceService(service);
                                         }
 
                                         JSONArray jsonPrices = jsonInfo.getJSONArray("prices");
 
-                                        priceStore.deletePrices(service.id);
+                                        priceStore.deleteServicePricesByService(service.id);
 
                                         for (int j = 0; j < jsonPrices.length(); j++) {
                                             JSONObject jsonPrice = jsonPrices.getJSONObject(j);
@@ -739,7 +739,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                             price.oldBalance = jsonPrice.getString("old_balance");
                                             if (!jsonPrices.getJSONObject(j).isNull("one_time"))
                                                 price.oneTime = jsonPrices.getJSONObject(j).getString("one_time");
-                                            priceStore.insertPrice(price);
+                                            priceStore.replaceServicePrice(price);
                                         }
                                     }
                                 }
@@ -766,7 +766,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                         JSONArray jsonPrices = jsonInfo.getJSONArray("prices");
                                         // Bundle prices follow the same delete-then-insert rule,
                                         // so each bundle keeps only the latest price list.
-                                        bundlePriceDao.deletePrices(bundle.id);
+                                        bundlePriceDao.deleteByBundleId(bundle.id);
                                         for (int j = 0; j < jsonPrices.length(); j++) {
                                             final BundlePrice price = new BundlePrice();
                                             price.balance = jsonPrices.getJSONObject(j).getString("balance");
@@ -818,7 +818,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 
                                 // Every parsed order is written to the cache table, even one
                                 // already in orderIds. Only the in-memory list is de-duplicated.
-                                historyDao.insert(item);
+                                historyDao.save(item);
 
                                 if (!orderIds.contains(item.orderId)) {
                                     orderIds.add(item.orderId);
@@ -988,7 +988,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                         if (!jsonVideo.isNull("is_bookmark"))
                                             videoInfo.isBookmark = jsonVideo.getString("is_bookmark");
 
-                                        final VideoInfo oldVideo = videoDatabase.getVideo(videoInfo.videoId + "_" + videoInfo.serviceId);
+                                        final VideoInfo oldVideo = videoDatabase.getVideoById(videoInfo.videoId + "_" + videoInfo.serviceId);
                                         if (oldVideo == null) {
                                             videoInfo.fromSearch = "1";
                                             videoDatabase.insertVideo(videoInfo);
@@ -1023,15 +1023,15 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                         service.isVideosParent = jsonService.getString("is_videos_parent");
                                         service.serviceCategorie = jsonService.getString("service_categorie");
 
-                                        ServiceInfo oldService = servicesStore.getService(service.id);
+                                        ServiceInfo oldService = servicesStore.getServiceById(service.id);
 
                                         if (oldService == null) {
                                             service.fromSearch = "1";
-                                            servicesStore.insertService(service);
+                                            servicesStore.replaceService(service);
                                         }
 
                                         JSONArray jsonPrices = jsonService.getJSONArray("prices");
-                                        priceStore.deletePrices(service.id);
+                                        priceStore.deleteServicePricesByService(service.id);
 
                                         for (int j1 = 0; j1 < jsonPrices.length(); j1++) {
                                             JSONObject jsonPrice = jsonPrices.getJSONObject(j1);
@@ -1045,7 +1045,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                             price.oldBalance = jsonPrice.getString("old_balance");
                                             if (!jsonPrices.getJSONObject(j1).isNull("one_time"))
                                                 price.oneTime = jsonPrices.getJSONObject(j1).getString("one_time");
-                                            priceStore.insertPrice(price);
+                                            priceStore.replaceServicePrice(price);
                                         }
                                     }
                                 }
@@ -1077,16 +1077,16 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                         service.isVideosParent = jsonInfo.getString("is_videos_parent");
                                         service.serviceCategorie = jsonInfo.getString("service_categorie");
 
-                                        final ServiceInfo oldService = servicesStore.getService(service.id);
+                                        final ServiceInfo oldService = servicesStore.getServiceById(service.id);
 
                                         if (oldService == null) {
                                             service.fromSearch = "1";
-                                            servicesStore.insertService(service);
+                                            servicesStore.replaceService(service);
                                         }
 
                                         JSONArray jsonPrices = jsonInfo.getJSONArray("prices");
 
-                                        priceStore.deletePrices(service.id);
+                                        priceStore.deleteServicePricesByService(service.id);
 
                                         for (int j = 0; j < jsonPrices.length(); j++) {
                                             JSONObject jsonPrice = jsonPrices.getJSONObject(j);
@@ -1100,7 +1100,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                             price.oldBalance = jsonPrice.getString("old_balance");
                                             if (!jsonPrices.getJSONObject(j).isNull("one_time"))
                                                 price.oneTime = jsonPrices.getJSONObject(j).getString("one_time");
-                                            priceStore.insertPrice(price);
+                                            priceStore.replaceServicePrice(price);
                                         }
                                     }
                                 }
@@ -1125,7 +1125,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                         }
 
                                         JSONArray jsonPrices = jsonInfo.getJSONArray("prices");
-                                        bundlePriceDao.deletePrices(bundle.id);
+                                        bundlePriceDao.deleteByBundleId(bundle.id);
                                         for (int j = 0; j < jsonPrices.length(); j++) {
                                             final BundlePrice price = new BundlePrice();
                                             price.balance = jsonPrices.getJSONObject(j).getString("balance");
@@ -1173,7 +1173,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 									}
 								}
 
-                                historyDao.insert(item);
+                                historyDao.save(item);
 
                                 if (!orderIds.contains(item.orderId)) {
                                     orderIds.add(item.orderId);

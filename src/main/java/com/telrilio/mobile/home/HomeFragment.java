@@ -229,7 +229,7 @@ public class HomeFragment extends Fragment {
 						  imageURL = mItem.mobileLogo;
 						  color = mItem.mobileColor;
 								
-								Log.v("Movies Image URL", "URL: "+ homeSections.get(i).imageUrl);
+								Log.v("Movies Image URL", "URL: "+ homeSections.get(i).mobileLogo);
 								Drawable iconDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ticket);
 								
 							} else if (mItem.id.equals("2")) {
@@ -237,7 +237,7 @@ public class HomeFragment extends Fragment {
 								imageURL = mItem.mobileLogo;
 								color = mItem.mobileColor;
 							
-							Log.v("Clips Image URL", "URL: "+ homeSections.get(i).imageUrl);
+							Log.v("Clips Image URL", "URL: "+ homeSections.get(i).mobileLogo);
 							Drawable iconDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ticket);
 						}
 						
@@ -246,7 +246,7 @@ public class HomeFragment extends Fragment {
 						 imageURL = mItem.mobileLogo;
 							color = mItem.mobileColor;
 								
-								Log.v("Series Image URL", "URL: "+ homeSections.get(i).imageUrl);
+								Log.v("Series Image URL", "URL: "+ homeSections.get(i).mobileLogo);
 								Drawable iconDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ticket);
 								
 							}
@@ -256,7 +256,7 @@ public class HomeFragment extends Fragment {
 							 imageURL = mItem.mobileLogo;
 								color = mItem.mobileColor;
 									
-									Log.v("Bundles Image URL", "URL: "+ homeSections.get(i).imageUrl);
+									Log.v("Bundles Image URL", "URL: "+ homeSections.get(i).mobileLogo);
 									Drawable iconDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ticket);
 									
 								}
@@ -265,7 +265,7 @@ public class HomeFragment extends Fragment {
 							imageURL = mItem.mobileLogo;
 							color = mItem.mobileColor;
 						
-						Log.v("Channels Image URL", "URL: "+ homeSections.get(i).imageUrl);
+						Log.v("Channels Image URL", "URL: "+ homeSections.get(i).mobileLogo);
 						Drawable iconDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ticket);
 							}
 						else if (mItem.id.equals("13")) {
@@ -273,7 +273,7 @@ public class HomeFragment extends Fragment {
 						imageURL = mItem.mobileLogo;
 						color = mItem.mobileColor;
 							
-						Log.v("Channels Image URL", "URL: "+ homeSections.get(i).imageUrl);
+						Log.v("Channels Image URL", "URL: "+ homeSections.get(i).mobileLogo);
 						Drawable iconDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ticket);
 					
 			}

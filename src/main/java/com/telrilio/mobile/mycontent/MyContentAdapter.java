@@ -160,33 +160,33 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                         if (Integer.parseInt(typeModel.vodQuantity) >= AppConfig.MAX_RESULTS) {
                             limitsText += activity.getResources().getString(R.string.clip) + ": (" + activity.getResources().getString(R.string.unlimited) + ") ";
                         } else {
-                            limitsText += activity.getResources().getString(R.string.clip) + ": (" + typeModel.limitLabel + ") ";
+                            limitsText += activity.getResources().getString(R.string.clip) + ": (" + typeModel.vodRemaining + ") ";
                         }
                     }
                     if (typeModel.type.equals("1")) {
                         if (Integer.parseInt(typeModel.vodQuantity) >= AppConfig.MAX_RESULTS) {
                             limitsText += activity.getResources().getString(R.string.movie) + ": (" + activity.getResources().getString(R.string.unlimited) + ") ";
                         } else {
-                            limitsText += activity.getResources().getString(R.string.movie) + ": (" + typeModel.limitLabel + ") ";
+                            limitsText += activity.getResources().getString(R.string.movie) + ": (" + typeModel.vodRemaining + ") ";
                         }
                     }
                     if (typeModel.type.equals("2")) {
                         if (Integer.parseInt(typeModel.vodQuantity) >= AppConfig.MAX_RESULTS) {
                             limitsText += activity.getResources().getString(R.string.episodes) + ": (" + activity.getResources().getString(R.string.unlimited) + ") ";
                         } else {
-                            limitsText += activity.getResources().getString(R.string.episodes) + ": (" + typeModel.limitLabel + ") ";
+                            limitsText += activity.getResources().getString(R.string.episodes) + ": (" + typeModel.vodRemaining + ") ";
                         }
                     }
                     if (typeModel.type.equals("3")) {
                         if (Integer.parseInt(typeModel.vodQuantity) >= AppConfig.MAX_RESULTS) {
                             limitsText += activity.getResources().getString(R.string.plays) + ": (" + activity.getResources().getString(R.string.unlimited) + ") ";
                         } else {
-                            limitsText += activity.getResources().getString(R.string.plays) + ": (" + typeModel.limitLabel + ") ";
+                            limitsText += activity.getResources().getString(R.string.plays) + ": (" + typeModel.vodRemaining + ") ";
                         }
                     }
                     // VOD limits are never shown as unlimited; their label is always used.
                     if (typeModel.type.equals("4")) {
-                        limitsText += activity.getResources().getString(R.string.vod) + ": (" + typeModel.limitLabel + ") ";
+                        limitsText += activity.getResources().getString(R.string.vod) + ": (" + typeModel.vodRemaining + ") ";
                     }
                 }
 
@@ -284,9 +284,9 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                     // call is made.
                     if (AppUtils.isNetworkConnected(activity)) {
                         if (isChecked) {
-                            // The callback receives "1" to activate or "0" to deactivate, then the
-                            // id and the group type.
-                            serverCalls.onResult("1", id, group.id);
+                            // The callback receives the id, then "1" to activate or "0" to
+                            // deactivate, then the group type.
+                            serverCalls.onSwitchSelected(id, "1", group.id);
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                                 applyGreenTrackBlend(); // use blendmode in Android 10 and above.
                             }else{
@@ -294,7 +294,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                             }
 
                         } else {
-                            serverCalls.onResult("0", id, group.id);
+                            serverCalls.onSwitchSelected(id, "0", group.id);
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                                 applyRedTrackBlend();  // use blendmode in Android 10 and above.
                             }else{
@@ -355,7 +355,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                 calend.setTime(pdate);
 
                 Date nowpdate = new Date();
-                Date cmdate = simpleDateFormat.parse(MyContentFragment.currentDate);
+                Date cmdate = simpleDateFormat.parse(MyContentFragment.currentServerTime);
                 Calendar cmcal = Calendar.getInstance();
                 cmcal.setTime(cmdate);
 
@@ -481,7 +481,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return this.childrenMap.get(this.groups.get(groupPosition).type).get(childPosition);
+        return this.childrenMap.get(this.groups.get(groupPosition).id).get(childPosition);
     }
 
     @Override

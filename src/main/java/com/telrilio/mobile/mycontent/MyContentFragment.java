@@ -168,7 +168,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 		packagesDao.open();
 		groupItems.clear();
 		contentMap.clear();
-		ArrayList<Object[]> bundles = bundleDao.getOwnedBundles();
+		ArrayList<Object[]> bundles = bundleDao.getBundlesWithOwnedContent();
 		if (bundles.size() > 0) {
 			ContentGroup contentGroup = new ContentGroup();
 			contentGroup.id = "0";
@@ -178,7 +178,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 			contentMap.put("0", bundles);
 		}
 
-		ArrayList<Object[]> services_live = servdb.getLiveServices();
+		ArrayList<Object[]> services_live = servdb.getLiveServicesWithOwnedContent();
 		if (services_live.size() > 0) {
 			ContentGroup contentGroup = new ContentGroup();
 			contentGroup.id = "1";
@@ -188,7 +188,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 			contentMap.put("1", services_live);
 		}
 
-		ArrayList<Object[]> services_vod = servdb.getVodServices();
+		ArrayList<Object[]> services_vod = servdb.getOwnedVodServices();
 
 		if (services_vod.size() > 0) {
 			ContentGroup contentGroup = new ContentGroup();
@@ -211,7 +211,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 			contentMap.put("3", videos);
 		}
 
-		ArrayList<Object[]> packages = packagesDao.getOwnedPackages();
+		ArrayList<Object[]> packages = packagesDao.getPackagesWithContent();
 		if (packages.size() > 0) {
 
 			ContentGroup contentGroup = new ContentGroup();
@@ -227,7 +227,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 		bundleDao.close();
 		videodb.close();
 
-		contentAdapter.setData(groupItems, contentMap, MyContentFragment.this);
+		contentAdapter.updateData(groupItems, contentMap, MyContentFragment.this);
 
 		// Groups are expanded only after at least one fetch has finished. onResult resets the
 		// flag, so a rebuild after a toggle leaves them collapsed.
@@ -250,7 +250,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 
 			OwnedContentStore ocp = new OwnedContentStore(getActivity());
 			ocp.open();
-			ArrayList<OwnedContent> ocList = ocp.getAll();
+			ArrayList<OwnedContent> ocList = ocp.getOwnedContents();
 			JSONArray currArray = new JSONArray();
 			for (int b = 0; b < ocList.size(); b++) {
 				oc = ocList.get(b);
@@ -448,7 +448,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 
 					ServicesDao servdb = new ServicesDao(getActivity());
 					servdb.open();
-					ServiceInfo serviceSelected = servdb.getService(selectedServiceId);
+					ServiceInfo serviceSelected = servdb.getServiceById(selectedServiceId);
 					if (serviceSelected != null) {
 						if (serviceSelected.type.equals("live")) {
 							openLiveService();
@@ -721,11 +721,11 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 					return;
 				}
 
-				JSONObject service = new JSONObject(response);
+				JSONObject jsonMainNode = new JSONObject(response);
 
 				// A response with a null or missing status stops here, and the lists cleared above
 				// stay empty.
-				if (service.isNull("status")) {
+				if (jsonMainNode.isNull("status")) {
 					return;
 				}
 
@@ -736,10 +736,10 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 
 					SharedPreferences.Editor editor = prefs.edit();
 
-					String wallet = service.getJSONObject("msg")
+					String wallet = jsonMainNode.getJSONObject("msg")
 							.getJSONObject("user_account").getString("balance");
 
-					String expiry = service.getJSONObject("msg")
+					String expiry = jsonMainNode.getJSONObject("msg")
 							.getJSONObject("user_account").getString("expires");
 
 					editor.putString("balance", wallet);
@@ -749,16 +749,16 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 
 				// The device table is cleared and rebuilt only when owned_devices is present and
 				// not null; otherwise the stored devices are kept as they are.
-				if (!service.getJSONObject("msg")
+				if (!jsonMainNode.getJSONObject("msg")
 						.isNull("owned_devices")) {
-					JSONArray ownedDevicesArray = service
+					JSONArray ownedDevicesArray = jsonMainNode
 							.getJSONObject("msg").getJSONArray(
 									"owned_devices");
 
 					OwnedDevicesStore ownedDevicesDatabase = new OwnedDevicesStore(
 							getActivity());
 					ownedDevicesDatabase.open();
-					ownedDevicesDatabase.clear();
+					ownedDevicesDatabase.clearOwnedDevices();
 					for (int currDev = 0; currDev < ownedDevicesArray
 							.length(); currDev++) {
 
@@ -773,7 +773,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 								.getString("device_appversion");
 						device.activeDevice = deviceObject.getString("active_device");
 
-						ownedDevicesDatabase.insert(device);
+						ownedDevicesDatabase.replaceOwnedDevice(device);
 					}
 
 					ownedDevicesDatabase.close();
@@ -781,12 +781,12 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 
 				// Must be read before the owned content loop, because package items compare their
 				// expiry against this value.
-				String dtString = service.getJSONObject("msg")
+				String dtString = jsonMainNode.getJSONObject("msg")
 						.getString("current_datetime");
 				currentServerTime = dtString.toString();
 				Log.v("date", "" + currentServerTime);
 
-				JSONArray ownedContent = service.getJSONObject("msg")
+				JSONArray ownedContent = jsonMainNode.getJSONObject("msg")
 						.getJSONArray("owned_content");
 
 				/** We refresh other tables as well */
@@ -796,7 +796,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 				// Owned content rows are cleared and rebuilt from this response. Videos, services
 				// and bundles already stored are not replaced; a new row is inserted only when no
 				// row exists for that id.
-				ownedContentDatabase.clear();
+				ownedContentDatabase.clearOwnedContents();
 				VideoDatabase videodb = new VideoDatabase(getActivity());
 				ServicesDao servdb = new ServicesDao(getActivity());
 				ServicesPricesStore servprice = new ServicesPricesStore(getActivity());
@@ -815,11 +815,11 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 
 				// Both package tables are cleared before parsing, so after this sync they hold
 				// only the owned packages and the vod_packages entries from this response.
-				packagesTypeDao.clear();
-				packagesDao.clear();
+				packagesTypeDao.deleteAll();
+				packagesDao.deleteAll();
 				// The saved packages are read right after the clear, so this list reflects the
 				// emptied table.
-				ArrayList<PackageItem> packagesSaved = packagesDao.getPackages();
+				ArrayList<PackageItem> packagesSaved = packagesDao.getAllPackages();
 				int totalPackagesSaved = packagesSaved.size();
 
 
@@ -910,13 +910,13 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 								String isoKey = vd.videoId + "_"
 										+ vd.serviceId;
 
-								vdRetrieved = videodb.getVideo(isoKey);
+								vdRetrieved = videodb.getVideoById(isoKey);
 
 								// isPurchased is set only on first insert; an existing row keeps
 								// its stored flags and fields.
 								if (vdRetrieved == null) {
 									vd.fromSearch = "1";
-									videodb.insert(vd);
+									videodb.insertVideo(vd);
 								}
 
 								// Lets save the service the video/movies
@@ -960,11 +960,11 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 									service2.serviceCategorie = serv.getString("service_categorie");
 
 									retrievedServ = servdb
-											.getService(service2.id);
+											.getServiceById(service2.id);
 
 									if (retrievedServ == null) {
 										service2.fromSearch = "1";
-										servdb.insert(service2);
+										servdb.replaceService(service2);
 									}
 
 									JSONArray jsArray = serv
@@ -973,7 +973,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 									// The old prices for this service are deleted before the new
 									// ones are inserted, so each sync replaces the price list
 									// instead of adding to it.
-									servprice.deletePrices(service2.id);
+									servprice.deleteServicePricesByService(service2.id);
 
 									for (int r = 0; r < jsArray.length(); r++) {
 
@@ -991,7 +991,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 												.isNull("one_time"))
 											ite.oneTime = jsArray.getJSONObject(r)
 													.getString("one_time");
-										servprice.insert(ite);
+										servprice.replaceServicePrice(ite);
 
 									}
 
@@ -1033,11 +1033,11 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 									service.serviceCategorie = info.getString("service_categorie");
 
 									retrievedServ = servdb
-											.getService(service.id);
+											.getServiceById(service.id);
 
 									if (retrievedServ == null) {
 										service.fromSearch = "1";
-										servdb.insert(service);
+										servdb.replaceService(service);
 									}
 
 									JSONArray jsArray = info
@@ -1045,7 +1045,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 
 									// Prices are replaced here the same way as for video services,
 									// so repeated syncs leave no duplicate rows.
-									servprice.deletePrices(service.id);
+									servprice.deleteServicePricesByService(service.id);
 
 									for (int r = 0; r < jsArray.length(); r++) {
 
@@ -1062,7 +1062,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 												"one_time"))
 											ite.oneTime = jsArray.getJSONObject(r)
 													.getString("one_time");
-										servprice.insert(ite);
+										servprice.replaceServicePrice(ite);
 
 									}
 
@@ -1106,17 +1106,17 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 											.getString("service_categorie");
 
 									retrievedServ = servdb
-											.getService(service.id);
+											.getServiceById(service.id);
 
 									if (retrievedServ == null) {
 										service.fromSearch = "1";
-										servdb.insert(service);
+										servdb.replaceService(service);
 									}
 
 									JSONArray jsArray = info
 											.getJSONArray("prices");
 
-									servprice.deletePrices(service.id);
+									servprice.deleteServicePricesByService(service.id);
 
 									for (int r = 0; r < jsArray.length(); r++) {
 
@@ -1134,7 +1134,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 												.isNull("one_time"))
 											ite.oneTime = jsArray.getJSONObject(r)
 													.getString("one_time");
-										servprice.insert(ite);
+										servprice.replaceServicePrice(ite);
 
 									}
 
@@ -1162,13 +1162,13 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 
 								if (bundleRetrieved == null) {
 									bundleInfo.fromSearch = "1";
-									bundleDao.insert(bundleInfo);
+									bundleDao.insertBundle(bundleInfo);
 								}
 
 								JSONArray priceArray = info.getJSONArray("prices");
 								// Bundle prices are deleted before reinsertion, so a bundle holds
 								// only the prices from the latest response.
-								bundledao.deletePrices(bundleInfo.id);
+								bundledao.deleteByBundleId(bundleInfo.id);
 
 								for (int j2 = 0; j2 < priceArray.length(); j2++) {
 									BundlePrice item = new BundlePrice();
@@ -1194,7 +1194,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 
 									item.bundleId = bundleInfo.id;
 
-									bundledao.insert(item);
+									bundledao.insertPrice(item);
 
 								}
 
@@ -1257,7 +1257,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 							// The owned content row is inserted only after its type-specific data
 							// has parsed; any exception above skips it.
 							ownedContentDatabase
-									.insert(oc);
+									.replaceOwnedContent(oc);
 
 						} catch (Exception ex1) {
 							Log.e("profile Async", "Error!", ex1);
@@ -1269,8 +1269,8 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 						// vod_packages is optional. Its packages are stored as inactive with an
 						// empty user id and purchase date, and each package fails on its own
 						// without stopping the others.
-						if (service.getJSONObject("msg").has("vod_packages")) {
-							JSONArray vod_packages = service.getJSONObject("msg").getJSONArray("vod_packages");
+						if (jsonMainNode.getJSONObject("msg").has("vod_packages")) {
+							JSONArray vod_packages = jsonMainNode.getJSONObject("msg").getJSONArray("vod_packages");
 
 							if (vod_packages != null) {
 

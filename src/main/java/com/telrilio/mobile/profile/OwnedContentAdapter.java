@@ -188,9 +188,9 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter
                         if (isChecked) {
                             // The switch text is the content title set above, so the server call
                             // is keyed by that title and the group id, not by the row position.
-                            serverCalls.changeStatus("1", buttonView.getText().toString(), gh1.id);
+                            serverCalls.onSwitchSelected(buttonView.getText().toString(), "1", gh1.id);
                         } else {
-                            serverCalls.changeStatus("0", buttonView.getText().toString(), gh1.id);
+                            serverCalls.onSwitchSelected(buttonView.getText().toString(), "0", gh1.id);
                         }
                     }
                 }

@@ -429,7 +429,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                 if (groups.get(groupPosition).id.equals("1") || groups.get(groupPosition).id.equals("2")) {
                     ServicesDao serviceDatabase = new ServicesDao(getActivity());
                     serviceDatabase.open();
-                    ServiceInfo info = serviceDatabase.getService(selectedServiceId);
+                    ServiceInfo info = serviceDatabase.getServiceById(selectedServiceId);
                     // The service database is closed after the lookup whether or not a service was
                     // found; an unknown id simply does nothing.
                     if (info != null) {
@@ -718,7 +718,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
 
         //get owned bundles from local database
 
-        bundles = dbAccessBundle.getOwnedBundles();
+        bundles = dbAccessBundle.getBundlesWithOwnedContent();
         if (bundles.size() > 0) {
             ContentGroup contentGroup = new ContentGroup();
             contentGroup.id = "0";
@@ -729,7 +729,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
         }
 
         //get owned services_live from local database
-        services_live = dbAccessService.getOwnedLiveServices();
+        services_live = dbAccessService.getLiveServicesWithOwnedContent();
         if (services_live.size() > 0) {
             ContentGroup contentGroup = new ContentGroup();
             contentGroup.id = "1";
@@ -785,7 +785,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
         try {
             OwnedContentStore dbAccess = new OwnedContentStore(getActivity());
             dbAccess.open();
-            ArrayList<OwnedContent> all_owned = dbAccess.getAllOwnedContent();
+            ArrayList<OwnedContent> all_owned = dbAccess.getOwnedContents();
 
             JSONArray ownedContent = new JSONArray();
             // Every owned item's order id is sent, so the switch changes auto-renew for all owned
@@ -799,11 +799,11 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
             }
 
             // This call uses its own callback rather than the fragment, so its result never
-            // reaches onTaskCompleted below; that method handles only the per-item request sent by
+            // reaches onResult below; that method handles only the per-item request sent by
             // onSwitchSelected.
             new SubscriptionRenewTask(getActivity(), new StatusCallback() {
                 @Override
-                public void onTaskCompleted(String taskLabel, int responseCode, String responseBody) {
+                public void onResult(String taskLabel, int responseCode, String responseBody) {
                     try {
                         Log.v("Ontaskcomp", "OnSwitchSelectedHeader");
                         JSONObject responseObject = new JSONObject(responseBody);
@@ -820,7 +820,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                 Log.v("OrderID", "" + owned.orderId);
                                 OwnedContentStore dbAccess1 = new OwnedContentStore(getActivity());
                                 dbAccess1.open();
-                                dbAccess1.updateRenewState(owned);
+                                dbAccess1.updateRenewStatus(owned);
                                 dbAccess1.close();
                             }
                             SharedPreferences.Editor prefsEditor = userPrefs.edit();
@@ -860,7 +860,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
     }
 
     @Override
-    public void onTaskCompleted(String taskLabel, int responseCode, String responseBody) {
+    public void onResult(String taskLabel, int responseCode, String responseBody) {
         // Results come here from tasks that were given this fragment as callback and are told
         // apart by label; other labels are ignored.
         if (taskLabel.equals(SubscriptionRenewTask.requestName)) {
@@ -877,7 +877,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                     owned.isRenew = responseObject.getString("is_renew");
                     OwnedContentStore dbAccess = new OwnedContentStore(getActivity());
                     dbAccess.open();
-                    dbAccess.updateRenewState(owned);
+                    dbAccess.updateRenewStatus(owned);
                     childItems.clear();
                     groups.clear();
                     refreshListData();
@@ -1065,7 +1065,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                         // deleteAll runs before the loop, so a JSON error partway through leaves
                         // only the devices inserted before the failing entry, and the outer catch
                         // aborts the rest of this method.
-                        dbAccessbb.deleteAll();
+                        dbAccessbb.clearOwnedDevices();
                         for (int i1 = 0; i1 < owned_devices.length(); i1++) {
                             JSONObject jsonDevice = owned_devices.getJSONObject(i1);
                             DeviceInfo g = new DeviceInfo();
@@ -1075,7 +1075,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                             g.deviceOsVersion = jsonDevice.getString("device_osversion");
                             g.deviceAppVersion = jsonDevice.getString("device_appversion");
                             g.activeDevice = jsonDevice.getString("active_device");
-                            dbAccessbb.insertDevice(g);
+                            dbAccessbb.replaceOwnedDevice(g);
                         }
                         dbAccessbb.close();
                     }
@@ -1102,7 +1102,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                     // Owned content is replaced, not merged: the table is wiped first and each
                     // item is re-inserted below, so an item that fails to parse disappears from
                     // the store until the next successful load.
-                    dbAccess.deleteAllOwnedContent();
+                    dbAccess.clearOwnedContents();
                     for (int i = 0; i < ownedContent.length(); i++) {
                         // a failing item is logged and skipped
                         try {
@@ -1160,7 +1160,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                 // underscore, for example video "12" in service "7" is looked up
                                 // as "12_7"; an existing row is left untouched and only a new one
                                 // is inserted.
-                                VideoInfo videoTemp = dbAccessVideos.getVideo(v.videoId +"_"+ v.serviceId);
+                                VideoInfo videoTemp = dbAccessVideos.getVideoById(v.videoId +"_"+ v.serviceId);
                                 if (videoTemp == null) {
                                     // fromSearch is set to "1" only on rows this screen inserts,
                                     // to mark entries that came from the profile response and were
@@ -1200,12 +1200,12 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                     si.isHotnew = jsonService.getString("is_hotnew");
                                     si.isVideosParent = jsonService.getString("is_videos_parent");
                                     si.serviceCategorie = jsonService.getString("service_categorie");
-                                    ServiceInfo liveTemp = dbAccessService.getService(si.id);
+                                    ServiceInfo liveTemp = dbAccessService.getServiceById(si.id);
 
 
                                     if (liveTemp == null) {
                                         si.fromSearch = "1";
-                                        dbAccessService.insertService(si);
+                                        dbAccessService.replaceService(si);
 
                                         Log.v("From_Search profile video service live ", "if " + si.fromSearch);
 
@@ -1215,7 +1215,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                     // Prices are always replaced, even when the service row
                                     // already existed, so the price table follows the latest
                                     // response while the service row itself is not updated.
-                                    dbAccessSPrice.deletePrices(si.id);
+                                    dbAccessSPrice.deleteServicePricesByService(si.id);
 
                                     for (int j = 0; j < services_prices.length(); j++) {
                                         JSONObject jsonServicePrice = services_prices.getJSONObject(j);
@@ -1226,7 +1226,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                         sPrice.disconnectTime = jsonServicePrice.getString("disconnect_time");
                                         sPrice.planModel = jsonServicePrice.getString("plan_model");
                                         sPrice.oldBalance = jsonServicePrice.getString("old_balance");
-                                        dbAccessSPrice.insertPrice(sPrice);
+                                        dbAccessSPrice.replaceServicePrice(sPrice);
                                     }
                                 }
                             } else if (g.type.equals("service")) {
@@ -1254,12 +1254,12 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                     s.isHotnew = infoObject.getString("is_hotnew");
                                     s.isVideosParent = infoObject.getString("is_videos_parent");
                                     s.serviceCategorie = infoObject.getString("service_categorie");
-                                    ServiceInfo liveTemp = dbAccessService.getService(s.id);
+                                    ServiceInfo liveTemp = dbAccessService.getServiceById(s.id);
 
 
                                     if (liveTemp == null) {
                                         s.fromSearch = "1";
-                                        dbAccessService.insertService(s);
+                                        dbAccessService.replaceService(s);
 
                                         Log.v("From_Search profile service liveeee", "if " + s.fromSearch);
 
@@ -1267,7 +1267,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
 
 
                                     JSONArray services_prices = infoObject.getJSONArray("prices");
-                                    dbAccessSPrice.deletePrices(s.id);
+                                    dbAccessSPrice.deleteServicePricesByService(s.id);
 
                                     for (int j = 0; j < services_prices.length(); j++) {
                                         JSONObject jsonServicePrice = services_prices.getJSONObject(j);
@@ -1278,7 +1278,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                         sPrice.disconnectTime = jsonServicePrice.getString("disconnect_time");
                                         sPrice.planModel = jsonServicePrice.getString("plan_model");
                                         sPrice.oldBalance = jsonServicePrice.getString("old_balance");
-                                        dbAccessSPrice.insertPrice(sPrice);
+                                        dbAccessSPrice.replaceServicePrice(sPrice);
                                     }
                                 } else if (infoObject.getString("service_type").equals("vod")) {
 
@@ -1306,19 +1306,19 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                     s.isHotnew = infoObject.getString("is_hotnew");
                                     s.isVideosParent = infoObject.getString("is_videos_parent");
                                     s.serviceCategorie = infoObject.getString("service_categorie");
-                                    ServiceInfo liveTemp = dbAccessService.getService(s.id);
+                                    ServiceInfo liveTemp = dbAccessService.getServiceById(s.id);
 
 
                                     if (liveTemp == null) {
                                         s.fromSearch = "1";
-                                        dbAccessService.insertService(s);
+                                        dbAccessService.replaceService(s);
 
                                         Log.v("From_Search profile service live", "if " + s.fromSearch);
 
                                     }
 
                                     JSONArray services_prices = infoObject.getJSONArray("prices");
-                                    dbAccessSPrice.deletePrices(s.id);
+                                    dbAccessSPrice.deleteServicePricesByService(s.id);
 
                                     for (int j = 0; j < services_prices.length(); j++) {
                                         JSONObject jsonServicePrice = services_prices.getJSONObject(j);
@@ -1329,7 +1329,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                         sPrice.disconnectTime = jsonServicePrice.getString("disconnect_time");
                                         sPrice.planModel = jsonServicePrice.getString("plan_model");
                                         sPrice.oldBalance = jsonServicePrice.getString("old_balance");
-                                        dbAccessSPrice.insertPrice(sPrice);
+                                        dbAccessSPrice.replaceServicePrice(sPrice);
                                     }
                                 }
                             } else if (g.type.equals("bundle")) {
@@ -1351,7 +1351,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                 }
 
                                 JSONArray bundle_prices = infoObject.getJSONArray("prices");
-                                dbAccessBundlePrice.deletePrices(b.id);
+                                dbAccessBundlePrice.deleteByBundleId(b.id);
                                 for (int j = 0; j < bundle_prices.length(); j++) {
                                     BundlePrice bPrice = new BundlePrice();
                                     bPrice.balance = bundle_prices.getJSONObject(j).getString("balance");
@@ -1372,7 +1372,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                             // The owned-content row is inserted only after its catalogue rows and
                             // prices, so the row is skipped whenever any lookup above throws for
                             // that item.
-                            dbAccess.insertOwnedContent(g);
+                            dbAccess.replaceOwnedContent(g);
                         } catch (Exception ex) {
                             Log.e("profile Async", "Error!", ex);
                         }
@@ -1505,7 +1505,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                     childItems.clear();
 
 
-                    bundles = dbAccessBundle.searchBundles(searchquery);
+                    bundles = dbAccessBundle.searchOwnedContent(searchquery);
                     if (bundles.size() > 0) {
                         Log.v("FillListViewData", "4");
                         ContentGroup contentGroup = new ContentGroup();
@@ -1519,7 +1519,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                     }
 
                     //search services_live in local database
-                    services_live = dbAccessService.searchLiveServices(searchquery);
+                    services_live = dbAccessService.searchOwnedLiveServices(searchquery);
                     if (services_live.size() > 0) {
                         Log.v("FillListViewData", "5");
                         ContentGroup contentGroup = new ContentGroup();
@@ -1529,7 +1529,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                         childItems.put("1", services_live);
                     }
 
-                    services_vod = dbAccessService.searchVodServices(searchquery);
+                    services_vod = dbAccessService.searchOwnedVodServices(searchquery);
                     if (services_vod.size() > 0) {
                         ContentGroup contentGroup = new ContentGroup();
                         contentGroup.id = "2";
@@ -1538,7 +1538,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                         childItems.put("2", services_vod);
                     }
 
-                    videos = dbAccessVideos.searchVideos(searchquery);
+                    videos = dbAccessVideos.searchUnlockedOwnedVideos(searchquery);
                     if (videos.size() > 0) {
                         Log.v("FillListViewData", "7");
                         ContentGroup contentGroup = new ContentGroup();

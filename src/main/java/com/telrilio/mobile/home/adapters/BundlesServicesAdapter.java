@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.telrilio.mobile.MainActivity;
 import com.telrilio.mobile.R;
+import model.ServiceInfo;
 
 import java.util.ArrayList;
 
@@ -25,10 +26,10 @@ public class BundlesServicesAdapter extends BaseAdapter {
 
 
     public String lockState = "locked";
-    private ArrayList<PackageModels.ServiceInfo> items = new ArrayList<>();
+    private ArrayList<ServiceInfo> items = new ArrayList<>();
     private Activity activity;
 
-    public BundlesServicesAdapter(Activity activity, ArrayList<PackageModels.ServiceInfo> items) {
+    public BundlesServicesAdapter(Activity activity, ArrayList<ServiceInfo> items) {
         super();
         this.activity = activity;
         this.items = items;
@@ -42,7 +43,7 @@ public class BundlesServicesAdapter extends BaseAdapter {
      * Swaps in the caller's list itself, not a copy, and redraws. Later changes to that list show
      * on the next refresh.
      */
-    public void updateItems(ArrayList<PackageModels.ServiceInfo> itemss) {
+    public void updateItems(ArrayList<ServiceInfo> itemss) {
         this.items = itemss;
         notifyDataSetChanged();
     }
@@ -86,7 +87,7 @@ public class BundlesServicesAdapter extends BaseAdapter {
             } else {
                 v = i;
             }
-            final PackageModels.ServiceInfo item = items.get(position);
+            final ServiceInfo item = items.get(position);
             bundleRowHolder.serviceId = (TextView) v.findViewById(R.id.serviceid);
             bundleRowHolder.serviceName = (TextView) v.findViewById(R.id.servicename);
             bundleRowHolder.description = (TextView) v.findViewById(R.id.description);
@@ -97,21 +98,21 @@ public class BundlesServicesAdapter extends BaseAdapter {
             bundleRowHolder.serviceId.setText(item.id);
             bundleRowHolder.serviceName.setText(item.name);
             bundleRowHolder.description.setText(item.description);
-            MainActivity.imageLoader.displayImage(item.imageUrl,
+            MainActivity.imageLoader.displayImage(item.logo,
                     bundleRowHolder.serviceImage, MainActivity.displayOptions);
 
 
             // Badge values "1" to "3" choose the drawables. An unknown value leaves a reused row's
             // badge as it was.
-            if (item.badge.equals("0")) {
+            if (item.isHotnew.equals("0")) {
                 bundleRowHolder.newServiceImage.setVisibility(View.GONE);
-            } else if (item.badge.equals("1")) {
+            } else if (item.isHotnew.equals("1")) {
                 bundleRowHolder.newServiceImage.setVisibility(View.VISIBLE);
                 bundleRowHolder.newServiceImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.newservice));
-            } else if (item.badge.equals("2")) {
+            } else if (item.isHotnew.equals("2")) {
                 bundleRowHolder.newServiceImage.setVisibility(View.VISIBLE);
                 bundleRowHolder.newServiceImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.hot));
-            } else if (item.badge.equals("3")) {
+            } else if (item.isHotnew.equals("3")) {
                 bundleRowHolder.newServiceImage.setVisibility(View.VISIBLE);
                 bundleRowHolder.newServiceImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.free));
             }

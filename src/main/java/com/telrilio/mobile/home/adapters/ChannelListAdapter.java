@@ -137,11 +137,11 @@ public class ChannelListAdapter extends BaseAdapter {
            epgViewHolder.titleView.setText(items.get(position).title);
             Log.v("getView",items.get(position).title);
 
-            epgViewHolder.startTimeView.setText(items.get(position).startTime);
-            Log.v("getView",items.get(position).startTime);
+            epgViewHolder.startTimeView.setText(items.get(position).start);
+            Log.v("getView",items.get(position).start);
 
-            epgViewHolder.endTimeView.setText(items.get(position).endTime);
-            Log.v("getView",items.get(position).startTime);
+            epgViewHolder.endTimeView.setText(items.get(position).stop);
+            Log.v("getView",items.get(position).start);
 
         }
         catch (Exception ex){

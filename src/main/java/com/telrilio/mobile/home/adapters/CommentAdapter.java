@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.telrilio.database.VodPackageDao;
 import com.telrilio.mobile.R;
+import model.PackageItem;
+import model.PackageTypeModel;
 
 import java.util.ArrayList;
 
@@ -21,11 +23,11 @@ import java.util.ArrayList;
  * used versus total counts per item.
  */
 public class CommentAdapter extends BaseAdapter {
-    private ArrayList<PackageModels.PackageOption> options = new ArrayList<PackageModels.PackageOption>();
+    private ArrayList<PackageItem> options = new ArrayList<PackageItem>();
     private Activity activity;
     boolean purchasing;
 
-    public CommentAdapter(Activity activity,ArrayList<PackageModels.PackageOption> packages,boolean purchasing){
+    public CommentAdapter(Activity activity,ArrayList<PackageItem> packages,boolean purchasing){
         super();
         this.activity = activity;
         this.options = packages;
@@ -68,7 +70,7 @@ public class CommentAdapter extends BaseAdapter {
                         R.layout.package_duration_row, null);
             }
 
-            PackageModels.PackageOption option = options.get(position);
+            PackageItem option = options.get(position);
 
             holder.packageName = (TextView) convertView.findViewById(R.id.package_name);
             holder.duration = (TextView) convertView.findViewById(R.id.duration);
@@ -79,7 +81,7 @@ public class CommentAdapter extends BaseAdapter {
 
 
             // split the duration in hours into whole days and remaining hours
-            float tempDuration = Float.parseFloat(option.durationHours)/24;
+            float tempDuration = Float.parseFloat(option.duration)/24;
             // Example: durationHours "30" gives tempDuration 1.25, so 1 whole day. A non-numeric
             // value makes parseFloat throw, which the catch logs.
             int duration = (int)tempDuration;
@@ -93,7 +95,7 @@ public class CommentAdapter extends BaseAdapter {
             {
                 holder.buyButton.setVisibility(View.VISIBLE);
 
-                holder.packageName.setText(option.name);
+                holder.packageName.setText(option.label);
 
                 // Zero hours means permanent access.
                 if (tempDuration == 0.0f)
@@ -127,33 +129,33 @@ public class CommentAdapter extends BaseAdapter {
 
                 // Each item adds "noun: quantity " to this label.
                 String summary = activity.getResources().getString(R.string.Quantity)+ ": ";
-                for (int j = 0; j < option.items.size(); j++) {
-                    PackageModels.PackageItem packagePackageItem = option.items.get(j);
+                for (int j = 0; j < option.types.size(); j++) {
+                    PackageTypeModel packagePackageItem = option.types.get(j);
                     // Only status "0" adds to the summary. The description is set only inside this
                     // loop, so with no items or another status the recycled row's description
                     // stays as it was.
-                    if (option.status.equals("0"))
+                    if (option.isPurchased.equals("0"))
                     {
                         if (packagePackageItem.type.equals("0"))
                         {
-                            summary += activity.getResources().getString(R.string.clip) + ": " + packagePackageItem.quantity + " ";
+                            summary += activity.getResources().getString(R.string.clip) + ": " + packagePackageItem.vodQuantity + " ";
                         }
                         if (packagePackageItem.type.equals("1"))
                         {
-                            summary += activity.getResources().getString(R.string.movie) + ": " + packagePackageItem.quantity + " ";
+                            summary += activity.getResources().getString(R.string.movie) + ": " + packagePackageItem.vodQuantity + " ";
                         }
                         if (packagePackageItem.type.equals("2"))
                         {
-                            summary += activity.getResources().getString(R.string.series) + ": " + packagePackageItem.quantity + " ";
+                            summary += activity.getResources().getString(R.string.series) + ": " + packagePackageItem.vodQuantity + " ";
                         }
                         if (packagePackageItem.type.equals("3"))
                         {
-                            summary += activity.getResources().getString(R.string.plays) + ": " + packagePackageItem.quantity + " ";
+                            summary += activity.getResources().getString(R.string.plays) + ": " + packagePackageItem.vodQuantity + " ";
                         }
                         // Types other than "0" to "4" add nothing to the summary.
                         if (packagePackageItem.type.equals("4"))
                         {
-                            summary += activity.getResources().getString(R.string.vod) + ": " + packagePackageItem.quantity + " ";
+                            summary += activity.getResources().getString(R.string.vod) + ": " + packagePackageItem.vodQuantity + " ";
                         }
 
                         holder.description.setText(summary);
@@ -165,11 +167,11 @@ public class CommentAdapter extends BaseAdapter {
                 // result throws at the name lookup below, which the catch logs.
                 VodPackageDao vodPackageDao = new VodPackageDao(activity);
                 vodPackageDao.open();
-                PackageModels.PackageOption subscribePackage = vodPackageDao.getPackageById(option.id);
+                PackageItem subscribePackage = vodPackageDao.getPackageById(option.packageId);
                 vodPackageDao.close();
 
                 // The name comes from the stored package, not from option.name.
-                holder.packageName.setText(subscribePackage.name);
+                holder.packageName.setText(subscribePackage.label);
                 holder.packageName.setVisibility(View.VISIBLE);
                 // Purchase-only views are cleared and hidden, so only name and description remain.
                 holder.buyButton.setVisibility(View.GONE);
@@ -181,27 +183,27 @@ public class CommentAdapter extends BaseAdapter {
                 holder.price.setVisibility(View.GONE);
 
                 String subcription = activity.getResources().getString(R.string.you_have_access) + "\n";
-                for (int i = 0; i < option.items.size(); i++) {
-                    PackageModels.PackageItem packageItem = option.items.get(i);
+                for (int i = 0; i < option.types.size(); i++) {
+                    PackageTypeModel packageItem = option.types.get(i);
                     // Only status "1" lists usage, one line per item in the form "used noun out_of
                     // total". Type "2" uses the episodes string here, while the purchase summary
                     // uses series.
-                    if(option.status.equals("1"))
+                    if(option.isPurchased.equals("1"))
                     {
                         if (packageItem.type.equals("0"))
-                            subcription += packageItem.usedQuantity + " " + activity.getResources().getString(R.string.clip) + " " + activity.getResources().getString(R.string.out_of) + " " + packageItem.quantity + " \n" ;
+                            subcription += packageItem.vodRemaining + " " + activity.getResources().getString(R.string.clip) + " " + activity.getResources().getString(R.string.out_of) + " " + packageItem.vodQuantity + " \n" ;
 
                         if (packageItem.type.equals("1"))
-                            subcription += packageItem.usedQuantity + " " + activity.getResources().getString(R.string.movie) + " " + activity.getResources().getString(R.string.out_of) + " " + packageItem.quantity + " \n" ;
+                            subcription += packageItem.vodRemaining + " " + activity.getResources().getString(R.string.movie) + " " + activity.getResources().getString(R.string.out_of) + " " + packageItem.vodQuantity + " \n" ;
 
                         if (packageItem.type.equals("2"))
-                            subcription += packageItem.usedQuantity + " " + activity.getResources().getString(R.string.episodes) + " " + activity.getResources().getString(R.string.out_of) + " " + packageItem.quantity + " \n" ;
+                            subcription += packageItem.vodRemaining + " " + activity.getResources().getString(R.string.episodes) + " " + activity.getResources().getString(R.string.out_of) + " " + packageItem.vodQuantity + " \n" ;
 
                         if (packageItem.type.equals("3"))
-                            subcription += packageItem.usedQuantity + " " + activity.getResources().getString(R.string.plays) + " " + activity.getResources().getString(R.string.out_of) + " " + packageItem.quantity + " \n" ;
+                            subcription += packageItem.vodRemaining + " " + activity.getResources().getString(R.string.plays) + " " + activity.getResources().getString(R.string.out_of) + " " + packageItem.vodQuantity + " \n" ;
 
                         if (packageItem.type.equals("4"))
-                            subcription += packageItem.usedQuantity + " " + activity.getResources().getString(R.string.vod) + " " + activity.getResources().getString(R.string.out_of) + " " + packageItem.quantity + " \n" ;
+                            subcription += packageItem.vodRemaining + " " + activity.getResources().getString(R.string.vod) + " " + activity.getResources().getString(R.string.out_of) + " " + packageItem.vodQuantity + " \n" ;
                         holder.description.setText(subcription);
                     }
                 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrilio.classes.AppConfig;
 import com.telrilio.mobile.R;
+import model.EpgEntry;
 
 import java.util.ArrayList;
 
@@ -22,14 +23,14 @@ import java.util.ArrayList;
  */
 public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-	ArrayList<PackageModels.EpgEntry> items;
+	ArrayList<EpgEntry> items;
 	LayoutInflater inflater;
 	Context context;
 	SharedPreferences preferences;
 	String selectedTitle = "";
 	AnimationDrawable animation;
 
-	public EpgAdapter(Context _context, ArrayList<PackageModels.EpgEntry> _items) {
+	public EpgAdapter(Context _context, ArrayList<EpgEntry> _items) {
 
 		this.context = _context;
 		this.items = _items;
@@ -58,7 +59,7 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			final ShopMenuHolder viewHolder = (ShopMenuHolder) holder;
 
 			viewHolder.titleText.setText(items.get(position).title);
-			viewHolder.timeText.setText(items.get(position).time);
+			viewHolder.timeText.setText(items.get(position).start);
 			
 
 		} catch (Exception ex) {

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.telrilio.classes.AppConfig;
 import com.telrilio.mobile.R;
+import model.PackageTypeModel;
 
 import java.util.ArrayList;
 
@@ -27,10 +28,10 @@ import java.util.ArrayList;
  * icon. Any other type leaves a recycled row showing the text and icon it had before.
  */
 public class EpisodeAdapter extends BaseAdapter {
-    private ArrayList<PackageModels.PackageItem> packages = new ArrayList<PackageModels.PackageItem>();
+    private ArrayList<PackageTypeModel> packages = new ArrayList<PackageTypeModel>();
     private Activity activity;
 
-    public EpisodeAdapter(Activity activity,ArrayList<PackageModels.PackageItem> packages){
+    public EpisodeAdapter(Activity activity,ArrayList<PackageTypeModel> packages){
         super();
         this.activity = activity;
         this.packages = packages;
@@ -70,7 +71,7 @@ public class EpisodeAdapter extends BaseAdapter {
             }
 
 
-            PackageModels.PackageItem item = packages.get(position);
+            PackageTypeModel item = packages.get(position);
 
             holder.label = (TextView) convertView.findViewById(R.id.textview);
             holder.icon = (ImageView) convertView.findViewById(R.id.imageview_grid);
@@ -84,12 +85,12 @@ public class EpisodeAdapter extends BaseAdapter {
                 // Counts at or above AppConfig.MAX_RESULTS show the "unlimited" string instead of
                 // the number, with the noun on a new line. Smaller counts show number and noun on
                 // one line, split by a space.
-                if(Integer.parseInt(item.quantity) >= AppConfig.MAX_RESULTS)
+                if(Integer.parseInt(item.vodQuantity) >= AppConfig.MAX_RESULTS)
                 {
                     first = activity.getResources().getString(R.string.unlimited);
                     next = "\n" + activity.getString(R.string.clip_package);
                 }else{
-                    first = item.quantity;
+                    first = item.vodQuantity;
                     next = " " + activity.getString(R.string.clip_package);
                 }
 
@@ -104,12 +105,12 @@ public class EpisodeAdapter extends BaseAdapter {
                 holder.icon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.package_clips));
             }else if (item.type.equals("1"))
             {
-                if(Integer.parseInt(item.quantity) >= AppConfig.MAX_RESULTS)
+                if(Integer.parseInt(item.vodQuantity) >= AppConfig.MAX_RESULTS)
                 {
                     first = activity.getResources().getString(R.string.unlimited);
                     next = "\n" + activity.getString(R.string.movies);
                 }else{
-                    first = item.quantity;
+                    first = item.vodQuantity;
                     next = " " + activity.getString(R.string.movies);
                 }
 
@@ -121,12 +122,12 @@ public class EpisodeAdapter extends BaseAdapter {
                 holder.icon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.package_movie));
             }else if (item.type.equals("2"))
             {
-                if(Integer.parseInt(item.quantity) >= AppConfig.MAX_RESULTS)
+                if(Integer.parseInt(item.vodQuantity) >= AppConfig.MAX_RESULTS)
                 {
                     first = activity.getResources().getString(R.string.unlimited);
                     next = "\n" + activity.getString(R.string.series_package);
                 }else{
-                    first = item.quantity;
+                    first = item.vodQuantity;
                     next = " " + activity.getString(R.string.series_package);
                 }
 
@@ -138,12 +139,12 @@ public class EpisodeAdapter extends BaseAdapter {
                 holder.icon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.package_series));
             }else if (item.type.equals("3"))
             {
-                if(Integer.parseInt(item.quantity) >= AppConfig.MAX_RESULTS)
+                if(Integer.parseInt(item.vodQuantity) >= AppConfig.MAX_RESULTS)
                 {
                     first = activity.getResources().getString(R.string.unlimited);
                     next = "\n" + activity.getString(R.string.plays_package);
                 }else{
-                    first = item.quantity;
+                    first = item.vodQuantity;
                     next = " " + activity.getString(R.string.plays_package);
                 }
 

@@ -102,7 +102,7 @@ public class HistoryAdapter extends BaseAdapter {
 
                 name = bundleDao.getBundle(item.bundleId).name;
                 holder.idView.setText(item.bundleId);
-                MainActivity.imageLoader.displayImage(bundleDao.getBundle(item.bundleId).logoUrl, holder.logoView, MainActivity.displayOptions);
+                MainActivity.imageLoader.displayImage(bundleDao.getBundle(item.bundleId).logo, holder.logoView, MainActivity.displayOptions);
             }
             type = "Bundle";
 
@@ -113,7 +113,7 @@ public class HistoryAdapter extends BaseAdapter {
          // the video's name and logo.
          if (!item.serviceId.equals("null")) {
 
-            if ((serviceDatabase.getService(item.serviceId)) == null) {
+            if ((serviceDatabase.getServiceById(item.serviceId)) == null) {
 
                 name = activity.getResources().getString(R.string.not_available);
                 holder.idView.setText(item.serviceId);
@@ -121,9 +121,9 @@ public class HistoryAdapter extends BaseAdapter {
 
             } else {
 
-                name = serviceDatabase.getService(item.serviceId).name;
+                name = serviceDatabase.getServiceById(item.serviceId).name;
                 holder.idView.setText(item.serviceId);
-                MainActivity.imageLoader.displayImage(serviceDatabase.getService(item.serviceId).logoUrl, holder.logoView, MainActivity.displayOptions);
+                MainActivity.imageLoader.displayImage(serviceDatabase.getServiceById(item.serviceId).logo, holder.logoView, MainActivity.displayOptions);
             }
             type = "Service";
         }if (!item.objectName.equals("null")) {
@@ -136,9 +136,9 @@ public class HistoryAdapter extends BaseAdapter {
 
             } else {
 
-                name = videoDatabase.getVideoByName(item.objectName).title;
+                name = videoDatabase.getVideoByName(item.objectName).videoTitle;
                 holder.idView.setText(item.objectName);
-                MainActivity.imageLoader.displayImage(videoDatabase.getVideoByName(item.objectName).thumbnailUrl, holder.logoView, MainActivity.displayOptions);
+                MainActivity.imageLoader.displayImage(videoDatabase.getVideoByName(item.objectName).logo, holder.logoView, MainActivity.displayOptions);
             }
             type = "Video";
         }

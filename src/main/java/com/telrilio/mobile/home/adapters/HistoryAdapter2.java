@@ -114,7 +114,7 @@ public class HistoryAdapter2 extends BaseAdapter {
                 } else {
                     serviceName = bd.getBundle(item.bundleId).name;
                     holder.serviceId.setText(item.bundleId);
-                    MainActivity.imageLoader.displayImage(bd.getBundle(item.bundleId).iconUrl, holder.image, MainActivity.displayOptions);
+                    MainActivity.imageLoader.displayImage(bd.getBundle(item.bundleId).logo, holder.image, MainActivity.displayOptions);
 
                 }
             }
@@ -127,7 +127,7 @@ public class HistoryAdapter2 extends BaseAdapter {
                 } else {
                     serviceName = sd.getServiceById(item.serviceId).name;
                     holder.serviceId.setText(item.serviceId);
-                    MainActivity.imageLoader.displayImage(sd.getServiceById(item.serviceId).logoUrl, holder.image, MainActivity.displayOptions);
+                    MainActivity.imageLoader.displayImage(sd.getServiceById(item.serviceId).logo, holder.image, MainActivity.displayOptions);
                 }
 
             }
@@ -138,9 +138,9 @@ public class HistoryAdapter2 extends BaseAdapter {
                     MainActivity.imageLoader.displayImage(String.valueOf(ContextCompat.getDrawable(activity, R.drawable.aplitvlogo1)), holder.image, MainActivity.displayOptions);
 
                 } else {
-                    serviceName = vidd.getVideoByName(item.objectName).title;
+                    serviceName = vidd.getVideoByName(item.objectName).videoTitle;
                     holder.serviceId.setText(item.objectName);
-                    MainActivity.imageLoader.displayImage(vidd.getVideoByName(item.objectName).imageUrl, holder.image, MainActivity.displayOptions);
+                    MainActivity.imageLoader.displayImage(vidd.getVideoByName(item.objectName).logo, holder.image, MainActivity.displayOptions);
                 }
             }
             if (!item.packageId.equals("null")) {
@@ -153,7 +153,7 @@ public class HistoryAdapter2 extends BaseAdapter {
 
 
                 } else {
-                    serviceName = vd.getPackageById(item.packageId).title;
+                    serviceName = vd.getPackageById(item.packageId).label;
                     holder.serviceId.setText(item.packageId);
                     holder.image.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.package_open));
                 }
@@ -187,7 +187,7 @@ public class HistoryAdapter2 extends BaseAdapter {
                 durationDays2 = "";
             }
 
-            holder.balance.setText(items.get(position).amount + activity.getResources().getString(R.string.currency));
+            holder.balance.setText(items.get(position).balance + activity.getResources().getString(R.string.currency));
 
             holder.duration.setText(durationDays2);
 

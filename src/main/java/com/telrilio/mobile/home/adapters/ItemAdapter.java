@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.telrilio.mobile.R;
+import model.ServiceInfo;
 
 import java.util.ArrayList;
 
@@ -20,7 +21,7 @@ import java.util.ArrayList;
  */
 public class ItemAdapter extends BaseAdapter {
 
-	ArrayList<PackageModels.ServiceInfo> items;
+	ArrayList<ServiceInfo> items;
 	LayoutInflater inflater;
 	Context context;
 	int selectedPosition = 0;
@@ -28,7 +29,7 @@ public class ItemAdapter extends BaseAdapter {
 
 
 
-	public ItemAdapter(Context _context, ArrayList<PackageModels.ServiceInfo> _items, String _label) {
+	public ItemAdapter(Context _context, ArrayList<ServiceInfo> _items, String _label) {
 
 		this.context = _context;
 		this.items = _items;
@@ -58,7 +59,7 @@ public class ItemAdapter extends BaseAdapter {
                 convertView = inflater.inflate(R.layout.spinner_row, null);
             }
 
-            PackageModels.ServiceInfo item = items.get(position);
+            ServiceInfo item = items.get(position);
             holder.nameText = (TextView) convertView
                     .findViewById(R.id.service_name);
             holder.nameText.setText(item.name);

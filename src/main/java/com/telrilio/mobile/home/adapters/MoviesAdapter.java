@@ -108,7 +108,7 @@ public class MoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // Uses the position captured at bind time, which can be stale if the list
                         // changes without a rebind.
                         bundle.putString("serviceid", items.get(position).serviceId);
-                        bundle.putString("videoid", items.get(position).id);
+                        bundle.putString("videoid", items.get(position).videoId);
                         i.putExtras(bundle);
                         activity.startActivityForResult(i, 4000);
                     }

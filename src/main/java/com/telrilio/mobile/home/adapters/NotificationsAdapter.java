@@ -93,9 +93,9 @@ public class NotificationsAdapter extends BaseAdapter {
             holder.title.setText(item.title);
             holder.description.setText(item.message);
 
-            // A lastFlag of "1" marks the final item, whose divider stays invisible but still
-            // takes space.
-            if (item.lastFlag.equals("1")) {
+            // An isRead of "1" marks a read item, whose marker stays invisible but still takes
+            // space.
+            if (item.isRead.equals("1")) {
                 holder.divider.setVisibility(View.INVISIBLE);
             } else {
                 holder.divider.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class NotificationsAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
 
-            holder.time.setText(TimeFormatter.formatTime(activity, time));
+            holder.time.setText(TimeFormatter.format(activity, time));
             holder.showMoreText.setVisibility(View.VISIBLE);
             // Click sound is turned off for the show-more text.
             holder.showMoreText.setSoundEffectsEnabled(false);
@@ -126,7 +126,7 @@ public class NotificationsAdapter extends BaseAdapter {
                     Log.v("notification id", "" + item.id);
                     if (item != null) {
                         Log.v("notification id", "" + item.id);
-                        listener.onResult(item.id, position);
+                        listener.onNotificationSelected(item.id, position);
 
                     }
                 }

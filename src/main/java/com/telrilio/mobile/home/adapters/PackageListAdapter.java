@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.telrilio.mobile.R;
+import model.PackageItem;
 
 import java.util.ArrayList;
 
@@ -23,13 +24,13 @@ import java.util.ArrayList;
  * its selected flag.
  */
 public class PackageListAdapter extends BaseAdapter {
-    private ArrayList<PackageModels.PackageOption> options = new ArrayList<PackageModels.PackageOption>();
+    private ArrayList<PackageItem> options = new ArrayList<PackageItem>();
     private Activity activity;
     boolean purchasing;
     int spareA , spareB;
 
 
-    public PackageListAdapter(Activity activity,ArrayList<PackageModels.PackageOption> packages,boolean purchasing){
+    public PackageListAdapter(Activity activity,ArrayList<PackageItem> packages,boolean purchasing){
         super();
         this.activity = activity;
         this.options = packages;
@@ -71,7 +72,7 @@ public class PackageListAdapter extends BaseAdapter {
                         R.layout.package_duration_purchasing_row, null);
             }
 
-            PackageModels.PackageOption option = options.get(position);
+            PackageItem option = options.get(position);
 
             holder.frameLayout = (FrameLayout) convertView.findViewById(R.id.framelayout);
             holder.packageName = (TextView) convertView.findViewById(R.id.package_name);
@@ -93,7 +94,7 @@ public class PackageListAdapter extends BaseAdapter {
                     holder.packageImage.setBackgroundColor(ContextCompat.getColor(activity, R.color.background_primary));
                 }
 
-                holder.packageName.setText(option.name);
+                holder.packageName.setText(option.label);
                 // Price is shown with a leading space and the currency string after it.
                 holder.packagePrice.setText(" " + option.price + " " + activity.getResources().getString(R.string.currency));
 
@@ -114,7 +115,7 @@ public class PackageListAdapter extends BaseAdapter {
                     holder.packageImage.setBackgroundColor(ContextCompat.getColor(activity, R.color.background_primary));
                 }
 
-                holder.packageName.setText(option.name);
+                holder.packageName.setText(option.label);
                 holder.packagePrice.setText(" " + option.price + " " + activity.getResources().getString(R.string.currency));
 
 

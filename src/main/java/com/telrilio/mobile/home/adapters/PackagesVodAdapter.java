@@ -11,26 +11,28 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.telrilio.classes.ExpandableHeightGridView;
+import com.telrilio.classes.FixedHeightGridView;
 import com.telrilio.mobile.R;
 import com.telrilio.servercalls.StringQuadCallback;
+import model.PackageItem;
+import model.PackageTypeModel;
 
 import java.util.ArrayList;
 
 public class PackagesVodAdapter extends BaseAdapter {
 
 	private Activity activity;
-	private ArrayList<Models.PackageItem> items = new ArrayList<Models.PackageItem>();
-	private ArrayList<Models.PackageTypeModel> pendingItems = new ArrayList<Models.PackageTypeModel>();
+	private ArrayList<PackageItem> items = new ArrayList<PackageItem>();
+	private ArrayList<PackageTypeModel> pendingItems = new ArrayList<PackageTypeModel>();
 
-	Video adapter; //Video Adapter Class
+	PackagesVodAdapter2 adapter; //Video Adapter Class
 
 	StringQuadCallback serverCalls;
 	String token;
 	/**
 	 * Keeps the list by reference; token is passed on to each row's Video adapter.
 	 */
-	public PackagesVodAdapter (Activity activity,ArrayList<Models.PackageItem> items, StringQuadCallback ServerCalls, String token) {
+	public PackagesVodAdapter (Activity activity,ArrayList<PackageItem> items, StringQuadCallback ServerCalls, String token) {
 
 		this.activity = activity;
 		this.items = items;
@@ -54,7 +56,7 @@ public class PackagesVodAdapter extends BaseAdapter {
 	}
 
 	public class ViewHolder {
-		ExpandableHeightGridView packagesGrid;// packages_gridview
+		FixedHeightGridView packagesGrid;// packages_gridview
 		Button detailsButton; // buttonView
 		Button watchButton; // watch
 		LinearLayout layout;
@@ -77,7 +79,7 @@ public class PackagesVodAdapter extends BaseAdapter {
 		try{
 			ViewHolder holder = new ViewHolder();
 
-			final Models.PackageItem item;
+			final PackageItem item;
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				// Inflated with a null parent, so root layout params are dropped.
@@ -90,10 +92,7 @@ public class PackagesVodAdapter extends BaseAdapter {
 			holder.layout = (LinearLayout) convertView.findViewById(R.id.linearlayout);
 			holder.detailsButton = (Button) convertView.findViewById(R.id.buttonView);
 			holder.watchButton = (Button) convertView.findViewById(R.id.watch);
-			holder.packagesGrid = (ExpandableHeightGridView) convertView.findViewById(R.id.packages_gridview);
-			// Expanded mode lets the inner grid take its full height inside the outer list instead
-			// of scrolling on its own.
-			holder.packagesGrid.setExpanded(true);
+			holder.packagesGrid = (FixedHeightGridView) convertView.findViewById(R.id.packages_gridview);
 
 			// Raised above the grid so its clicks are not taken by the grid drawn over it.
 			holder.detailsButton.bringToFront();
@@ -104,7 +103,7 @@ public class PackagesVodAdapter extends BaseAdapter {
 					// item is final and set before the listener, so the check only guards a null
 					// entry in the list.
 					if(item != null){
-						serverCalls.onResult(item.id,item.name,item.description,item.image);
+						serverCalls.onResult(item.packageId,item.packageUserId,item.price,item.duration);
 					}
 					Log.v("setOnClickListener","setOnClickListener");
 
@@ -112,7 +111,7 @@ public class PackagesVodAdapter extends BaseAdapter {
 			});
 			// The field keeps only the adapter of the last row built; each row's grid holds its
 			// own.
-			adapter = new Video(this.activity, item.videos,token);
+			adapter = new PackagesVodAdapter2(this.activity, item.types,token);
 			holder.packagesGrid.setAdapter(adapter);
 			
 			

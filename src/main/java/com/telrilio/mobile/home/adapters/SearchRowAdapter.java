@@ -22,6 +22,7 @@ import com.telrilio.mobile.R;
 import com.telrilio.mobile.ShopBundlesDetailsActivity;
 import com.telrilio.mobile.ShopServicesDetailsActivity;
 import com.telrilio.mobile.ShopVODDetailsActivity;
+import model.SearchItem;
 
 import java.util.ArrayList;
 
@@ -32,14 +33,14 @@ import java.util.ArrayList;
 public class SearchRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     String sectionType = "";
-    private ArrayList<PackageModels.SearchResult> items;
+    private ArrayList<SearchItem> items;
     Activity activity;
 
     /**
      * If items is null the identity check fails, so activity stays null and sectionType stays "".
      * The first bind then fails on items.
      */
-    public SearchRowAdapter(ArrayList<PackageModels.SearchResult> items, Activity activity, String type) {
+    public SearchRowAdapter(ArrayList<SearchItem> items, Activity activity, String type) {
         if (this.items != items) {
             this.items = items;
             this.activity = activity;
@@ -85,7 +86,7 @@ public class SearchRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        final PackageModels.SearchResult item = items.get(position);
+        final SearchItem item = items.get(position);
         RowViewHolder rowViewHolder = (RowViewHolder) holder;
 
         // The handler captures this bind's item and ignores the position it is given, so it must

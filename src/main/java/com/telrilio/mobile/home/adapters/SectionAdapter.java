@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrilio.mobile.R;
+import model.Section;
 
 import java.util.ArrayList;
 
@@ -21,10 +22,10 @@ import java.util.ArrayList;
  */
 public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    ArrayList<PackageModels.Section> items;
+    ArrayList<Section> items;
     Activity activity;
 
-    public SectionAdapter(ArrayList<PackageModels.Section> items, Activity activity) {
+    public SectionAdapter(ArrayList<Section> items, Activity activity) {
         this.items = items;
         this.activity = activity;
     }
@@ -40,7 +41,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(final  RecyclerView.ViewHolder holder, final int position) {
-        final PackageModels.Section section = items.get(position);
+        final Section section = items.get(position);
         SectionViewHolder rowViewHolder = (SectionViewHolder) holder;
 
         // The listener is replaced on every bind, so a recycled holder never keeps an earlier

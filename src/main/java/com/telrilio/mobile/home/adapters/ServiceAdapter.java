@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.telrilio.mobile.MainActivity;
 import com.telrilio.mobile.R;
+import model.VideoInfo;
 
 import java.util.ArrayList;
 
@@ -27,11 +28,11 @@ import java.util.ArrayList;
 public class ServiceAdapter extends BaseAdapter  {
 
     private Activity activity;
-    private ArrayList<PackageModels.VideoInfo> items = new ArrayList<>();
+    private ArrayList<VideoInfo> items = new ArrayList<>();
     private String layoutType;
     int rowHeight;
 
-    public ServiceAdapter(Activity activity, ArrayList<PackageModels.VideoInfo> nweItems, String layoutType, int rowHeight) {
+    public ServiceAdapter(Activity activity, ArrayList<VideoInfo> nweItems, String layoutType, int rowHeight) {
         super();
         this.activity = activity;
         this.items = nweItems;
@@ -93,7 +94,7 @@ public class ServiceAdapter extends BaseAdapter  {
             else {
                 v = i;
             }
-            final PackageModels.VideoInfo item = items.get(position);
+            final VideoInfo item = items.get(position);
             listRowHolder.serviceId = (TextView) v.findViewById(R.id.serviceid);
             listRowHolder.serviceName = (TextView) v.findViewById(R.id.servicename);
             listRowHolder.description = (TextView) v.findViewById(R.id.description);
@@ -109,18 +110,18 @@ public class ServiceAdapter extends BaseAdapter  {
 
             }
 
-            listRowHolder.serviceId.setText(item.id);
-            listRowHolder.serviceName.setText(item.name);
-            listRowHolder.description.setText(item.description);
+            listRowHolder.serviceId.setText(item.videoId);
+            listRowHolder.serviceName.setText(item.videoName);
+            listRowHolder.description.setText(item.videoDescription);
 
-            MainActivity.imageLoader.displayImage(item.imageUrl,
+            MainActivity.imageLoader.displayImage(item.logo,
                     listRowHolder.serviceImage, MainActivity.displayOptions);
 
             if (layoutType.equals("1")) {
                 // Width matches the list, and height is the fixed rowHeight passed to the
                 // constructor.
                 listRowHolder.frameLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight));
-                if (item.lockStatus.equals("locked")) {
+                if (item.status.equals("locked")) {
                     listRowHolder.lockedImage.setVisibility(View.GONE);
                     listRowHolder.unlockedImage.setVisibility(View.GONE);
                     listRowHolder.overlayView.bringToFront();
@@ -134,7 +135,7 @@ public class ServiceAdapter extends BaseAdapter  {
                     listRowHolder.overlayView.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
                 }
             } else {
-                if (item.lockStatus.equals("locked")) {
+                if (item.status.equals("locked")) {
                     listRowHolder.lockedImage.setVisibility(View.GONE);
                 } else {
                     listRowHolder.lockedImage.setVisibility(View.GONE);
@@ -143,15 +144,15 @@ public class ServiceAdapter extends BaseAdapter  {
 
             // Badge values "1" to "3" choose the drawables. An unknown value leaves a recycled
             // row's badge unchanged.
-            if (item.badge.equals("0")) {
+            if (item.isHotnew.equals("0")) {
                 listRowHolder.newServiceImage.setVisibility(View.GONE);
-            } else if (item.badge.equals("1")) {
+            } else if (item.isHotnew.equals("1")) {
                 listRowHolder.newServiceImage.setVisibility(View.VISIBLE);
                 listRowHolder.newServiceImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.newservice));
-            } else if (item.badge.equals("2")) {
+            } else if (item.isHotnew.equals("2")) {
                 listRowHolder.newServiceImage.setVisibility(View.VISIBLE);
                 listRowHolder.newServiceImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.hot));
-            } else if (item.badge.equals("3")) {
+            } else if (item.isHotnew.equals("3")) {
                 listRowHolder.newServiceImage.setVisibility(View.VISIBLE);
                 listRowHolder.newServiceImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.free));
             }

@@ -24,6 +24,8 @@ import com.telrilio.mobile.DisplayVODServiceDetails;
 import com.telrilio.mobile.MainActivity;
 import com.telrilio.mobile.R;
 import com.telrilio.servercalls.ServiceCallback;
+import model.ServiceInfo;
+import model.VideoInfo;
 
 import java.util.ArrayList;
 
@@ -35,10 +37,10 @@ import java.util.ArrayList;
 public class ServiceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     Activity activity;
-    PackageModels.VideoInfo playbackSource;
-    PackageModels.ServiceInfo selectedItem;
+    VideoInfo playbackSource;
+    ServiceInfo selectedItem;
     String selectedId="";
-    ArrayList<PackageModels.ServiceInfo> items;
+    ArrayList<ServiceInfo> items;
     String viewMode;
     /**
      * Time of the last accepted tap. The card, info and play buttons of every row share it, so one
@@ -47,7 +49,7 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private long mLastClickTime = 0;
     ServiceCallback serviceCalls;
 
-    public ServiceCardAdapter(ArrayList<PackageModels.ServiceInfo> _items, Activity _activity, String _viewMode, ServiceCallback calls) {
+    public ServiceCardAdapter(ArrayList<ServiceInfo> _items, Activity _activity, String _viewMode, ServiceCallback calls) {
         this.items = _items;
         this.activity = _activity;
         this.viewMode = _viewMode;
@@ -89,7 +91,7 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         final ServiceCardHolder viewHolder = (ServiceCardHolder) holder;
 
-        final PackageModels.ServiceInfo service = items.get(position);
+        final ServiceInfo service = items.get(position);
 
         // The listener is set again on every bind because a holder is reused for different
         // services.
@@ -165,7 +167,7 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // shows nextText. Other modes always show the name and hide nextText.
         if (viewMode.equals("1")) {
             if (service.id.equals(AppConfig.PLACEHOLDER_CODE)) {
-                if (service.subServices.size() <=0) {
+                if (service.videos.size() <=0) {
                     viewHolder.nameText.setVisibility(View.GONE);
                     viewHolder.nextText.setVisibility(View.GONE);
                 }
@@ -188,11 +190,11 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Group cards never show the action buttons. Other cards show them only when showButtons
         // is "1".
-        if (service.isGroup.equals("1")) {
+        if (service.isMovie.equals("1")) {
             viewHolder.buttonsLayout.setVisibility(View.GONE);
         }
         else {
-            if (service.showButtons.equals("1")) {
+            if (service.isBookmark.equals("1")) {
                 viewHolder.buttonsLayout.setVisibility(View.VISIBLE);
             }
             else
@@ -212,7 +214,7 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 try {
                     // service is captured at bind time, so the callback receives the model this
                     // card was bound with.
-                    final  PackageModels.ServiceInfo serviceItem = service;
+                    final  ServiceInfo serviceItem = service;
                     if (serviceItem != null) {
                         // The last argument is always an empty string here.
                         serviceCalls.onResult(playbackSource , serviceItem, serviceItem.id, "");
@@ -228,11 +230,11 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         viewHolder.idText.setText(service.id);
         viewHolder.nameText.setText(service.name);
         viewHolder.descriptionText.setText(service.description);
-        MainActivity.imageLoader.displayImage(service.imageUrl,
+        MainActivity.imageLoader.displayImage(service.logo,
                 viewHolder.imageView, MainActivity.displayOptions);
 
         // "locked" hides both lock icons. Any other status shows the unlocked icon.
-        if (service.lockStatus.equals("locked")) {
+        if (service.status.equals("locked")) {
             viewHolder.lockedIcon.setVisibility(View.GONE);
             viewHolder.unlockedIcon.setVisibility(View.GONE);
         }
@@ -244,25 +246,25 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         //New Badge
 
-        if (service.badge.equals("0")) {
+        if (service.isHotnew.equals("0")) {
             viewHolder.newBadge.setVisibility(View.GONE);
         }
-        else if (service.badge.equals("1")) {
+        else if (service.isHotnew.equals("1")) {
             viewHolder.newBadge.setVisibility(View.VISIBLE);
             viewHolder.newBadge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.newservice));
         }
-        else if (service.badge.equals("2")) {
+        else if (service.isHotnew.equals("2")) {
             viewHolder.newBadge.setVisibility(View.VISIBLE);
             viewHolder.newBadge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.hot));
         }
-        else if (service.badge.equals("3")) {
+        else if (service.isHotnew.equals("3")) {
             viewHolder.newBadge.setVisibility(View.VISIBLE);
             viewHolder.newBadge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.free));
         }
         // Only group cards change the sub-list's visibility. It shows when there is at least one
         // sub-service.
-        if (service.isGroup.equals("1")) {
-            if (service.subServices.size() >0) {
+        if (service.isMovie.equals("1")) {
+            if (service.videos.size() >0) {
                 viewHolder.subList.setVisibility(View.VISIBLE);
             }
             else {
@@ -292,7 +294,7 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         viewHolder.subLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         viewHolder.subList.setLayoutManager(viewHolder.subLayoutManager);
 
-        viewHolder.subAdapter = new MoviesAdapter(service.subServices, activity, serviceCalls);
+        viewHolder.subAdapter = new MoviesAdapter(service.videos, activity, serviceCalls);
         viewHolder.subList.setAdapter(viewHolder.subAdapter);
         if (viewHolder.subAdapter != null) {
             viewHolder.subAdapter.notifyDataSetChanged();

@@ -22,6 +22,7 @@ import com.telrilio.classes.AppUtils;
 import com.telrilio.mobile.MainActivity;
 import com.telrilio.mobile.R;
 import com.telrilio.mobile.ShopServicesDetailsActivity;
+import model.ServiceInfo;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -32,13 +33,13 @@ import java.util.Locale;
  */
 public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    ArrayList<PackageModels.ServiceInfo> items;
+    ArrayList<ServiceInfo> items;
     Activity activity;
     SharedPreferences preferences;
     String language;
     private Locale locale;
 
-    public ServiceListAdapter(ArrayList<PackageModels.ServiceInfo> items, Activity activity) {
+    public ServiceListAdapter(ArrayList<ServiceInfo> items, Activity activity) {
         this.items = items;
         this.activity = activity;
     }
@@ -83,7 +84,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         try {
             ServiceViewHolder rowViewHolder = (ServiceViewHolder) holder;
-            final PackageModels.ServiceInfo ChannelItem = items.get(position);
+            final ServiceInfo ChannelItem = items.get(position);
 
             rowViewHolder.setListener(new ServiceViewHolder.ClickListener() {
                 @Override
@@ -117,12 +118,12 @@ public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             rowViewHolder.serviceId.setText(ChannelItem.id);
             rowViewHolder.serviceName.setText(ChannelItem.name);
 
-            MainActivity.imageLoader.displayImage(ChannelItem.imageUrl,
+            MainActivity.imageLoader.displayImage(ChannelItem.logo,
                     rowViewHolder.serviceImage, MainActivity.displayOptions);
 
             // For a locked item both lock icons are hidden. The overlay is raised but kept
             // transparent in both branches.
-            if (ChannelItem.lockStatus.equals("locked")) {
+            if (ChannelItem.status.equals("locked")) {
                 rowViewHolder.lockedImage.setVisibility(View.GONE);
                 rowViewHolder.unlockedImage.setVisibility(View.GONE);
                 ServiceViewHolder.getOverlayView(rowViewHolder).bringToFront();
@@ -139,15 +140,15 @@ public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Badge values "1" to "3" choose the drawables. Other values leave a recycled card's
             // badge unchanged.
-            if (ChannelItem.badge.equals("0")) {
+            if (ChannelItem.isHotnew.equals("0")) {
                 rowViewHolder.newServiceImage.setVisibility(View.GONE);
-            } else if (ChannelItem.badge.equals("1")) {
+            } else if (ChannelItem.isHotnew.equals("1")) {
                 rowViewHolder.newServiceImage.setVisibility(View.VISIBLE);
                 rowViewHolder.newServiceImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.newservice));
-            } else if (ChannelItem.badge.equals("2")) {
+            } else if (ChannelItem.isHotnew.equals("2")) {
                 rowViewHolder.newServiceImage.setVisibility(View.VISIBLE);
                 rowViewHolder.newServiceImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.hot));
-            } else if (ChannelItem.badge.equals("3")) {
+            } else if (ChannelItem.isHotnew.equals("3")) {
                 rowViewHolder.newServiceImage.setVisibility(View.VISIBLE);
                 rowViewHolder.newServiceImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.free));
             }

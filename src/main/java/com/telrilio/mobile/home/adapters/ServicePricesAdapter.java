@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telrilio.mobile.R;
+import model.BundlePrice;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -26,13 +27,13 @@ public class ServicePricesAdapter extends BaseAdapter {
 
 	boolean isGift;
 	private Activity activity;
-	private ArrayList<Models.BundlePrice> items = new ArrayList<Models.BundlePrice>();
+	private ArrayList<BundlePrice> items = new ArrayList<BundlePrice>();
 
 	/**
 	 * Keeps the caller's list by reference, so getCount always follows that list; a null list
 	 * fails in getCount, outside the try in getView.
 	 */
-	public ServicePricesAdapter (Activity activity,ArrayList<Models.BundlePrice> items, boolean isGift) {
+	public ServicePricesAdapter (Activity activity,ArrayList<BundlePrice> items, boolean isGift) {
 	
 		this.activity = activity;
 		this.items = items;
@@ -92,7 +93,7 @@ public class ServicePricesAdapter extends BaseAdapter {
 				// applied; the lint warning is suppressed above.
 				convertView = inflater.inflate(R.layout.prices_duration_day_row, null);
 			 }
-			final Models.BundlePrice item = items.get(position);
+			final BundlePrice item = items.get(position);
 
 			holder.duration = (TextView) convertView.findViewById(R.id.duration);
 			holder.balance = (TextView) convertView.findViewById(R.id.balance);
@@ -134,11 +135,11 @@ public class ServicePricesAdapter extends BaseAdapter {
 			String duration_remainder_hours_str = String.format("%.0f",duration_remainder_hours);
 			// Discount is 100 minus price as a percentage of fullPrice: price 8, fullPrice 10
 			// gives "20". A fullPrice of 0 gives Infinity or NaN, and parseInt then throws.
-			String discount = String.format("%.0f", 100 -  (  ( Float.parseFloat(item.price) *100  ) / Float.parseFloat(item.fullPrice) ) );
+			String discount = String.format("%.0f", 100 -  (  ( Float.parseFloat(item.balance) *100  ) / Float.parseFloat(item.oldBalance) ) );
 			discount_percent = Integer.parseInt(discount);
 
 			// Compares the raw strings, so "10" and "10.0" count as different and show a 0% badge.
-			if(!item.price.equals(item.fullPrice)){ //if Discount percentage is 0% then it shouldn't be shown
+			if(!item.balance.equals(item.oldBalance)){ //if Discount percentage is 0% then it shouldn't be shown
 				holder.discount.setText(discount_percent+"% OFF");
 				holder.discount.setVisibility(View.VISIBLE);
 			}else{
@@ -149,7 +150,7 @@ public class ServicePricesAdapter extends BaseAdapter {
 			// priceType "0" shows validity plus a separate disconnect line; "1" hides the validity
 			// line or reuses it for the extra disconnect time. Any other value sets no text, so a
 			// reused view shows its old row.
-			if(item.priceType.equals("0")){
+			if(item.planModel.equals("0")){
 				// A string compare, so "0.0" or "00" count as non-zero here even though they parse
 				// to zero.
 				if(item.disconnectTime.equals("0")){ //disconnect time equal to zero
@@ -157,7 +158,7 @@ public class ServicePricesAdapter extends BaseAdapter {
 					if(duration_CD == 0){ //validity equal to zero or permanent access
 						holder.duration.setText(this.activity.getResources().getString(R.string.validity)+" "+this.activity.getResources().getString(R.string.permanent_access));
 						holder.balance.setText(this.activity.getResources().getString(R.string.userbalance));
-						holder.price.setText(" "+item.price+" "+this.activity.getResources().getString(R.string.currency));
+						holder.price.setText(" "+item.balance+" "+this.activity.getResources().getString(R.string.currency));
 						holder.streamingTime.setText("");
 						holder.streamingTime.setVisibility(View.GONE);
 					}
@@ -165,7 +166,7 @@ public class ServicePricesAdapter extends BaseAdapter {
 						//Validity in hours
 						holder.duration.setText(this.activity.getResources().getString(R.string.validity)+" "+duration_remainder_hours_str+" "+this.activity.getResources().getString(R.string.hours));
 						holder.balance.setText(this.activity.getResources().getString(R.string.userbalance));
-						holder.price.setText(" "+item.price+" "+this.activity.getResources().getString(R.string.currency));
+						holder.price.setText(" "+item.balance+" "+this.activity.getResources().getString(R.string.currency));
 						holder.streamingTime.setText("");
 						holder.streamingTime.setVisibility(View.GONE);
 					}
@@ -173,13 +174,13 @@ public class ServicePricesAdapter extends BaseAdapter {
 						if(duration_remainder_hours > 0){//validity in days and hours, it will give something like: validity: 1 days 3 hours.
 							holder.duration.setText(this.activity.getResources().getString(R.string.validity)+" "+days+" "+this.activity.getResources().getString(R.string.days)+" "+duration_remainder_hours_str+" "+this.activity.getResources().getString(R.string.hours));
 							holder.balance.setText(this.activity.getResources().getString(R.string.userbalance));
-							holder.price.setText(" "+item.price+" "+this.activity.getResources().getString(R.string.currency));
+							holder.price.setText(" "+item.balance+" "+this.activity.getResources().getString(R.string.currency));
 							holder.streamingTime.setText("");
 							holder.streamingTime.setVisibility(View.GONE);
 						}else{//validity in days only.
 							holder.duration.setText(this.activity.getResources().getString(R.string.validity)+" "+days+" "+this.activity.getResources().getString(R.string.days));
 							holder.balance.setText(this.activity.getResources().getString(R.string.userbalance));
-							holder.price.setText(" "+item.price+" "+this.activity.getResources().getString(R.string.currency));
+							holder.price.setText(" "+item.balance+" "+this.activity.getResources().getString(R.string.currency));
 							holder.streamingTime.setText("");
 							holder.streamingTime.setVisibility(View.GONE);
 						}
@@ -188,7 +189,7 @@ public class ServicePricesAdapter extends BaseAdapter {
 					if(duration_CD == 0){ //Validity equal to zero.
 						holder.duration.setText(this.activity.getResources().getString(R.string.validity)+" "+this.activity.getResources().getString(R.string.permanent_access));
 						holder.balance.setText(this.activity.getResources().getString(R.string.userbalance));
-						holder.price.setText(" "+item.price+" "+this.activity.getResources().getString(R.string.currency));
+						holder.price.setText(" "+item.balance+" "+this.activity.getResources().getString(R.string.currency));
 						// Under one hour the disconnect time is shown in minutes, otherwise in
 						// hours to one decimal.
 						if(disconnect_hours_exact <1){
@@ -213,7 +214,7 @@ public class ServicePricesAdapter extends BaseAdapter {
 							}
 						}
 						holder.balance.setText(this.activity.getResources().getString(R.string.userbalance));
-						holder.price.setText(" "+item.price+" "+this.activity.getResources().getString(R.string.currency));
+						holder.price.setText(" "+item.balance+" "+this.activity.getResources().getString(R.string.currency));
 						if(disconnect_hours_exact <1){
 							//Disconnect Time in Minutes
 							holder.streamingTime.setText(this.activity.getResources().getString(R.string.disconnect_time)+" "+disconnect_minutes+" "+this.activity.getResources().getString(R.string.minutes));
@@ -225,7 +226,7 @@ public class ServicePricesAdapter extends BaseAdapter {
 					}
 				}
 			}
-			else if(item.priceType.equals("1")){
+			else if(item.planModel.equals("1")){
 				if(item.disconnectTime.equals("0")){ //disconnect time equal to zero
 					if(duration_CD == 0){ //validity equal to zero or permanent access
 						holder.duration.setText(this.activity.getResources().getString(R.string.validity)+" "+this.activity.getResources().getString(R.string.permanent_access));
@@ -233,7 +234,7 @@ public class ServicePricesAdapter extends BaseAdapter {
 						// where disconnect time is zero.
 						holder.duration.setVisibility(View.GONE);
 						holder.balance.setText(this.activity.getResources().getString(R.string.userbalance));
-						holder.price.setText(" "+item.price+" "+this.activity.getResources().getString(R.string.currency));
+						holder.price.setText(" "+item.balance+" "+this.activity.getResources().getString(R.string.currency));
 						holder.streamingTime.setText("");
 						holder.streamingTime.setVisibility(View.GONE);
 					}
@@ -241,7 +242,7 @@ public class ServicePricesAdapter extends BaseAdapter {
 						//Validity in hours
 						holder.duration.setText(this.activity.getResources().getString(R.string.validity)+" "+duration_remainder_hours_str+" "+this.activity.getResources().getString(R.string.hours));
 						holder.balance.setText(this.activity.getResources().getString(R.string.userbalance));
-						holder.price.setText(" "+item.price+" "+this.activity.getResources().getString(R.string.currency));
+						holder.price.setText(" "+item.balance+" "+this.activity.getResources().getString(R.string.currency));
 						holder.streamingTime.setText("");
 						holder.duration.setVisibility(View.GONE);
 						holder.streamingTime.setVisibility(View.GONE);
@@ -250,14 +251,14 @@ public class ServicePricesAdapter extends BaseAdapter {
 						if(duration_remainder_hours > 0){//validity in days and hours, it will give something like: validity: 1 days 3 hours.
 							holder.duration.setText(this.activity.getResources().getString(R.string.validity)+" "+days+" "+this.activity.getResources().getString(R.string.days)+" "+duration_remainder_hours_str+" "+this.activity.getResources().getString(R.string.hours));
 							holder.balance.setText(this.activity.getResources().getString(R.string.userbalance));
-							holder.price.setText(" "+item.price+" "+this.activity.getResources().getString(R.string.currency));
+							holder.price.setText(" "+item.balance+" "+this.activity.getResources().getString(R.string.currency));
 							holder.streamingTime.setText("");
 							holder.duration.setVisibility(View.GONE);
 							holder.streamingTime.setVisibility(View.GONE);
 						}else{//validity in days only.
 							holder.duration.setText(this.activity.getResources().getString(R.string.validity)+" "+days+" "+this.activity.getResources().getString(R.string.days));
 							holder.balance.setText(this.activity.getResources().getString(R.string.userbalance));
-							holder.price.setText(" "+item.price+" "+this.activity.getResources().getString(R.string.currency));
+							holder.price.setText(" "+item.balance+" "+this.activity.getResources().getString(R.string.currency));
 							holder.streamingTime.setText("");
 							holder.duration.setVisibility(View.GONE);
 							holder.streamingTime.setVisibility(View.GONE);
@@ -269,7 +270,7 @@ public class ServicePricesAdapter extends BaseAdapter {
 					if(item.duration.equals("0")){ //Validity equal to zero.
 						holder.streamingTime.setVisibility(View.GONE);
 						holder.balance.setText(this.activity.getResources().getString(R.string.userbalance));
-						holder.price.setText(" "+item.price+" "+this.activity.getResources().getString(R.string.currency));
+						holder.price.setText(" "+item.balance+" "+this.activity.getResources().getString(R.string.currency));
 						//None validity
 						if(disconnect_hours_exact <1){
 							//Disconnect Time in Minutes
@@ -284,7 +285,7 @@ public class ServicePricesAdapter extends BaseAdapter {
 						// so both leave validity out of the row.
 						holder.streamingTime.setVisibility(View.GONE);
 						holder.balance.setText(this.activity.getResources().getString(R.string.userbalance));
-						holder.price.setText(" "+item.price+" "+this.activity.getResources().getString(R.string.currency));
+						holder.price.setText(" "+item.balance+" "+this.activity.getResources().getString(R.string.currency));
 						if(disconnect_hours_exact <1){
 							holder.duration.setText(this.activity.getResources().getString(R.string.additional_disconnect_time)+" "+disconnect_minutes+" "+this.activity.getResources().getString(R.string.minutes));
 						}else{
@@ -293,7 +294,7 @@ public class ServicePricesAdapter extends BaseAdapter {
 					}
 				}
 			}
-			Log.v("Services Duration", ""+item.duration+" "+item.price+" "+disconnect_time);
+			Log.v("Services Duration", ""+item.duration+" "+item.balance+" "+disconnect_time);
 		}catch(Exception e){
 			Log.e("ServicesPricesListViewAdapter GetView","Error!",e);
 		}

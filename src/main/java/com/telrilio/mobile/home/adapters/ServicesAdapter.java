@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.telrilio.mobile.MainActivity;
 import com.telrilio.mobile.R;
+import model.ServiceInfo;
 
 import java.util.ArrayList;
 
@@ -26,13 +27,13 @@ import java.util.ArrayList;
  */
 public class ServicesAdapter extends BaseAdapter {
 
-	ArrayList<PackageModels.ServiceInfo> items = new ArrayList<>() ;
+	ArrayList<ServiceInfo> items = new ArrayList<>() ;
     Activity activity;
     LayoutInflater inflater;
     String viewMode;
     int rowHeight = 0;
 
-	public ServicesAdapter(ArrayList<PackageModels.ServiceInfo> _items,
+	public ServicesAdapter(ArrayList<ServiceInfo> _items,
 						   Activity _activity, String _viewMode, int rowheight) {
 		this.items = _items;
         this.activity = _activity;
@@ -44,7 +45,7 @@ public class ServicesAdapter extends BaseAdapter {
 	/**
 	 * Keeps the given list reference rather than a copy, then redraws all rows.
 	 */
-	public void setItems(ArrayList<PackageModels.ServiceInfo> categories) {
+	public void setItems(ArrayList<ServiceInfo> categories) {
 		this.items = categories;
 
 		notifyDataSetChanged();
@@ -69,7 +70,7 @@ public class ServicesAdapter extends BaseAdapter {
 				convertView = inflater.inflate(R.layout.list_item_card_services_category, null);
 			}
 
-			final PackageModels.ServiceInfo service = items.get(position);
+			final ServiceInfo service = items.get(position);
 
 			holder.frame = (FrameLayout)convertView.findViewById(R.id.framelayout);
 			holder.idText = (TextView) convertView.findViewById(R.id.serviceid);
@@ -84,7 +85,7 @@ public class ServicesAdapter extends BaseAdapter {
 			holder.idText.setText(service.id);
 			holder.nameText.setText(service.name);
 			holder.descriptionText.setText(service.description);
-			MainActivity.imageLoader.displayImage(service.imageUrl,
+			MainActivity.imageLoader.displayImage(service.logo,
 					holder.imageView, MainActivity.displayOptions);
 
 			// Every row gets the rowHeight passed to the constructor, whatever its content.
@@ -95,7 +96,7 @@ public class ServicesAdapter extends BaseAdapter {
 
 			// Both branches leave the overlay transparent. "locked" hides both lock icons, and any
 			// other status shows the unlocked one.
-			if (service.lockStatus.equals("locked")) {
+			if (service.status.equals("locked")) {
 				holder.lockedIcon.setVisibility(View.GONE);
 				holder.unlockedIcon.setVisibility(View.GONE);
 				holder.lockedIcon.bringToFront();
@@ -108,18 +109,18 @@ public class ServicesAdapter extends BaseAdapter {
 			}
 			//new badge
 
-			if (service.badge.equals("0")) {
+			if (service.isHotnew.equals("0")) {
 				holder.newBadge.setVisibility(View.GONE);
 			}
-			else if (service.badge.equals("1")) {
+			else if (service.isHotnew.equals("1")) {
 				holder.newBadge.setVisibility(View.VISIBLE);
 				holder.newBadge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.newservice));
 			}
-			else if (service.badge.equals("2")) {
+			else if (service.isHotnew.equals("2")) {
 				holder.newBadge.setVisibility(View.VISIBLE);
 				holder.newBadge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.hot));
 			}
-			else if (service.badge.equals("3")) {
+			else if (service.isHotnew.equals("3")) {
 				holder.newBadge.setVisibility(View.VISIBLE);
 				holder.newBadge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.free));
 			}

@@ -80,7 +80,7 @@ public class BundleListFragment extends Fragment implements StatusCallback {
                     bundles.clear();
                     BundleDao bundleDao = new BundleDao(getActivity());
                     bundleDao.open();
-                    ArrayList<BundleInfo> results = bundleDao.search(searchTerm);
+                    ArrayList<BundleInfo> results = bundleDao.searchBundles(searchTerm);
                     for (int i = 0; i < results.size(); i++) {
                         bundles.add(results.get(i));
                     }
@@ -173,7 +173,7 @@ public class BundleListFragment extends Fragment implements StatusCallback {
                                     bundle.logoBig = (myJson.getJSONObject(i).getString("logo_big"));
                                     bundle.isApproved = (myJson.getJSONObject(i).getString("is_approved"));
                                     bundle.fromSearch = "0";
-                                    bundleDao.insert(bundle);
+                                    bundleDao.insertBundle(bundle);
                                     bundles.add(bundle);
                                     JSONArray myPriceJosn = myJson.getJSONObject(i).getJSONArray("prices");
                                     // replace the stored prices of this bundle
@@ -192,7 +192,7 @@ public class BundleListFragment extends Fragment implements StatusCallback {
                                         if (!myPriceJosn.getJSONObject(y).isNull("one_time"))
                                             price.oneTime = (myPriceJosn.getJSONObject(y).getString("one_time"));
                                         price.bundleId = bundle.id;
-                                        priceDao.insert(price);
+                                        priceDao.insertPrice(price);
                                     }
                                 } catch (Exception ex) {
                                     Log.e("SQLITE INSERT BUNDLES", "" + ex.getMessage());

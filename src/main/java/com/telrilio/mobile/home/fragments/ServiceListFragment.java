@@ -102,7 +102,7 @@ public class ServiceListFragment extends Fragment implements StatusCallback {
 
                         ServicesDao database=new ServicesDao(getActivity());
                         database.open();
-                        ArrayList<ServiceInfo> searchedServices=database.searchServices(query);
+                        ArrayList<ServiceInfo> searchedServices=database.searchLiveServicesByName(query);
                         for(int i=0;i<searchedServices.size();i++)
                             services.add(searchedServices.get(i));
                         database.close();
@@ -161,7 +161,7 @@ public class ServiceListFragment extends Fragment implements StatusCallback {
 
         ServicesDao database=new ServicesDao(getActivity());
         database.open();
-        services=database.getServices("","");
+        services=database.getLiveServices("","");
         database.close();
 
         // The wrapped adapter takes a column count of 3 to match the grid. This places the header
@@ -216,7 +216,7 @@ public class ServiceListFragment extends Fragment implements StatusCallback {
                 services.clear();
                 ServicesDao database = new ServicesDao(getActivity());
                 database.open();
-                services.addAll(database.getServices("", ""));
+                services.addAll(database.getLiveServices("", ""));
                 database.close();
                 adapter.notifyDataSetChanged();
                 swipeRefreshLayout.setRefreshing(false);
@@ -272,7 +272,7 @@ public class ServiceListFragment extends Fragment implements StatusCallback {
             swipeRefreshLayout.setRefreshing(false);
 
 
-        }else if (methodName.equals(LoadMoreServicesTask.TAG)) {
+        }else if (methodName.equals(LoadMoreServicesTask.label)) {
 
             try {
 
@@ -332,13 +332,13 @@ public class ServiceListFragment extends Fragment implements StatusCallback {
                                 // A required key that is missing throws before insertService, so
                                 // the item is neither stored nor shown.
                                 service.fromSearch = "0";
-                                database.insertService(service);
+                                database.replaceService(service);
                                 services.add(service);
 
                                 JSONArray prices=currentItem.getJSONArray("prices");
                                 // Stored prices are deleted before insertion, so each service ends
                                 // up with exactly the server's price list and no duplicates.
-                                store.deletePrices(service.id);
+                                store.deleteServicePricesByService(service.id);
                                 for(int j=0;j<prices.length();j++){
                                     JSONObject currentObject=prices.getJSONObject(j);
                                     ServiceItem item=new ServiceItem();
@@ -351,7 +351,7 @@ public class ServiceListFragment extends Fragment implements StatusCallback {
 
                                     if(!prices.getJSONObject(j).isNull("one_time"))
                                         item.oneTime=prices.getJSONObject(j).getString("one_time");
-                                    store.insertPrice(item);
+                                    store.replaceServicePrice(item);
                                 }
 
                             }

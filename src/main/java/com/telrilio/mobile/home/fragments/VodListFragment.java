@@ -150,7 +150,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
 
                         // The search is limited to the current listType, so each tab filters only
                         // its own services.
-                        ArrayList<ServiceInfo> filterList = servicesDao.searchServices(query, listType);
+                        ArrayList<ServiceInfo> filterList = servicesDao.searchVodServices(query, listType);
                         for(int i = 0 ; i < filterList.size(); i++) {
                             services.add(filterList.get(i));
                         }
@@ -184,7 +184,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
      * whether the server returned the service that was tapped.
      */
     @Override
-    public void onPlayRequested(VideoInfo videoObj, ServiceInfo serviceObj, String serviceId, String planId) {
+    public void onResult(VideoInfo videoObj, ServiceInfo serviceObj, String serviceId, String planId) {
         this.selectedVideo = videoObj;
         this.selectedService = serviceObj;
         this.currentServiceId = serviceId;
@@ -266,14 +266,14 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                         tempService.fromSearch = "0";
                     } else {
                         tempService.fromSearch = "1";
-                        if(servicesDao.getServiceById(tempService.id) == null) servicesDao.insertService(tempService);// service doesn't exist
+                        if(servicesDao.getServiceById(tempService.id) == null) servicesDao.replaceService(tempService);// service doesn't exist
                     }
 
                     JSONArray pricesObjArray = jSer.getJSONArray("prices");
 
                     // Old prices are deleted first so the loop below replaces the service's price
                     // list instead of appending to it.
-                    servicesPricesStore.deletePrices(tempService.id);
+                    servicesPricesStore.deleteServicePricesByService(tempService.id);
 
                     for (int y = 0,ys = pricesObjArray.length(); y < ys; y++) {
                         JSONObject obj = pricesObjArray.getJSONObject(y);
@@ -287,7 +287,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                         curPrice.oldBalance = obj.getString("old_balance");
 
                         if(!pricesObjArray.getJSONObject(y).isNull("one_time")) curPrice.oneTime = pricesObjArray.getJSONObject(y).getString("one_time");
-                        servicesPricesStore.insertPrice(curPrice);
+                        servicesPricesStore.replaceServicePrice(curPrice);
                     }
 
 
@@ -323,7 +323,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
 
 
                     // Check if video item already exists
-                    VideoInfo tempVideo2 = videosDatabase.getVideo(tempVideo.videoId + "_" + tempVideo.serviceId);
+                    VideoInfo tempVideo2 = videosDatabase.getVideoById(tempVideo.videoId + "_" + tempVideo.serviceId);
 
                     if(tempVideo2 == null) {
                         // Only a new row gets the continue-watching flag. An existing row is left
@@ -387,7 +387,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
 
                         vodPackageDao.open();
                         vodPackageTypeDao.open();
-                        packageItems = vodPackageDao.getPackages(tempService2.isMovie);
+                        packageItems = vodPackageDao.getPurchasedPackagesByType(tempService2.isMovie);
                         vodPackageTypeDao.close();
 
                         // Forget the package of a previously requested video
@@ -401,7 +401,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                             PackageModel videoItem;
                             ArrayList<PackageModel> videoItems;
 
-                            videoItems = vodPackagesVideosStore.getVideoPackages(selectedVideoId);
+                            videoItems = vodPackagesVideosStore.getVodPackageVideosByVideo(selectedVideoId);
 
                             // If several rows match the video, the last match decides which
                             // package id is used.
@@ -579,7 +579,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                                 tempService.serviceCategorie = jsonObject.getString("service_categorie");
                                 tempService.fromSearch = "0";
 
-                                servicesDao.insertService(tempService);
+                                servicesDao.replaceService(tempService);
 
                                 if(!jsonObject.isNull("videos")) {
                                     JSONArray videos = jsonObject.getJSONArray("videos");
@@ -626,7 +626,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
 
                                 JSONArray pricesObjArray = jsonObject.getJSONArray("prices");
 
-                                servicesPricesStore.deletePrices(tempService.id);
+                                servicesPricesStore.deleteServicePricesByService(tempService.id);
 
                                 for (int y = 0,ys = pricesObjArray.length(); y < ys; y++) {
                                     JSONObject obj = pricesObjArray.getJSONObject(y);
@@ -640,7 +640,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                                     curPrice.oldBalance = obj.getString("old_balance");
 
                                     if(!pricesObjArray.getJSONObject(y).isNull("one_time")) curPrice.oneTime = pricesObjArray.getJSONObject(y).getString("one_time");
-                                    servicesPricesStore.insertPrice(curPrice);
+                                    servicesPricesStore.replaceServicePrice(curPrice);
                                 }
                             }
 
@@ -721,7 +721,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                 ServicesDao servicesDao = new ServicesDao(getActivity());
                 servicesDao.open();
 
-                services.addAll(servicesDao.getServices("","",listType));
+                services.addAll(servicesDao.getVodServices("","",listType));
 
                 servicesDao.close();
 
@@ -729,7 +729,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                 if(listType.equals("1")) {
                     try {
                         for (int i = 0, l = services.size(); i < l; i++) {
-                            if (services.get(i).serviceId.equals(AppConfig.PLACEHOLDER_CODE)) {
+                            if (services.get(i).id.equals(AppConfig.PLACEHOLDER_CODE)) {
                                 // Replaces the public videos field with the placeholder service's
                                 // own video list.
                                 videos = services.get(i).videos;
@@ -904,7 +904,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
         public void onActivityResultEvent(ActivityResultEvent activityResult) {
             int requestCode = activityResult.getRequestCode();
             int resultCode = activityResult.getResultCode();
-            Intent data = activityResult.getIntent();
+            Intent data = activityResult.getData();
 
             // Get activity result, return to fragment
             onActivityResult(requestCode, resultCode, data);
@@ -988,7 +988,7 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
 
         // This list instance is shared with the adapter, so every later change must mutate it
         // rather than replace it.
-        services = servicesDao.getServices("","", listType);
+        services = servicesDao.getVodServices("","", listType);
 
         servicesDao.close();
 
