@@ -451,9 +451,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                         if (getResources().getConfiguration().orientation
                                 == Configuration.ORIENTATION_PORTRAIT) {
 
-                            alternateLayout.setVisibility(View.GONE);
+                            reconnectLayout.setVisibility(View.GONE);
                             episodeList.setVisibility(View.VISIBLE);
-                            bottomLayout2.setVisibility(View.GONE);
+                            msgLayout.setVisibility(View.GONE);
                             backIcon.setVisibility(View.GONE);
                             fullscreenIcon.setVisibility(View.GONE);
                             chatMessages.clear();
@@ -461,26 +461,26 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                         } else {
 
-                            alternateLayout.setVisibility(View.GONE);
+                            reconnectLayout.setVisibility(View.GONE);
                             episodeList.setVisibility(View.GONE);
-                            bottomLayout2.setVisibility(View.GONE);
+                            msgLayout.setVisibility(View.GONE);
 
                         }
                     } else if (!alternateUrl.equals("")) {
 
                         if (getResources().getConfiguration().orientation
                                 == Configuration.ORIENTATION_PORTRAIT) {
-                            alternateLayout.setVisibility(View.GONE);
+                            reconnectLayout.setVisibility(View.GONE);
                             episodeList.setVisibility(View.VISIBLE);
                             controlsLayout2.setVisibility(View.VISIBLE);
-                            bottomLayout2.setVisibility(View.GONE);
+                            msgLayout.setVisibility(View.GONE);
                             backIcon.setVisibility(View.GONE);
                             fullscreenIcon.setVisibility(View.GONE);
                         } else {
 
-                            alternateLayout.setVisibility(View.GONE);
+                            reconnectLayout.setVisibility(View.GONE);
                             episodeList.setVisibility(View.GONE);
-                            bottomLayout2.setVisibility(View.GONE);
+                            msgLayout.setVisibility(View.GONE);
                         }
                     }
 
@@ -563,9 +563,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                             chatMessages.clear();
 
-                            alternateLayout.setVisibility(View.GONE);
+                            reconnectLayout.setVisibility(View.GONE);
                             episodeList.setVisibility(View.GONE);
-                            bottomLayout2.setVisibility(View.GONE);
+                            msgLayout.setVisibility(View.GONE);
 
                             // The channel strip is slid away only while autoRewind is set, which
                             // presumably means it is currently shown.
@@ -602,10 +602,10 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                             chatMessages.clear();
 
-                            alternateLayout.setVisibility(View.GONE);
+                            reconnectLayout.setVisibility(View.GONE);
                             episodeList.setVisibility(View.GONE);
                             controlsLayout2.setVisibility(View.GONE);
-                            bottomLayout2.setVisibility(View.GONE);
+                            msgLayout.setVisibility(View.GONE);
 
                             // Unlike channel mode, every bottom, chrome and channel bar is hidden
                             // here as well, leaving only the dialog in view.
@@ -863,10 +863,10 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
             } else if (!isPaused){
                 castPending=false;
                 isPaused=true;
-                simpleExoPlayerView.hideController();
+                playerView.hideController();
                 infoLayout.setVisibility(View.VISIBLE);
                 channelLayout.setVisibility(View.GONE);
-                progressWheel.setVisibility(View.VISIBLE);
+                progressCounter.setVisibility(View.VISIBLE);
                 // A reconnect countdown is already running, so this call leaves it alone. The UI
                 // has still been switched into its waiting state above.
                 if (bufferTimer2 != null){
@@ -946,24 +946,24 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                 bufferTimer2 = new CountDownTimer(bufferDurationMs, tickIntervalMillis) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        simpleExoPlayerView.hideController();
+                        playerView.hideController();
                         // Logs the remaining share of the countdown as a percentage, for example
                         // 100*4500/9000 gives 50.
                         Log.v("CountDown","onTick: "+100L*millisUntilFinished/bufferDurationMs);
                         Log.v("CountDown","onTick: "+millisUntilFinished/bufferDurationMs);
-                        progressWheel.setText((millisUntilFinished / 1000L)+" Seconds");
+                        progressCounter.setText((millisUntilFinished / 1000L)+" Seconds");
                         // Scales the remaining time to degrees of a full wheel: with 6000 ms left
                         // of a 12000 ms countdown, 6000*360/12000 gives 180. The long product
                         // keeps the multiply from overflowing int before the divide.
-                        progressWheel.setProgress(Integer.valueOf(""+millisUntilFinished*360L/bufferDurationMs));
+                        progressCounter.setProgress(Integer.valueOf(""+millisUntilFinished*360L/bufferDurationMs));
                     }
 
                     @Override
                     public void onFinish() {
                         Log.v("CountDown","onFinish");
                         infoLayout.setVisibility(View.GONE);
-                        progressWheel.setText("Reconnecting...");
-                        progressWheel.setProgress(0);
+                        progressCounter.setText("Reconnecting...");
+                        progressCounter.setProgress(0);
                         // The field is cleared before resetPlayback and the checks below run. That
                         // way bufferTimer2 != null means only a countdown that is still pending,
                         // and the next scheduleReconnect can start a new one.
@@ -978,10 +978,10 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             // tracked by hasPendingSeek.
                             if (channels.get(currentIndex).retryCount >3){
                                 infoLayout.setVisibility(View.VISIBLE);
-                                progressWheel.setText("Reconnecting...");
-                                progressWheel.setVisibility(View.VISIBLE);
+                                progressCounter.setText("Reconnecting...");
+                                progressCounter.setVisibility(View.VISIBLE);
                                 if (bufferTimer2 != null) {
-                                    progressWheel.setProgress(0);
+                                    progressCounter.setProgress(0);
                                     bufferTimer2.cancel();
                                     bufferTimer2 = null;
                                 }
@@ -1012,7 +1012,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             }
 
                         } else if (!alternateUrl.equals("")){
-                            alternateLayout.setVisibility(View.GONE);
+                            reconnectLayout.setVisibility(View.GONE);
                             // Up to the fourth attempt, the alternate URL is retried. After that,
                             // the player is hidden and a subscription dialog is chosen by
                             // channelName.
@@ -1032,7 +1032,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             bottomLayout3.setVisibility(View.GONE);
                             chromeLayout.setVisibility(View.GONE);
                             channelLayout.setVisibility(View.GONE);
-                            simpleExoPlayerView.hideController();
+                            playerView.hideController();
                         }
 
                     }
@@ -1229,7 +1229,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
         if (exoPlayer == null) {
 
-            VideoPlayerEXOWatchSeries.isActive =false;
+            VideoPlayerEXOWatchSeries.bitrateSet =false;
             castButton2.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOWatchNow.this, R.drawable.pause));
 
             isLocked=createNewPlayer;
@@ -1255,13 +1255,12 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
             MediaSource videoSource = createMediaSource(streamUrl);
             // The view is bound and play-when-ready is set before the permission check. If that
             // check returns early, the player exists but is not prepared.
-            simpleExoPlayerView.setPlayer(exoPlayer);
+            playerView.setPlayer(exoPlayer);
             exoPlayer.setPlayWhenReady(true);
             if (ensureStoragePermission()) {
                 return;
             }
             if (!createNewPlayer){
-                restoreResumePosition();
                 // C.INDEX_UNSET means no saved position. In that case, prepare resets the position
                 // to the stream's default, and otherwise it keeps the seek made just above.
                 boolean haveResumePosition = resumeWindowIndex != C.INDEX_UNSET;
@@ -1276,7 +1275,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                 // playback.
                 exoPlayer.prepare(videoSource, false, false);
                 controllerHidden=true;
-                simpleExoPlayerView.showController();
+                playerView.showController();
                 channelLayout.setVisibility(View.GONE);
                 infoLayout.setVisibility(View.GONE);
             }
@@ -1286,15 +1285,15 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
             // 4000 ms.
             if (!streamUrl.contains("DVR")){
                 controllerHidden=true;
-                simpleExoPlayerView.hideController();
+                playerView.hideController();
             } else {
 
                 if (alternateUrl.equals("")){
                     controllerHidden=false;
-                    simpleExoPlayerView.showController();
+                    playerView.showController();
                 } else if (!alternateUrl.equals("")){
                     controllerHidden=true;
-                    simpleExoPlayerView.hideController();
+                    playerView.hideController();
                 }
 
                 channelLayout.setVisibility(View.GONE);
@@ -1310,7 +1309,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                     @Override
                     public void onFinish() {
                         controllerHidden=true;
-                        simpleExoPlayerView.hideController();
+                        playerView.hideController();
                     }
 
                 }.start();
@@ -1821,7 +1820,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
 		ServicesDao serviceDatabase = new ServicesDao(this);
 		serviceDatabase.open();
-		ServiceInfo serviceInfo = serviceDatabase.getServiceInfo(serviceId);
+		ServiceInfo serviceInfo = serviceDatabase.getServiceById(serviceId);
 		serviceDatabase.close();
 
 		TextView dialogTitle = (TextView) viewInflated2.findViewById(R.id.dialogtitle);
@@ -2348,7 +2347,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
         db2.open();
         // serviceInfo is read once here and later used inside the confirmation dialog for the
         // service name.
-        ServiceInfo serviceInfo = db2.getServiceInfo(serviceId);
+        ServiceInfo serviceInfo = db2.getServiceById(serviceId);
         db2.close();
 
         TextView dialog_title = (TextView)view.findViewById(R.id.dialogtitle);
@@ -2668,7 +2667,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                 bottomLayout.setVisibility(View.GONE);
                 channelLayout.setVisibility(View.GONE);
-                bottomBar.setVisibility(View.GONE);
+                controlsLayout.setVisibility(View.GONE);
                 backIcon.setVisibility(View.GONE);
                 fullscreenIcon.setVisibility(View.GONE);
 
@@ -2867,7 +2866,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
     public void handleCastingChange() {
         try {
-            castControlsLayout.setVisibility(View.VISIBLE);
+            controlsLayout2.setVisibility(View.VISIBLE);
             castState2 = "1";
             RemoteMediaClient remoteMediaClient = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
             PlaylistStore playlistStore = new PlaylistStore(this);
@@ -2882,7 +2881,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                 url = channels.get(currentIndex).url;
             } else {
                 url = alternateUrl;
-                alternateLayout.setVisibility(View.GONE);
+                reconnectLayout.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
                 channelList2.setVisibility(View.GONE);
                 chromeLayout.setVisibility(View.GONE);
@@ -3020,7 +3019,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
     void hideChannelsOverlay() {
         loadingBar.setVisibility(View.GONE);
         channelList.setVisibility(View.GONE);
-        bufferingText.setVisibility(View.GONE);
+        bufferingText2.setVisibility(View.GONE);
         titleText.setVisibility(View.GONE);
         chromeLayout.setVisibility(View.GONE);
         autoAdvance = false;
@@ -3095,7 +3094,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
     }
 
     void hideSidePanel() {
-        sidePanelLayout.setVisibility(View.GONE);
+        channelsLayout.setVisibility(View.GONE);
         autoRewind = false;
     }
 
@@ -3109,7 +3108,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
     void loadCurrentVideo() {
         loadingBar.setVisibility(View.GONE);
         channelList.setVisibility(View.GONE);
-        bufferingText.setVisibility(View.GONE);
+        bufferingText2.setVisibility(View.GONE);
         titleText.setVisibility(View.GONE);
         // Fetches the program guide for the current channel while the overlay is shown.
         // autoAdvance then marks the overlay as open for hideChannelsOverlay.
@@ -3128,7 +3127,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                 // Runs only when neither shared flag in VideoPlayerEXOWatchSeries is set. Setting
                 // qualityOverrideApplied below stops the override being applied again on later
                 // track changes.
-                if (!VideoPlayerEXOWatchSeries.manualQualitySelected && !VideoPlayerEXOWatchSeries.qualityOverrideApplied) {
+                if (!VideoPlayerEXOWatchSeries.bitrateApplied && !VideoPlayerEXOWatchSeries.bitrateSet) {
                     MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
                     TrackGroupArray videoTracks = trackInfo.getTrackGroups(0);
 
@@ -3158,13 +3157,13 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                     // 1200000} give index 0 for "low" and index 1 for "high".
                     trackSelector.setSelectionOverride(0, videoTracks, new MappingTrackSelector.SelectionOverride(new FixedTrackSelection.Factory(), 0, max_bitrate_track_id));
                     Log.v(" max_bitrate_track_id", "" + max_bitrate_track_id);
-                    VideoPlayerEXOWatchSeries.qualityOverrideApplied = true;
-                    VideoPlayerEXOWatchSeries.manualQualitySelected = false;
+                    VideoPlayerEXOWatchSeries.bitrateSet = true;
+                    VideoPlayerEXOWatchSeries.bitrateApplied = false;
                 }
             } catch (Exception e) {
                 // Marks the override as applied even on failure, so a bad track layout is not
                 // retried on every call.
-                VideoPlayerEXOWatchSeries.qualityOverrideApplied = true;
+                VideoPlayerEXOWatchSeries.bitrateSet = true;
                 Log.v("Exception", "" + e.getMessage());
             }
         }
@@ -3193,7 +3192,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
     public void clickEvent(View view) {
         try {
             // The container is emptied on every tap, whatever the orientation or source.
-            container.removeAllViews();
+            controlsLayout.removeAllViews();
             // An empty alternateUrl means playback comes from channels at currentIndex, and the
             // channel's url decides DVR handling. A non-empty alternateUrl is matched for "DVR"
             // instead. This assumes currentIndex is a valid index into channels.
@@ -3277,7 +3276,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                         // The rotate button shows the exit-rotation icon while in landscape, and
                         // the screen-rotation icon in portrait.
                         rotateButton.setImageResource(R.drawable.exit_rotation);
-                        bottomBar.setVisibility(View.GONE);
+                        controlsLayout.setVisibility(View.GONE);
                         backIcon.setVisibility(View.VISIBLE);
                         fullscreenIcon.setVisibility(View.VISIBLE);
 
@@ -3306,7 +3305,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                 controlsVisible = false;
                                 bottomLayout.setVisibility(View.GONE);
                                 channelLayout.setVisibility(View.GONE);
-                                bottomBar.setVisibility(View.GONE);
+                                controlsLayout.setVisibility(View.GONE);
                                 backIcon.setVisibility(View.GONE);
                                 fullscreenIcon.setVisibility(View.GONE);
                                 controllerHidden = true;
@@ -3317,7 +3316,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                         controlsVisible = false;
                         bottomLayout.setVisibility(View.GONE);
                         channelLayout.setVisibility(View.GONE);
-                        bottomBar.setVisibility(View.GONE);
+                        controlsLayout.setVisibility(View.GONE);
                         backIcon.setVisibility(View.GONE);
                         fullscreenIcon.setVisibility(View.GONE);
                         controllerHidden = true;
@@ -3358,7 +3357,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                     if (!alternateUrl.equals("")) {
                         previousButton.setVisibility(View.GONE);
                         nextButton.setVisibility(View.GONE);
-                        alternateLayout.setVisibility(View.GONE);
+                        reconnectLayout.setVisibility(View.GONE);
                         bottomLayout.setVisibility(View.GONE);
                         bottomLayout3.setVisibility(View.GONE);
                         chromeLayout.setVisibility(View.GONE);
@@ -3372,7 +3371,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             controlsVisible = true;
                             isConnectedToNetwork(VideoPlayerEXOWatchNow.this);
                             rotateButton.setImageResource(R.drawable.exit_rotation);
-                            bottomBar.setVisibility(View.GONE);
+                            controlsLayout.setVisibility(View.GONE);
                             if (alternateUrl.contains("DVR")) {
                                 controllerHidden = false;
                                 playerView.hideController();
@@ -3392,7 +3391,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                     controlsVisible = false;
                                     bottomLayout.setVisibility(View.GONE);
                                     channelLayout.setVisibility(View.GONE);
-                                    bottomBar.setVisibility(View.GONE);
+                                    controlsLayout.setVisibility(View.GONE);
                                     backIcon.setVisibility(View.GONE);
                                     fullscreenIcon.setVisibility(View.GONE);
                                     controllerHidden = true;
@@ -3403,7 +3402,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             controlsVisible = false;
                             bottomLayout.setVisibility(View.GONE);
                             channelLayout.setVisibility(View.GONE);
-                            bottomBar.setVisibility(View.GONE);
+                            controlsLayout.setVisibility(View.GONE);
                             backIcon.setVisibility(View.GONE);
                             fullscreenIcon.setVisibility(View.GONE);
                             controllerHidden = true;
@@ -3460,7 +3459,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                         if (Integer.parseInt(playbackState) == ExoPlayer.STATE_READY && infoLayout.getVisibility() == View.GONE)
                             channelLayout.setVisibility(View.VISIBLE);
                         rotateButton.setImageResource(R.drawable.screen_rotation);
-                        bottomBar.setVisibility(View.GONE);
+                        controlsLayout.setVisibility(View.GONE);
                         if (channels.get(currentIndex).url.contains("DVR")) {
                             controllerHidden = false;
                             playerView.showController();
@@ -3480,7 +3479,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                             public void onFinish() {
                                 controlsVisible = false;
-                                bottomBar.setVisibility(View.GONE);
+                                controlsLayout.setVisibility(View.GONE);
                                 bottomLayout.setVisibility(View.GONE);
                                 channelLayout.setVisibility(View.GONE);
                                 controllerHidden = true;
@@ -3489,7 +3488,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                         }.start();
                     } else {
                         controlsVisible = false;
-                        bottomBar.setVisibility(View.GONE);
+                        controlsLayout.setVisibility(View.GONE);
                         bottomLayout.setVisibility(View.GONE);
                         channelLayout.setVisibility(View.GONE);
                         controllerHidden = true;
@@ -3504,7 +3503,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                     if (!alternateUrl.equals("")) {
                         previousButton.setVisibility(View.GONE);
                         nextButton.setVisibility(View.GONE);
-                        alternateLayout.setVisibility(View.GONE);
+                        reconnectLayout.setVisibility(View.GONE);
                         // In portrait with an alternate URL, the status text is the one element
                         // shown while all channel layouts are collapsed.
                         statusText.setVisibility(View.VISIBLE);
@@ -3522,7 +3521,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             isConnectedToNetwork(VideoPlayerEXOWatchNow.this);
                             controlsVisible = true;
                             rotateButton.setImageResource(R.drawable.screen_rotation);
-                            bottomBar.setVisibility(View.GONE);
+                            controlsLayout.setVisibility(View.GONE);
                             if (alternateUrl.contains("DVR")) {
                                 controllerHidden = false;
                                 playerView.hideController();
@@ -3541,7 +3540,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                                 public void onFinish() {
                                     controlsVisible = false;
-                                    bottomBar.setVisibility(View.GONE);
+                                    controlsLayout.setVisibility(View.GONE);
                                     bottomLayout.setVisibility(View.GONE);
                                     channelLayout.setVisibility(View.GONE);
                                     controllerHidden = true;
@@ -3553,7 +3552,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             }.start();
                         } else {
                             controlsVisible = false;
-                            bottomBar.setVisibility(View.GONE);
+                            controlsLayout.setVisibility(View.GONE);
                             bottomLayout.setVisibility(View.GONE);
                             channelLayout.setVisibility(View.GONE);
                             controllerHidden = true;
@@ -3646,7 +3645,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                 ServicesDao serviceDatabase = new ServicesDao(this);
                                 serviceDatabase.open();
 
-                                ServiceInfo serviceInfo2 = serviceDatabase.getService(serviceId);
+                                ServiceInfo serviceInfo2 = serviceDatabase.getServiceById(serviceId);
 
                                 serviceDatabase.close();
 
@@ -3655,12 +3654,12 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                 // Needs servicePrice to be set before the purchase started, and
                                 // the service row to exist locally. Either one being null throws,
                                 // and the catch below absorbs it.
-                                AppUtils.logPurchaseEvent(this, serviceId, serviceInfo2.name, currency, "", sp.getString("msisdn", ""), servicePrice.balance);
+                                AppUtils.logPurchaseEvent(this, serviceId, serviceInfo2.name, currency, "", preferences.getString("msisdn", ""), playerSession.balance);
 
                                 // The old player is released before the new one starts, so two
                                 // players never hold the surface at once.
                                 releasePlayer();
-                                initPlayer(channelArray.get(currentChannel).url, false);
+                                initPlayer(channels.get(currentIndex).url, false);
 
                             }
 
@@ -3743,7 +3742,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                 } else {
 
                                     releasePlayer();
-                                    initPlayer(channelArray.get(currentChannel).url, true);
+                                    initPlayer(channels.get(currentIndex).url, true);
                                 }
 
                             } else {
@@ -3776,11 +3775,11 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                 // Existing services tied to this bundle are deleted before the
                                 // bundle's vod videos are looked up. The loop below therefore runs
                                 // over what remains for packageId after the delete.
-                                serviceDatabase.deleteServicesByBundle(packageId);
+                                serviceDatabase.deleteServicesOfBundle(packageId);
 
                                 try {
 
-                                    ArrayList<ServiceInfo> serviceInfoArray = serviceDatabase.getServicesByBundle(packageId);
+                                    ArrayList<ServiceInfo> serviceInfoArray = serviceDatabase.getServicesOfBundle(packageId);
 
                                     for (int i = 0; i < serviceInfoArray.size(); i++) {
 
@@ -3791,7 +3790,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                                             pdServiceInfo = serviceInfoArray.get(i);
 
-                                            ArrayList<VideoInfo> videoArray = serviceDatabase.getVideosByService(pdServiceInfo.id);
+                                            ArrayList<VideoInfo> videoArray = serviceDatabase.getVideosOfService(pdServiceInfo.id);
 
                                             for (int jj = 0; jj < videoArray.size(); jj++) {
 
@@ -3870,20 +3869,20 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                                     // Screen is in portrait mode.
 
-                                    linear2s.setVisibility(View.GONE);
+                                    reconnectLayout.setVisibility(View.GONE);
                                     episodeList.setVisibility(View.VISIBLE);
-                                    linear2.setVisibility(View.GONE);
+                                    msgLayout.setVisibility(View.GONE);
                                     backIcon.setVisibility(View.GONE);
-                                    fullscreenButtonNew.setVisibility(View.GONE);
+                                    fullscreenIcon.setVisibility(View.GONE);
 
-                                    chatList.clear();
-                                    episodeAdapter.notifyDataSetChanged();
+                                    chatMessages.clear();
+                                    bundleAdapter.notifyDataSetChanged();
 
                                 } else {
 
-                                    linear2s.setVisibility(View.GONE);
+                                    reconnectLayout.setVisibility(View.GONE);
                                     episodeList.setVisibility(View.GONE);
-                                    linear2.setVisibility(View.GONE);
+                                    msgLayout.setVisibility(View.GONE);
 
                                 }
 
@@ -3901,8 +3900,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                     // set, so finish() reports success.
                                     handleCastingChange();
 
-                                    chatList.clear();
-                                    episodeAdapter.notifyDataSetChanged();
+                                    chatMessages.clear();
+                                    bundleAdapter.notifyDataSetChanged();
 
                                     isLoaded = true;
                                     return;
@@ -3910,22 +3909,22 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                 } else {
 
 
-                                    loadingLayout.setVisibility(View.GONE);
-                                    if (exo == null) {
+                                    controlsLayout.setVisibility(View.GONE);
+                                    if (exoPlayer == null) {
 
                                         releasePlayer();
                                         // Playback starts the same way whether or not storage
                                         // permission is granted.
                                         if (!ensureStoragePermission()) {
 
-                                            initPlayer(channelArray.get(currentChannel).url, false);
+                                            initPlayer(channels.get(currentIndex).url, false);
                                         } else {
 
-                                            initPlayer(channelArray.get(currentChannel).url, false);
+                                            initPlayer(channels.get(currentIndex).url, false);
                                         }
                                     } else {
 
-                                        initPlayer(channelArray.get(currentChannel).url, false);
+                                        initPlayer(channels.get(currentIndex).url, false);
                                     }
                                     // Track selection is restored only after startPlayback has
                                     // created the player.
@@ -3952,7 +3951,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             bundleDao.close();
 
                             String currency = getResources().getString(R.string.currency);
-                            AppUtils.logPurchaseEvent(this, packageId, bundleInfo.name, currency, "", sp.getString("msisdn", ""), bundlePrice.balance);
+                            AppUtils.logPurchaseEvent(this, packageId, bundleInfo.name, currency, "", preferences.getString("msisdn", ""), purchaseEntry.balance);
                         }
 
                     }
@@ -4030,7 +4029,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                                 // The list is cleared before it is refilled, so a repeated request
                                 // replaces the programme entries instead of appending to them.
-                                epgInfoList.clear();
+                                bundles.clear();
 
                                 for (int i = 0; i < msgArray.length(); i++) {
 
@@ -4041,7 +4040,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                     epg.stop = msgObj.getString("stop");
                                     epg.link = msgObj.getString("link");
 
-                                    epgInfoList.add(epg);
+                                    bundles.add(epg);
                                     Log.v("EPG", "" + epg.link.toString());
 
                                 }
@@ -4054,15 +4053,15 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                 // channelList shows the EPG entries here. The adapter is notified
                                 // after the list is filled, and the view scrolls back to the top.
                                 channelList.smoothScrollToPosition(0);
-                                channelAdapter.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
 
-                                progressBar2.setVisibility(View.GONE);
+                                loadingBar.setVisibility(View.GONE);
                                 channelList.setVisibility(View.VISIBLE);
                                 channelList.requestFocus();
                                 titleText.setVisibility(View.VISIBLE);
 
 
-                                bufferingText.setVisibility(View.GONE);
+                                bufferingText2.setVisibility(View.GONE);
 
                             }
 
@@ -4082,9 +4081,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                         // 400 means EPG is inactive for this channel. This is shown inline in
                         // bufferingText instead of as a dialog, and the list and title are hidden.
                         if (responseDuration == 400) {
-                            bufferingText.setVisibility(View.VISIBLE);
-                            bufferingText.setText(getResources().getString(R.string.inactive_epg_alert));
-                            progressBar2.setVisibility(View.GONE);
+                            bufferingText2.setVisibility(View.VISIBLE);
+                            bufferingText2.setText(getResources().getString(R.string.inactive_epg_alert));
+                            loadingBar.setVisibility(View.GONE);
                             channelList.setVisibility(View.GONE);
                             titleText.setVisibility(View.GONE);
                         } else if (responseDuration == 401) {
@@ -4149,9 +4148,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                 ServiceInfo serviceInfo = new ServiceInfo();
                                 serviceInfo.id = serviceId;
                                 serviceInfo.link = obj.getString("msg");
-                                serviceDatabase.updateService(serviceInfo);
+                                serviceDatabase.updateLinkAndUnlock(serviceInfo);
 
-                                ServiceInfo serviceInfo2 = serviceDatabase.getService(serviceId);
+                                ServiceInfo serviceInfo2 = serviceDatabase.getServiceById(serviceId);
                                 serviceDatabase.close();
 
                                 //playlist database
@@ -4183,20 +4182,20 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
                                     // Screen is in portrait mode.
-                                    linear2s.setVisibility(View.GONE);
+                                    reconnectLayout.setVisibility(View.GONE);
                                     episodeList.setVisibility(View.VISIBLE);
-                                    linear2.setVisibility(View.GONE);
+                                    msgLayout.setVisibility(View.GONE);
                                     backIcon.setVisibility(View.GONE);
-                                    fullscreenButtonNew.setVisibility(View.GONE);
+                                    fullscreenIcon.setVisibility(View.GONE);
 
-                                    chatList.clear();
-                                    episodeAdapter.notifyDataSetChanged();
+                                    chatMessages.clear();
+                                    bundleAdapter.notifyDataSetChanged();
 
                                 } else {
 
-                                    linear2s.setVisibility(View.GONE);
+                                    reconnectLayout.setVisibility(View.GONE);
                                     episodeList.setVisibility(View.GONE);
-                                    linear2.setVisibility(View.GONE);
+                                    msgLayout.setVisibility(View.GONE);
 
                                 }
 
@@ -4214,28 +4213,28 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                                 handleCastingChange();
 
-                                chatList.clear();
-                                episodeAdapter.notifyDataSetChanged();
+                                chatMessages.clear();
+                                bundleAdapter.notifyDataSetChanged();
 
                                 isLoaded = true;
 
                             } else {
 
-                                loadingLayout.setVisibility(View.GONE);
-                                if (exo == null) {
+                                controlsLayout.setVisibility(View.GONE);
+                                if (exoPlayer == null) {
 
                                     releasePlayer();
                                     if (!ensureStoragePermission()) {
 
-                                        initPlayer(channelArray.get(currentChannel).url, false);
+                                        initPlayer(channels.get(currentIndex).url, false);
                                     } else {
 
-                                        initPlayer(channelArray.get(currentChannel).url, false);
+                                        initPlayer(channels.get(currentIndex).url, false);
                                     }
 
                                 } else {
 
-                                    initPlayer(channelArray.get(currentChannel).url, false);
+                                    initPlayer(channels.get(currentIndex).url, false);
                                 }
 
                                 restoreTrackSelection();
@@ -4252,12 +4251,12 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                 // name for the purchase event. servicePrice must already be set.
                                 ServicesDao serviceDatabase = new ServicesDao(this);
                                 serviceDatabase.open();
-                                ServiceInfo serviceInfo = serviceDatabase.getService(serviceId);
+                                ServiceInfo serviceInfo = serviceDatabase.getServiceById(serviceId);
                                 serviceDatabase.close();
 
                                 // issuing purchase event
                                 String currency = getResources().getString(R.string.currency);
-                                AppUtils.logPurchaseEvent(this, serviceId, serviceInfo.name, currency, "", sp.getString("msisdn", ""), servicePrice.balance);
+                                AppUtils.logPurchaseEvent(this, serviceId, serviceInfo.name, currency, "", preferences.getString("msisdn", ""), playerSession.balance);
 
                             }
 
@@ -4304,9 +4303,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             ServiceInfo serviceInfo = new ServiceInfo();
                             serviceInfo.id = serviceId;
                             serviceInfo.link = obj.getString("msg");
-                            serviceDatabase.updateService(serviceInfo);
+                            serviceDatabase.updateLinkAndUnlock(serviceInfo);
 
-                            ServiceInfo serviceInfo2 = serviceDatabase.getService(serviceId);
+                            ServiceInfo serviceInfo2 = serviceDatabase.getServiceById(serviceId);
                             serviceDatabase.close();
                             //Saving the channel to database
                             PlaylistStore playlistDataBase = new PlaylistStore(VideoPlayerEXOWatchNow.this);
@@ -4358,7 +4357,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
      */
     void startCountdown(long finishTIme)
     {
-        timer2 = new CountDownTimer((finishTIme+1)*1000,1000) {
+        controlsTimer = new CountDownTimer((finishTIme+1)*1000,1000) {
             @Override
             public void onTick(long millis) {
 
@@ -4403,18 +4402,18 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                     // When the preview ends, the player is stopped and the buffering timer is
                     // cancelled, so it cannot fire after the player is gone.
                     releasePlayer();
-                    if (bufferingTimer2 != null) {
+                    if (bufferTimer2 != null) {
 
-                        bufferingTimer2.cancel();
-                        bufferingTimer2 = null;
+                        bufferTimer2.cancel();
+                        bufferTimer2 = null;
                     }
 
-                    timerLayout.setVisibility(View.GONE);
-                    playerview2.setVisibility(View.GONE);
+                    infoLayout.setVisibility(View.GONE);
+                    playerContainer2.setVisibility(View.GONE);
 
                     // If the user switched channel during the preview, no subscription prompt is
                     // shown.
-                    if (channelSwitched) return;
+                    if (channelSwitching) return;
                     // An empty channels value prompts for a single service, and "from_bundle"
                     // prompts for the bundle. Any other value shows no dialog.
                     if (channelName.equals("")) {
@@ -4437,7 +4436,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
             }
         };
-        timer2.start();
+        controlsTimer.start();
 
     }
 
@@ -4471,7 +4470,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                     bottomLayout.setVisibility(View.GONE);
                     channelLayout.setVisibility(View.GONE);
-                    bottomBar.setVisibility(View.GONE);
+                    controlsLayout.setVisibility(View.GONE);
                     backIcon.setVisibility(View.GONE);
                     fullscreenIcon.setVisibility(View.GONE);
 
@@ -4612,7 +4611,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                             initPlayer(channels.get(currentIndex).url, false);
                         } else {
                             initPlayer(alternateUrl, false);
-                            alternateLayout.setVisibility(View.GONE);
+                            reconnectLayout.setVisibility(View.GONE);
                             bottomLayout.setVisibility(View.GONE);
                             channelList2.setVisibility(View.GONE);
                             chromeLayout.setVisibility(View.GONE);
@@ -4670,12 +4669,12 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 playerContainer.setLayoutParams(params);
                 blackView.setVisibility(View.GONE);
-                alternateLayout.setVisibility(View.GONE);
+                reconnectLayout.setVisibility(View.GONE);
                 episodeList.setVisibility(View.GONE);
-                bottomLayout2.setVisibility(View.GONE);
+                msgLayout.setVisibility(View.GONE);
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
-                bottomBar.setVisibility(View.GONE);
+                controlsLayout.setVisibility(View.GONE);
             } else if (!alternateUrl.equals("")) {
                 if (autoRewind) {
                     slideDownChannels();
@@ -4703,11 +4702,11 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                 playerContainer.setLayoutParams(params);
                 blackView.setVisibility(View.GONE);
                 episodeList.setVisibility(View.GONE);
-                bottomLayout2.setVisibility(View.GONE);
+                msgLayout.setVisibility(View.GONE);
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
-                bottomBar.setVisibility(View.GONE);
-                alternateLayout.setVisibility(View.GONE);
+                controlsLayout.setVisibility(View.GONE);
+                reconnectLayout.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
                 channelList2.setVisibility(View.GONE);
                 chromeLayout.setVisibility(View.GONE);
@@ -4734,7 +4733,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                 getWindow().setAttributes(attrs);
 
                 this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-                bottomBar.setVisibility(View.GONE);
+                controlsLayout.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
                 channelLayout.setVisibility(View.GONE);
 
@@ -4763,11 +4762,11 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                 // every content list stays hidden.
                 if (AppUtils.isNetworkConnected(this)) {
                     episodeList.setVisibility(View.VISIBLE);
-                    bottomLayout2.setVisibility(View.GONE);
+                    msgLayout.setVisibility(View.GONE);
                 } else {
-                    alternateLayout.setVisibility(View.GONE);
+                    reconnectLayout.setVisibility(View.GONE);
                     episodeList.setVisibility(View.GONE);
-                    bottomLayout2.setVisibility(View.GONE);
+                    msgLayout.setVisibility(View.GONE);
                 }
             } else if (!alternateUrl.equals("")) {
                 backIcon.setVisibility(View.GONE);
@@ -4779,7 +4778,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                 this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-                bottomBar.setVisibility(View.GONE);
+                controlsLayout.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
                 channelLayout.setVisibility(View.GONE);
 
@@ -4798,12 +4797,12 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, playerHeight);
                 playerContainer.setLayoutParams(params);
 
-                alternateLayout.setVisibility(View.GONE);
+                reconnectLayout.setVisibility(View.GONE);
                 // In alternate-URL mode the episode list is shown without any network check,
                 // unlike channel mode. controlsLayout2 is made visible here as well.
                 episodeList.setVisibility(View.VISIBLE);
                 controlsLayout2.setVisibility(View.VISIBLE);
-                bottomLayout2.setVisibility(View.GONE);
+                msgLayout.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
                 bottomLayout3.setVisibility(View.GONE);
                 chromeLayout.setVisibility(View.GONE);
@@ -4868,10 +4867,10 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
         Log.v("chatResource", "" + deviceIdentifier);
 
         // reset flag when starting fresh
-        VideoPlayerEXOWatchSeries.seriesIsLoaded = false;
-        VideoPlayerEXOWatchSeries.seriesChannelSwitching = false;
-        VideoPlayerEXOWatchSeries.seriesControlsLocked = false;
-        VideoPlayerEXOWatchSeries.seriesDialogShown = false;
+        VideoPlayerEXOWatchSeries.dialogsRestored = false;
+        VideoPlayerEXOWatchSeries.bitrateSet = false;
+        VideoPlayerEXOWatchSeries.chromecastReady = false;
+        VideoPlayerEXOWatchSeries.bitrateApplied = false;
 
         // Stops the radio background service before video starts, so the two players do not
         // produce audio at the same time.
@@ -4969,8 +4968,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
         rotateButton = (ImageView) findViewById(R.id.screenrotation);
         controlsLayout = (LinearLayout) findViewById(R.id.controls_root);
         channelInput = (TextView) findViewById(R.id.channelnumber);
-        fullscreenIcon = (ImageView) findViewById(R.id.imageViewSD);
-        bufferingBadge = (ImageView) findViewById(R.id.imageViewHD);
+        artView = (ImageView) findViewById(R.id.imageViewSD);
+        bannerView = (ImageView) findViewById(R.id.imageViewHD);
         playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
         // Registers this activity as the receiver of the player view's forward and previous
         // actions.
@@ -5234,7 +5233,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
             // service runs, and its result is discarded.
             ServicesDao db2 = new ServicesDao(VideoPlayerEXOWatchNow.this);
             db2.open();
-            db2.getIsFavorited(serviceId);
+            db2.getServiceById(serviceId);
             db2.close();
         }
 
@@ -5247,7 +5246,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
         castButton = (ImageButton) findViewById(R.id.open_channels);
 
         backIcon = (ImageView) findViewById(R.id.open_channels_landscape);
-        fullscreenIcon2 = (ImageView) findViewById(R.id.open_epg_channels_landscape);
+        fullscreenIcon = (ImageView) findViewById(R.id.open_epg_channels_landscape);
 
         backIcon.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -5275,7 +5274,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
             }
         });
 
-        fullscreenIcon2.setOnTouchListener(new OnTouchListener() {
+        fullscreenIcon.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 try {
@@ -5288,7 +5287,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                 return false;
             }
         });
-        fullscreenIcon2.setOnClickListener(new OnClickListener() {
+        fullscreenIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -5609,10 +5608,10 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
             msgLayout.setVisibility(View.GONE);
             if (alternateUrl.equals("")) {
                 backIcon.setVisibility(View.VISIBLE);
-                fullscreenIcon2.setVisibility(View.VISIBLE);
+                fullscreenIcon.setVisibility(View.VISIBLE);
             } else if (!alternateUrl.equals("")) {
                 backIcon.setVisibility(View.GONE);
-                fullscreenIcon2.setVisibility(View.GONE);
+                fullscreenIcon.setVisibility(View.GONE);
             }
 
             hideTimer = new CountDownTimer(4000, 1000) {
@@ -5624,7 +5623,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                 @Override
                 public void onFinish() {
                     backIcon.setVisibility(View.GONE);
-                    fullscreenIcon2.setVisibility(View.GONE);
+                    fullscreenIcon.setVisibility(View.GONE);
 
 
                 }
@@ -5827,7 +5826,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
         try {
             elapsedSeconds = 0;
             if (controlsTimer != null) {
-                overlayView.setVisibility(View.GONE);
+                playerContainer2.setVisibility(View.GONE);
                 controlsTimer.cancel();
                 controlsTimer = null;
             }
@@ -5958,7 +5957,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                 initPlayer(channels.get(currentIndex).url, false);
             } else {
                 initPlayer(alternateUrl, false);
-                alternateLayout.setVisibility(View.GONE);
+                reconnectLayout.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
                 channelList2.setVisibility(View.GONE);
                 chromeLayout.setVisibility(View.GONE);
@@ -6049,7 +6048,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                 initPlayer(channels.get(currentIndex).url, false);
             } else {
                 initPlayer(alternateUrl, false);
-                alternateLayout.setVisibility(View.GONE);
+                reconnectLayout.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
                 channelList2.setVisibility(View.GONE);
                 chromeLayout.setVisibility(View.GONE);
@@ -6067,8 +6066,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
         super.onRestart();
         // Flags are set on the static fields of VideoPlayerEXOWatchSeries so that screen reacts
         // when the app comes back.
-        VideoPlayerEXOWatchSeries.restartPending = true;
-        VideoPlayerEXOWatchSeries.refreshPending = true;
+        VideoPlayerEXOWatchSeries.bitrateApplied = true;
+        VideoPlayerEXOWatchSeries.bitrateSet = true;
     }
 
     @Override
@@ -6180,7 +6179,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                 playerView.hideController();
             }
         }
-        container.setVisibility(visibility);
+        controlsLayout.setVisibility(visibility);
     }
 
     @Override
@@ -6194,7 +6193,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                     bottomLayout.setVisibility(View.GONE);
                     channelLayout.setVisibility(View.GONE);
-                    bottomBar.setVisibility(View.GONE);
+                    controlsLayout.setVisibility(View.GONE);
                     backIcon.setVisibility(View.GONE);
                     fullscreenIcon.setVisibility(View.GONE);
                     // Hides the back and fullscreen icons again after 4000 ms, even if something
@@ -6658,8 +6657,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                 // Choosing a live channel clears both series playback flags. The portrait listener
                 // does not clear them.
-                VideoPlayerEXOWatchSeries.isPlayingSeries = false;
-                VideoPlayerEXOWatchSeries.isResuming = false;
+                VideoPlayerEXOWatchSeries.bitrateApplied = false;
+                VideoPlayerEXOWatchSeries.bitrateSet = false;
                 autoPlay = Boolean.TRUE;
                 castPending = false;
                 playerView.getSubtitleView().onCues(new ArrayList<>());
@@ -6878,8 +6877,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
      */
     void showSideList() {
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.channels_portrait_slide_up);
-        portraitChannelsLayout.startAnimation(animation);
-        portraitChannelsLayout.setVisibility(LinearLayout.VISIBLE);
+        channelsLayout.startAnimation(animation);
+        channelsLayout.setVisibility(LinearLayout.VISIBLE);
 
         episodeList2.setSelection(currentIndex);
         episodeList2.smoothScrollToPosition(currentIndex);
@@ -6915,7 +6914,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
             ServicesDao shopDatabaseHandler = new ServicesDao(this);
             shopDatabaseHandler.open();
 
-            ArrayList<ServiceInfo> services = shopDatabaseHandler.getServicesForBundle(bundleId);
+            ArrayList<ServiceInfo> services = shopDatabaseHandler.getServicesOfBundle(bundleId);
 
 
             // The channel count in the title is the number of services found for the bundle, and
