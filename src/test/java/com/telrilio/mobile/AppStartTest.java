@@ -1,0 +1,64 @@
+package com.telrilio.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.telrilio.AppDriver;
+import com.telrilio.StreamBoxTestRunner;
+import com.telrilio.classes.AppConfig;
+import com.telrilio.stubserver.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The start: a first run from the launcher through language and registration to the main screen,
+ * and a later start through the splash's bootstrap and version check.
+ */
+@RunWith(StreamBoxTestRunner.class)
+public class AppStartTest {
+    static final String MSISDN = "963944000111";
+    BackendServer server;
+
+    @Before
+    public void fresh() {
+        server = BackendServer.start();
+        server.reset();
+        AppDriver.allowPermissions();
+    }
+
+    /** Language, phone number, the code the stand-in issued (delivered as the SMS would be), main screen. */
+    static MainActivity firstRun(BackendServer server, String msisdn) {
+        LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        AppDriver.tap(language.findViewById(R.id.english));
+        RegistrationActivity registration = AppDriver.follow(RegistrationActivity.class);
+        ((EditText) registration.findViewById(R.id.phonenumber)).setText(msisdn);
+        AppDriver.tap(registration.findViewById(R.id.register));
+        AppDriver.until(() -> server.issuedCode(msisdn) != null);
+        AppDriver.pause();
+        registration.sendBroadcast(new Intent("com.apli.tv.notifycode").putExtra("code", server.issuedCode(msisdn))
+                .setPackage(registration.getPackageName()));
+        return AppDriver.follow(MainActivity.class);
+    }
+
+    static int homeTabs(MainActivity main) {
+        ViewPager pager = main.findViewById(R.id.materialviewpager_viewpager);
+        AppDriver.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        return pager.getAdapter().getCount();
+    }
+
+    @Test
+    public void firstRunRegistersAndReachesTheHomeTabs() {
+        MainActivity main = firstRun(server, MSISDN);
+        assertEquals(6, homeTabs(main));
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.PREFS_NAME, 0).contains("auth"));
+    }
+}
