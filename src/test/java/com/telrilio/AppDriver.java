@@ -59,6 +59,21 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the main screen's drawer and taps its item at position as a finger does (down, then up). */
+    public static void tapDrawerItem(Activity main, int position) {
+        pause();
+        ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(com.telrilio.mobile.R.id.drawer_layout))
+                .openDrawer(androidx.core.view.GravityCompat.START);
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView list = main.findViewById(com.telrilio.mobile.R.id.drawerList);
+        View item = list.getLayoutManager().findViewByPosition(position);
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits for the app to start cls, then creates and shows that screen. */
     public static <T extends Activity> T follow(Class<T> cls) {
         Intent[] next = new Intent[1];

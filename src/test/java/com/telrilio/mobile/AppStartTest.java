@@ -1,10 +1,14 @@
 package com.telrilio.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: a first run from the launcher through language and registration to the main screen,
@@ -36,7 +41,7 @@ public class AppStartTest {
     }
 
     /** Language, phone number, the code the stand-in issued (delivered as the SMS would be), main screen. */
-    static MainActivity firstRun(BackendServer server, String msisdn) {
+    public static MainActivity firstRun(BackendServer server, String msisdn) {
         LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class).setup().get();
         AppDriver.tap(language.findViewById(R.id.english));
         RegistrationActivity registration = AppDriver.follow(RegistrationActivity.class);
@@ -60,5 +65,31 @@ public class AppStartTest {
         MainActivity main = firstRun(server, MSISDN);
         assertEquals(6, homeTabs(main));
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.PREFS_NAME, 0).contains("auth"));
+    }
+
+    /** A later start, where the app restarts: the splash bootstraps, the main screen opens. */
+    static MainActivity laterStart() {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        return AppDriver.follow(MainActivity.class);
+    }
+
+    @Test
+    public void laterStartBootstrapsThroughTheSplash() {
+        firstRun(server, MSISDN);
+        int bootstraps = server.calls("aplitv_bootstrap");
+        assertEquals(6, homeTabs(laterStart()));
+        assertEquals(bootstraps + 1, server.calls("aplitv_bootstrap"));
+    }
+
+    @Test
+    public void aForcedUpdateStopsTheStartAtItsDialog() {
+        firstRun(server, MSISDN);
+        server.setUpdate("1");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        AppDriver.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(splash.getString(R.string.update),
+                ((TextView) dialog.findViewById(R.id.confirmed)).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
