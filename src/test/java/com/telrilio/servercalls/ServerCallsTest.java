@@ -259,12 +259,16 @@ public class ServerCallsTest {
     }
 
     @Test
-    public void pagingEndsWith204AndAnUnknownSessionIs401() throws Exception {
+    public void pagingEndsWith204AChangedCatalogueIs203AndAnUnknownSessionIs401() throws Exception {
         run(new LoadMoreBundlesCall(activity, reply), "4");
         assertEquals(200, reply.code);
         assertEquals(1, reply.json().getJSONArray("bundles").length());
         run(new LoadMoreBundlesCall(activity, reply), "8");
         assertEquals(204, reply.code);
+
+        server.catalogueChanged();
+        run(new LoadMoreBundlesCall(activity, reply), "4");
+        assertEquals(203, reply.code);
 
         prefs.edit().putString("auth", "unknown").commit();
         run(new GetConnectedDevicesTask(activity, reply));

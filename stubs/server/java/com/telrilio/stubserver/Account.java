@@ -21,6 +21,8 @@ class Account {
     static class Session {
         String token, msisdn, deviceId;
         boolean active;
+        /** The catalogue changed since this session's last bootstrap: the app must start again. */
+        boolean stale;
         Device device;
     }
 

@@ -45,9 +45,15 @@ public class BackendServer {
     final Map<String, Account.Session> sessions = new LinkedHashMap<>();
     final Map<String, Double> cards = new HashMap<>();
     final List<Map<String, String>> feedback = new ArrayList<>();
+    /** Module switches set by a test over the catalogue's (e.g. "Preview_Vod" → "0"). */
+    final Map<String, String> modules = new HashMap<>();
     private final Map<String, Map<String, String>> lastForms = new HashMap<>();
     private final Map<String, Integer> calls = new HashMap<>();
+    /** Endpoints that answer only after a wait (ms), set by a test, e.g. to run past the app's read timeout. */
+    private final Map<String, Long> delays = new HashMap<>();
     String isUpdate = "0";
+    /** How far the server's clock runs ahead of the machine's (ms), set by a test. */
+    long clockAhead;
     private long ids = 100;
     private HttpsServer server;
     private String baseUrl;
@@ -150,6 +156,13 @@ public class BackendServer {
             }
             String prefix = "/crudAPI_mobile/";
             String name = path.startsWith(prefix) ? path.substring(prefix.length()).replaceAll("/+$", "") : path;
+            Long delay;
+            synchronized (this) {
+                delay = delays.get(name);
+            }
+            if (delay != null) {
+                Thread.sleep(delay);
+            }
             synchronized (this) {
                 lastForms.put(name, form);
                 calls.merge(name, 1, Integer::sum);
@@ -219,7 +232,10 @@ public class BackendServer {
         feedback.clear();
         lastForms.clear();
         calls.clear();
+        delays.clear();
+        modules.clear();
         isUpdate = "0";
+        clockAhead = 0;
         ids = 100;
     }
 
@@ -240,8 +256,34 @@ public class BackendServer {
     }
 
     /** The bootstrap is_update value: "0" none, "1" forced, "2" optional. */
+    /** The operator changed the catalogue: every session gets 203 until its app bootstraps again. */
+    public synchronized void catalogueChanged() {
+        for (Account.Session s : sessions.values()) {
+            s.stale = true;
+        }
+    }
+
     public synchronized void setUpdate(String isUpdate) {
         this.isUpdate = isUpdate;
+    }
+
+    /** Makes an endpoint (by its path name) answer only after the given wait; 0 answers at once again. */
+    public synchronized void delay(String endpoint, long ms) {
+        delays.put(endpoint, ms);
+    }
+
+    /** Turns a module of the start payload on ("1") or off ("0") until the next reset. */
+    public synchronized void setModule(String name, String value) {
+        modules.put(name, value);
+    }
+
+    /** Moves the server's clock forward by the given days (its "now" for entitlements and replies). */
+    public synchronized void advanceClock(double days) {
+        clockAhead += (long) (days * Endpoints.DAY);
+    }
+
+    long now() {
+        return System.currentTimeMillis() + clockAhead;
     }
 
     /** A subscriber who has already registered on a device; returns the auth token to put in prefs "auth". */
@@ -266,14 +308,14 @@ public class BackendServer {
 
     /**
      * Gives content without payment: type "service", "bundle" or "package" with its id, or "video" with
-     * the service id and videoId; it lasts the catalogue's duration.
+     * the service id and videoId; it lasts the catalogue's duration and is listed in the history at no cost.
      */
     public synchronized void grant(String msisdn, String type, String id, String videoId) {
         try {
             Account.Order o = new Account.Order();
             o.type = type;
             o.orderId = nextId();
-            o.created = System.currentTimeMillis();
+            o.created = now();
             Catalogue cat = catalogue();
             if (type.equals("bundle")) {
                 o.bundleId = id;
@@ -290,9 +332,12 @@ public class BackendServer {
                 o.serviceId = id;
                 o.videoId = type.equals("video") ? videoId : "";
                 o.duration = type.equals("video") ? cat.video(cat.services.get(id), videoId).getString("days") : "30";
+                o.objectName = type.equals("video") ? cat.video(cat.services.get(id), videoId).getString("name")
+                        : cat.services.get(id).getString("name");
             }
             o.expires = o.created + (long) (Catalogue.amount(o.duration) * Endpoints.DAY);
             account(msisdn).owned.add(o);
+            account(msisdn).orders.add(o);
         } catch (Exception e) {
             throw new IllegalArgumentException("cannot grant " + type + " " + id, e);
         }
@@ -301,7 +346,7 @@ public class BackendServer {
     /** Whether the number may watch the content now: "service" (own or via a bundle), "bundle", "package", "video". */
     public synchronized boolean owns(String msisdn, String type, String id, String videoId) {
         Account a = accounts.get(msisdn);
-        long now = System.currentTimeMillis();
+        long now = now();
         try {
             return a != null && (type.equals("service") ? catalogue().serviceOwned(a, id, now)
                     : a.find(type, id, type.equals("video") ? videoId : null, now) != null);
@@ -313,7 +358,7 @@ public class BackendServer {
     /** The auto-renew flag of an owned item (ids as in owns), or null. */
     public synchronized String renew(String msisdn, String type, String id, String videoId) {
         Account a = accounts.get(msisdn);
-        Account.Order o = a == null ? null : a.find(type, id, type.equals("video") ? videoId : null, System.currentTimeMillis());
+        Account.Order o = a == null ? null : a.find(type, id, type.equals("video") ? videoId : null, now());
         return o == null ? null : o.isRenew;
     }
 

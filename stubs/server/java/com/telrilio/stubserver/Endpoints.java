@@ -96,13 +96,16 @@ class Endpoints {
     // ---- dispatch ----
 
     Reply handle(String name, Map<String, String> f) throws Exception {
-        now = System.currentTimeMillis();
+        now = srv.now();
         if (name.equals("aplitv_bootstrap")) {
             return bootstrap(f);
         }
         Account.Session session = srv.sessions.get(get(f, "auth"));
         if (session == null || !session.active) {
             return fail(401, "Unauthorized");
+        }
+        if (session.stale) {
+            return fail(203, "The catalogue changed: start again");
         }
         Account a = srv.account(session.msisdn);
         switch (name) {
@@ -159,6 +162,7 @@ class Endpoints {
             return fail(401, "Unauthorized");
         }
         Account a = srv.account(s.msisdn);
+        s.stale = false;
         if (login) {
             a.logins++;
             if (!get(f, "language").isEmpty()) {
@@ -234,7 +238,10 @@ class Endpoints {
         JSONObject o = new JSONObject().put("status", "Success").put("auth", s.token).put("user", a.msisdn)
                 .put("msisdn", a.msisdn).put("link_code", a.linkCode).put("referral_code", a.referralCode)
                 .put("login_counter", String.valueOf(a.logins)).put("is_test", "0").put("is_update", srv.isUpdate)
-                .put("store_link", cat.setting("store_link")).put("modules", cat.settings.getJSONObject("modules"));
+                .put("store_link", cat.setting("store_link")).put("modules", new JSONObject(cat.settings.getJSONObject("modules").toString()));
+        for (Map.Entry<String, String> m : srv.modules.entrySet()) {
+            o.getJSONObject("modules").put(m.getKey(), m.getValue());
+        }
         for (String k : new String[]{"bundles_interval", "services_interval", "refresh_interval", "items_interval"}) {
             o.put(k, cat.setting(k));
         }
@@ -653,8 +660,10 @@ class Endpoints {
     }
 
     private JSONObject orderRow(Account a, Account.Order o, boolean history) throws Exception {
-        JSONObject row = new JSONObject().put("orderid", o.orderId).put("bundle_id", o.bundleId)
-                .put("service_id", o.serviceId).put("pkg_id_fk", o.pkgId).put("object_name", o.objectName)
+        // ids a row does not have are JSON null; object_name names the video of a video order only
+        JSONObject row = new JSONObject().put("orderid", o.orderId).put("bundle_id", orNull(o.bundleId))
+                .put("service_id", orNull(o.serviceId)).put("pkg_id_fk", orNull(o.pkgId))
+                .put("object_name", o.type.equals("video") ? o.objectName : JSONObject.NULL)
                 .put("type", o.type).put("duration", o.duration).put("info", cat.info(o, a, now));
         if (history) {
             return row.put("username", a.msisdn).put("balance", o.price).put("is_paid", "1")
@@ -664,12 +673,15 @@ class Endpoints {
                 .put("disconnect_time", o.disconnectTime).put("is_disconnect", "0").put("one_time", "0");
     }
 
+    private static Object orNull(String id) {
+        return id.isEmpty() ? JSONObject.NULL : id;
+    }
+
+    /** Owned content, the expired included: the app tells them apart against current_datetime. */
     private Reply profile(Account a, Account.Session s) throws Exception {
         JSONArray owned = new JSONArray(), packages = new JSONArray();
         for (Account.Order o : a.owned) {
-            if (o.active(now)) {
-                owned.put(orderRow(a, o, false));
-            }
+            owned.put(orderRow(a, o, false));
         }
         for (JSONObject p : cat.packages.values()) {
             packages.put(cat.pkg(p));
