@@ -135,6 +135,11 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
     private TelephonyManager telephonyManager;
     private PhoneStateListener phoneStateListener;
     private TelephonyCallback.CallStateListener callStateListener;
+
+    /** A call-state listener that registerTelephonyCallback takes (Android S and later). */
+    abstract static class CallStateCallback extends TelephonyCallback implements TelephonyCallback.CallStateListener {
+    }
+
     private AudioManager audioManager;
     private String album;
     private String artist;
@@ -896,10 +901,9 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
             // later in this method.
             buildNotification("PlaybackStatus_IDLE", artwork);
 
-            // The legacy PhoneStateListener is built only above S. The S branch below, however,
-            // registers callStateListener, so this listener is used only below S, where it is
-            // still null.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S) {
+            // The legacy PhoneStateListener is built below S; from S on, callStateListener is
+            // registered instead.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
 
                 phoneStateListener = new PhoneStateListener() {
                     @Override
@@ -944,7 +948,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
 
                 // The TelephonyCallback path for Android S and later. It has to implement
                 // TelephonyCallback to be cast and registered below.
-                callStateListener = new TelephonyCallback.CallStateListener() {
+                callStateListener = new CallStateCallback() {
                     @Override
                     public void onCallStateChanged(final int state) {
                         //react to the call state (ringing, in a call, idle...)

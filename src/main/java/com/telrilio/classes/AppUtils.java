@@ -404,14 +404,17 @@ public class AppUtils {
     }
 
     /**
-     * The app's own files folder on external storage (the image cache lives there), or its
-     * internal files folder when there is no external storage.
+     * The app's own folder (APP_NAME) in its files on external storage, or in its internal files
+     * when there is no external storage; made if missing. The image cache and the profile picture
+     * live there.
      */
     public static String getAppFilesPath(Context context) {
         File dir = context.getExternalFilesDir(null);
         if (dir == null) {
             dir = context.getFilesDir();
         }
+        dir = new File(dir, AppConfig.APP_NAME);
+        dir.mkdirs();
         return dir.getAbsolutePath();
     }
 

@@ -958,6 +958,19 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
 
 
         searchView = (SearchView) menu.findItem(R.id.search).getActionView();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String query) {
+                //the open tab filters its list by the typed text
+                sendBroadcast(new Intent(searchFragmentTag).putExtra("searchquery", query).setPackage(getPackageName()));
+                return true;
+            }
+        });
 
 
         return true;

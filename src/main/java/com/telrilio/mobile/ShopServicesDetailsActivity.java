@@ -219,7 +219,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
             ServicesDao db = new ServicesDao(this);
             db.open();
 
-            relatedServices = db.getServicesOfBundle(selectedServiceId);
+            relatedServices = db.getServicesOfBundle(bundles.size() > 0 ? bundles.get(0).id : "");
 
             // menuArgs holds one row per related service: id, name, logo, status, hotNew, in that
             // order.

@@ -266,12 +266,12 @@ private void setupFavouriteButton() {
                     if (videoInfo.isFav != null) {
                         if (videoInfo.isFav.equals("1")) {
                             // Removal is keyed by favoriteId, while adding uses the type "video"
-                            // plus contentId and serviceId.
+                            // plus the shown video id (balanceKey) and serviceId.
                             new RemoveUserFavoritesTask(ShopVODDetailsActivity.this,
                                     ShopVODDetailsActivity.this).execute(videoInfo.favId);
                         } else {
                             AsyncTask<String, Void, Void> task = new FavoriteAddTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this);
-                            task.execute("video", contentId, serviceId);
+                            task.execute("video", balanceKey, serviceId);
                         }
                     }
                 }
@@ -4755,9 +4755,9 @@ private void setupFavouriteButton() {
 								if (genre.matches(AppConfig.PHONE_PATTERN)) {
 									if (!isRefreshing) {
 										// A service gift needs selectedIndex to be a valid index
-										// into bundlePackages, otherwise this throws inside the
+										// into basicPackages (the gift plans), otherwise this throws inside the
 										// click handler.
-										selectedService = bundlePackages.get(selectedIndex);
+										selectedService = basicPackages.get(selectedIndex);
 										new SendServiceGiftTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this).execute(new String[]{"service_id",serviceId},
 												new String[]{"duration",selectedService.duration},new String[]{"balance",selectedService.balance},new String[]{"disconnect_time",selectedService.disconnectTime},new String[]{"gift_to",genre},
 												new String[]{"payment_mode",paymentMode});
@@ -5280,7 +5280,7 @@ private void setupFavouriteButton() {
 
         VodPackageDao vodPackageDao = new VodPackageDao(ShopVODDetailsActivity.this);
         vodPackageDao.open();
-        availablePackages = vodPackageDao.getPackagesByType(serviceInfo.isMovie);
+        availablePackages = vodPackageDao.getPurchasedPackagesByType(serviceInfo.isMovie);
         if (availablePackages.size() > 0) {
 
         } else {
@@ -5315,7 +5315,7 @@ private void setupFavouriteButton() {
             // plain "locked" case that would also match it.
             if (serviceInfo.isFree.equals("0") && serviceInfo.isPpv.equals("0") && videoInfo.status.equals("locked")
             ) {
-                // When packages are available for this content kind, closeImage is the action
+                // When owned packages have titles left for this kind, closeImage is the action
                 // button; without them, backImage is shown in its place.
                 if (availablePackages.size() > 0) {
                     favImage.setVisibility(View.GONE);
@@ -5607,7 +5607,7 @@ private void setupFavouriteButton() {
                                 // results, so data left from an earlier tap does not carry over.
                                 packageList.clear();
                                 availableVod.clear();
-                                packageList = vodPackageDao.getPackagesByType(serviceInfo.isMovie);
+                                packageList = vodPackageDao.getPurchasedPackagesByType(serviceInfo.isMovie);
                                 availableVod = vodPackageDao.getPackagesByTypeAndMinQuantity(serviceInfo.isMovie);
                                 vodPackageDao.close();
                                 // findSavedEntry may set foundInList to true, meaning it has
@@ -5664,7 +5664,7 @@ private void setupFavouriteButton() {
                                 vodPackageDao.open();
                                 packageList.clear();
                                 availableVod.clear();
-                                packageList = vodPackageDao.getPackagesByType(serviceInfo.isMovie);
+                                packageList = vodPackageDao.getPurchasedPackagesByType(serviceInfo.isMovie);
                                 availableVod = vodPackageDao.getPackagesByTypeAndMinQuantity(serviceInfo.isMovie);
                                 vodPackageDao.close();
                                 findSavedEntry();
@@ -5727,7 +5727,7 @@ private void setupFavouriteButton() {
                                     vodPackageDao.open();
                                     packageList.clear();
                                     availableVod.clear();
-                                    packageList = vodPackageDao.getPackagesByType(serviceInfo.isMovie);
+                                    packageList = vodPackageDao.getPurchasedPackagesByType(serviceInfo.isMovie);
                                     availableVod = vodPackageDao.getPackagesByTypeAndMinQuantity(serviceInfo.isMovie);
                                     vodPackageDao.close();
                                     findSavedEntry();
@@ -5756,7 +5756,7 @@ private void setupFavouriteButton() {
                                     vodPackageDao.open();
                                     packageList.clear();
                                     availableVod.clear();
-                                    packageList = vodPackageDao.getPackagesByType(serviceInfo.isMovie);
+                                    packageList = vodPackageDao.getPurchasedPackagesByType(serviceInfo.isMovie);
                                     availableVod = vodPackageDao.getPackagesByTypeAndMinQuantity(serviceInfo.isMovie);
                                     vodPackageDao.close();
                                     findSavedEntry();

@@ -2159,6 +2159,9 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
         hdIcon = (ImageView) findViewById(R.id.imageViewHD);
         sdIcon = (ImageView) findViewById(R.id.imageViewSD);
+        // The size handler names the HD and SD badges differently.
+        backButton = hdIcon;
+        backIcon = sdIcon;
         debugText = (TextView) findViewById(R.id.debug_text_view);
         playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
         playerView.ForwardNext = this;

@@ -2746,7 +2746,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
         if (alternateUrl.equals("")) {
             appPreferences = getSharedPreferences(AppConfig.PREFS_NAME, 0);
             SharedPreferences.Editor editor = appPreferences.edit();
-            editor.putString("lastchannelname", channels.get(currentIndex).serviceName);
+            editor.putString("lastchannelname", channels.get(currentIndex).serviceId);
             // commit writes synchronously, so the reads below return the name just stored.
             editor.commit();
             String MGroupName = appPreferences.getString("lastchannelname", "");
@@ -6591,7 +6591,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                 // last-channel match.
                 position1 = i;
             } else if (lastChannelName.equals(channels.get(i).serviceId)) {
-                // The saved name is compared with the channel id, not its display name. If several
+                // The saved channel is compared by its id. If several
                 // rows match, the last matching row wins.
                 position2 = i;
             }

@@ -6739,6 +6739,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
         sideMenuLayout = (LinearLayout) findViewById(R.id.epgsidemenuleft);
         channelListView = (ListView) findViewById(R.id.sidemenulist1);
         simpleExoPlayerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+        playerView = simpleExoPlayerView;
         // The player view reports forward and previous actions back to this activity.
         simpleExoPlayerView.ForwardNext =this;
 
@@ -6916,6 +6917,14 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 // end animation
 
         swipeHelper = new com.telrilio.swipe.SwipeGestureDetector(this);
+        // The other parts of this player name these views differently.
+        backButton = loadingView;
+        bufferingIcon = openChannelsButton;
+        bannerView = wifiIcon;
+        iconView = sdBadge;
+        controlsContainer = previewLayout;
+        controlsContainer2 = bottomBar;
+        titleText2 = titleTextView;
 
         // get data from shared prefs
         try {
@@ -7019,6 +7028,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
             }
         };
         channelListView.setAdapter(channelAdapter);
+        channelAdapter2 = channelAdapter;
         channelListView.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
                     @Override

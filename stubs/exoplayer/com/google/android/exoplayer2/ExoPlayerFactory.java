@@ -10,12 +10,19 @@ import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 
 public final class ExoPlayerFactory {
 
+    private static SimpleExoPlayer lastBuilt;
+
     private ExoPlayerFactory() {
+    }
+
+    /** The player built last, or null: a player with no view is read back through this. */
+    public static SimpleExoPlayer lastBuilt() {
+        return lastBuilt;
     }
 
     public static SimpleExoPlayer newSimpleInstance(Context context, MappingTrackSelector trackSelector,
             LoadControl loadControl) {
-        return new SimpleExoPlayer(trackSelector);
+        return lastBuilt = new SimpleExoPlayer(trackSelector);
     }
 
     /**
@@ -24,6 +31,6 @@ public final class ExoPlayerFactory {
      */
     public static SimpleExoPlayer newSimpleInstance(Context context, MappingTrackSelector trackSelector,
             LoadControl loadControl, Object drmSessionManager) {
-        return new SimpleExoPlayer(trackSelector);
+        return lastBuilt = new SimpleExoPlayer(trackSelector);
     }
 }

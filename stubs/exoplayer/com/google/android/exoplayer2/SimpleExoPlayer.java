@@ -130,6 +130,16 @@ public class SimpleExoPlayer implements ExoPlayer {
         }
     }
 
+    /** The track selector the player was made with. */
+    public MappingTrackSelector getTrackSelector() {
+        return trackSelector;
+    }
+
+    /** The source of the last prepare, or null once stopped. */
+    public MediaSource getMediaSource() {
+        return mediaSource;
+    }
+
     public boolean getPlayWhenReady() {
         return playWhenReady;
     }

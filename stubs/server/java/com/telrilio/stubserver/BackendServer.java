@@ -343,6 +343,19 @@ public class BackendServer {
         }
     }
 
+    /** The subscriber's player saved a position (ms) in a video earlier, as the players' bookmark call does. */
+    public synchronized void saveBookmark(String msisdn, String serviceId, String videoId, long ms) {
+        account(msisdn).bookmarks.put(serviceId + "/" + videoId, ms);
+    }
+
+    /** One title of a package granted before goes to a video (as watching it from the package does). */
+    public synchronized void takeFromPackage(String msisdn, String pkgId, String serviceId, String videoId) {
+        Account.Order p = account(msisdn).find("package", pkgId, null, now());
+        int[] quota = p.types.get(catalogue().services.get(serviceId).optString("movie", "0"));
+        quota[0]--;
+        p.vod.add(videoId);
+    }
+
     /** Whether the number may watch the content now: "service" (own or via a bundle), "bundle", "package", "video". */
     public synchronized boolean owns(String msisdn, String type, String id, String videoId) {
         Account a = accounts.get(msisdn);

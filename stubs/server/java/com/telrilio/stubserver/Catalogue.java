@@ -219,7 +219,7 @@ class Catalogue {
                 .put("video_duration", v.getString("min")).put("logo", logo("v", vid)).put("logo_big", logo("vb", vid))
                 .put("video_price", v.getString("price")).put("old_video_price", v.optString("old", v.getString("price")))
                 .put("status", videoOpen(a, s, v, now) ? "unlocked" : "locked")
-                .put("video_trailer", base + "stream/trailer/" + vid + "/index.m3u8").put("is_trailer", "0")
+                .put("video_trailer", "trailer-" + vid).put("is_trailer", "0")
                 .put("is_hotnew", v.optString("hot", "0")).put("rating", v.getString("rating"))
                 .put("duration", v.getString("days")).put("is_movie", s.optString("movie", "0"))
                 .put("is_bookmark", mark != null && mark > 0 ? "1" : "0")

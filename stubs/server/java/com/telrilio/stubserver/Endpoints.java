@@ -369,6 +369,9 @@ class Endpoints {
             return fail(400, "Unknown service");
         }
         String which = get(f, "video_id", "object_name");
+        if (which.startsWith("trailer-") && cat.video(s, which.substring("trailer-".length())) != null) {
+            return ok(success(cat.stream(s.getString("id"), which, a.msisdn))); // a video's trailer (its video_trailer id) is free
+        }
         JSONObject v = which.isEmpty() ? null : cat.video(s, which);
         if (!which.isEmpty() && v == null) {
             return fail(400, "Unknown video");

@@ -29,4 +29,9 @@ public final class ExtractorMediaSource implements MediaSource {
         this.uri = uri;
         this.dataSourceFactory = dataSourceFactory;
     }
+
+    /** The Uri the source was made for. */
+    public Uri getUri() {
+        return uri;
+    }
 }

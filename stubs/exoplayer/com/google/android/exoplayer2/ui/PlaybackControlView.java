@@ -52,6 +52,11 @@ public class PlaybackControlView extends FrameLayout {
         this.player = player;
     }
 
+    /** The player last set, or null. */
+    public SimpleExoPlayer getPlayer() {
+        return player;
+    }
+
     public void setVisibilityListener(VisibilityListener listener) {
         this.visibilityListener = listener;
     }

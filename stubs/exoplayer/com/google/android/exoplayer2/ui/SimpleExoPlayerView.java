@@ -43,6 +43,11 @@ public class SimpleExoPlayerView extends FrameLayout {
         controller.setPlayer(player);
     }
 
+    /** The player last set, or null. */
+    public SimpleExoPlayer getPlayer() {
+        return controller.getPlayer();
+    }
+
     public void showController() {
         controller.show();
     }

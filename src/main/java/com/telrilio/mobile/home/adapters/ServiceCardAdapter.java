@@ -111,7 +111,7 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // the activity's result handler gets the same code for either.
                     if (service.id.equals(AppConfig.PLACEHOLDER_CODE))
                         return;
-                    else if(service.type.equals("0"))
+                    else if(service.isVideosParent.equals("0"))
                     {
                         Intent _intent =  new Intent(activity, DisplayServicesCategories.class);
                         Bundle b = new Bundle();
@@ -142,7 +142,7 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 mLastClickTime = SystemClock.elapsedRealtime();
 
                 if (AppUtils.isNetworkConnected(activity)){
-                    if(service.type.equals("0"))
+                    if(service.isVideosParent.equals("0"))
                     {
                         Intent _intent =  new Intent(activity, DisplayServicesCategories.class);
                         Bundle b = new Bundle();

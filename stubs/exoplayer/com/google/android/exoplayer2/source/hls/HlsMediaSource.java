@@ -22,4 +22,9 @@ public final class HlsMediaSource implements MediaSource {
         this.uri = uri;
         this.dataSourceFactory = dataSourceFactory;
     }
+
+    /** The Uri the source was made for. */
+    public Uri getUri() {
+        return uri;
+    }
 }

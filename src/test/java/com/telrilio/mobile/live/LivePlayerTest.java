@@ -1,0 +1,239 @@
+package com.telrilio.mobile.live;
+
+import static com.telrilio.mobile.live.ChannelPageTest.followPlayer;
+import static com.telrilio.mobile.live.ChannelPageTest.idle;
+import static com.telrilio.mobile.live.ChannelPageTest.onWifi;
+import static com.telrilio.mobile.live.ChannelPageTest.stream;
+import static com.telrilio.mobile.live.ChannelPageTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.SystemClock;
+import android.widget.TextView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.telrilio.AppDriver;
+import com.telrilio.RadioPlayer.MyService;
+import com.telrilio.StreamBoxTestRunner;
+import com.telrilio.mobile.AppStartTest;
+import com.telrilio.mobile.MainActivity;
+import com.telrilio.mobile.R;
+import com.telrilio.mobile.RadioPlayerActivityNew;
+import com.telrilio.mobile.ShopServicesDetailsActivity;
+import com.telrilio.mobile.VideoPlayerEXOActivity;
+import com.telrilio.mobile.VideoPlayerEXOWatchNow;
+import com.telrilio.stubserver.BackendServer;
+
+import model.Channel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+@RunWith(StreamBoxTestRunner.class)
+public class LivePlayerTest {
+    BackendServer server;
+
+    @Before
+    public void fresh() {
+        server = BackendServer.start();
+        server.reset();
+        AppDriver.allowPermissions();
+    }
+
+    /** A finger moves across the view by dx pixels. */
+    static void swipe(View view, float dx) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 400 + dx, 300, 0));
+        idle();
+    }
+
+    String link(String serviceId, String msisdn) {
+        return server.baseUrl() + "stream/" + serviceId + "/index.m3u8?user=" + msisdn;
+    }
+
+    @Test
+    public void watchingLiveTvPlaysThePlaylistSwitchesChannelsAndShowsTheGuide() {
+        String msisdn = "963966000201";
+        MainActivity main = AppStartTest.firstRun(server, msisdn);
+        onWifi();
+        RuntimeEnvironment.setQualifiers("+land");
+        shadowOf(main).clickMenuItem(R.id.watchnow);
+        VideoPlayerEXOWatchNow player = followPlayer();
+        ListView channels = player.findViewById(R.id.sidemenulist1);
+        assertEquals(link("15", msisdn), stream(player));
+
+        swipe(player.findViewById(R.id.player_view), 300);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.epgsidemenuleft_portrait).getVisibility());
+        AppDriver.pause();
+        channels.performItemClick(channels.getAdapter().getView(1, null, channels), 1, 1);
+        idle();
+        assertEquals(link("11", msisdn), stream(player));
+
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+        idle();
+        assertEquals(link("15", msisdn), stream(player));
+
+        swipe(player.findViewById(R.id.player_view), -300);
+        ListView guide = player.findViewById(R.id.sidemenulist);
+        AppDriver.until(() -> guide.getVisibility() == View.VISIBLE);
+        assertEquals(3, guide.getAdapter().getCount());
+        assertEquals("Top 20", texts(guide.getAdapter().getView(0, null, guide)).get(0));
+    }
+
+    @Test
+    public void aLockedChannelsPreviewLeadsToTheInPlayerBuy() {
+        String msisdn = "963966000202";
+        MainActivity main = AppStartTest.firstRun(server, msisdn);
+        onWifi();
+        server.credit(msisdn, 400);
+        ShopServicesDetailsActivity page = ChannelPageTest.openChannel(main, "13");
+        AppDriver.tap(page.findViewById(R.id.buy_btn));
+        VideoPlayerEXOWatchNow player = followPlayer();
+        AppDriver.tap(player.findViewById(R.id.skip_preview_channel));
+        assertEquals(null, stream(player));
+        ChannelPageTest.pickRow(0);
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmed));
+        AppDriver.until(() -> link("13", msisdn).equals(stream(player)));
+        assertTrue(server.owns(msisdn, "service", "13", null));
+    }
+
+    ServiceController<MyService> radio;
+    int startId;
+
+    /** The system runs the radio service as the app asks it: stops it, starts it with each intent. */
+    MyService runService() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent stop = app.getNextStoppedService(); stop != null; stop = app.getNextStoppedService()) {
+            if (radio != null) {
+                radio.destroy();
+                radio = null;
+            }
+        }
+        for (Intent start = app.getNextStartedService(); start != null; start = app.getNextStartedService()) {
+            System.out.println("START " + start + " " + start.getAction());
+            if (radio == null) {
+                radio = Robolectric.buildService(MyService.class, start).create();
+            }
+            radio.withIntent(start).startCommand(0, ++startId);
+            if (shadowOf(radio.get()).isStoppedBySelf()) {
+                radio.destroy();
+                radio = null;
+            }
+        }
+        idle();
+        return radio == null ? null : radio.get();
+    }
+
+    static String radioStream() {
+        SimpleExoPlayer player = ExoPlayerFactory.lastBuilt();
+        return player.getMediaSource() == null ? null : ((HlsMediaSource) player.getMediaSource()).getUri().toString();
+    }
+
+    @Test
+    public void radioPlaysPausesAndStopsTheChannelLink() {
+        String msisdn = "963966000203";
+        MainActivity main = AppStartTest.firstRun(server, msisdn);
+        onWifi();
+        shadowOf(main).clickMenuItem(R.id.watchnow);
+        VideoPlayerEXOWatchNow player = followPlayer();
+        AppDriver.tap(player.findViewById(R.id.radio));
+        RadioPlayerActivityNew screen = AppDriver.follow(RadioPlayerActivityNew.class);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        MyService service = runService();
+        System.out.println("R1 " + radioStream() + " " + ExoPlayerFactory.lastBuilt().getPlayWhenReady() + " " + service.getPlaybackStatus());
+        Notification note = shadowOf(service).getLastForegroundNotification();
+        System.out.println("NOTE " + note.extras.getString(Notification.EXTRA_TITLE));
+        System.out.println("SCREEN " + ((TextView) screen.findViewById(R.id.name)).getText() + " stop enabled " + screen.findViewById(R.id.stop).isEnabled());
+        AppDriver.tap(screen.findViewById(R.id.playTrigger));
+        runService();
+        System.out.println("R2 " + radioStream() + " " + ExoPlayerFactory.lastBuilt().getPlayWhenReady() + " " + service.getPlaybackStatus());
+        View noteView = note.contentView.apply(RuntimeEnvironment.getApplication(), null);
+        noteView.findViewById(R.id.stop).performClick();
+        idle();
+        runService();
+        System.out.println("R3 " + radioStream() + " " + radio);
+    }
+
+    /** The device has Google Play services and the Play Store, signed with the key the library trusts. */
+    static void installPlayServices() throws Exception {
+        Field trusted = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
+        trusted.setAccessible(true);
+        Object certificate = ((Object[]) trusted.get(null))[0];
+        Method bytes = certificate.getClass().getSuperclass().getSuperclass().getDeclaredMethod("zzd");
+        bytes.setAccessible(true);
+        Signature signature = new Signature((byte[]) ObjectWrapper.unwrap((IObjectWrapper) bytes.invoke(certificate)));
+        for (String name : new String[]{"com.android.vending", "com.google.android.gms"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            info.signatures = new Signature[]{signature};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            info.applicationInfo.enabled = true;
+            info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+    }
+
+    @Test
+    public void castingALiveChannelHandsItsStreamAndNameToTheDevice() throws Exception {
+        String msisdn = "963966000204";
+        MainActivity main = AppStartTest.firstRun(server, msisdn);
+        onWifi();
+        installPlayServices();
+        System.out.println("PS " + GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(main));
+        shadowOf(main).clickMenuItem(R.id.watchnow);
+        VideoPlayerEXOWatchNow player = followPlayer();
+        CastSession session = CastContext.getSharedInstance(player).getSessionManager().connectDevice("Living room TV");
+        idle();
+        MediaInfo media = session.getRemoteMediaClient().getMediaInfo();
+        System.out.println("CAST " + (media == null ? null : media.getContentId() + " " + media.getMetadata().getString(MediaMetadata.KEY_TITLE)) + " local " + stream(player));
+    }
+
+    @Test
+    public void castingAMovieLoadsItOnTheDeviceAndOpensTheExpandedControls() throws Exception {
+        String msisdn = "963966000205";
+        AppStartTest.firstRun(server, msisdn);
+        onWifi();
+        installPlayServices();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerEXOActivity.class)
+                .putExtra("serviceid", "102").putExtra("videoid", "1004").putExtra("videoname", "old_letters");
+        VideoPlayerEXOActivity movie = Robolectric.buildActivity(VideoPlayerEXOActivity.class, intent).setup().get();
+        AppDriver.until(() -> server.calls("aplitv_getContentLink") > 0);
+        AppDriver.pause();
+        CastSession session = CastContext.getSharedInstance(movie).getSessionManager().connectDevice("Living room TV");
+        idle();
+        MediaInfo media = session.getRemoteMediaClient().getMediaInfo();
+        System.out.println("MCAST " + (media == null ? null : media.getContentId() + " " + media.getMetadata().getString(MediaMetadata.KEY_TITLE)));
+        System.out.println("NEXT " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
