@@ -80,6 +80,8 @@ public final class AppDriver {
                 .openDrawer(androidx.core.view.GravityCompat.START);
         shadowOf(Looper.getMainLooper()).idle();
         androidx.recyclerview.widget.RecyclerView list = main.findViewById(com.telrilio.mobile.R.id.drawerList);
+        list.scrollToPosition(position);
+        untilDrawn(() -> list.getLayoutManager().findViewByPosition(position) != null);
         View item = list.getLayoutManager().findViewByPosition(position);
         float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
         long now = android.os.SystemClock.uptimeMillis();

@@ -538,7 +538,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
             player.release();
             player.removeListener(this);
 
-            if (telephonyManager != null) {
+            if (telephonyManager != null && phoneStateListener != null) {
                 // Only the legacy listener is removed here. The TelephonyCallback registered on
                 // Android S and later is not unregistered in this method.
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);

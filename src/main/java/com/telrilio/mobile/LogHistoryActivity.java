@@ -801,7 +801,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
 
             try {
                 refreshNeeded = true;
-                new LogHistoryTask(LogHistoryActivity.this, LogHistoryActivity.this).execute();
+                new LogHistoryTask(LogHistoryActivity.this, LogHistoryActivity.this).execute("0");
             }catch(Exception e){
                 Log.v("Exception", ""+e.getMessage());
             }
@@ -861,7 +861,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
             orders.clear();
             // Set so the end-of-list check cannot act while the first load is in flight.
             loadingMore = true;
-            new LogHistoryTask(LogHistoryActivity.this,LogHistoryActivity.this).execute();
+            new LogHistoryTask(LogHistoryActivity.this,LogHistoryActivity.this).execute("0");
         }else{
             // Offline at start: nothing is fetched and the list stays empty until a
             // pull-to-refresh succeeds.
@@ -882,7 +882,7 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                     // Offline refresh stops the spinner at once. Otherwise the spinner is stopped
                     // by onResult.
                     if(AppUtils.isNetworkConnected(LogHistoryActivity.this)){
-                        new LogHistoryPullToRefreshTask(LogHistoryActivity.this,LogHistoryActivity.this).execute();
+                        new LogHistoryPullToRefreshTask(LogHistoryActivity.this,LogHistoryActivity.this).execute("0");
                     }else{
                         refreshLayout.setRefreshing(false);
                         AppUtils.showWifiFirstAccessDialog(LogHistoryActivity.this);

@@ -193,6 +193,7 @@ public class RegistrationTest {
             AppDriver.follow(MainActivity.class);
         } finally {
             AppConfig.READ_TIMEOUT = timeout;
+            server.delay("aplitv_bootstrap", 0);
         }
     }
 }

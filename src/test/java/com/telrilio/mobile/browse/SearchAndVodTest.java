@@ -172,6 +172,13 @@ public class SearchAndVodTest {
         assertEquals("Sport One", shown.get(search.getString(R.string.channel)).get(0));
         assertEquals("[The Wrong Door]", shown.get(search.getString(R.string.movie)).toString());
         assertEquals("or", server.lastForm("aplitv_searchAvailableBundles").get("search_query"));
+        input.setText("zzz");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppDriver.until(() -> search.findViewById(R.id.executing).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_empty).getVisibility());
+        input.setText("or");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppDriver.until(() -> sections(results).containsKey(search.getString(R.string.bundles)));
         RecyclerView live = (RecyclerView) ((ViewGroup) results.getChildAt(1)).findViewById(R.id.listview1);
         AppDriver.tap(live.getChildAt(0));
         ShopServicesDetailsActivity page = AppDriver.follow(ShopServicesDetailsActivity.class);

@@ -3,7 +3,7 @@ package com.telrilio.mobile.vod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
+import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.GridView;
 
@@ -26,8 +26,6 @@ import com.telrilio.mobile.VideoPlayerEXOActivity;
 import com.telrilio.mobile.VideoPlayerEXOWatchSeries;
 import com.telrilio.stubserver.BackendServer;
 
-import android.app.Activity;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import model.VideoInfo;
 
+/** The movie and series players: the stream link, bookmarks, suggestions, episodes and track choices. */
 @RunWith(StreamBoxTestRunner.class)
 public class VodPlayerTest {
     BackendServer server;
