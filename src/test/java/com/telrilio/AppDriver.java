@@ -121,6 +121,22 @@ public final class AppDriver {
         return next[0];
     }
 
+    /** Swipes the list's row at position sideways out of the list, as a finger does. */
+    public static void swipeAway(android.widget.ListView list, int position) {
+        pause();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int step = 1; step <= 4; step++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100 * step, android.view.MotionEvent.ACTION_MOVE,
+                    10 + step * list.getWidth() / 5f, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 500, android.view.MotionEvent.ACTION_UP,
+                10 + 4 * list.getWidth() / 5f, y, 0));
+        pause();
+    }
+
     /** Waits for the app to start cls, then creates and shows that screen. */
     public static <T extends Activity> T follow(Class<T> cls) {
         Intent[] next = new Intent[1];

@@ -47,6 +47,7 @@ public class NumPadActivity extends Activity {
 		conData.putString("message", m);
 		i.putExtras(conData);
 		setResult(222, i);
+		com.telrilio.mobile.profile.ProfileFragment.shouldRefresh = true;
 		finish();
 	}
 

@@ -6,6 +6,8 @@ import static com.telrilio.mobile.live.ChannelPageTest.onWifi;
 import static com.telrilio.mobile.live.ChannelPageTest.stream;
 import static com.telrilio.mobile.live.ChannelPageTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +17,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.SystemClock;
-import android.widget.TextView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -36,14 +38,13 @@ import com.telrilio.RadioPlayer.MyService;
 import com.telrilio.StreamBoxTestRunner;
 import com.telrilio.mobile.AppStartTest;
 import com.telrilio.mobile.MainActivity;
+import com.telrilio.mobile.Chromcast.ExpandedControlsActivity;
 import com.telrilio.mobile.R;
 import com.telrilio.mobile.RadioPlayerActivityNew;
 import com.telrilio.mobile.ShopServicesDetailsActivity;
 import com.telrilio.mobile.VideoPlayerEXOActivity;
 import com.telrilio.mobile.VideoPlayerEXOWatchNow;
 import com.telrilio.stubserver.BackendServer;
-
-import model.Channel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+/** Watching live TV, the radio and casting. */
 @RunWith(StreamBoxTestRunner.class)
 public class LivePlayerTest {
     BackendServer server;
@@ -119,7 +121,7 @@ public class LivePlayerTest {
         AppDriver.tap(page.findViewById(R.id.buy_btn));
         VideoPlayerEXOWatchNow player = followPlayer();
         AppDriver.tap(player.findViewById(R.id.skip_preview_channel));
-        assertEquals(null, stream(player));
+        assertNull(stream(player));
         ChannelPageTest.pickRow(0);
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmed));
         AppDriver.until(() -> link("13", msisdn).equals(stream(player)));
@@ -139,7 +141,6 @@ public class LivePlayerTest {
             }
         }
         for (Intent start = app.getNextStartedService(); start != null; start = app.getNextStartedService()) {
-            System.out.println("START " + start + " " + start.getAction());
             if (radio == null) {
                 radio = Robolectric.buildService(MyService.class, start).create();
             }
@@ -153,34 +154,49 @@ public class LivePlayerTest {
         return radio == null ? null : radio.get();
     }
 
-    static String radioStream() {
+    /** What the player built last (a player with no view: the radio's, the movie's) was prepared with. */
+    static String lastStream() {
         SimpleExoPlayer player = ExoPlayerFactory.lastBuilt();
-        return player.getMediaSource() == null ? null : ((HlsMediaSource) player.getMediaSource()).getUri().toString();
+        return player == null || player.getMediaSource() == null ? null
+                : ((HlsMediaSource) player.getMediaSource()).getUri().toString();
+    }
+
+    static int icon(View button) {
+        return shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId();
     }
 
     @Test
     public void radioPlaysPausesAndStopsTheChannelLink() {
         String msisdn = "963966000203";
+        RadioPlayerActivityNew.playingserviceid = ""; // a new app process: no radio has played in it (tests share one)
         MainActivity main = AppStartTest.firstRun(server, msisdn);
         onWifi();
         shadowOf(main).clickMenuItem(R.id.watchnow);
-        VideoPlayerEXOWatchNow player = followPlayer();
-        AppDriver.tap(player.findViewById(R.id.radio));
+        AppDriver.tap(followPlayer().findViewById(R.id.radio));
         RadioPlayerActivityNew screen = AppDriver.follow(RadioPlayerActivityNew.class);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MyService service = runService();
-        System.out.println("R1 " + radioStream() + " " + ExoPlayerFactory.lastBuilt().getPlayWhenReady() + " " + service.getPlaybackStatus());
-        Notification note = shadowOf(service).getLastForegroundNotification();
-        System.out.println("NOTE " + note.extras.getString(Notification.EXTRA_TITLE));
-        System.out.println("SCREEN " + ((TextView) screen.findViewById(R.id.name)).getText() + " stop enabled " + screen.findViewById(R.id.stop).isEnabled());
+        assertTrue(service != null);
+        SimpleExoPlayer player = ExoPlayerFactory.lastBuilt();
+        assertEquals(link("15", msisdn), lastStream());
+        assertTrue(player.getPlayWhenReady());
+        assertEquals("Music Hits", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+        // The service's state reaches the screen: playing, so the button pauses.
+        assertEquals(R.drawable.pause, icon(screen.findViewById(R.id.playTrigger)));
+        assertTrue(screen.findViewById(R.id.stop).isEnabled());
+
         AppDriver.tap(screen.findViewById(R.id.playTrigger));
         runService();
-        System.out.println("R2 " + radioStream() + " " + ExoPlayerFactory.lastBuilt().getPlayWhenReady() + " " + service.getPlaybackStatus());
-        View noteView = note.contentView.apply(RuntimeEnvironment.getApplication(), null);
-        noteView.findViewById(R.id.stop).performClick();
-        idle();
+        assertFalse(player.getPlayWhenReady());
+        assertEquals("PlaybackStatus_PAUSED", service.getPlaybackStatus());
+
+        // Stop from the notification: the service stops and tells the screen, which stops it too.
+        Notification note = shadowOf(service).getLastForegroundNotification();
+        note.contentView.apply(RuntimeEnvironment.getApplication(), null).findViewById(R.id.stop).performClick();
         runService();
-        System.out.println("R3 " + radioStream() + " " + radio);
+        assertNull(radio);
+        assertNull(lastStream());
+        assertEquals(MyService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
     /** The device has Google Play services and the Play Store, signed with the key the library trusts. */
@@ -210,13 +226,15 @@ public class LivePlayerTest {
         MainActivity main = AppStartTest.firstRun(server, msisdn);
         onWifi();
         installPlayServices();
-        System.out.println("PS " + GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(main));
         shadowOf(main).clickMenuItem(R.id.watchnow);
         VideoPlayerEXOWatchNow player = followPlayer();
+        assertEquals(link("15", msisdn), stream(player));
         CastSession session = CastContext.getSharedInstance(player).getSessionManager().connectDevice("Living room TV");
         idle();
         MediaInfo media = session.getRemoteMediaClient().getMediaInfo();
-        System.out.println("CAST " + (media == null ? null : media.getContentId() + " " + media.getMetadata().getString(MediaMetadata.KEY_TITLE)) + " local " + stream(player));
+        assertEquals(link("15", msisdn), media.getContentId());
+        assertEquals("Music Hits", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
+        assertNull(stream(player));
     }
 
     @Test
@@ -225,15 +243,17 @@ public class LivePlayerTest {
         AppStartTest.firstRun(server, msisdn);
         onWifi();
         installPlayServices();
+        // The movie player as the video page opens it on a free movie.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerEXOActivity.class)
                 .putExtra("serviceid", "102").putExtra("videoid", "1004").putExtra("videoname", "old_letters");
         VideoPlayerEXOActivity movie = Robolectric.buildActivity(VideoPlayerEXOActivity.class, intent).setup().get();
-        AppDriver.until(() -> server.calls("aplitv_getContentLink") > 0);
-        AppDriver.pause();
+        String movieLink = server.baseUrl() + "stream/102/1004/index.m3u8?user=" + msisdn;
+        AppDriver.until(() -> movieLink.equals(lastStream()));
         CastSession session = CastContext.getSharedInstance(movie).getSessionManager().connectDevice("Living room TV");
-        idle();
         MediaInfo media = session.getRemoteMediaClient().getMediaInfo();
-        System.out.println("MCAST " + (media == null ? null : media.getContentId() + " " + media.getMetadata().getString(MediaMetadata.KEY_TITLE)));
-        System.out.println("NEXT " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(movieLink, media.getContentId());
+        assertEquals("old_letters", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
+        AppDriver.follow(ExpandedControlsActivity.class);
+        assertTrue(movie.isFinishing());
     }
 }
