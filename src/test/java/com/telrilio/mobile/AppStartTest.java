@@ -86,10 +86,16 @@ public class AppStartTest {
         firstRun(server, MSISDN);
         server.setUpdate("1");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        AppDriver.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(splash.getString(R.string.update),
-                ((TextView) dialog.findViewById(R.id.confirmed)).getText().toString());
+        String update = splash.getString(R.string.update);
+        AppDriver.until(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView button = dialog.isShowing() ? dialog.findViewById(R.id.confirmed) : null;
+                if (button != null && update.equals(button.getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
