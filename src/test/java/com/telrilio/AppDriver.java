@@ -125,7 +125,7 @@ public final class AppDriver {
     public static void swipeAway(android.widget.ListView list, int position) {
         pause();
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        float y = row.getTop() + row.getHeight() / 2f;
+        float y = row.getBottom() - 3; // on the row itself, below its (possibly clickable) children
         long now = android.os.SystemClock.uptimeMillis();
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
         for (int step = 1; step <= 4; step++) {

@@ -766,11 +766,11 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
         dbAccessBundle.close();
         dbAccessVideos.close();
 
-        // The auto-renew row stays hidden in every case; the videos header shows when any group
-        // has items.
+        // The auto-renew row shows when renewable content (bundles, channels, VOD services) is
+        // owned; the videos header shows when any group has items.
         if(bundles.size()>0 || services_live.size()>0 ||services_vod.size()>0 ){
-            autoRenewHeader.setVisibility(View.GONE);
-            autoRenewSwitch.setVisibility(View.GONE);
+            autoRenewHeader.setVisibility(View.VISIBLE);
+            autoRenewSwitch.setVisibility(View.VISIBLE);
             videosHeader.setVisibility(View.VISIBLE);
         }
         if(videos.size()>0){
@@ -824,7 +824,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                 dbAccess1.close();
                             }
                             SharedPreferences.Editor prefsEditor = userPrefs.edit();
-                            prefsEditor.putString("is_renew", responseObject.getString("is_renew"));
+                            prefsEditor.putString(AppConfig.IS_RENEW_KEY, responseObject.getString("is_renew"));
                             prefsEditor.commit();
 
                             // The list is cleared before the reload so ProfileLoadTask's
