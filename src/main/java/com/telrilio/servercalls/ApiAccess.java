@@ -41,6 +41,11 @@ public class ApiAccess extends AsyncTask<String[], Void, Void> {
 		dialog = AppUtils.createLoadingDialogSafe(activity);
 	}
 
+	/** The name the result is reported under; the other orders at NEW_ORDER_URL report their own. */
+	protected String name() {
+		return REQUEST_NAME;
+	}
+
 	@Override
 	protected Void doInBackground(String[]... params) {
 		try {
@@ -101,10 +106,10 @@ public class ApiAccess extends AsyncTask<String[], Void, Void> {
 				}
 
 				response = buffer.toString();
-				Log.v(REQUEST_NAME + " Response", "" + response);
+				Log.v(name() + " Response", "" + response);
 			}
 		} catch (Exception e) {
-			Log.v(REQUEST_NAME + " Async", "" + e.getMessage());
+			Log.v(name() + " Async", "" + e.getMessage());
 		}
 		return null;
 	}
@@ -113,6 +118,6 @@ public class ApiAccess extends AsyncTask<String[], Void, Void> {
 	protected void onPostExecute(Void result) {
 		if (dialog != null && dialog.isShowing())
 			dialog.dismiss();
-		listener.onResult(REQUEST_NAME, status, response);
+		listener.onResult(name(), status, response);
 	}
 }
