@@ -275,11 +275,6 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
     LinearLayout controlsContainer2;
     String durationPrice;
     private TrackSelectionHelper trackSelectionHelper;
-    /**
-     * When this is "0", the packages tab is hidden. It is compared with equals, so it must not be
-     * null when the dialog is built.
-     */
-    String limitFlag;
     LinearLayout bottomBar;
     CountDownTimer controlsTimer;
     ListView channelListView;
@@ -367,8 +362,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
     boolean finishOnSave = false;
     String videoName = "";
     /**
-     * Non-empty while a purchase result should unlock content and reload the playlist. Every
-     * successful purchase path resets it to empty.
+     * The preview's stream (the "preview_url" extra), non-empty while a preview plays: a purchase
+     * result then unlocks content and reloads the playlist. Every successful purchase path resets
+     * it to empty.
      */
     String castUrl = "";
     ArrayList<PackageTypeModel> packageTypes = new ArrayList<>();
@@ -635,6 +631,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
      */
     private void showPackagesDialog(final boolean autoplay, final boolean landscape) {
 
+        contextId = serviceId;
         try {
             // When offline, a Wi-Fi prompt is shown and no dialog or database is opened.
             if(!AppUtils.isNetworkConnected(VideoPlayerEXOWatchSeries.this)){
@@ -693,9 +690,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
             subscriptionView.setVisibility(View.GONE);
             packagesView_.setVisibility(View.VISIBLE);
             packagesView_.setBackgroundColor(ContextCompat.getColor(VideoPlayerEXOWatchSeries.this, R.color.background_primary));
-            // When limitFlag is "0", the packages tab button and content are hidden. limitFlag
-            // must be set before this runs, or the outer catch ends the method here.
-            if(limitFlag.equals("0")){
+            // When the VOD packages module (vodPackages, read in onCreate) is "0", the packages
+            // tab button and content are hidden.
+            if(vodPackages.equals("0")){
                 packageBtnrelativeLayout.setVisibility(View.GONE);
                 subscriptionView.setVisibility(View.GONE);
                 packagesLinearlayout_.setVisibility(View.GONE);
@@ -1964,8 +1961,8 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                         Log.v("displayErrorMessage", "1");
 
                         Log.v("displayErrorMessage", "nbtries : " + retryCount);
-                        // Final attempt. Local playback shows the error dialog. While casting, the
-                        // controls are hidden and their timer is dropped instead.
+                        // Final attempt. Episode playback shows the error dialog. During a preview,
+                        // the controls are hidden and their timer is dropped instead.
                         if (retryCount == 2) {
                             Log.v("displayErrorMessage", "nbtries == 2");
                             if (castUrl.equals("")) {
@@ -2147,7 +2144,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
             if (castUrl.equals(""))
             {
                 // The last watched item is stored under one key. It holds the episode name when
-                // playing locally and videoId when casting.
+                // playing an episode and videoId during a preview.
                 editor.putString("lastchannelnameSeries", episodes.get(selectedIndex).videoName);
             }
             else if (!castUrl.equals("")) {editor.putString("lastchannelnameSeries", videoId);}
@@ -2608,9 +2605,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 			final ArrayList<PackageItem> packages = vodPackageDao.getAllPackages();
 			vodPackageDao.close();
 
-			// Hides the package row and section whatever packages exist. The unpurchased-package
-			// check later can hide them too, but never shows them again.
-			if(limitFlag.equals("0"))
+			// With the VOD packages module off, hides the package row and section whatever packages
+			// exist. The unpurchased-package check later can hide them too, but never shows them again.
+			if(vodPackages.equals("0"))
 			{
 				package_btn_linearlayout.setVisibility(View.GONE);
 				view1.setVisibility(View.GONE);
@@ -4812,8 +4809,8 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
         adsEnabled = false;
         if (from.equals("previous")) {
             // Skipping wraps around: "previous" at the first episode goes to the last, and "next"
-            // at the last goes to the first. With 5 episodes, index 4 plus "next" gives 0. While a
-            // cast URL is set, skipping closes the player instead.
+            // at the last goes to the first. With 5 episodes, index 4 plus "next" gives 0. During a
+            // preview, skipping closes the player instead.
             if (castUrl.equals("")) {
                 if ((selectedIndex > 0)) {
                     selectedIndex--;
@@ -6480,7 +6477,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
     public void left2right(View view) {
         Log.v("left2right", "left2right");
         try {
-            // Swipes are ignored while casting or while the overlay is already shown.
+            // Swipes are ignored during a preview or while the overlay is already shown.
             if (castUrl.equals("")) {
                 if (!controlsShown) {
                     controllerHidden = true;
@@ -6701,7 +6698,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
             if (extras.containsKey("preview_url"))
             {
-                this.previewUrl = extras.getString("preview_url");
+                this.castUrl = extras.getString("preview_url");
             }
 
             if (extras.containsKey("preview_duration"))
@@ -6809,7 +6806,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
 
         // The preview overlay and its countdown appear only when a preview url was passed.
-        if (!previewUrl.equals(""))
+        if (!castUrl.equals(""))
         {
             previewLayout.setVisibility(View.VISIBLE);
             // preview_duration must be present and numeric whenever preview_url is set, or this
@@ -6817,7 +6814,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
             previewDuration = (long) Float.parseFloat(previewDurationText);
             startCountdown(previewDuration);
         }
-        else if (previewUrl.equals(""))
+        else if (castUrl.equals(""))
         {
             previewLayout.setVisibility(View.GONE);
         }
@@ -7082,13 +7079,13 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
         channelListView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryLight));
 
         //initialize VoD player
-        if (previewUrl.equals(""))
+        if (castUrl.equals(""))
         {
             loadTask = new RetrieveSeriesPlaylistTask(this, this).execute(serviceId);
         }
-        else if (!previewUrl.equals(""))
+        else if (!castUrl.equals(""))
         {
-            preparePlayer(previewUrl);
+            preparePlayer(castUrl);
         }
 
     }
@@ -7342,7 +7339,8 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                     adsEnabled = true;
                     if (!castUrl.equals("")) {
 
-                        startCountdown(lastPosition);
+                        // The preview's countdown goes on from the seconds left at its last tick.
+                        startCountdown(lastPositionMs);
                     }else {
 
                         if (channelTimer != null) {

@@ -1,11 +1,14 @@
 package com.telrilio.mobile.vod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Format;
@@ -131,5 +134,39 @@ public class VodPlayerTest {
         playing(series, "301/3013");
         series.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
         playing(series, "301/3012");
+    }
+
+    /** Watch on a locked episode: the series player plays the preview, counts down and at its end stops and offers the plans. */
+    static VideoPlayerEXOWatchSeries previewToItsEnd(String serviceId, String videoId) {
+        ShopVODDetailsActivity page = VideoPageTest.open(serviceId, videoId);
+        AppDriver.tap(page.findViewById(R.id.watchmovie));
+        VideoPlayerEXOWatchSeries preview = AppDriver.follow(VideoPlayerEXOWatchSeries.class);
+        SimpleExoPlayer exo = playing(preview, "preview/" + serviceId + "/" + videoId);
+        TextView countdown = preview.findViewById(R.id.duration_preview_channel_text);
+        assertEquals("1:0", countdown.getText().toString()); // minutes:seconds left of the 60 s preview
+        AppDriver.idleFor(10000);
+        assertEquals("50", countdown.getText().toString());
+        AppDriver.idleFor(52000);
+        assertNull(exo.getMediaSource());
+        return preview;
+    }
+
+    @Test
+    public void aSeriesPreviewEndsInThePlansWhoseBuyIsRefusedUnpaidAndPlaysOnceCredited() {
+        String msisdn = "963977000702";
+        AppStartTest.firstRun(server, msisdn); // the stand-in's modules: Preview_Vod on
+        VideoPageTest.onWifi();
+        previewToItsEnd("301", "3012");
+        VideoPageTest.clickRow(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.priceslist), 0);
+        AppDriver.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirmed));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_balance), VideoPageTest.message());
+        assertFalse(server.owns(msisdn, "service", "301", null));
+
+        server.credit(msisdn, 500);
+        VideoPlayerEXOWatchSeries series = previewToItsEnd("301", "3013");
+        VideoPageTest.clickRow(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.priceslist), 0);
+        AppDriver.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirmed));
+        AppDriver.until(() -> server.owns(msisdn, "service", "301", null));
+        playing(series, "301/3013");
     }
 }
