@@ -1795,6 +1795,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 		packageList.clear();
 		packageList.addAll(list);
 		servicesPricesStore.close();
+		audioTracks = AppUtils.getBundlesByServiceId(this, serviceId);
 
 		final Button  subcription =(Button) viewInflated2.findViewById(R.id.subscription);
 		Button package_btn = (Button) viewInflated2.findViewById(R.id.package_btn);
@@ -2192,6 +2193,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 		packageList.clear();
 		packageList.addAll(list);
 		servicesPricesStore.close();
+		audioTracks = AppUtils.getBundlesByServiceId(this, serviceId);
 
 		TextView dialogTitle = (TextView) viewInflated2.findViewById(R.id.dialogtitle);
 		dialogTitle.setText(getResources().getString(R.string.subscribe_to_access));
@@ -2310,6 +2312,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
 
         servicesPricesStore.close();
+        audioTracks = AppUtils.getBundlesByServiceId(this, serviceId);
 
 
         Button subscription = (Button)view.findViewById(R.id.subscription);

@@ -6729,7 +6729,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
 
 
-        bundles = AppUtils.getBundlesByServiceId(this, serviceId);
+        audioTracks = AppUtils.getBundlesByServiceId(this, serviceId);
         bottomBar = (LinearLayout) findViewById(R.id.controls_root);
         sdBadge = (ImageView) findViewById(R.id.imageViewSD);
         hdBadge = (ImageView) findViewById(R.id.imageViewHD);

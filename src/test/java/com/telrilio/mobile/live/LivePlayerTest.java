@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -41,6 +42,7 @@ import com.telrilio.mobile.MainActivity;
 import com.telrilio.mobile.Chromcast.ExpandedControlsActivity;
 import com.telrilio.mobile.R;
 import com.telrilio.mobile.RadioPlayerActivityNew;
+import com.telrilio.mobile.ShopBundlesDetailsActivity;
 import com.telrilio.mobile.ShopServicesDetailsActivity;
 import com.telrilio.mobile.VideoPlayerEXOActivity;
 import com.telrilio.mobile.VideoPlayerEXOWatchNow;
@@ -57,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 /** Watching live TV, the radio and casting. */
 @RunWith(StreamBoxTestRunner.class)
@@ -126,6 +129,33 @@ public class LivePlayerTest {
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmed));
         AppDriver.until(() -> link("13", msisdn).equals(stream(player)));
         assertTrue(server.owns(msisdn, "service", "13", null));
+    }
+
+    @Test
+    public void theInPlayerSubscribeOffersTheChannelsBundlesWhosePageBuysAndPlaysIt() {
+        String msisdn = "963966000206";
+        MainActivity main = AppStartTest.firstRun(server, msisdn);
+        onWifi();
+        AppDriver.tap(ChannelPageTest.openChannel(main, "12").findViewById(R.id.buy_btn));
+        VideoPlayerEXOWatchNow player = followPlayer();
+        AppDriver.tap(player.findViewById(R.id.skip_preview_channel));
+        ViewGroup gallery = ShadowDialog.getLatestDialog().findViewById(R.id.gallery);
+        assertEquals(3, gallery.getChildCount());
+        assertEquals(Arrays.asList("1", "Family Pack"), texts(gallery.getChildAt(0)));
+        AppDriver.tap(gallery.getChildAt(0));
+        assertTrue(player.isFinishing());
+
+        // The bundle's page opens on its prices: refused unpaid, bought once credited, and the channel plays.
+        ShopBundlesDetailsActivity page = AppDriver.follow(ShopBundlesDetailsActivity.class);
+        ChannelPageTest.pickRow(0);
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmed));
+        AppDriver.until(() -> ChannelPageTest.alert().startsWith(ChannelPageTest.text(R.string.not_enough_balance)));
+        server.credit(msisdn, 700);
+        AppDriver.tap(page.findViewById(R.id.bundle_buy));
+        ChannelPageTest.pickRow(0);
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmed));
+        assertEquals(link("12", msisdn), stream(followPlayer()));
+        assertTrue(server.owns(msisdn, "bundle", "1", null));
     }
 
     ServiceController<MyService> radio;

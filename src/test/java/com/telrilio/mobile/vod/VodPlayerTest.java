@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -157,6 +158,9 @@ public class VodPlayerTest {
         AppStartTest.firstRun(server, msisdn); // the stand-in's modules: Preview_Vod on
         VideoPageTest.onWifi();
         previewToItsEnd("301", "3012");
+        // Beside the plans, the bundle that holds the series.
+        ViewGroup gallery = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gallery);
+        assertEquals("4", ((TextView) gallery.getChildAt(0).findViewById(R.id.bundleid)).getText().toString());
         VideoPageTest.clickRow(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.priceslist), 0);
         AppDriver.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirmed));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_balance), VideoPageTest.message());
