@@ -116,14 +116,25 @@ public class ChannelPageTest {
         return v;
     }
 
+    /**
+     * Taps the row that shows the item id under list, as a user taps what is on the screen at that
+     * moment: a list that reloads rebinds its row views to other positions, so the row is looked
+     * up right before the tap, never before the pause that goes ahead of it.
+     */
+    static void tapRow(ViewGroup list, String id) {
+        AppDriver.pause();
+        View[] item = new View[1];
+        AppDriver.until(() -> (item[0] = row(list, id)) != null);
+        item[0].performClick();
+        idle();
+    }
+
     /** On the main screen's home tab at position tab, taps the item with the given id. */
     static void tapItem(MainActivity main, int tab, String id) {
         ViewPager pager = main.findViewById(R.id.materialviewpager_viewpager);
         AppDriver.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > tab);
         pager.setCurrentItem(tab);
-        View[] item = new View[1];
-        AppDriver.until(() -> (item[0] = row(pager, id)) != null);
-        AppDriver.tap(item[0]);
+        tapRow(pager, id);
     }
 
     static ShopServicesDetailsActivity openChannel(MainActivity main, String serviceId) {
@@ -181,7 +192,7 @@ public class ChannelPageTest {
         // "May also like": the channels of its bundle; tapping one shows that channel in place.
         ViewGroup likes = page.findViewById(R.id.may_also_like);
         assertTrue(texts(likes).contains("Kids Land"));
-        AppDriver.tap(row(likes, "14"));
+        tapRow(likes, "14");
         assertEquals("Kids Land", ((TextView) page.findViewById(R.id.service_name)).getText().toString());
     }
 
