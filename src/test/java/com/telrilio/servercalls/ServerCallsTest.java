@@ -215,7 +215,7 @@ public class ServerCallsTest {
     @Test
     public void orderIsRefusedUnpaidThenPaidAndTheLinkIsGiven() throws Exception {
         run(new InitializeAppTask(context, new Reply()), "en");
-        String[][] order = {pair("service_id", "12"), pair("duration", "30"), pair("balance", "500"),
+        String[][] order = {pair("service_id", "12"), pair("duration", "720"), pair("balance", "500"),
                 pair("disconnect_time", "0")};
 
         run(new MakeServicePurchaseLinkCall(activity, reply, "12"), order);
@@ -245,13 +245,13 @@ public class ServerCallsTest {
     public void packageQuotaRunsOutWith403() throws Exception {
         server.credit(MSISDN, 250);
         run(new MakeServicePurchaseCall(activity, reply), pair("pkg_id", "1"), pair("pkg_price", "250"),
-                pair("pkg_duration", "30"));
+                pair("pkg_duration", "720"));
         assertEquals(200, reply.code);
         JSONObject pkg = reply.json().getJSONArray("msg").getJSONObject(0);
         String[][] movies = {{"101", "1001"}, {"101", "1002"}, {"102", "1003"}, {"103", "1005"}};
         for (int i = 0; i < movies.length; i++) {
             run(new WatchVodFromPackageCall(activity, reply), pair("pkg_usr_id_fk", pkg.getString("pkg_usr_id")),
-                    pair("pkg_price", "250"), pair("pkg_duration", "30"), pair("video_id", movies[i][1]),
+                    pair("pkg_price", "250"), pair("pkg_duration", "720"), pair("video_id", movies[i][1]),
                     pair("service_id", movies[i][0]));
             assertEquals(i < 3 ? 200 : 403, reply.code);
         }
@@ -295,10 +295,10 @@ public class ServerCallsTest {
     @Test
     public void autoRenewSwitchesOneOrderOrAllOfThem() throws Exception {
         server.credit(MSISDN, 1100);
-        run(new ServicePurchaseTask(activity, reply), pair("service_id", "13"), pair("duration", "30"),
+        run(new ServicePurchaseTask(activity, reply), pair("service_id", "13"), pair("duration", "720"),
                 pair("balance", "400"), pair("disconnect_time", "0"));
         String serviceOrder = reply.json().getString("orderid");
-        run(new ApiAccess(activity, reply), pair("bundle_id", "1"), pair("balance", "700"), pair("duration", "30"),
+        run(new ApiAccess(activity, reply), pair("bundle_id", "1"), pair("balance", "700"), pair("duration", "720"),
                 pair("disconnect_time", "0"));
         assertEquals(ApiAccess.REQUEST_NAME, reply.name);
         assertEquals(200, reply.code);

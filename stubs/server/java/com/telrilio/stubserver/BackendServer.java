@@ -331,11 +331,11 @@ public class BackendServer {
             } else {
                 o.serviceId = id;
                 o.videoId = type.equals("video") ? videoId : "";
-                o.duration = type.equals("video") ? cat.video(cat.services.get(id), videoId).getString("days") : "30";
+                o.duration = type.equals("video") ? cat.video(cat.services.get(id), videoId).getString("hours") : "720";
                 o.objectName = type.equals("video") ? cat.video(cat.services.get(id), videoId).getString("name")
                         : cat.services.get(id).getString("name");
             }
-            o.expires = o.created + (long) (Catalogue.amount(o.duration) * Endpoints.DAY);
+            o.expires = o.created + (long) (Catalogue.amount(o.duration) * Endpoints.HOUR);
             account(msisdn).owned.add(o);
             account(msisdn).orders.add(o);
         } catch (Exception e) {

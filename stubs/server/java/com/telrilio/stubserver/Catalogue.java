@@ -192,6 +192,16 @@ class Catalogue {
             bookmarked |= mark != null && mark > 0;
             videos.put(video(s, list.getJSONObject(i), a, now));
         }
+        // Continue watching ("watched" in the catalogue) holds no videos of its own: the subscriber's
+        // films of its kind stopped before their end (bookmark past 0), the last watched first.
+        List<String> marks = a == null || !s.optString("watched").equals("1") ? new ArrayList<>() : new ArrayList<>(a.bookmarks.keySet());
+        for (int i = marks.size() - 1; i >= 0; i--) {
+            JSONObject from = services.get(marks.get(i).split("/")[0]);
+            JSONObject v = from == null ? null : video(from, marks.get(i).split("/")[1]);
+            if (v != null && a.bookmarks.get(marks.get(i)) > 0 && from.optString("movie").equals(s.optString("movie"))) {
+                videos.put(video(from, v, a, now));
+            }
+        }
         JSONObject o = new JSONObject().put("service_id", id).put("service_name", s.getString("name"))
                 .put("service_description", s.getString("desc")).put("service_type", s.getString("type"))
                 .put("logo", logo("s", id)).put("logo_big", logo("sb", id)).put("is_ppm", "0")
@@ -221,7 +231,7 @@ class Catalogue {
                 .put("status", videoOpen(a, s, v, now) ? "unlocked" : "locked")
                 .put("video_trailer", "trailer-" + vid).put("is_trailer", "0")
                 .put("is_hotnew", v.optString("hot", "0")).put("rating", v.getString("rating"))
-                .put("duration", v.getString("days")).put("is_movie", s.optString("movie", "0"))
+                .put("duration", v.getString("hours")).put("is_movie", s.optString("movie", "0"))
                 .put("is_bookmark", mark != null && mark > 0 ? "1" : "0")
                 .put("fav_id", fav == null ? "0" : fav.id).put("is_fav", fav == null ? "0" : "1");
     }

@@ -27,7 +27,7 @@ class Endpoints {
     }
 
     static final String OPERATOR_NUMBER = "^963[0-9]{9}$";
-    static final long DAY = 86400000L;
+    static final long HOUR = 3600000L, DAY = 24 * HOUR;
 
     private final BackendServer srv;
     private final Catalogue cat;
@@ -90,7 +90,7 @@ class Endpoints {
     }
 
     private String newCode() {
-        return String.format("%04d", srv.random.nextInt(10000));
+        return String.format("%06d", srv.random.nextInt(1000000));
     }
 
     // ---- dispatch ----
@@ -527,7 +527,7 @@ class Endpoints {
                 o.videoId = v.getString("id");
                 o.objectName = v.getString("name");
                 o.price = v.getString("price");
-                o.duration = v.getString("days");
+                o.duration = v.getString("hours");
             } else {
                 JSONArray plan = Catalogue.plan(s, get(f, "balance"), get(f, "duration"));
                 if (plan == null) {
@@ -549,7 +549,7 @@ class Endpoints {
         a.balance -= price;
         o.orderId = srv.nextId();
         o.created = now;
-        o.expires = now + (long) (Catalogue.amount(o.duration) * DAY);
+        o.expires = now + (long) (Catalogue.amount(o.duration) * HOUR);
         o.disconnectTime = get(f, "disconnect_time").isEmpty() ? "0" : get(f, "disconnect_time");
         o.isRenew = get(f, "is_renew").isEmpty() ? "0" : get(f, "is_renew");
         o.giftTo = giftTo;

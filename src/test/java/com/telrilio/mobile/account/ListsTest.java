@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.telrilio.AppDriver;
 import com.telrilio.StreamBoxTestRunner;
+import com.telrilio.classes.AppConfig;
 import com.telrilio.mobile.AppStartTest;
 import com.telrilio.mobile.DisplayVODServiceDetails;
 import com.telrilio.mobile.MainActivity;
@@ -51,7 +52,7 @@ public class ListsTest {
     }
 
     /** The home tab showing channels, bundles, or the VOD list of the given is_movie value. */
-    static RecyclerView list(MainActivity main, Class<? extends Fragment> kind, String isMovie) {
+    public static RecyclerView list(MainActivity main, Class<? extends Fragment> kind, String isMovie) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (kind.isInstance(f) && (isMovie == null || isMovie.equals(f.getArguments().getString("is_movie")))) {
                 return f.getView().findViewById(R.id.recyclerView);
@@ -79,7 +80,7 @@ public class ListsTest {
     }
 
     /** The row of an item, by its id. */
-    static View item(RecyclerView list, String id) {
+    public static View item(RecyclerView list, String id) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             TextView shown = row(list, i).findViewById(R.id.serviceid);
             if (shown != null && shown.getText().toString().equals(id)) {
@@ -102,7 +103,7 @@ public class ListsTest {
                 list(main, VodListFragment.class, "0"), list(main, VodListFragment.class, "2"),
                 list(main, VodListFragment.class, "3"));
         List<List<String>> kinds = Arrays.asList(Arrays.asList("11", "12", "13", "14", "15", "16"),
-                Arrays.asList("1", "2", "3", "4", "5"), Arrays.asList("101", "102", "103", "104", "105"),
+                Arrays.asList("1", "2", "3", "4", "5"), Arrays.asList(AppConfig.PLACEHOLDER_CODE, "101", "102", "103", "104", "105"),
                 Arrays.asList("201", "202"), Arrays.asList("301", "302"), Arrays.asList("401", "402"));
         for (int i = 0; i < lists.size(); i++) {
             RecyclerView list = lists.get(i);

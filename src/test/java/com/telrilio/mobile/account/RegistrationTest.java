@@ -14,6 +14,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.telrilio.AppDriver;
 import com.telrilio.StreamBoxTestRunner;
 import com.telrilio.classes.AppConfig;
@@ -109,8 +112,12 @@ public class RegistrationTest {
         assertEquals("R000999", server.lastForm("aplitv_bootstrap").get("referred_by"));
         assertFalse(registration.findViewById(R.id.phonenumber).isEnabled());
 
-        ((EditText) code).setText(server.issuedCode(msisdn));
-        AppDriver.tap(registration.findViewById(R.id.confirm));
+        // The code arrives as the SMS does, through the SMS Retriever, which fills it in and confirms.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SmsRetriever.SEND_PERMISSION);
+        AppDriver.pause();
+        registration.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your StreamBox code is " + server.issuedCode(msisdn) + " FA+9qCX9VSu"));
         AppDriver.follow(MainActivity.class);
         assertEquals(msisdn, prefs.getString("user", ""));
         assertFalse(prefs.getString("auth", "").isEmpty());

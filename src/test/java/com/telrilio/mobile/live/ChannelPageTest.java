@@ -204,7 +204,7 @@ public class ChannelPageTest {
         server.credit("963966000102", 50);
         ShopServicesDetailsActivity page = openChannel(main, "12");
         AppDriver.tap(page.findViewById(R.id.buy_btn));
-        assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(R.id.priceslist)).contains(" 500 USD"));
+        assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(R.id.priceslist)).containsAll(List.of("Valid for 30 days", " 500 USD")));
         pickRow(1);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(texts(confirm.findViewById(R.id.titleee)).contains("50 USD"));
@@ -212,7 +212,7 @@ public class ChannelPageTest {
         AppDriver.tap(confirm.findViewById(R.id.confirmed));
         VideoPlayerEXOWatchNow player = followPlayer();
         Map<String, String> order = server.lastForm("aplitv_processNewOrder");
-        assertEquals("12/1/50/0/0", order.get("service_id") + "/" + order.get("duration") + "/" + order.get("balance")
+        assertEquals("12/24/50/0/0", order.get("service_id") + "/" + order.get("duration") + "/" + order.get("balance")
                 + "/" + order.get("is_renew") + "/" + order.get("payment_mode"));
         assertTrue(server.owns("963966000102", "service", "12", null));
         assertEquals(server.baseUrl() + "stream/12/index.m3u8?user=963966000102", stream(player));

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Format;
@@ -24,15 +27,20 @@ import com.telrilio.StreamBoxTestRunner;
 import com.telrilio.classes.AppConfig;
 import com.telrilio.database.VideoDatabase;
 import com.telrilio.mobile.AppStartTest;
+import com.telrilio.mobile.MainActivity;
 import com.telrilio.mobile.R;
 import com.telrilio.mobile.ShopVODDetailsActivity;
+import com.telrilio.mobile.SplashScreenActivity;
 import com.telrilio.mobile.VideoPlayerEXOActivity;
 import com.telrilio.mobile.VideoPlayerEXOWatchSeries;
+import com.telrilio.mobile.account.ListsTest;
+import com.telrilio.mobile.home.fragments.VodListFragment;
 import com.telrilio.stubserver.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -75,6 +83,12 @@ public class VodPlayerTest {
         player.onBackPressed();
         AppDriver.until(() -> Long.valueOf(60000).equals(server.bookmark(msisdn, "102", "1004")));
         AppDriver.until(player::isFinishing);
+        // Back on the Movies tab, after a later start's bootstrap too, the film waits in the continue-watching row.
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        MainActivity main = AppDriver.follow(MainActivity.class);
+        View watched = ListsTest.item(ListsTest.list(main, VodListFragment.class, "1"), AppConfig.PLACEHOLDER_CODE);
+        RecyclerView films = watched.findViewById(R.id.listview1);
+        assertEquals(1, films.getAdapter().getItemCount());
 
         AppDriver.tap(page.findViewById(R.id.watchmovie));
         VideoPlayerEXOActivity again = AppDriver.follow(VideoPlayerEXOActivity.class);
