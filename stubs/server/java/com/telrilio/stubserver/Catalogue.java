@@ -196,8 +196,9 @@ class Catalogue {
         // films of its kind stopped before their end (bookmark past 0), the last watched first.
         List<String> marks = a == null || !s.optString("watched").equals("1") ? new ArrayList<>() : new ArrayList<>(a.bookmarks.keySet());
         for (int i = marks.size() - 1; i >= 0; i--) {
-            JSONObject from = services.get(marks.get(i).split("/")[0]);
-            JSONObject v = from == null ? null : video(from, marks.get(i).split("/")[1]);
+            String[] key = marks.get(i).split("/"); // service id / video id
+            JSONObject from = services.get(key[0]);
+            JSONObject v = from == null ? null : video(from, key[1]);
             if (v != null && a.bookmarks.get(marks.get(i)) > 0 && from.optString("movie").equals(s.optString("movie"))) {
                 videos.put(video(from, v, a, now));
             }
