@@ -118,7 +118,12 @@ public class VodPlayerTest {
         ShopVODDetailsActivity page = VideoPageTest.open("101", "1001");
         AppDriver.tap(page.findViewById(R.id.watchmovie));
         AppDriver.follow(VideoPlayerEXOActivity.class);
-        AppDriver.until(() -> server.calls("aplitv_getContentLink") == 1 && ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The player's refusal is on the screen (another dialog may be showing before it comes).
+        String refused = RuntimeEnvironment.getApplication().getString(R.string.no_active_token_error);
+        AppDriver.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.name) != null
+                && refused.equals(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.name)).getText().toString()));
+        assertEquals(1, server.calls("aplitv_getContentLink"));
         videos.open();
         assertEquals("locked", videos.getVideoById("1001_101").status);
         videos.close();
