@@ -241,7 +241,9 @@ public class VideoPageTest {
         server.credit(msisdn, 1000);
         AppDriver.tap(tapForDialog(film.findViewById(R.id.send_as_gift)).findViewById(R.id.parent_linear_layout));
         pickAndSend(film);
-        AppDriver.until(() -> server.owns(friend, "video", "101", "1001"));
+        // Each gift waits for the page's word that it was sent, so that no late message is taken for the next dialog.
+        assertEquals(film.getString(R.string.gift_sent_successfully), message());
+        assertTrue(server.owns(friend, "video", "101", "1001"));
         assertFalse(server.owns(msisdn, "video", "101", "1001"));
 
         // A package, from the package row of the same offer.
@@ -249,7 +251,8 @@ public class VideoPageTest {
         clickRow(offer.findViewById(R.id.packagelist), 0);
         AppDriver.tap(offer.findViewById(R.id.buy));
         pickAndSend(film);
-        AppDriver.until(() -> server.owns(friend, "package", "1", null));
+        assertEquals(film.getString(R.string.gift_sent_successfully), message());
+        assertTrue(server.owns(friend, "package", "1", null));
 
         // The VOD service of a series episode, from its plans.
         ShopVODDetailsActivity episode = open("302", "3022");

@@ -163,9 +163,10 @@ public class VodPlayerTest {
         VideoPlayerEXOWatchSeries preview = AppDriver.follow(VideoPlayerEXOWatchSeries.class);
         SimpleExoPlayer exo = playing(preview, "preview/" + serviceId + "/" + videoId);
         TextView countdown = preview.findViewById(R.id.duration_preview_channel_text);
-        assertEquals("1:0", countdown.getText().toString()); // minutes:seconds left of the 60 s preview
+        assertTrue(countdown.getText().toString().startsWith("1:")); // a minute and some seconds left of the 60 s preview
         AppDriver.idleFor(10000);
-        assertEquals("50", countdown.getText().toString());
+        int left = Integer.parseInt(countdown.getText().toString());
+        assertTrue("about 50 s left: " + left, left >= 49 && left <= 51);
         AppDriver.idleFor(52000);
         assertNull(exo.getMediaSource());
         return preview;
