@@ -90,7 +90,11 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Pulls a list down from its top as a finger does, so that its swipe-refresh layout reloads it. */
+    /**
+     * Pulls a list down from its top as a finger does, so that its swipe-refresh layout reloads it,
+     * and waits for the spinner to stop, as a user does before pulling the next list: refreshes
+     * rewrite tables that the other lists read.
+     */
     public static void pullToRefresh(androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout) {
         pause();
         float x = layout.getWidth() / 2f;
@@ -112,6 +116,7 @@ public final class AppDriver {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        until(() -> !layout.isRefreshing());
     }
 
     /** Waits for the app to start a screen and returns the intent it sent (the screen is not created). */

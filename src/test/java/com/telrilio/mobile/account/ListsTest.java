@@ -79,15 +79,35 @@ public class ListsTest {
         return ids;
     }
 
-    /** The row of an item, by its id. */
-    public static View item(RecyclerView list, String id) {
+    /**
+     * The row of an item, by its id; null when a scan of the list does not meet it. Each row drawn
+     * lets the app run, so a list that reloads meanwhile can move the item past the scan: a wait
+     * scans again.
+     */
+    static View shown(RecyclerView list, String id) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            TextView shown = row(list, i).findViewById(R.id.serviceid);
+            View row = row(list, i);
+            TextView shown = row.findViewById(R.id.serviceid);
             if (shown != null && shown.getText().toString().equals(id)) {
-                return row(list, i);
+                return row;
             }
         }
-        throw new AssertionError("no item " + id);
+        return null;
+    }
+
+    /** The row of an item, by its id. */
+    public static View item(RecyclerView list, String id) {
+        View row = shown(list, id);
+        if (row == null) {
+            throw new AssertionError("no item " + id);
+        }
+        return row;
+    }
+
+    /** Whether a scan of the list meets the item with its unlocked mark showing. */
+    static boolean unlocked(RecyclerView list, String id) {
+        View row = shown(list, id);
+        return row != null && row.findViewById(R.id.unlockedimage).getVisibility() == View.VISIBLE;
     }
 
     static Intent started() {
@@ -136,9 +156,7 @@ public class ListsTest {
             row(list, 0);
             AppDriver.pullToRefresh((SwipeRefreshLayout) list.getParent());
         }
-        AppDriver.until(() -> item(channels, "12").findViewById(R.id.unlockedimage).getVisibility() == View.VISIBLE
-                && item(bundles, "2").findViewById(R.id.unlockedimage).getVisibility() == View.VISIBLE
-                && item(series, "302").findViewById(R.id.unlockedimage).getVisibility() == View.VISIBLE);
+        AppDriver.until(() -> unlocked(channels, "12") && unlocked(bundles, "2") && unlocked(series, "302"));
     }
 
     @Test
