@@ -131,6 +131,11 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
      * playback is restarted only if this flag is set.
      */
     private boolean pausedByCall = false;
+    /**
+     * True only when a transient focus loss paused audio that was actually playing. A later focus
+     * gain restarts playback only if this flag is set.
+     */
+    private boolean pausedByFocus = false;
     private String streamUrl;
     private TelephonyManager telephonyManager;
     private PhoneStateListener phoneStateListener;
@@ -222,6 +227,14 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
                         // server_issue message.
                         buildNotification(playbackStatus, artwork);
                     } else if (!shouldPlay) {
+                        if (!player.getPlayWhenReady()) {
+                            // Paused before the network dropped, so it stays paused. stop() dropped
+                            // the old source, so the next play goes through play().
+                            shouldPlay = true;
+                            resumeRequested = false;
+                            buildNotification(playbackStatus, artwork);
+                            return;
+                        }
                         // Tells the UI through a local broadcast that playback is starting. The
                         // action string and extra key must match the receiver exactly as spelled.
                         Intent i = new Intent("com.apli.mobile.Service.Broadcasr.Radio");
@@ -289,9 +302,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
 
             try {
                 stopPlayback();
-                // Calls through the static instance rather than this service. If the service was
-                // never bound, instance is null and the resulting exception is only logged.
-                MyService.getInstance().stopForeground(true);
+                stopForeground(true);
             } catch (Exception ex) {
                 Log.v("onStop Service", "" + ex.getMessage());
             }
@@ -404,16 +415,20 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
                     // The volume is set to 0.8, not 1.0. This also undoes the 0.1 duck applied on
                     // LOSS_TRANSIENT_CAN_DUCK.
                     player.setVolume(.8f);
-                    playbackStatus = "PlaybackStatus_PLAYING";
-                    savePlaybackStatus();
-                    // resume() replays streamUrl through play(), which rebuilds the source. It
-                    // does not just unpause the player.
-                    resume();
+                    if (pausedByFocus) {
+                        pausedByFocus = false;
+                        playbackStatus = "PlaybackStatus_PLAYING";
+                        savePlaybackStatus();
+                        // resume() replays streamUrl through play(), which rebuilds the source. It
+                        // does not just unpause the player.
+                        resume();
+                    }
                     break;
                 }
                 //You have lost audio focus for a presumably short time
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: {
                     if (isPlaying()) {
+                        pausedByFocus = true;
                         playbackStatus = "PlaybackStatus_PAUSED";
                         savePlaybackStatus();
                         pause();
@@ -438,9 +453,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
                         savePlaybackStatus();
                         pause();
                     } else {
-                        playbackStatus = "PlaybackStatus_PLAYING";
-                        savePlaybackStatus();
-                        resume();
+                        pausedByFocus = false;
                     }
                     break;
                 }
@@ -535,6 +548,8 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
             // Releases the player before removing the listener. Any exception here skips the rest
             // of the block, including receiver unregistration, and falls through to the second
             // super.onDestroy().
+            releaseWifiLock();
+            audioManager.abandonAudioFocus(this);
             player.release();
             player.removeListener(this);
 
@@ -1101,6 +1116,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
                             // Set before pausing so the next PLAYING action only unpauses the
                             // player and does not rebuild the source.
                             resumeRequested = true;
+                            pausedByFocus = false;
 
                             Intent ii = new Intent("com.apli.mobile.Service.Broadcasr.Radio");
                             ii.putExtra("Sericve_Action", "ACTION_PAUSE");
@@ -1347,9 +1363,8 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
     public void stopPlayback() {
         try {
             player.stop();
-            // Uses the static instance. If the service was never bound, this throws, and stopSelf
-            // is then skipped.
-            MyService.getInstance().stopForeground(true);
+            // Stops foreground on this service itself, so it works whether or not it was bound.
+            stopForeground(true);
             releaseWifiLock();
             stopSelf();
         } catch (Exception ex) {
@@ -1435,7 +1450,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 Log.v("errorr", "" + e.getMessage());
-            } catch (IOException e) {
+            } catch (IOException | ClassCastException e) {
                 e.printStackTrace();
                 Log.v("errorr1", "" + e.getMessage());
 
