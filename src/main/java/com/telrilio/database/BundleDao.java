@@ -139,6 +139,8 @@ public class BundleDao {
         String myQuery = "";
         if (!query.equals(""))
             myQuery = "select * from bundles WHERE name LIKE  ? ORDER BY id";
+        else
+            return bundles;
 
         Cursor cursor = db.rawQuery(myQuery, new String[]{"%" + query + "%"});
         while (cursor.moveToNext()) {
