@@ -37,9 +37,10 @@ public class BundleServiceDao {
 	
 	// Inserts all entries in one transaction, then closes the helper
 	public void saveAll(ArrayList<BundleEntry> entries){
-		// An exception thrown by any insert skips setTransactionSuccessful and endTransaction, so
-		// the transaction is left open on this connection.
+		// An exception thrown by any insert skips setTransactionSuccessful, so the transaction is
+		// rolled back when endTransaction runs.
 		database.beginTransaction();
+		try {
 		// REPLACE relies on the composite primary key (bundle_id, service_id): a duplicate pair
 		// overwrites the existing row instead of failing, so resaving a list is idempotent.
 		String insertSQL = "REPLACE INTO bundlesservices(bundle_id, service_id) VALUES(?, ?);";
@@ -56,7 +57,9 @@ public class BundleServiceDao {
 			statement.clearBindings();
 		}
 		database.setTransactionSuccessful();
-		database.endTransaction();
+		} finally {
+			database.endTransaction();
+		}
 		dbHelper.close();
 	}
 	
