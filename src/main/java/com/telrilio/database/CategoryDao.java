@@ -49,7 +49,6 @@ public class CategoryDao {
 	
 	public ArrayList<Category> getAll(){
 		ArrayList<Category> result = new ArrayList<>();
-		// This cursor is never closed.
 		Cursor cursor = database.rawQuery("SELECT * FROM categories" , null);
 		while(cursor.moveToNext()){
 			Category c = new Category();
@@ -57,6 +56,7 @@ public class CategoryDao {
 			c.categoryName = cursor.getString(cursor.getColumnIndex("categorie_name"));
 			result.add(c);
 		}
+		cursor.close();
 		return result;
 	}
 	
@@ -73,7 +73,7 @@ public class CategoryDao {
 			// Ordering by status DESC compares text, so "10" sorts before "9".
 			String sqlServicesQuery = "select * from services where type='vod' and service_categorie=? and is_movie=? ORDER BY status DESC;";
 			Log.v("services query", sqlServicesQuery);
-			// This inner cursor is never closed.
+			// This inner cursor is closed once its services are read.
 			Cursor cs = database.rawQuery(sqlServicesQuery, new String[]{c.categoryId, isMovie});
 			while(cs.moveToNext()){
 				ServiceInfo si = new ServiceInfo();
@@ -95,9 +95,11 @@ public class CategoryDao {
 				
 				services.add(si);
 			}
+			cs.close();
 			Object[] em = {c, services};
 			result.add(em);
 		}
+		cursor.close();
 		
 		ArrayList<ServiceInfo> uncategorized = new ArrayList<>();
 		// NOT IN excludes services with a null service_categorie, because the comparison with null
@@ -125,6 +127,7 @@ public class CategoryDao {
 			
 			uncategorized.add(si);
 		}
+		cs.close();
 		
 		// The "-1" group is appended last and only when it has members, so callers never get an
 		// empty Uncategorized entry.
@@ -139,8 +142,7 @@ public class CategoryDao {
 	}
 	
 	/**
-	 * Same category filter as getCategoriesWithServices, without loading services; its cursor is
-	 * left open.
+	 * Same category filter as getCategoriesWithServices, without loading services.
 	 */
 	public ArrayList<Category> getCategoriesByMovie(String isMovie){
 		ArrayList<Category> result = new ArrayList<>();
@@ -151,6 +153,7 @@ public class CategoryDao {
 			c.categoryName = cursor.getString(cursor.getColumnIndex("categorie_name"));
 			result.add(c);
 		}
+		cursor.close();
 		
 		return result;
 	}
