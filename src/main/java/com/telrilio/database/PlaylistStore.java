@@ -69,6 +69,7 @@ public class PlaylistStore {
 	public void replacePlaylistItems(ArrayList<Channel> channels) {
 
 		database.beginTransaction();
+		try {
 
 		String replaceQuery = "REPLACE INTO playlist(service_id ,service_name, url, logo) VALUES (?, ?, ?, ?);";
 
@@ -90,8 +91,9 @@ public class PlaylistStore {
 		}
 
 		database.setTransactionSuccessful();
-
+		} finally {
 		database.endTransaction();
+		}
 
 		// The helper is closed after the batch, so the store must be reopened before it is used
 		// again.
