@@ -158,6 +158,7 @@ public class ServicesDao {
 		// Compiled once and reused for every row. Only the bindings change inside the loop.
 		SQLiteStatement stmt = db.compileStatement("REPLACE INTO services(id, name, description, type, logo, is_ppm, is_ppv, is_free, status, price, link, is_movie, is_ownership, from_search, is_hotnew, fav_id, is_fav, logo_big, service_categorie, is_videos_parent, service_id_fk, is_bookmark) VALUES "
 		                                        + "                             (?, ?,    ? , ?    , ?       , ?      , ?      , ?      , ?      , ?      , ?   , ?      , ?           , ?         , ?          , ?      , ?      , ?        , ?                 , ?                 , ?            , ?);");
+		try {
 		for (int i = 0; i < services.size(); i++) { 
 			ServiceInfo service = services.get( i );
 			// As in replaceService, a null field makes bindString throw. That happens before
@@ -190,10 +191,13 @@ public class ServicesDao {
 		}
 		// The transaction is committed only if the loop finishes without an exception.
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		stmt.close();
 		// The helper is closed here, so call open() again before using this object after a bulk
 		// replace.
 		dbHelper.close();
+		}
 	}
 	
 	/**
@@ -208,6 +212,8 @@ public class ServicesDao {
 		String searchQuery = "";
 		if (!query.equals("")) {
 			searchQuery = "select * from services WHERE type='live' and name  LIKE ? ORDER BY id";
+		} else {
+			return services;
 		}
 		
 		Log.v("services query", searchQuery);
@@ -563,6 +569,8 @@ public class ServicesDao {
 		String searchQuery = "";
 		if (!query.equals("")) {
 			searchQuery = "select * from services WHERE type='vod' and is_movie=? and name  LIKE  ?  and type='vod' ORDER BY id";
+		} else {
+			return services;
 		}
 		Cursor database = db.rawQuery(searchQuery, new String[] { isMovie, String.valueOf("%" + query + "%") });
 		Log.v("services query", searchQuery);
