@@ -47,6 +47,8 @@ public class ServicesPricesStore {
 
 		database.beginTransaction();
 
+		try {
+
 		String replaceQuery = "REPLACE INTO servicesprices(duration, balance, serviceid, disconnect_time, plan_model, old_balance, one_time) VALUES"
 				+ " (?, ?, ?, ?, ?, ?, ?);";
 
@@ -73,7 +75,9 @@ public class ServicesPricesStore {
 
 		database.setTransactionSuccessful();
 
-		database.endTransaction();
+		} finally {
+			database.endTransaction();
+		}
 
 		// The helper is closed after the batch, so the store must be reopened before further
 		// queries.
