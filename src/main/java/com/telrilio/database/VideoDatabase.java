@@ -98,6 +98,7 @@ public class VideoDatabase {
 		// Running the whole batch in one transaction lets SQLite commit once instead of once per
 		// row. The compiled statement is reused for every element.
 		db.beginTransaction();
+		try {
 		SQLiteStatement stmt = db.compileStatement("REPLACE INTO videos(video_id, video_name, video_title, video_description, video_duration, logo, video_price, service_id, status, video_trailer, is_trailer, from_search, is_hotnew, fav_id, is_fav, logo_big, rating, duration, old_video_price, pk_id, is_bookmark, watched_date, is_movie) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
 		for(int i=0;i<videos.size();i++){
 			VideoInfo video = videos.get(i);
@@ -133,10 +134,12 @@ public class VideoDatabase {
 		// Marks the batch for commit; endTransaction then commits it. An empty list commits
 		// nothing and still closes the helper.
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
 		// The helper is closed once the batch ends, so further queries on this object follow a
 		// fresh open().
 		dbHelper.close();
+		}
 	}
 	
 	//select all videos
@@ -366,10 +369,10 @@ public class VideoDatabase {
 	public ArrayList<Object[]> searchOwnedVideos(String video_name)
 	{
 		ArrayList<Object[]> result = new ArrayList<Object[]>();
-		// Unlike searchUnlockedOwnedVideos, this query links videos to ownedcontent with no join
-		// condition. GROUP BY video_id then keeps one row per stored key, and the OwnedContent
-		// half comes from whichever ownedcontent row SQLite picks for that group.
-		String sql="select * from videos,ownedcontent where is_trailer = '0' and videos.video_title  LIKE ? and videos.status='unlocked' group by video_id;";
+		// Like getOwnedVideos, this query joins videos to ownedcontent on name and service.
+		// GROUP BY video_id then keeps one row per stored key, and the OwnedContent half comes
+		// from whichever matching ownedcontent row SQLite picks for that group.
+		String sql="select * from videos,ownedcontent where videos.video_name= ownedcontent.object_name AND ownedcontent.service_id=videos.service_id AND is_trailer = '0' and videos.video_title  LIKE ? and videos.status='unlocked' group by video_id;";
 		Cursor cursor = db.rawQuery(sql, new String[]{"%" + video_name + "%"});
 		while(cursor.moveToNext()){
 			VideoInfo video = new VideoInfo();
