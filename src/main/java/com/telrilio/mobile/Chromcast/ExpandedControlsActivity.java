@@ -28,6 +28,7 @@ public class ExpandedControlsActivity extends AppCompatActivity {
     TextView titleView, subtitleView, deviceView;
     ImageView mediaImage;
     Button playPauseButton, stopButton;
+    private RemoteMediaClient.Callback mediaCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +70,7 @@ public class ExpandedControlsActivity extends AppCompatActivity {
             }
         });
 
-        remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
+        remoteMediaClient.registerCallback(mediaCallback = new RemoteMediaClient.Callback() {
             @Override
             public void onStatusUpdated() {
                 showPlayerState();
@@ -83,6 +84,15 @@ public class ExpandedControlsActivity extends AppCompatActivity {
 
         showMedia();
         showPlayerState();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaCallback != null) {
+            remoteMediaClient.unregisterCallback(mediaCallback);
+            mediaCallback = null;
+        }
+        super.onDestroy();
     }
 
     void showMedia() {

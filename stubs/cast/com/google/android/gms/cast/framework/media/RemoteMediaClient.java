@@ -54,6 +54,10 @@ public class RemoteMediaClient {
         }
     }
 
+    public void unregisterCallback(Callback callback) {
+        callbacks.remove(callback);
+    }
+
     public void load(MediaLoadRequestData request) {
         for (Callback callback : new ArrayList<Callback>(callbacks)) {
             callback.onSendingRemoteMediaRequest();
