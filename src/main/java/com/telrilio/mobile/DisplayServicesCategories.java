@@ -67,8 +67,8 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
 
     /**
      * Static, so the instance set by the most recently created options menu is the one every
-     * instance sees. When it is non-null, the toolbar back button only collapses it and never
-     * navigates back.
+     * instance sees. When it is expanded, the toolbar back button only collapses it and does not
+     * navigate back.
      */
     public static SearchView searchView;
     /**
@@ -505,8 +505,8 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
         }
         ServicesDao serviceDatabase = new ServicesDao(this);
         serviceDatabase.open();
-        // The parent is read from the local cache before any network call. Line 514 dereferences
-        // it, so opening this screen for a service id that is not cached throws there.
+        // The parent is read from the local cache before any network call. When the service id is
+        // not cached, the header keeps its layout defaults.
         selectedService = serviceDatabase.getServiceById(serviceId);
 
         servicesGrid = (GridViewWithHeaderAndFooter) findViewById(R.id.recyclerview);
@@ -526,12 +526,10 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
 
             @Override
             public void onClick(View view) {
-                // When a search view exists, the back arrow only collapses it if expanded and
-                // never navigates. Back navigation happens only before any menu has set it.
-                if (searchView != null) {
-                    if (!searchView.isIconified()) {
-                        searchView.onActionViewCollapsed();
-                    }
+                // When the search view is expanded, the back arrow only collapses it. Otherwise it
+                // navigates back.
+                if (searchView != null && !searchView.isIconified()) {
+                    searchView.onActionViewCollapsed();
                 } else {
 
                     try {
@@ -624,7 +622,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Stat
         updateHeader();
 
         // selectedService.isMovie decides the cell style for every child in this grid.
-        servicesAdapter = new ServicesAdapter(services, DisplayServicesCategories.this, selectedService.isMovie, imageWidth);
+        servicesAdapter = new ServicesAdapter(services, DisplayServicesCategories.this, selectedService != null ? selectedService.isMovie : "", imageWidth);
         servicesGrid.setAdapter(servicesAdapter);
 
         if (AppUtils.isNetworkAvailable(DisplayServicesCategories.this)) {
