@@ -99,6 +99,9 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
                 // The in-memory list is cleared before parsing. If parsing then fails, the screen
                 // keeps its adapter, but the backing list is empty until populateList runs again.
                 orders.clear();
+                if (historyAdapter != null) {
+                    historyAdapter.notifyDataSetChanged();
+                }
 
                 if (statusCode == 200) {
                     // An empty body or a null "status" returns before the spinner is stopped. The
@@ -398,6 +401,9 @@ public class LogHistoryActivity extends AppCompatActivity implements StatusCallb
             try {
 
                 orders.clear();
+                if (historyAdapter != null) {
+                    historyAdapter.notifyDataSetChanged();
+                }
 
                 if (statusCode == 200) {
                     if (result.equals("")) {
