@@ -362,6 +362,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
 
                     // Content info is requested for every objectType. For types other than Bundle,
                     // Service and Video it is requested a second time below.
+                    MainActivity.this.notificationId = notificationId;
                     new GetContentInfoCall(MainActivity.this, MainActivity.this).execute(new String[] { notificationId });
 
                     if(notification.type.equals("Bundle")){
@@ -1336,11 +1337,10 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.On
     public void navigateToTab(int position)
     {
 
-        // Only blocked in "server" offline mode. Positions 1 to 5 are checked against the
-        // requested position, but the sixth check reads currentTab, so a request for 6 goes
-        // through while a request made from tab 6 is blocked. Positions 0, 7 and 8 are never
+        // Only blocked in "server" offline mode. Positions 1 to 6 are checked against the
+        // requested position. Positions 0, 7 and 8 are never
         // blocked by position.
-        if ((offlineMode.equals("server")) && (position == 1 || position == 2 || position == 3 || position == 4 || position == 5 || currentTab == 6))
+        if ((offlineMode.equals("server")) && (position == 1 || position == 2 || position == 3 || position == 4 || position == 5 || position == 6))
         {
             showErrorDialog(this,getResources().getString(R.string.server_not_available),getResources().getString(R.string.please_try_again_later),false);
 
