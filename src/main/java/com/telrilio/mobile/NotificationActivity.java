@@ -83,7 +83,7 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 	ImageView loadingIndicator;
 	/**
 	 * When true, scrolling to the bottom does not request another page. It is set before each
-	 * request and cleared only after a page with content arrives. A 204 reply leaves it true, so
+	 * request and cleared only after a page with content or an error arrives. A 204 reply leaves it true, so
 	 * paging stops once the server has nothing more.
 	 */
 	boolean loading;
@@ -158,7 +158,7 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 								for (int i = 0; i < notificationJsonArray.length(); i++) {
 									JSONObject notificationJsonObject = notificationJsonArray.getJSONObject(i);
 
-									currentNotification = new NotificationItem();
+									NotificationItem currentNotification = new NotificationItem();
 
 									if (!notificationJsonObject.isNull("id")) {
 										currentNotification.id = notificationJsonObject.getString("id");
@@ -221,6 +221,10 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 								refreshLayout.setRefreshing(false);
 								adapter.notifyDataSetChanged();
 								loading = false;
+								if (notifications.size() > 0) {
+									emptyView.setVisibility(View.GONE);
+									listView.setVisibility(View.VISIBLE);
+								}
 							}
 						}
 					}
@@ -245,8 +249,12 @@ public class NotificationActivity extends AppCompatActivity implements StatusCal
 					}
 
 				} else if (status == 400 || status == 500) {
+					refreshLayout.setRefreshing(false);
+					loading = false;
 					AppUtils.showConfirmationDialogNoFinish(this,getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
 				} else {
+					refreshLayout.setRefreshing(false);
+					loading = false;
 					AppUtils.showConfirmationDialogNoFinish(this,getResources().getString(R.string.not_connected), getResources().getString(R.string.please_go_to_settings_and_connect));
 				}
 			} catch (Exception e) {
