@@ -236,8 +236,9 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
             }
             switch(type){
                 case "Service":
-                    serviceId=intent.getExtras().getString("serviceid");
-                    if(channels.get(currentIndex).serviceId.equals(serviceId)){
+                    String notifiedServiceId=intent.getExtras().getString("serviceid");
+                    if(channels.get(currentIndex).serviceId.equals(notifiedServiceId)){
+                        serviceId=notifiedServiceId;
                         if (errorDialog!=null && errorDialog.isShowing()) {
                             loadingIndicator.setVisibility(View.GONE);
                             errorDialog.dismiss();
@@ -325,17 +326,15 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
                         playButton.setImageResource(R.drawable.play);
                         playbackStatus = "PlaybackStatus_STOPPED";
                         savePlaybackStatus();
+                    } else if (playlist.equals("ACTION_PAUSE")) {
+                        playButton.setImageResource(R.drawable.play);
+                        playbackStatus = "PlaybackStatus_PAUSED";
+                        savePlaybackStatus();
+                    } else if (playlist.equals("ACTION_PLAY")) {
+                        playButton.setImageResource(R.drawable.pause);
+                        playbackStatus = "PlaybackStatus_PLAYING";
+                        savePlaybackStatus();
                     }
-                } else if (playlist.equals("ACTION_PAUSE")) {
-                    pausePlayback();
-                    playButton.setImageResource(R.drawable.play);
-                    playbackStatus = "PlaybackStatus_PAUSED";
-                    savePlaybackStatus();
-                } else if (playlist.equals("ACTION_PLAY")) {
-                    startPlayback();
-                    playButton.setImageResource(R.drawable.pause);
-                    playbackStatus = "PlaybackStatus_PLAYING";
-                    savePlaybackStatus();
                 }
 
             }
