@@ -74,6 +74,8 @@ import model.VideoInfo;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -774,11 +776,12 @@ public class RegistrationActivity extends Activity {
                 BufferedInputStream is = null;
 
                 // Non-200 responses are read from the error stream. If getErrorStream returns
-                // null, the reader throws and the outer catch sets activationFailed.
+                // null, the body is treated as empty.
                 if (status == 200)
                     is = new BufferedInputStream(conn.getInputStream());
                 else {
-                    is = new BufferedInputStream(conn.getErrorStream());
+                    InputStream errorStream = conn.getErrorStream();
+                    is = new BufferedInputStream(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]));
                 }
 
                 // readLine drops line breaks, so a multi-line body is joined without separators. A
@@ -1544,7 +1547,8 @@ public class RegistrationActivity extends Activity {
                 if (status == 200)
                     is = new BufferedInputStream(conn.getInputStream());
                 else {
-                    is = new BufferedInputStream(conn.getErrorStream());
+                    InputStream errorStream = conn.getErrorStream();
+                    is = new BufferedInputStream(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]));
                 }
 
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
