@@ -1502,7 +1502,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
     			
     		if(serviceInfo.isPpm.equals("1")) {
     			priceView.setVisibility(View.VISIBLE);
-    			priceView.setText(serviceInfo.price + "2131821028");
+    			priceView.setText(serviceInfo.price + " " + getResources().getString(R.string.currency));
     		}
     	
     		db.close();
