@@ -293,8 +293,7 @@ public class SplashScreenActivity extends Activity implements StatusCallback {
                     }
                     break;
                 // 204 and 401 share handling. The auth token is cleared and a registration
-                // redirect is shown, but only when responseString is non-empty valid JSON. An
-                // empty body does nothing.
+                // redirect is shown when responseString is empty or valid JSON.
                 case 204:
                 case 401:{
 
@@ -304,9 +303,9 @@ public class SplashScreenActivity extends Activity implements StatusCallback {
 
                         // throws if the response is not valid JSON
                         new JSONObject(responseString);
+                    }
 
-                        // Always true at this point because of the check above.
-                        if (!responseString.equals("")){
+                    {
 
 
                             SharedPreferences.Editor editor = getSharedPreferences(AppConfig.PREFS_NAME, MODE_PRIVATE).edit();
@@ -316,7 +315,6 @@ public class SplashScreenActivity extends Activity implements StatusCallback {
                             editor.commit();
                             AppUtils.showRegistrationRedirectDialog(this, getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
                         }
-                    }
 
                     break;
 
