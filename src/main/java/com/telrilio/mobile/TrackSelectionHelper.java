@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -235,10 +236,10 @@ final class TrackSelectionHelper implements View.OnClickListener, SimpleExoPlaye
                     trackRadioButton.setText(R.string.french);
                 else
                     trackRadioButton.setText(trackName);
-                // The value 3 is the only support level treated as selectable. Tracks at any other
+                // FORMAT_HANDLED is the only support level treated as selectable. Tracks at any other
                 // level are shown but disabled.
                 if (mappedTrackInfo.getTrackFormatSupport(rendererIndex, groupIndex, trackIndex)
-                        == 3) {
+                        == RendererCapabilities.FORMAT_HANDLED) {
                     trackRadioButton.setFocusable(true);
                     trackRadioButton.setTag(Pair.create(groupIndex, trackIndex));
                     trackRadioButton.setOnClickListener(this);

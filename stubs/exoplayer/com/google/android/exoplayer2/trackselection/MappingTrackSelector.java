@@ -9,6 +9,7 @@ package com.google.android.exoplayer2.trackselection;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.util.MimeTypes;
@@ -22,10 +23,10 @@ import java.util.Set;
 
 public abstract class MappingTrackSelector {
 
-    /** Support of a track: its renderer handles it. The app takes 3 as the selectable level. */
-    static final int FORMAT_HANDLED = 3;
+    /** Support of a track: its renderer handles it. */
+    static final int FORMAT_HANDLED = RendererCapabilities.FORMAT_HANDLED;
     /** Support of a track: it is not of its renderer's type. */
-    static final int FORMAT_UNSUPPORTED_TYPE = 0;
+    static final int FORMAT_UNSUPPORTED_TYPE = RendererCapabilities.FORMAT_UNSUPPORTED_TYPE;
 
     /** The tracks of one group to play instead of what the selector would choose. */
     public static final class SelectionOverride {
