@@ -1175,7 +1175,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         if (!vodImage.equals("")) {
             VideoDatabase videoDatabase = new VideoDatabase(this);
             videoDatabase.open();
-            if (userInfo.isMovie.equals("1")) {
+            if (userInfo.isMovie.equals("1") && videoDatabase.getVideoById(vodImage + "_" + title) != null) {
                 // The row key is vodImage + "_" + title. Callers pass the video id as vodImage.
                 currentVideo = videoDatabase.getVideoById(vodImage + "_" + title);
                 currentVideo.serviceId = AppConfig.PLACEHOLDER_CODE;
@@ -1196,7 +1196,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
             }
             // The bookmark position is only updated when currentVideo.u is non-empty. This holds
             // whether or not the block above ran.
-            if (!currentVideo.isBookmark.equals("")) {
+            if (currentVideo != null && !currentVideo.isBookmark.equals("")) {
                 videoDatabase.updateBookmark(vodImage + "_" + title, position);
             }
             videoDatabase.close();
@@ -2529,8 +2529,8 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                     if (fetching == false) {
 
 
-                        recordVideoPlay(userInfo.id, videoId, "0", "-1");
                         if (userInfo != null) {
+                            recordVideoPlay(userInfo.id, videoId, "0", "-1");
                             if (userInfo.isVideosParent.equals("1")) {
                                 // Setting fetching before starting the task stops repeated ENDED
                                 // callbacks from starting a second fetch.
@@ -2576,7 +2576,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             }
                             videoDatabase.close();
 
-                            if (userInfo.isVideosParent.equals("1")) {
+                            if (userInfo != null && userInfo.isVideosParent.equals("1")) {
 
                                 showVodSuggestion();
 
