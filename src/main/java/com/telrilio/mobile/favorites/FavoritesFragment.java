@@ -72,7 +72,9 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                 // The list is cleared and the offset reset before the reload, so the new pages
                 // replace the old rows instead of being added to them.
                 mFavorites.clear();
+                mAdapter.notifyDataSetChanged();
                 mOffset=0;
+                mloading=true;
                 new UserFavoritesTask(getActivity(), this).
                         execute(String.valueOf(mOffset));
             }
@@ -116,8 +118,8 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                     if(!response.equals("")){
                         JSONObject localJSONObject = new JSONObject(response);
                         // Only a body with a non-null "status" is parsed, and only that path
-                        // clears mloading. Any parse error jumps to the catch below, which does
-                        // nothing, so mloading may stay true and the list stays as it was.
+                        // clears mloading. Any parse error jumps to the catch below, which
+                        // refreshes the rows and offers a retry of the list from offset 0.
                         if (!localJSONObject.isNull("status"))
                         {
                             JSONArray localJSONArray = localJSONObject.getJSONArray("msg");
@@ -396,7 +398,11 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
             }
             catch (Exception e)
             {
-
+                Log.v("Exception", "" + e);
+                mAdapter.notifyDataSetChanged();
+                if (getActivity() != null)
+                    showRetryDialog(getActivity(), getResources().getString(R.string.server_issue),
+                            getResources().getString(R.string.please_try_again_later));
             }
 
 
@@ -441,10 +447,12 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
 
 
                     // After a removal the whole list is fetched again from offset 0, not edited in
-                    // place. mloading is not set here, so a scroll during this reload can start a
+                    // place. mloading is set here, so a scroll during this reload cannot start a
                     // second page request.
                     mFavorites.clear();
+                    mAdapter.notifyDataSetChanged();
                     mOffset = 0;
+                    mloading = true;
                     new UserFavoritesTask(getActivity(), this).
                             execute(String.valueOf(mOffset));
                     // The stores are closed after the reload request is only started. The reload
@@ -504,6 +512,7 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                 // a cleared list. For a removal it resends the stored favorite id.
                 if (mRequestType == 1) {
                     mFavorites.clear();
+                    mAdapter.notifyDataSetChanged();
                     mOffset = 0;
                     mloading = true;
                     new UserFavoritesTask(getActivity(), FavoritesFragment.this).
@@ -590,10 +599,12 @@ public class FavoritesFragment extends Fragment implements StatusCallback, Strin
                     videoDB.open();
                     VideoInfo localofflinevideo = videoDB.getVideoById(""+serviceid+"_"+selectedItem.serviceId);
                     videoDB.close();
+                    if (localofflinevideo == null)
+                        return;
                     ServicesDao servicesDao = new ServicesDao(getActivity());
                     servicesDao.open();
                     // This relies on the video having been stored while the list was parsed. If
-                    // the lookup returns null, the dereference here throws.
+                    // the lookup returns null, the tap is ignored above.
                     ServiceInfo serviceInfo1 = servicesDao.getServiceById(localofflinevideo.serviceId);
                     servicesDao.close();
                     if (localofflinevideo.status.equals("locked")) {
