@@ -54,8 +54,8 @@ import badge.BadgeUtil;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * These fields live on the service instance and are reused across messages. Several are only
-     * overwritten when their key is present, so a value from an earlier message is kept when a
-     * later one omits it.
+     * overwritten when their key is present; objectId, serviceId, serviceType, type and
+     * insertValue are reset at the start of each message.
      */
     String message="",title="";
     String objectId="",serviceId="",serviceType="",type="",imageUrl,logoUrl,insertValue="0",
@@ -521,6 +521,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        objectId = ""; serviceId = ""; serviceType = ""; type = ""; insertValue = "0";
 
         // A missing "Message" or "Title" key leaves the field null, and a null text is shown
         // blank.
