@@ -81,8 +81,8 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 	 */
 	String lastQuery = "", pageSize;
 	/**
-	 * Order ids already placed in orders. This is used to skip duplicates and is cleared only on
-	 * pull-to-refresh, not when a first load or an activity result resets orders.
+	 * Order ids already placed in orders. This is used to skip duplicates and is cleared on
+	 * pull-to-refresh and when an activity result resets orders, not on a first load.
 	 */
 	ArrayList<String> orderIds = new ArrayList<String>();
 	/**
@@ -146,6 +146,7 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 				try{
 					if(AppUtils.isNetworkConnected(getActivity())){
 						orders.clear();
+						adapter.notifyDataSetChanged();
 						offset = 0;
 						HistoryDao dao = new HistoryDao(getActivity());
 						dao.open();
@@ -297,9 +298,11 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
 				dao.close();
 				loading = true;
 				orders.clear();
+				adapter.notifyDataSetChanged();
 				offset = 0;
-				// Unlike pull-to-refresh, orderIds is not cleared here. Orders already seen are
-				// therefore skipped by the duplicate check when the reload comes back.
+				// As on pull-to-refresh, orderIds is cleared so the reloaded orders are not
+				// skipped by the duplicate check when the reload comes back.
+				orderIds.clear();
 				new LogHistoryTask(getActivity(), this).execute(String.valueOf(offset));
 			}catch(Exception ex)
 			{
@@ -826,11 +829,10 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                                 }
                             }
                         }
-						// The result is discarded. The two calls after it reopen the package DAOs
-						// rather than closing them.
+						// The result is discarded. The two calls after it close the package DAOs.
 						orders.size();
-						vodPackageDao.open();
-						vodPackageTypeDao.open();
+						vodPackageDao.close();
+						vodPackageTypeDao.close();
                         videoDatabase.close();
                         priceStore.close();
                         servicesStore.close();
@@ -1182,8 +1184,8 @@ public class HistoryFragment extends Fragment implements StatusCallback, OnScrol
                             }
                         }
 						orders.size();
-						vodPackageDao.open();
-						vodPackageTypeDao.open();
+						vodPackageDao.close();
+						vodPackageTypeDao.close();
                         videoDatabase.close();
                         priceStore.close();
                         servicesStore.close();
