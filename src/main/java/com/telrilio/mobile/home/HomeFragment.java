@@ -91,6 +91,19 @@ public class HomeFragment extends Fragment {
 		animSetXY.start();
 	}
 
+	private MenuItem2 sectionForTab(int position) {
+		int tab = 0;
+		for (MenuItem2 item : homeSections) {
+			if (item.id.equals("1") || item.id.equals("2") || item.id.equals("5") || item.id.equals("8") || item.id.equals("9") || item.id.equals("13")) {
+				if (tab == position) {
+					return item;
+				}
+				tab++;
+			}
+		}
+		return homeSections.get(position);
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -185,15 +198,14 @@ public class HomeFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				// Passes the current pager position to AppUtils.logMenuItemClick as an index into
-				// homeSections.
-				AppUtils.logMenuItemClick(getActivity(), homeSections, selectedPosition);
+				// Logs the menu section of the current tab.
+				AppUtils.logMenuItemClick(getActivity(), homeSections, homeSections.indexOf(sectionForTab(selectedPosition)));
 			}
 		});
 		
 		materialViewPager = (MaterialViewPager) view.findViewById(R.id.materialViewPager);
 		Log.v("FragmentHome", "1");
-		pagerAdapter = new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager(), 0) {
+		pagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager(), 0) {
 
 			// -1 means no page has been shown yet, so the first call always sets the header.
 			int currentPosition = -1;
@@ -215,7 +227,7 @@ public class HomeFragment extends Fragment {
 				String color = "";
 				
 				
-				// Every pass reads homeSections.get(position), not entry i, so imageURL and color
+				// Every pass reads the section of the selected tab, not entry i, so imageURL and color
 				// always come from the selected position. The search view is reset on each pass.
 				for ( int i = 0; i < homeSections.size();i++) {
 					  if (MainActivity.searchView != null){
@@ -223,7 +235,7 @@ public class HomeFragment extends Fragment {
 						  MainActivity.searchView.setIconified(true);
 					  }
 					  
-					  MenuItem2 mItem = homeSections.get(position);
+					  MenuItem2 mItem = sectionForTab(position);
 					  		
 					  	  if (mItem.id.equals("8") ) {
 						  imageURL = mItem.mobileLogo;
@@ -343,7 +355,9 @@ public class HomeFragment extends Fragment {
 		// After the clear, getCount returns 0. Notifying before dropping the reference lets the
 		// pager see an empty adapter.
 		fragments.clear();
-		pagerAdapter.notifyDataSetChanged();
+		if (pagerAdapter != null) {
+			pagerAdapter.notifyDataSetChanged();
+		}
 		 pagerAdapter = null;
 		super.onDestroy();
 		Log.v("onDestroy", "Home onDestroy");

@@ -53,7 +53,7 @@ public class ListsTest {
 
     /** The home tab showing channels, bundles, or the VOD list of the given is_movie value. */
     public static RecyclerView list(MainActivity main, Class<? extends Fragment> kind, String isMovie) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.container_body).getChildFragmentManager().getFragments()) {
             if (kind.isInstance(f) && (isMovie == null || isMovie.equals(f.getArguments().getString("is_movie")))) {
                 return f.getView().findViewById(R.id.recyclerView);
             }

@@ -111,7 +111,7 @@ public class AccountScreensTest {
         assertTrue(sharedText().contains(" R001001 "));
 
         RecyclerView channels = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.container_body).getChildFragmentManager().getFragments()) {
             if (f instanceof ServiceListFragment) {
                 channels = f.getView().findViewById(R.id.recyclerView);
             }

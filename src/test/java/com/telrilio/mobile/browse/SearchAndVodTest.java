@@ -74,7 +74,7 @@ public class SearchAndVodTest {
     /** The names a home tab's list shows. */
     static List<String> shown(MainActivity main, Class<? extends Fragment> tab) {
         List<String> names = new ArrayList<>();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.container_body).getChildFragmentManager().getFragments()) {
             if (tab.isInstance(f) && f.getView() != null) {
                 RecyclerView list = f.getView().findViewById(R.id.recyclerView);
                 for (int i = 0; i < list.getChildCount(); i++) {
@@ -125,7 +125,7 @@ public class SearchAndVodTest {
     public void aParentServiceOpensItsChildrenThenTheirVideos() {
         MainActivity main = AppStartTest.firstRun(server, "963955000801");
         RecyclerView plays = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.container_body).getChildFragmentManager().getFragments()) {
             if (f instanceof VodListFragment && "3".equals(f.getArguments().getString("is_movie"))) {
                 plays = f.getView().findViewById(R.id.recyclerView);
             }
