@@ -107,7 +107,9 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		@Override
 		public void onClick(View v) {
 			// The position may be NO_POSITION (-1) while the list is being updated.
-			clickListener.onItemClick(v, getAdapterPosition(), false);
+			if (clickListener != null) {
+				clickListener.onItemClick(v, getAdapterPosition(), false);
+			}
 		}
 
 		public interface ShopMenuClickListener {
