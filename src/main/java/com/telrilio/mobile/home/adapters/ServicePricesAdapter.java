@@ -134,12 +134,12 @@ public class ServicePricesAdapter extends BaseAdapter {
 			// float drift rounds away.
 			String duration_remainder_hours_str = String.format("%.0f",duration_remainder_hours);
 			// Discount is 100 minus price as a percentage of fullPrice: price 8, fullPrice 10
-			// gives "20". A fullPrice of 0 gives Infinity or NaN, and parseInt then throws.
+			// gives "20". A fullPrice of 0 means no old price: no discount and no badge.
 			String discount = String.format("%.0f", 100 -  (  ( Float.parseFloat(item.balance) *100  ) / Float.parseFloat(item.oldBalance) ) );
-			discount_percent = Integer.parseInt(discount);
+			discount_percent = Float.parseFloat(item.oldBalance) != 0 ? Integer.parseInt(discount) : 0;
 
 			// Compares the raw strings, so "10" and "10.0" count as different and show a 0% badge.
-			if(!item.balance.equals(item.oldBalance)){ //if Discount percentage is 0% then it shouldn't be shown
+			if(Float.parseFloat(item.oldBalance) != 0 && !item.balance.equals(item.oldBalance)){ //if Discount percentage is 0% then it shouldn't be shown
 				holder.discount.setText(discount_percent+"% OFF");
 				holder.discount.setVisibility(View.VISIBLE);
 			}else{
