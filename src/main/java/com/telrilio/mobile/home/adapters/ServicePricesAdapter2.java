@@ -125,15 +125,14 @@ public class ServicePricesAdapter2 extends BaseAdapter {
 			 float original_price=Float.parseFloat(serviceItem.oldBalance);
 	        
 			 // Example: price 75 and original price 100 gives 75 percent of the original, then 25
-			 // percent off. An original price of 0 gives Infinity or NaN, and parsing that
-			 // formatted text throws into the catch.
-			 discount_price=(100 * discount_price)/original_price;
+			 // percent off. An original price of 0 means no old price: no discount and no badge.
+			 discount_price=original_price!=0 ? (100 * discount_price)/original_price : 100;
 			 original_price=100-discount_price;
 			 int discount_percentage = Integer.parseInt(String.format("%.0f", original_price));
 
 	        // The badge decision compares the raw strings, not the numbers, so "5" and "5.0" count
 	        // as different and a 0% OFF badge can appear.
-	        if(!serviceItem.balance.equals(serviceItem.oldBalance)){
+	        if(Float.parseFloat(serviceItem.oldBalance) != 0 && !serviceItem.balance.equals(serviceItem.oldBalance)){
 	        	holder.discountPercentage.setText(discount_percentage+"% OFF");
 	        	holder.discountPercentage.setVisibility(View.VISIBLE);
 	        } else {
