@@ -75,8 +75,8 @@ public class BundleListFragment extends Fragment implements StatusCallback {
                     MaterialViewPagerHelper.registerRecyclerView(getActivity(), recyclerView, null);
                 } else {
                     searching = true;
-                    // Search results replace the list in place. paging is not turned off here, so
-                    // scrolling can still append server pages.
+                    // Search results replace the list in place. Paging stays off while searching,
+                    // so scrolling does not append server pages.
                     bundles.clear();
                     BundleDao bundleDao = new BundleDao(getActivity());
                     bundleDao.open();
@@ -174,7 +174,8 @@ public class BundleListFragment extends Fragment implements StatusCallback {
                                     bundle.isApproved = (myJson.getJSONObject(i).getString("is_approved"));
                                     bundle.fromSearch = "0";
                                     bundleDao.insertBundle(bundle);
-                                    bundles.add(bundle);
+                                    if (!searching)
+                                        bundles.add(bundle);
                                     JSONArray myPriceJosn = myJson.getJSONObject(i).getJSONArray("prices");
                                     // replace the stored prices of this bundle
                                     priceDao.deleteByBundleId(bundle.id);
@@ -235,6 +236,8 @@ public class BundleListFragment extends Fragment implements StatusCallback {
         if (!isResumed) {
             return;
         }
+        // The full list is shown again, so paging applies to it.
+        searching = false;
         // The existing list object is cleared and refilled rather than replaced, because the
         // adapter holds this same instance.
         bundles.clear();
@@ -399,7 +402,7 @@ public class BundleListFragment extends Fragment implements StatusCallback {
                 // Fires once the last visible row reaches the end of the loaded items. hasMore is
                 // cleared before the request so further scroll events cannot start a second load;
                 // it is set true again only by a 200 reply or a pull-to-refresh result.
-                if (hasMore && (visibleCount + firstVisiblePosition >= totalCount)) {
+                if (!searching && hasMore && (visibleCount + firstVisiblePosition >= totalCount)) {
                     try {
                         // Next page starts one page past the offset last committed to prefs; e.g.
                         // saved "20" and page size "10" give offset 30. A blank or non-numeric
