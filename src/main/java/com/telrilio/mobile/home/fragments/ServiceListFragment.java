@@ -51,7 +51,8 @@ public class ServiceListFragment extends Fragment implements StatusCallback {
 
     /**
      * Set while the list shows search results from the local database and cleared by refreshList;
-     * nothing in this class reads it.
+     * the scroll listener reads it to skip server paging while searching, and a page that arrives
+     * meanwhile is stored but not shown.
      */
     boolean isSearching=false;
     boolean isResumed=true;
@@ -180,7 +181,7 @@ public class ServiceListFragment extends Fragment implements StatusCallback {
                     // after every successful page.
                     lastOffset = prefs.getString(AppConfig.CHANNELS_STATUS_KEY, "");
 
-                    if (canLoadMore) {
+                    if (canLoadMore && !isSearching) {
                         // This fires when the last item is on screen. For example, with 6 visible
                         // items starting at position 12 and 18 items in total, 6 + 12 >= 18, so
                         // the next page is requested.
@@ -206,8 +207,8 @@ public class ServiceListFragment extends Fragment implements StatusCallback {
 
     /**
      * Reloads the whole list from the database, but only while the fragment is resumed. If the
-     * list is still short enough to show its end, it also starts the first page load, at an offset
-     * equal to the page size.
+     * list is still short enough to show its end, it also starts the next page load, at the stored
+     * offset (zero when none is stored) plus the page size.
      */
     public void refreshList() {
         if(isResumed) {
@@ -227,6 +228,9 @@ public class ServiceListFragment extends Fragment implements StatusCallback {
                     // This assignment also refreshes the pageSize field from prefs. If the value
                     // is empty, the parse throws and the outer catch skips the load.
                     nextOffset = Integer.parseInt(pageSize = prefs.getString(AppConfig.ITEMS_INTERVAL_KEY, ""));
+                    lastOffset = prefs.getString(AppConfig.CHANNELS_STATUS_KEY, "");
+                    if (!lastOffset.equals(""))
+                        nextOffset += Integer.parseInt(lastOffset);
                     canLoadMore = false;
                     loadNextPage();
                 }
@@ -333,7 +337,8 @@ public class ServiceListFragment extends Fragment implements StatusCallback {
                                 // the item is neither stored nor shown.
                                 service.fromSearch = "0";
                                 database.replaceService(service);
-                                services.add(service);
+                                if (!isSearching)
+                                    services.add(service);
 
                                 JSONArray prices=currentItem.getJSONArray("prices");
                                 // Stored prices are deleted before insertion, so each service ends
