@@ -764,14 +764,14 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
 
 
                 // If the end of the list is already visible, the next page is requested. Its
-                // offset is one page size, since the first page is already stored. For example, a
-                // page size of "20" gives offset 20. An empty or non-numeric page size throws and
+                // offset is one page size past the last offset loaded, so from offset 0 a page
+                // size of "20" gives offset 20. An empty or non-numeric page size throws and
                 // is only logged.
                 if (hasMorePages && (visibleItemCount + firstVisiblePosition) >= totalItemCount) {
                     // last item is visible
 
                     pageSize = prefs.getString(AppConfig.ITEMS_INTERVAL_KEY,"");
-                    nextOffset = Integer.parseInt(pageSize);
+                    nextOffset += Integer.parseInt(pageSize);
 
                     // Cleared before the request so further scroll events cannot start a second
                     // load. It is set back when the response arrives.
