@@ -280,6 +280,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    toggleSwitch = (SwitchCompat) buttonView;
                     // While offline, the switch is flipped back and a dialog is shown; no server
                     // call is made.
                     if (AppUtils.isNetworkConnected(activity)) {
@@ -377,7 +378,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                         date = activity.getResources().getString(R.string.permanent_access);
                         duration.setVisibility(View.GONE);
                     } else {
-                        if (diffDays == 0) {
+                        if (diffDays == 0 && diff >= 0) {
                             if (diffHours < 1) {
                                 date = activity.getResources().getString(R.string.expiered_within) + " " + diffMinute + " " + activity.getResources().getString(R.string.minutes);
                             } else {
@@ -393,7 +394,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                             } else {
                                 date = activity.getResources().getString(R.string.expiered_within) + " " + diffDays + " " + activity.getResources().getString(R.string.days);
                             }
-                        } else if (diffDays < 0) {
+                        } else if (diff < 0) {
                             // Once expired, the text turns red and shows the expiry date as
                             // dd-MM-yyyy. The remaining-duration text is cleared.
                             cdate = new Date();
@@ -521,8 +522,8 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Acts on the toggleSwitch field, which is the switch of the most recently bound row. In the
-     * listeners, that may differ from the row that was tapped.
+     * Acts on the toggleSwitch field, which is the switch of the most recently bound row. The
+     * listeners first point it at the switch that was tapped.
      */
     @RequiresApi(api = Build.VERSION_CODES.Q)
     public void applyGreenTrackBlend() {
