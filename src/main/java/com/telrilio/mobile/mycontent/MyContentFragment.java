@@ -295,6 +295,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 							editor.commit();
 							contentMap.clear();
 							groupItems.clear();
+							contentAdapter.notifyDataSetChanged();
 
 							new FetchContentTask().execute();
 
@@ -708,6 +709,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 
 				contentMap.clear();
 				groupItems.clear();
+				contentAdapter.notifyDataSetChanged();
 
 				if (refreshing == true) {
 					refreshing = false;
@@ -716,7 +718,7 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 				}
 
 				// An empty body, which is what remains after a failed request, leaves the groups
-				// cleared and the adapter unchanged.
+				// cleared and the adapter showing no groups.
 				if (response.equals("")) {
 					return;
 				}
@@ -1339,11 +1341,11 @@ public class MyContentFragment extends Fragment implements StatusCallback,
 
 				ownedContentDatabase.close();
 
-				// When at least one item is owned, only the list is rebuilt and the empty layout
-				// is left as it was; otherwise the empty layout is shown and the list is still
+				// When at least one item is owned, the empty layout is hidden and the list is
+				// rebuilt; otherwise the empty layout is shown and the list is still
 				// rebuilt, which leaves it with no groups.
 				if (ownedContent.length() > 0) {
-
+					emptyLayout.setVisibility(View.GONE);
 					refreshContentList(); return;}
 					emptyLayout.setVisibility(View.VISIBLE);
 					expandableList.setVisibility(View.VISIBLE);
