@@ -450,10 +450,9 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                     try {
                         VideoDatabase videoDatabase = new VideoDatabase(getActivity());
                         videoDatabase.open();
-                        // For videos the child position is used as an index into a fresh
-                        // getOwnedVideos query, which relies on that query returning rows in the
-                        // same order as the adapter shows them.
-                        ArrayList<Object[]> videoList = videoDatabase.getOwnedVideos();
+                        // For videos the child position is used as an index into the video rows
+                        // the adapter currently shows, whether the full list or search results.
+                        ArrayList<Object[]> videoList = childItems.get("3");
 
                         String videosServiceId = ((VideoInfo) videoList.get(childPosition)[0]).serviceId;
                         Intent detailsIntent = new Intent(getActivity(), ShopVODDetailsActivity.class);
@@ -832,6 +831,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                             // state back from the server.
                             childItems.clear();
                             groups.clear();
+                            adapter.notifyDataSetChanged();
                             new ProfileLoadTask().execute();
                         } else if (responseCode == 204 || responseCode == 400 || responseCode == 401 || responseCode == 500) {
                             Log.v("Status", "Status: " + responseCode);
@@ -1022,6 +1022,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                     // groups.
                     ProfileFragment.this.childItems.clear();
                     ProfileFragment.this.groups.clear();
+                    adapter.notifyDataSetChanged();
 
                     // The swipe spinner is cleared here before the body is parsed, so it also
                     // stops when the body is empty or has no status and the method returns early.
@@ -1030,7 +1031,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                         swipeRefresh.setRefreshing(false);
                     }
                     // An empty body leaves the list emptied by the clear above and skips
-                    // refreshListData, so the adapter still shows its previous data until the next
+                    // refreshListData, so the adapter shows an empty list until the next
                     // refresh.
                     if (responseBody.equals("")) {
                         return;
