@@ -157,11 +157,11 @@ public class SettingsFragment2 extends androidx.fragment.app.Fragment implements
                 }
 
                 else{
-                    // revert the switch without firing the listener
+                    // set the switch from the cached flag without firing the listener
                     notificationSwitch.setOnCheckedChangeListener(null);
-                    // Inverts the current checked state with the listener detached, so the
-                    // inversion does not send another request.
-                    notificationSwitch.setChecked(!notificationSwitch.isChecked());
+                    // Shows the cached flag with the listener detached, so setting it does not
+                    // send another request.
+                    notificationSwitch.setChecked("1".equals(notificationFlag));
                     notificationSwitch.setOnCheckedChangeListener(notificationListener);
                     if(statusCode==401){
                         AppUtils.showRegistrationRedirectDialog(getActivity(),getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
