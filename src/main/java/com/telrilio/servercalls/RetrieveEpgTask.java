@@ -60,9 +60,11 @@ public class RetrieveEpgTask extends AsyncTask<String, Void, Void> {
                 postData.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
             }
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
-            // No timeouts are set on this connection, so it uses the platform defaults, and there
-            // is no timeout catch; a timeout falls into the generic catch and leaves status 0.
+            // Connect and read timeouts are set on this connection, and there is no timeout
+            // catch; a timeout falls into the generic catch and leaves status 0.
             HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection.setConnectTimeout(AppConfig.READ_TIMEOUT);
+            connection.setReadTimeout(AppConfig.READ_TIMEOUT);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             // Writing the body opens the connection; connect() is then a no-op.
