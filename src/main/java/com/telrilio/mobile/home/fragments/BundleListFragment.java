@@ -249,13 +249,16 @@ public class BundleListFragment extends Fragment implements StatusCallback {
         visibleCount = layoutManager.getChildCount();
         totalCount = layoutManager.getItemCount();
         firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
-        // After a reload, when everything fits on screen and more may exist, the first page is
-        // fetched at an offset of one page size, e.g. "10" gives offset 10.
+        // After a reload, when everything fits on screen and more may exist, the next page is
+        // fetched at the stored offset (zero when none is stored) plus one page size.
         if (hasMore && (visibleCount + firstVisiblePosition >= totalCount)) {
             pageSize = prefs.getString(AppConfig.ITEMS_INTERVAL_KEY, "");
             // A blank or non-numeric page size throws NumberFormatException here, and this method
             // does not catch it.
             offset = Integer.parseInt(pageSize);
+            savedOffset = prefs.getString(AppConfig.BUNDLES_STATUS_KEY, "");
+            if (!savedOffset.equals(""))
+                offset += Integer.parseInt(savedOffset);
             hasMore = false;
             requestBundles();
         }
