@@ -1023,8 +1023,8 @@ public class VodListFragment extends Fragment implements RefreshListener, Servic
                 if(listType.equals("2")) offsetType2 = prefs.getString(AppConfig.SERIES_STATUS_KEY,"");
                 if(listType.equals("3")) offsetType3 = prefs.getString(AppConfig.PLAYS_STATUS_KEY,"");
 
-                // Fires when the last item is visible and no load is in progress.
-                if (hasMorePages && (visibleItemCount + firstVisiblePosition) >= totalItemCount) {
+                // Fires when the last item is visible, no load is in progress and no search is shown.
+                if (!searchActive && hasMorePages && (visibleItemCount + firstVisiblePosition) >= totalItemCount) {
                     // last item is visible
 
                     try {
