@@ -246,7 +246,7 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter
                     date.setText(activity.getResources()
                             .getString(R.string.permanent_access));
                     date.setVisibility(View.GONE);
-                } else if (noticeDates == 0) {
+                } else if (noticeDates == 0 && noticeMins >= 0) {
                     if (noticeTimes < 1) {
                         date.setText(activity.getResources()
                                 .getString(R.string.expiered_within)
