@@ -81,6 +81,8 @@ public class ApiAccess extends AsyncTask<String[], Void, Void> {
 				// Get a URLConnection object
 				HttpsURLConnection con = (HttpsURLConnection) obj
 						.openConnection();
+				con.setConnectTimeout(AppConfig.READ_TIMEOUT);
+				con.setReadTimeout(AppConfig.READ_TIMEOUT);
 				// Specify request method
 				con.setRequestMethod("POST");
 				// Allow output body content

@@ -182,6 +182,8 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
             // This cast throws ClassCastException if BOOTSTRAP_URL is not an https URL. The outer
             // catch would then mark the task failed.
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection.setConnectTimeout(AppConfig.READ_TIMEOUT);
+            urlConnection.setReadTimeout(AppConfig.READ_TIMEOUT);
             urlConnection.setRequestMethod("POST");
             urlConnection.setDoOutput(true);
             // Writing the body already opens the connection, so the connect() below has no effect.

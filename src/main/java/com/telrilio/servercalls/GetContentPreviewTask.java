@@ -59,6 +59,8 @@ public class GetContentPreviewTask extends AsyncTask<String, Void, Void> {
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
             HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection.setConnectTimeout(AppConfig.READ_TIMEOUT);
+            connection.setReadTimeout(AppConfig.READ_TIMEOUT);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.getOutputStream().write(postDataBytes);

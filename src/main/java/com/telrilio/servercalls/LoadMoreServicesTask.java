@@ -87,6 +87,8 @@ public class LoadMoreServicesTask extends AsyncTask<String, Void, Void> {
                   /* Encode body parameters */
             byte[] bodyData = bodyBuilder.toString().getBytes("UTF-8");
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn.setConnectTimeout(AppConfig.READ_TIMEOUT);
+            conn.setReadTimeout(AppConfig.READ_TIMEOUT);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             // The body is written before the response code is read; writing after getResponseCode

@@ -77,6 +77,8 @@ public class LogHistoryTask extends AsyncTask<String, Void, Void> {
                   /* Encode body parameters */
             byte[] bodyData = bodyBuilder.toString().getBytes("UTF-8");
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn.setConnectTimeout(AppConfig.READ_TIMEOUT);
+            conn.setReadTimeout(AppConfig.READ_TIMEOUT);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             // Writing the body must come before getResponseCode, which completes the request.

@@ -151,6 +151,8 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
             }
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
             HttpsURLConnection connection = (HttpsURLConnection) uri.openConnection();
+            connection.setConnectTimeout(AppConfig.READ_TIMEOUT);
+            connection.setReadTimeout(AppConfig.READ_TIMEOUT);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             // The form body is written before connect(). Writing to the output stream already

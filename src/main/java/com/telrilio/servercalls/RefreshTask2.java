@@ -147,6 +147,8 @@ public class RefreshTask2 extends AsyncTask<String, Void, Void> {
 			byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
 			HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+			conn.setConnectTimeout(AppConfig.READ_TIMEOUT);
+			conn.setReadTimeout(AppConfig.READ_TIMEOUT);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			// The body is written before connect(). Getting the output stream already opens the

@@ -70,6 +70,8 @@ public class RetrieveSeriesPlaylistTask extends AsyncTask<String, Void, Void> {
                 }
                 byte[] postDataBytes = postData.toString().getBytes("UTF-8");
                 HttpsURLConnection httpURLConnection = (HttpsURLConnection) url.openConnection();
+                httpURLConnection.setConnectTimeout(AppConfig.READ_TIMEOUT);
+                httpURLConnection.setReadTimeout(AppConfig.READ_TIMEOUT);
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.getOutputStream().write(postDataBytes);
