@@ -2547,13 +2547,14 @@ private void setupFavouriteButton() {
                                                 .setContentType("videos/mp4")
                                                 .setMetadata(movieMetadata)
                                                 .build();
-                                        // A new callback is registered on every load, and each
-                                        // status update from the receiver starts
-                                        // ExpandedControlsActivity again.
+                                        // The first status update from the receiver starts
+                                        // ExpandedControlsActivity; the callback then removes
+                                        // itself.
                                         remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
                                             @Override
                                             public void onStatusUpdated() {
                                                 super.onStatusUpdated();
+                                                remoteMediaClient.unregisterCallback(this);
 
                                                 Intent i = new Intent(ShopVODDetailsActivity.this, ExpandedControlsActivity.class);
                                                 startActivity(i);
@@ -7934,14 +7935,14 @@ private void setupFavouriteButton() {
                                                     .build();
 
 
-                                            // A new callback is registered on every load and none
-                                            // is removed, so each status update from the receiver
-                                            // starts ExpandedControlsActivity again for every
-                                            // callback added.
+                                            // The first status update from the receiver starts
+                                            // ExpandedControlsActivity; the callback then removes
+                                            // itself.
                                             remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
                                                 @Override
                                                 public void onStatusUpdated() {
                                                     super.onStatusUpdated();
+                                                    remoteMediaClient.unregisterCallback(this);
                                                     Intent intent = new Intent(ShopVODDetailsActivity.this, ExpandedControlsActivity.class);
                                                     startActivity(intent);
                                                 }

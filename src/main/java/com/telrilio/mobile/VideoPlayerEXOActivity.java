@@ -704,12 +704,13 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                     .setMetadata(movieMetadata)
                     .build();
 
-            // Any status update closes this screen and opens the expanded cast controls. Each call
-            // registers a further callback.
+            // The first status update closes this screen and opens the expanded cast controls; the
+            // callback then removes itself.
             remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
                 @Override
                 public void onStatusUpdated() {
                     super.onStatusUpdated();
+                    remoteMediaClient.unregisterCallback(this);
                     VideoPlayerEXOActivity.this.finish();
                     Intent intent = new Intent(VideoPlayerEXOActivity.this, ExpandedControlsActivity.class);
                     VideoPlayerEXOActivity.this.startActivity(intent);

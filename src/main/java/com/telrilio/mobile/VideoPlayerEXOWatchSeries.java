@@ -4736,13 +4736,14 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
 
                 // The callback is registered before load so the status update from the load
-                // reaches it. Any status update closes this player and opens the expanded cast
-                // controls.
+                // reaches it. The first status update closes this player and opens the expanded cast
+                // controls; the callback then removes itself.
                 remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
 
                     @Override
                     public void onStatusUpdated() {
                         super.onStatusUpdated();
+                        remoteMediaClient.unregisterCallback(this);
 
                         finish();
                         Intent intent = new Intent(VideoPlayerEXOWatchSeries.this, ExpandedControlsActivity.class);
@@ -5546,13 +5547,15 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                                         .setMetadata(movieMetadata)
                                                         .build();
 
-                                                // Any status update from the receiver, including one
-                                                // caused by the load below, finishes this activity
-                                                // and opens the expanded controls.
+                                                // The first status update from the receiver, as the
+                                                // one caused by the load below, finishes this activity
+                                                // and opens the expanded controls; the callback then
+                                                // removes itself.
                                                 remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
                                                     @Override
                                                     public void onStatusUpdated() {
                                                         super.onStatusUpdated();
+                                                        remoteMediaClient.unregisterCallback(this);
 
                                                         finish();
                                                         Intent castIntent = new Intent(VideoPlayerEXOWatchSeries.this, ExpandedControlsActivity.class);
