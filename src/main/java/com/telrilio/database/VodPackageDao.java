@@ -158,6 +158,7 @@ public class VodPackageDao {
 
                 typeList.add(type);
             }
+            typeCursor.close();
             // Each element of the result is a two-element array: index 0 holds the PackageItem and
             // index 1 holds the OwnedContent. Callers cast by position.
             item.types.addAll(typeList);
@@ -238,6 +239,7 @@ public class VodPackageDao {
 
                 typeList.add(model);
             }
+            typeCursor.close();
             item.types.addAll(typeList);
             if (remove == false) {
             	packageset.add(item);
@@ -299,6 +301,7 @@ public class VodPackageDao {
 
                 typeList.add(model);
             }
+            typeCursor.close();
             item.types.addAll(typeList);
             if (remove == false) {
             	packageset.add(item);
@@ -353,6 +356,7 @@ public class VodPackageDao {
                 model.vodRemaining = typeCursor.getString(typeCursor.getColumnIndex("package_vod_remaining"));
                 typeList.add(model);
             }
+            typeCursor.close();
             item.types.addAll(typeList);
             packageset.add(item);
         }
@@ -395,6 +399,7 @@ public class VodPackageDao {
                 
                 typeList.add(type);
             }
+            typeCursor.close();
             item.types.addAll(typeList);
             packageset.add(item);
         }
@@ -442,6 +447,7 @@ public class VodPackageDao {
                 
                 typeList.add(types);
             }
+            typeCursor.close();
             item.types.addAll(typeList);
             packageset.add(item);
         }
