@@ -80,6 +80,7 @@ public class MenuStore {
 	public void replaceMenuItems(ArrayList<MenuItem2> menuItems) {
 
 		database.beginTransaction();
+		try {
 
 		String replaceQuery = "REPLACE INTO menu(id, name, logo, function, ordernb, mobile_logo, mobile_color) VALUES (?, ?, ?, ?, ?, ?, ?);";
 
@@ -105,7 +106,9 @@ public class MenuStore {
 
 		database.setTransactionSuccessful();
 
-		database.endTransaction();
+		} finally {
+			database.endTransaction();
+		}
 
 		// The helper is closed here, so the store must be reopened before further use.
 		openHelper.close();

@@ -73,6 +73,7 @@ public class VodPackageDao {
         // All rows are written in one transaction, so a failure partway leaves none of them
         // committed. It also avoids a separate commit for each row.
         database.beginTransaction();
+        try {
 
         // REPLACE deletes any existing row that clashes on a unique key and then inserts the new
         // one, so rows already present are overwritten rather than duplicated.
@@ -105,7 +106,9 @@ public class VodPackageDao {
         // Must come before endTransaction, otherwise endTransaction rolls back every row written
         // above.
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+        }
         // This closes the helper, so this DAO cannot run further queries until open() is called
         // again. An empty list still commits an empty transaction and then closes.
         dbHelper.close();

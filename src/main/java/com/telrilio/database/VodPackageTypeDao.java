@@ -51,6 +51,7 @@ public class VodPackageTypeDao {
      */
     public void replaceAll(ArrayList<PackageTypeModel> typeSet){
         database.beginTransaction();
+        try {
 
         String query = "REPLACE INTO vodpackagestypes(package_id, package_user_id, package_type, package_vod_quantity, package_vod_remaining) " +
                 "VALUES (?, ?, ?, ?, ?);";
@@ -72,7 +73,9 @@ public class VodPackageTypeDao {
 
         // Must be called before endTransaction, otherwise all the rows are rolled back.
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+        }
         // This closes the helper, so call open() again before any further query on this DAO.
         dbHelper.close();
     }

@@ -50,6 +50,7 @@ public class VodPackagesVideosStore {
 	public void replaceVodPackageVideos(ArrayList<PackageModel> packageVideos) {
 
 		database.beginTransaction();
+		try {
 
 		String replaceQuery = "REPLACE INTO vodpackagesvideos(package_user_id, video_id) VALUES"
 				+ "(?, ?);";
@@ -71,7 +72,9 @@ public class VodPackagesVideosStore {
 
 		database.setTransactionSuccessful();
 
-		database.endTransaction();
+		} finally {
+			database.endTransaction();
+		}
 
 		// The helper is closed after the batch, so the store must be reopened before further use.
 		openHelper.close();
