@@ -1,6 +1,7 @@
 package com.telrilio.mobile.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -143,6 +145,15 @@ public class SearchAndVodTest {
         tapRow(service.findViewById(R.id.vod_videos_grid), "the_miser");
         ShopVODDetailsActivity video = AppDriver.follow(ShopVODDetailsActivity.class);
         assertEquals("411/4111", video.getIntent().getStringExtra("serviceid") + "/" + video.getIntent().getStringExtra("videoid"));
+
+        // The toolbar's back arrow leaves the children's screen.
+        Toolbar bar = categories.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                AppDriver.tap(bar.getChildAt(i));
+            }
+        }
+        assertTrue(categories.isFinishing());
     }
 
     static View named(RecyclerView list, String name) {

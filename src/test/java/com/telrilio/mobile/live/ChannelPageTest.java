@@ -185,6 +185,9 @@ public class ChannelPageTest {
         AppDriver.until(() -> page.findViewById(R.id.card_view_epg).getVisibility() == View.VISIBLE);
         assertEquals(3, guide.getAdapter().getItemCount());
         assertEquals("Match Day", texts(guide).get(0));
+        // A guide row is only read: a tap leaves the page as it is.
+        AppDriver.tap(guide.getChildAt(0));
+        assertFalse(page.isFinishing());
 
         AppDriver.tap(page.findViewById(R.id.favimg));
         AppDriver.until(() -> server.favorites("963966000101").contains("service:12"));

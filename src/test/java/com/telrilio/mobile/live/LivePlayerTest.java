@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -218,6 +219,10 @@ public class LivePlayerTest {
         runService();
         assertFalse(player.getPlayWhenReady());
         assertEquals("PlaybackStatus_PAUSED", service.getPlaybackStatus());
+        // A short loss of audio focus and its return leave the paused radio paused.
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(ExoPlayerFactory.lastBuilt().getPlayWhenReady());
 
         // Stop from the notification: the service stops and tells the screen, which stops it too.
         Notification note = shadowOf(service).getLastForegroundNotification();

@@ -151,6 +151,10 @@ public class PersonalAreaTest {
         tapRow(list, 5);
         ShopServicesDetailsActivity page = AppDriver.follow(ShopServicesDetailsActivity.class);
         assertEquals("12", page.getIntent().getStringExtra("serviceid"));
+
+        // The page comes back with code 200: the history is loaded again from its first page.
+        shadowOf(main).receiveResult(page.getIntent(), 200, null);
+        AppDriver.untilDrawn(() -> list.getCount() == 4 && rowText(list, 0, R.id.serviceid).equals("13"));
     }
 
     @Test
