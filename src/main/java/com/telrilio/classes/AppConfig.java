@@ -67,7 +67,7 @@ public class AppConfig {
      * the old name.
      */
     public static String DB_NAME = "ishowdb";
-    public static int REQUEST_CODE = 69;
+    public static int DB_VERSION = 69;
     public static String PREFS_NAME = "ishowprefs";
     public static String MOBILE_VERSION_KEY = "mobileversion";
     public static String MOBILE_URL_KEY = "ishowmobileurl";

@@ -37,7 +37,7 @@ public class BundleDao {
     }
 
     public void open() {
-        dbHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null, AppConfig.REQUEST_CODE);
+        dbHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null, AppConfig.DB_VERSION);
         db = dbHelper.getWritableDatabase();
     }
 

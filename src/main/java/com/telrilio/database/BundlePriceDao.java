@@ -31,7 +31,7 @@ public class BundlePriceDao {
     }
 
     public void open() {
-        dbHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null, AppConfig.REQUEST_CODE);
+        dbHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null, AppConfig.DB_VERSION);
         db = dbHelper.getWritableDatabase();
     }
 

@@ -31,7 +31,7 @@ public class BundleServiceDao {
 	public void open(){
 		// Each open() builds a new helper, so calling it twice without close() leaves the earlier
 		// helper and connection unreferenced.
-		dbHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null, AppConfig.REQUEST_CODE);
+		dbHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null, AppConfig.DB_VERSION);
 		database = dbHelper.getWritableDatabase();
 	}
 	

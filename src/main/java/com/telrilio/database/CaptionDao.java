@@ -29,7 +29,7 @@ public class CaptionDao {
 		dbHelper.close();
 	}
 	public void open(){
-		dbHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null, AppConfig.REQUEST_CODE);
+		dbHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null, AppConfig.DB_VERSION);
 		database = dbHelper.getWritableDatabase();
 	}
 	

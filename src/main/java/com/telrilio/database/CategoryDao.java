@@ -43,7 +43,7 @@ public class CategoryDao {
 	
 	
 	public void open(){
-		dbHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null, AppConfig.REQUEST_CODE);
+		dbHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null, AppConfig.DB_VERSION);
 		database = dbHelper.getWritableDatabase();
 	}
 	

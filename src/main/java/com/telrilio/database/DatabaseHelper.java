@@ -40,7 +40,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	String vodPackagesVideosTableSql = "CREATE TABLE IF NOT EXISTS vodpackagesvideos( package_user_id text, video_id text,  primary key(package_user_id, video_id) );";
 
 	/**
-	 * Each DAO passes AppConfig.REQUEST_CODE as the schema version, so raising that value triggers
+	 * Each DAO passes AppConfig.DB_VERSION as the schema version, so raising that value triggers
 	 * onUpgrade.
 	 */
 	public DatabaseHelper(Context context, String name,

@@ -27,7 +27,7 @@ public class HistoryDao {
 		dbHelper.close();
 	}
 	public void open(){
-		dbHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null, AppConfig.REQUEST_CODE);
+		dbHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null, AppConfig.DB_VERSION);
 		database = dbHelper.getWritableDatabase();
 	}
 	

@@ -40,7 +40,7 @@ public class MenuStore {
 	public void open() {
 
 		openHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null,
-				AppConfig.REQUEST_CODE);
+				AppConfig.DB_VERSION);
 
 		// Opening writable lets the same connection serve reads, inserts and deletes.
 		database = openHelper.getWritableDatabase();

@@ -39,7 +39,7 @@ public class NotificationDao {
      * close(), or the earlier connection is no longer reachable from this object.
      */
     public void open() {
-        dbHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null, AppConfig.REQUEST_CODE);
+        dbHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null, AppConfig.DB_VERSION);
         db = dbHelper.getWritableDatabase();
     }
     public void insertNotification(NotificationItem notification){

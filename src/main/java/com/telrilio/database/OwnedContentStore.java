@@ -36,7 +36,7 @@ public class OwnedContentStore {
 	public void open() {
 
 		openHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null,
-				AppConfig.REQUEST_CODE);
+				AppConfig.DB_VERSION);
 
 		database = openHelper.getWritableDatabase();
 

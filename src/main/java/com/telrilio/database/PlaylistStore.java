@@ -37,7 +37,7 @@ public class PlaylistStore {
 	public void open() {
 
 		openHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null,
-				AppConfig.REQUEST_CODE);
+				AppConfig.DB_VERSION);
 
 		database = openHelper.getWritableDatabase();
 

@@ -106,9 +106,9 @@ public class ServicesDao {
 	 * with a replaceServices() call, which closes the helper itself.
 	 */
 	public void open() {
-		// The DB_NAME and REQUEST_CODE values passed here pick the database file and version that
+		// The DB_NAME and DB_VERSION values passed here pick the database file and version that
 		// the helper uses.
-		dbHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null, AppConfig.REQUEST_CODE);
+		dbHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null, AppConfig.DB_VERSION);
 		db = dbHelper.getWritableDatabase();
 	}
 

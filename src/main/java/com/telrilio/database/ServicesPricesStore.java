@@ -34,7 +34,7 @@ public class ServicesPricesStore {
 	public void open() {
 
 		openHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null,
-				AppConfig.REQUEST_CODE);
+				AppConfig.DB_VERSION);
 
 		database = openHelper.getWritableDatabase();
 

@@ -40,7 +40,7 @@ public class VideoDatabase {
 	 * the helper and connection held from before.
 	 */
 	public void open(){
-		dbHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null, AppConfig.REQUEST_CODE);
+		dbHelper = new DatabaseHelper(context, AppConfig.DB_NAME, null, AppConfig.DB_VERSION);
 		db=dbHelper.getWritableDatabase();
 	}
 	

@@ -37,7 +37,7 @@ public class VodPackageDao {
     public void open(){
         // A new helper is built on every call, so calling open() twice without close() leaves the
         // first helper and its database open.
-        dbHelper = new DatabaseHelper(context,AppConfig.DB_NAME,null,AppConfig.REQUEST_CODE);
+        dbHelper = new DatabaseHelper(context,AppConfig.DB_NAME,null,AppConfig.DB_VERSION);
         database = dbHelper.getWritableDatabase();
     }
     /**
