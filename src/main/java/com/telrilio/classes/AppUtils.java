@@ -54,11 +54,11 @@ public class AppUtils {
      * The installed app's package info; versionName is what the server calls send as the app
      * version. Null if the package manager does not know the package.
      */
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Log.v("getPackageInfo2", "" + e.getMessage());
+            Log.v("getPackageInfo", "" + e.getMessage());
             return null;
         }
     }

@@ -724,13 +724,13 @@ public class RegistrationActivity extends Activity {
                 String code = params[0];
                 // The auth value stored by RegistrationTask after a successful registration.
                 String auth = prefs.getString("auth", "");
-                String deviceVersion = "" + AppUtils.getPackageInfo2(RegistrationActivity.this).versionName;
+                String deviceVersion = "" + AppUtils.getPackageInfo(RegistrationActivity.this).versionName;
                 String deviceOSVersion = android.os.Build.VERSION.RELEASE;
 
                 // "" + value is never null, because a null versionName becomes "null". This branch
                 // therefore never runs.
                 if (deviceVersion == null) {
-                    deviceVersion = "" + AppUtils.getPackageInfo2(RegistrationActivity.this).versionName;
+                    deviceVersion = "" + AppUtils.getPackageInfo(RegistrationActivity.this).versionName;
                 }
                 Log.v("app version", deviceVersion);
                 URL url;
@@ -1466,11 +1466,11 @@ public class RegistrationActivity extends Activity {
 
                 pushToken = prefs.getString(AppConfig.FIREBASE_TOKEN_KEY, "");
 
-                deviceVersion = "" + AppUtils.getPackageInfo2(RegistrationActivity.this).versionName;
+                deviceVersion = "" + AppUtils.getPackageInfo(RegistrationActivity.this).versionName;
                 String deviceOSVersion = android.os.Build.VERSION.RELEASE;
 
                 if (deviceVersion == null) {
-                    deviceVersion = "" + AppUtils.getPackageInfo2(RegistrationActivity.this).versionName;
+                    deviceVersion = "" + AppUtils.getPackageInfo(RegistrationActivity.this).versionName;
                 }
                 URL url;
                 String urlbase = AppConfig.BOOTSTRAP_URL;

@@ -88,11 +88,11 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
             // hardware address instead of by auth token.
             String auth = prefs.getString("auth", "");
             //get app version
-            String deviceappversion = "" + AppUtils.getPackageInfo2(context).versionName;
+            String deviceappversion = "" + AppUtils.getPackageInfo(context).versionName;
             String osversion = android.os.Build.VERSION.RELEASE;
             // Because of the concatenation above, this condition is never true.
             if (deviceappversion == null) {
-                deviceappversion = "" + AppUtils.getPackageInfo2(context).versionName;
+                deviceappversion = "" + AppUtils.getPackageInfo(context).versionName;
             }
 
             Log.v("app version", "" + deviceappversion);

@@ -85,10 +85,10 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
             String auth = prefs.getString("auth", "");
             AppUtils.refreshAppState(context);
             pushToken = prefs.getString(AppConfig.FIREBASE_TOKEN_KEY, "");
-            String packageName = "" + AppUtils.getPackageInfo2(context).versionName;
+            String packageName = "" + AppUtils.getPackageInfo(context).versionName;
             String SDKversion = Build.VERSION.RELEASE;
             if (packageName == null) {
-                packageName = "" + AppUtils.getPackageInfo2(context).versionName;
+                packageName = "" + AppUtils.getPackageInfo(context).versionName;
             }
             Log.v("app version", packageName);
             String request = AppConfig.BOOTSTRAP_URL;

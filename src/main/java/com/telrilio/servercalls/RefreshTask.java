@@ -82,13 +82,13 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
 
             // Concatenating with "" turns a null versionName into the text "null", so versionName
             // is never null from here on.
-            String versionName = "" + AppUtils.getPackageInfo2(context).versionName;
+            String versionName = "" + AppUtils.getPackageInfo(context).versionName;
 
             String deviceVersion = android.os.Build.VERSION.RELEASE;
             String url = AppConfig.BOOTSTRAP_URL;
 
             if (versionName == null) {
-                versionName = "" + AppUtils.getPackageInfo2(context).versionName;
+                versionName = "" + AppUtils.getPackageInfo(context).versionName;
             }
             Log.v("app version", "" + versionName);
             URL uri = new URL(url);

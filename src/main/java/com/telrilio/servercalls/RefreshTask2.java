@@ -71,11 +71,11 @@ public class RefreshTask2 extends AsyncTask<String, Void, Void> {
 			// branch below instead of the auth branch.
 			String auth = prefs.getString("auth", "");
 
-			String device_version = "" + AppUtils.getPackageInfo2(context).versionName;
+			String device_version = "" + AppUtils.getPackageInfo(context).versionName;
 			String systemVertion = android.os.Build.VERSION.RELEASE;
 
 			if (device_version == null) {
-				device_version = "" + AppUtils.getPackageInfo2(context).versionName;
+				device_version = "" + AppUtils.getPackageInfo(context).versionName;
 			}
 			Log.v("app version", "" + device_version);
 
