@@ -289,7 +289,7 @@ final class TrackSelectionHelper implements View.OnClickListener, SimpleExoPlaye
      * Captures the tracks for the renderer and its current override, then opens the dialog. These
      * must be set before createTrackSelectionView, which reads them.
      */
-    public void show2(Activity context, CharSequence title, MappingTrackSelector.MappedTrackInfo mappedTrackInfo,
+    public void show(Activity context, CharSequence title, MappingTrackSelector.MappedTrackInfo mappedTrackInfo,
                              int rendererIndex) {
         TrackSelectionHelper.mappedTrackInfo = mappedTrackInfo;
         TrackSelectionHelper.rendererIndex = rendererIndex;

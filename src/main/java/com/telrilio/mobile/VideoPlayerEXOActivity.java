@@ -2957,7 +2957,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             captionsButton.setTag(i);
                             mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                             if (mappedTrackInfo != null) {
-                                playerHelper.show2(VideoPlayerEXOActivity.this, captionsButton.getText(), trackSelector.getCurrentMappedTrackInfo(),
+                                playerHelper.show(VideoPlayerEXOActivity.this, captionsButton.getText(), trackSelector.getCurrentMappedTrackInfo(),
                                         (Integer) view.getTag());
                             }
 
@@ -3012,7 +3012,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             bitrateEnabledButton.setTag(i);
                             mappedTrackInfo1 = trackSelector.getCurrentMappedTrackInfo();
                             if (mappedTrackInfo1 != null) {
-                                playerHelper.show2(VideoPlayerEXOActivity.this, bitrateEnabledButton.getText(), trackSelector.getCurrentMappedTrackInfo(),
+                                playerHelper.show(VideoPlayerEXOActivity.this, bitrateEnabledButton.getText(), trackSelector.getCurrentMappedTrackInfo(),
                                         (Integer) view.getTag());
                             }
 
@@ -3070,7 +3070,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                 actionButton.setTag(i);
                                 mappedTrackInfo1 = trackSelector.getCurrentMappedTrackInfo();
                                 if (mappedTrackInfo1 != null) {
-                                    playerHelper.show2(VideoPlayerEXOActivity.this, actionButton.getText(), trackSelector.getCurrentMappedTrackInfo(),
+                                    playerHelper.show(VideoPlayerEXOActivity.this, actionButton.getText(), trackSelector.getCurrentMappedTrackInfo(),
                                             (Integer) view.getTag());
                                 }
 

@@ -6363,7 +6363,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                     // Track info is fetched again just before the dialog, and the
                                     // dialog is skipped if it has become null since the loop
                                     // started.
-                                    adaptiveTrackSelectionHelper.show2(VideoPlayerEXOWatchNow.this, captionsOnButton.getText(), trackSelector.getCurrentMappedTrackInfo(), (Integer) view.getTag());
+                                    adaptiveTrackSelectionHelper.show(VideoPlayerEXOWatchNow.this, captionsOnButton.getText(), trackSelector.getCurrentMappedTrackInfo(), (Integer) view.getTag());
                                 }
 
                                 break;
@@ -6414,7 +6414,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                 Log.v("button Tag", "" + adaptiveBitrateOnButton.getTag());
                                 trackInfo = trackSelector.getCurrentMappedTrackInfo();
                                 if (trackInfo != null) {
-                                    adaptiveTrackSelectionHelper.show2(VideoPlayerEXOWatchNow.this, adaptiveBitrateOnButton.getText(), trackSelector.getCurrentMappedTrackInfo(), (Integer) view.getTag());
+                                    adaptiveTrackSelectionHelper.show(VideoPlayerEXOWatchNow.this, adaptiveBitrateOnButton.getText(), trackSelector.getCurrentMappedTrackInfo(), (Integer) view.getTag());
                                 }
 
                                 break;
@@ -6466,7 +6466,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                                     trackInfo = trackSelector.getCurrentMappedTrackInfo();
                                     if (trackInfo != null) {
 
-                                        adaptiveTrackSelectionHelper.show2(VideoPlayerEXOWatchNow.this, audioOnButton.getText(), trackSelector.getCurrentMappedTrackInfo(), (Integer) view.getTag());
+                                        adaptiveTrackSelectionHelper.show(VideoPlayerEXOWatchNow.this, audioOnButton.getText(), trackSelector.getCurrentMappedTrackInfo(), (Integer) view.getTag());
 
 
                                     }

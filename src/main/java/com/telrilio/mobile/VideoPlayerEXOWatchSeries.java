@@ -7697,7 +7697,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                         // since buttonView is this same button. A missing tag
                                         // would make the Integer cast fail, and the catch would
                                         // only log it.
-                                        getTrackDialogHelper(VideoPlayerEXOWatchSeries.this).show2(VideoPlayerEXOWatchSeries.this, ccEnabledButton.getText(), getTrackSelector(VideoPlayerEXOWatchSeries.this).getCurrentMappedTrackInfo(), (Integer) buttonView.getTag());
+                                        getTrackDialogHelper(VideoPlayerEXOWatchSeries.this).show(VideoPlayerEXOWatchSeries.this, ccEnabledButton.getText(), getTrackSelector(VideoPlayerEXOWatchSeries.this).getCurrentMappedTrackInfo(), (Integer) buttonView.getTag());
                                     }
                                     break;
 
@@ -7735,7 +7735,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                     buyButton.setTag(i);
                                     mappedTrackInfo = getTrackSelector(VideoPlayerEXOWatchSeries.this).getCurrentMappedTrackInfo();
                                     if (mappedTrackInfo != null) {
-                                        getTrackDialogHelper(VideoPlayerEXOWatchSeries.this).show2(VideoPlayerEXOWatchSeries.this, buyButton.getText(), getTrackSelector(VideoPlayerEXOWatchSeries.this).getCurrentMappedTrackInfo(), (Integer) buttonView.getTag());
+                                        getTrackDialogHelper(VideoPlayerEXOWatchSeries.this).show(VideoPlayerEXOWatchSeries.this, buyButton.getText(), getTrackSelector(VideoPlayerEXOWatchSeries.this).getCurrentMappedTrackInfo(), (Integer) buttonView.getTag());
                                     }
                                     break;
 
@@ -7773,7 +7773,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                                     audioEnabledButton.setTag(i);
                                     mappedTrackInfo = getTrackSelector(VideoPlayerEXOWatchSeries.this).getCurrentMappedTrackInfo();
                                     if (mappedTrackInfo != null) {
-                                        getTrackDialogHelper(VideoPlayerEXOWatchSeries.this).show2(VideoPlayerEXOWatchSeries.this, audioEnabledButton.getText(), getTrackSelector(VideoPlayerEXOWatchSeries.this).getCurrentMappedTrackInfo(), (Integer) buttonView.getTag());
+                                        getTrackDialogHelper(VideoPlayerEXOWatchSeries.this).show(VideoPlayerEXOWatchSeries.this, audioEnabledButton.getText(), getTrackSelector(VideoPlayerEXOWatchSeries.this).getCurrentMappedTrackInfo(), (Integer) buttonView.getTag());
                                     }
                                     break;
 
