@@ -492,7 +492,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
 
             // Must run before any play() call. play() acquires the lock only when wifiLock is
             // non-null.
-            createWifiLock2();
+            createWifiLock();
 
             // Create a new MediaSession
             mediaSession = new MediaSessionCompat(this, getClass().getSimpleName());
@@ -1384,7 +1384,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
         return Util.getUserAgent(this, getClass().getSimpleName());
     }
 
-    public void createWifiLock2() {
+    public void createWifiLock() {
         WifiManager wm =
                 (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
