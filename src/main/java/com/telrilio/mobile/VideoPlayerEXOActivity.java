@@ -652,12 +652,12 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
      * Passing the meter makes transfers from this factory count toward bandwidth estimates; null
      * keeps them out.
      */
-    private DataSource.Factory buildDataSourceFactory2(boolean useBandwidthMeter) {
+    private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
         return ((ApplicationClass) getApplication())
                 .buildDataSourceFactory(useBandwidthMeter ? bandwidthMeter : null);
     }
 
-    private HttpDataSource.Factory buildHttpDataSourceFactory2(boolean useBandwidthMeter) {
+    private HttpDataSource.Factory buildHttpDataSourceFactory(boolean useBandwidthMeter) {
         return ((ApplicationClass) getApplication())
                 .buildHttpDataSourceFactory(useBandwidthMeter ? bandwidthMeter : null);
     }
@@ -668,7 +668,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
      * with autoplay from position 0. Nothing is sent when there is no cast session or remote
      * client.
      */
-    public void onSessionStarted2() {
+    public void loadCurrentVideoOnCast() {
         Log.v("Tuts+", "onSessionStarted");
         VideoDatabase dbHelper = new VideoDatabase(this);
         dbHelper.open();
@@ -2072,7 +2072,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         VideoPlayerEXOWatchNow.castState2 = "0";
 
 
-        dataSourceFactory = buildDataSourceFactory2(true);
+        dataSourceFactory = buildDataSourceFactory(true);
         needsSetup = true;
         handler = new Handler();
         if (CookieHandler.getDefault() != VideoPlayerEXOActivity.cookieManager) {
@@ -2720,7 +2720,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
     @Override
     public void onSessionResumed(Session session, boolean wasSuspended) {
 
-        onSessionStarted2();
+        loadCurrentVideoOnCast();
         Log.e("Tuts+", "onSessionResumed");
     }
 
@@ -4863,7 +4863,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
     @Override
     public void onSessionStarted(Session session, String sessionId)
     {
-        onSessionStarted2();
+        loadCurrentVideoOnCast();
     }
 
     @Override
