@@ -43,7 +43,7 @@ final class TrackSelectionHelper implements View.OnClickListener, SimpleExoPlaye
      * Despite its name this is a fixed-selection factory, so every override it builds picks
      * exactly one track.
      */
-    public static final TrackSelection.Factory adaptiveTrackSelectionFactory = new FixedTrackSelection.Factory();
+    public static final TrackSelection.Factory fixedTrackSelectionFactory = new FixedTrackSelection.Factory();
 
     public static MappingTrackSelector.SelectionOverride videoSelectionOverride;
     public static MappingTrackSelector.SelectionOverride audioSelectionOverride;
@@ -368,7 +368,7 @@ final class TrackSelectionHelper implements View.OnClickListener, SimpleExoPlaye
                 videoTrackGroups = trackGroups;
 
                 MappingTrackSelector.SelectionOverride override =
-                        new MappingTrackSelector.SelectionOverride(adaptiveTrackSelectionFactory, groupIndex, trackIndex);
+                        new MappingTrackSelector.SelectionOverride(fixedTrackSelectionFactory, groupIndex, trackIndex);
                 selectionOverride = override;
                 videoSelectionOverride = override;
                 trackSelector.setSelectionOverride(videoRendererIndex, videoTrackGroups, override);
@@ -383,7 +383,7 @@ final class TrackSelectionHelper implements View.OnClickListener, SimpleExoPlaye
                 audioTrackGroups = trackGroups;
 
                 MappingTrackSelector.SelectionOverride override =
-                        new MappingTrackSelector.SelectionOverride(adaptiveTrackSelectionFactory, groupIndex, trackIndex);
+                        new MappingTrackSelector.SelectionOverride(fixedTrackSelectionFactory, groupIndex, trackIndex);
                 selectionOverride = override;
                 audioSelectionOverride = override;
                 trackSelector.setSelectionOverride(audioRendererIndex, audioTrackGroups, override);
@@ -396,7 +396,7 @@ final class TrackSelectionHelper implements View.OnClickListener, SimpleExoPlaye
                 textTrackGroups = trackGroups;
 
                 MappingTrackSelector.SelectionOverride override =
-                        new MappingTrackSelector.SelectionOverride(adaptiveTrackSelectionFactory, groupIndex, trackIndex);
+                        new MappingTrackSelector.SelectionOverride(fixedTrackSelectionFactory, groupIndex, trackIndex);
                 selectionOverride = override;
                 textSelectionOverride = override;
                 trackSelector.setSelectionOverride(textRendererIndex, textTrackGroups, override);

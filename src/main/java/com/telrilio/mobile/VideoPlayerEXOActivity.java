@@ -4615,19 +4615,19 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
             {
                 if (TrackSelectionHelper.textRendererIndex == 2)
                 {
-                    TrackSelectionHelper.textSelectionOverride = new MappingTrackSelector.SelectionOverride(TrackSelectionHelper.adaptiveTrackSelectionFactory, TrackSelectionHelper.textGroupIndex, TrackSelectionHelper.textTrackIndex);
+                    TrackSelectionHelper.textSelectionOverride = new MappingTrackSelector.SelectionOverride(TrackSelectionHelper.fixedTrackSelectionFactory, TrackSelectionHelper.textGroupIndex, TrackSelectionHelper.textTrackIndex);
                     TrackSelectionHelper.trackSelector.setSelectionOverride(TrackSelectionHelper.textRendererIndex, TrackSelectionHelper.textTrackGroups, TrackSelectionHelper.textSelectionOverride);
                 }
 
                 if (TrackSelectionHelper.audioRendererIndex == 1)
                 {
-                    TrackSelectionHelper.audioSelectionOverride = new MappingTrackSelector.SelectionOverride(TrackSelectionHelper.adaptiveTrackSelectionFactory, TrackSelectionHelper.audioGroupIndex, TrackSelectionHelper.audioTrackIndex);
+                    TrackSelectionHelper.audioSelectionOverride = new MappingTrackSelector.SelectionOverride(TrackSelectionHelper.fixedTrackSelectionFactory, TrackSelectionHelper.audioGroupIndex, TrackSelectionHelper.audioTrackIndex);
                     TrackSelectionHelper.trackSelector.setSelectionOverride(TrackSelectionHelper.audioRendererIndex,  TrackSelectionHelper.audioTrackGroups,  TrackSelectionHelper.audioSelectionOverride);
                 }
 
                 if (TrackSelectionHelper.videoRendererIndex == 0)
                 {
-                    TrackSelectionHelper.videoSelectionOverride  = new MappingTrackSelector.SelectionOverride(TrackSelectionHelper.adaptiveTrackSelectionFactory, TrackSelectionHelper.videoGroupIndex, TrackSelectionHelper.videoTrackIndex);
+                    TrackSelectionHelper.videoSelectionOverride  = new MappingTrackSelector.SelectionOverride(TrackSelectionHelper.fixedTrackSelectionFactory, TrackSelectionHelper.videoGroupIndex, TrackSelectionHelper.videoTrackIndex);
                     TrackSelectionHelper.trackSelector.setSelectionOverride(TrackSelectionHelper.videoRendererIndex,TrackSelectionHelper.videoTrackGroups, TrackSelectionHelper.videoSelectionOverride);
                 }
             }

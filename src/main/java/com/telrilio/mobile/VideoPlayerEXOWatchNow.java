@@ -2713,7 +2713,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
 
                 if ( TrackSelectionHelper.textRendererIndex == 2){
                     TrackSelectionHelper.textSelectionOverride =
-                            new MappingTrackSelector.SelectionOverride(TrackSelectionHelper.adaptiveTrackSelectionFactory, TrackSelectionHelper.textGroupIndex, TrackSelectionHelper.textTrackIndex);
+                            new MappingTrackSelector.SelectionOverride(TrackSelectionHelper.fixedTrackSelectionFactory, TrackSelectionHelper.textGroupIndex, TrackSelectionHelper.textTrackIndex);
 
                     TrackSelectionHelper.trackSelector.setSelectionOverride( TrackSelectionHelper.textRendererIndex,  TrackSelectionHelper.textTrackGroups,  TrackSelectionHelper.textSelectionOverride);
 
@@ -2722,7 +2722,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                 if ( TrackSelectionHelper.audioRendererIndex == 1) {
 
                     TrackSelectionHelper.audioSelectionOverride =
-                            new MappingTrackSelector.SelectionOverride(TrackSelectionHelper.adaptiveTrackSelectionFactory,  TrackSelectionHelper.audioGroupIndex,  TrackSelectionHelper.audioTrackIndex);
+                            new MappingTrackSelector.SelectionOverride(TrackSelectionHelper.fixedTrackSelectionFactory,  TrackSelectionHelper.audioGroupIndex,  TrackSelectionHelper.audioTrackIndex);
                     TrackSelectionHelper.trackSelector.setSelectionOverride( TrackSelectionHelper.audioRendererIndex,  TrackSelectionHelper.audioTrackGroups,  TrackSelectionHelper.audioSelectionOverride);
 
 
@@ -2730,7 +2730,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements
                 if (TrackSelectionHelper.videoRendererIndex == 0) {
 
                     TrackSelectionHelper.videoSelectionOverride =
-                            new MappingTrackSelector.SelectionOverride(TrackSelectionHelper.adaptiveTrackSelectionFactory, TrackSelectionHelper.videoGroupIndex, TrackSelectionHelper.videoTrackIndex);
+                            new MappingTrackSelector.SelectionOverride(TrackSelectionHelper.fixedTrackSelectionFactory, TrackSelectionHelper.videoGroupIndex, TrackSelectionHelper.videoTrackIndex);
                     TrackSelectionHelper.trackSelector.setSelectionOverride(TrackSelectionHelper.videoRendererIndex, TrackSelectionHelper.videoTrackGroups, TrackSelectionHelper.videoSelectionOverride);
 
                 }
