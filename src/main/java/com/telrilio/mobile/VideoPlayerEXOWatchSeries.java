@@ -471,7 +471,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
             // afterwards. With no player, nothing is saved or retried.
             if (player != null) {
                 saveCurrentPosition();
-                retryPlayback(VideoPlayerEXOWatchSeries.this);
+                releasePlayer(VideoPlayerEXOWatchSeries.this);
                 backButton.setVisibility(View.GONE);
 
             }
@@ -2228,7 +2228,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     activationDialog.dismiss();
-                    retryPlayback(VideoPlayerEXOWatchSeries.this);
+                    releasePlayer(VideoPlayerEXOWatchSeries.this);
                     VideoPlayerEXOWatchSeries.this.finish();
 
                 }
@@ -2790,7 +2790,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 				@Override
 				public void onCancel( DialogInterface p1) {
 					activationDialog.dismiss();
-					retryPlayback(VideoPlayerEXOWatchSeries.this);
+					releasePlayer(VideoPlayerEXOWatchSeries.this);
 					VideoPlayerEXOWatchSeries.this.finish();
 				}
 
@@ -3129,7 +3129,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 									@Override
 									public void onCancel(DialogInterface p1) {
 										purchaseDialog.dismiss();
-										retryPlayback(VideoPlayerEXOWatchSeries.this);
+										releasePlayer(VideoPlayerEXOWatchSeries.this);
 										VideoPlayerEXOWatchSeries.this.finish();
 									}
 
@@ -3141,7 +3141,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 									public void onClick(View p1)
 									{
 										purchaseDialog.dismiss();
-										retryPlayback(VideoPlayerEXOWatchSeries.this);
+										releasePlayer(VideoPlayerEXOWatchSeries.this);
 										VideoPlayerEXOWatchSeries.this.finish();
 									}
 
@@ -3808,7 +3808,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 								@Override
 								public void onCancel(DialogInterface p1) {
 									purchaseDialog.dismiss();
-									retryPlayback(VideoPlayerEXOWatchSeries.this);
+									releasePlayer(VideoPlayerEXOWatchSeries.this);
 									VideoPlayerEXOWatchSeries.this.finish();
 								}
 
@@ -4617,7 +4617,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
             @Override
             public void onCancel(DialogInterface dialog) {
                 bundleDialog.dismiss();
-                retryPlayback(VideoPlayerEXOWatchSeries.this);
+                releasePlayer(VideoPlayerEXOWatchSeries.this);
                 finish();
             }
         });
@@ -5016,14 +5016,14 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
             public void onClick(View v) {
                 castDialog.dismiss();
                 adsEnabled = false;
-                retryPlayback(VideoPlayerEXOWatchSeries.this);
+                releasePlayer(VideoPlayerEXOWatchSeries.this);
 
 
                 // The URL is handled again only when the player is not ready, and the old position
                 // is restored if one was recorded.
-                if (!isReady(VideoPlayerEXOWatchSeries.this)) {
+                if (!checkStoragePermission(VideoPlayerEXOWatchSeries.this)) {
                     setPaused(VideoPlayerEXOWatchSeries.this, true);
-                    handleUrl(VideoPlayerEXOWatchSeries.this, episodes.get(selectedIndex).url);
+                    preparePlayer(VideoPlayerEXOWatchSeries.this, episodes.get(selectedIndex).url);
                     if (seekPosition > 0) {
                         player.seekTo(seekPosition);
                     }
@@ -5039,7 +5039,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 castDialog.dismiss();
-                retryPlayback(VideoPlayerEXOWatchSeries.this);
+                releasePlayer(VideoPlayerEXOWatchSeries.this);
                 // Exit finishes the activity passed in, which may differ from this one.
                 activity.finish();
             }
@@ -6382,7 +6382,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                     if (player != null) {
                         saveCurrentPosition();
                     }
-                    retryPlayback(VideoPlayerEXOWatchSeries.this);
+                    releasePlayer(VideoPlayerEXOWatchSeries.this);
                     controlsContainer.setVisibility(View.GONE);
                     if (isFinishing) {
                         return;
@@ -6392,7 +6392,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                     if (fromBundle.equals("from_bundle")) {
                         showContinueWatchingDialog();
                     } else {
-                        applyFlags(VideoPlayerEXOWatchSeries.this, false, true);
+                        showPackagesDialog(VideoPlayerEXOWatchSeries.this, false, true);
                     }
                 } catch (Exception e) {
                     Log.v("Exception", "" + e.getMessage());
@@ -6777,7 +6777,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                 // preview starts from the beginning.
                 lastPositionMs = 0;
                 saveCurrentPosition();
-                retryPlayback(VideoPlayerEXOWatchSeries.this);
+                releasePlayer(VideoPlayerEXOWatchSeries.this);
 
                 if (VideoPlayerEXOWatchSeries.this.hideControlsTimer != null)
                 {
@@ -6803,7 +6803,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                     showContinueWatchingDialog();
                 }
                 else
-                    applyFlags(VideoPlayerEXOWatchSeries.this, false, true);
+                    showPackagesDialog(VideoPlayerEXOWatchSeries.this, false, true);
             }
         });
 
@@ -7052,8 +7052,8 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
                         {
                             selectedIndex = position;
                             Log.v("channelindex1", ""+selectedIndex);
-                            retryPlayback(VideoPlayerEXOWatchSeries.this);
-                            handleUrl(VideoPlayerEXOWatchSeries.this, episodes.get(selectedIndex).url);
+                            releasePlayer(VideoPlayerEXOWatchSeries.this);
+                            preparePlayer(VideoPlayerEXOWatchSeries.this, episodes.get(selectedIndex).url);
                         }
 
                         channelListView.setSelection(position);
@@ -7232,7 +7232,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
 
                 public void onFinish() {
                     if (!VideoPlayerEXOWatchSeries.this.castStarted) {
-                        refreshState(VideoPlayerEXOWatchSeries.this);
+                        displayErrorMessage(VideoPlayerEXOWatchSeries.this);
                     }
 
                 }
@@ -7955,29 +7955,29 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements
     /**
      * Forwards both flags unchanged to showPackagesDialog.
      */
-    static void applyFlags(VideoPlayerEXOWatchSeries videoPlayerEXOwatchSeries, boolean paused, boolean pauseRequired) {
+    static void showPackagesDialog(VideoPlayerEXOWatchSeries videoPlayerEXOwatchSeries, boolean paused, boolean pauseRequired) {
         videoPlayerEXOwatchSeries.showPackagesDialog(paused, pauseRequired);
     }
 
-    static void refreshState(VideoPlayerEXOWatchSeries videoPlayerEXOwatchSeries) {
+    static void displayErrorMessage(VideoPlayerEXOWatchSeries videoPlayerEXOwatchSeries) {
         videoPlayerEXOwatchSeries.displayErrorMessage();
     }
 
     /**
      * Returns the result of the storage permission check.
      */
-    static boolean isReady(VideoPlayerEXOWatchSeries videoPlayerEXOwatchSeries) {
+    static boolean checkStoragePermission(VideoPlayerEXOWatchSeries videoPlayerEXOwatchSeries) {
         return videoPlayerEXOwatchSeries.checkStoragePermission();
     }
 
-    static void handleUrl(VideoPlayerEXOWatchSeries videoPlayerEXOwatchSeries, String url) {
+    static void preparePlayer(VideoPlayerEXOWatchSeries videoPlayerEXOwatchSeries, String url) {
         videoPlayerEXOwatchSeries.preparePlayer(url);
     }
 
     /**
      * Only releases the player. Nothing here starts playback again.
      */
-    static void retryPlayback(VideoPlayerEXOWatchSeries videoPlayerEXOwatchSeries) {
+    static void releasePlayer(VideoPlayerEXOWatchSeries videoPlayerEXOwatchSeries) {
         videoPlayerEXOwatchSeries.releasePlayer();
     }
 
