@@ -95,7 +95,7 @@ class PlanButtonClickListener implements Button.OnClickListener {
 		float days = Float.parseFloat(shopActivity.selectedPackage.duration) / 24;
 		float decValue = days - (int) days;
 		String daysDescription1 = String.valueOf((int) days);
-		float hoursDecimal = (float) (decValue * 24);
+		float hoursDecimal = decValue * 24;
 		String formattedHours = String.format("%.0f", hoursDecimal);
 		String daysText = "";
 		String daysText2 = "";

@@ -74,7 +74,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // 333.33, and the height is (int)(333 * 1.1) = 366. For 1080 px the cell is 360 × 396.
         double thirdWidth = displayMetrics.widthPixels / 3;
 
-        double hh = (double)thirdWidth * 1.1;
+        double hh = thirdWidth * 1.1;
         view.setLayoutParams(new ViewGroup.LayoutParams((int)thirdWidth, (int)hh));
         Log.v("widthh + heightt", "widthh: " + thirdWidth + " heightt: " + hh);
         return viewHolder;

@@ -127,7 +127,7 @@ public class ServicesPricesListViewAdapter extends BaseAdapter {
 				// The fractional day is turned back into hours. 0.25 × 24 = 6, formatted with no
 				// decimals as "6". Float error can leave a tiny positive remainder, which counts
 				// as dis > 0 below.
-				float dis = (float) (disconnectDuration - noOfDays);
+				float dis = disconnectDuration - noOfDays;
 				dis *= 24; //days to hours
 				// String.format uses the default locale, so the digits follow the device locale.
 				String hoursRemainder = String.format("%.0f", dis);

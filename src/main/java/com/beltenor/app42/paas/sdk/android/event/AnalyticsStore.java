@@ -55,7 +55,7 @@ public class AnalyticsStore {
 
             Iterator<String> it = serverJson.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 Object value = serverJson.get(key);
                 userJson.put(key, value);
             }
