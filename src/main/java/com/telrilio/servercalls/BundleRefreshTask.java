@@ -223,7 +223,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
 
             // Only a 200 reply with a non-empty body changes any local state. Other statuses are
             // only passed through to the callback.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 if (!response.equals("")) {
                     JSONObject user = new JSONObject(response);
                     // The content of "status" is never checked; the reply only has to contain a
