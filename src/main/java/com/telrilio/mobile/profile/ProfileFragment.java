@@ -448,8 +448,6 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                 }
                 if (groups.get(groupPosition).id.equals("3")) {
                     try {
-                        VideoDatabase videoDatabase = new VideoDatabase(getActivity());
-                        videoDatabase.open();
                         // For videos the child position is used as an index into the video rows
                         // the adapter currently shows, whether the full list or search results.
                         ArrayList<Object[]> videoList = childItems.get("3");
@@ -461,7 +459,6 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                         arguments.putString("videoid", selectedServiceId);
                         detailsIntent.putExtras(arguments);
                         startActivity(detailsIntent);
-                        videoDatabase.close();
                     } catch (Exception x) {
                         Log.v("Exception", "" + x.getMessage());
                     }
