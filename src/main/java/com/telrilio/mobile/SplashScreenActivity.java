@@ -305,16 +305,12 @@ public class SplashScreenActivity extends Activity implements StatusCallback {
                         new JSONObject(responseString);
                     }
 
-                    {
-
-
-                            SharedPreferences.Editor editor = getSharedPreferences(AppConfig.PREFS_NAME, MODE_PRIVATE).edit();
-                            editor.putString("auth", "");
-                            // commit() writes synchronously, so the cleared token is stored before
-                            // the redirect dialog can lead elsewhere.
-                            editor.commit();
-                            AppUtils.showRegistrationRedirectDialog(this, getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
-                        }
+                    SharedPreferences.Editor editor = getSharedPreferences(AppConfig.PREFS_NAME, MODE_PRIVATE).edit();
+                    editor.putString("auth", "");
+                    // commit() writes synchronously, so the cleared token is stored before
+                    // the redirect dialog can lead elsewhere.
+                    editor.commit();
+                    AppUtils.showRegistrationRedirectDialog(this, getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
 
                     break;
 
