@@ -14,6 +14,7 @@ import model.ServiceInfo;
 import model.VideoInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Data access for the services table and its joins with ownedcontent, bundlesservices, bundles and
@@ -325,9 +326,9 @@ public class ServicesDao {
 			tmpServiceObject.name = cursor.getString(cursor.getColumnIndex("name"));
 			tmpServiceObject.description = cursor.getString(cursor.getColumnIndex("description"));
 			// Both joined tables have a type column, and SELECT * returns both. getColumnIndex
-			// gives a single index for a name, so this field and owc.type always receive the same
-			// value.
-			tmpServiceObject.type = cursor.getString(cursor.getColumnIndex("type"));
+			// gives the last one (ownedcontent's, read by owc.type), so the service's type is read
+			// at the first index of the name.
+			tmpServiceObject.type = cursor.getString(Arrays.asList(cursor.getColumnNames()).indexOf("type"));
 			tmpServiceObject.logo = cursor.getString(cursor.getColumnIndex("logo"));
 			tmpServiceObject.isPpm = cursor.getString(cursor.getColumnIndex("is_ppm"));
 			tmpServiceObject.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
@@ -382,7 +383,7 @@ public class ServicesDao {
 			tmpServiceObject.id = cursor.getString(cursor.getColumnIndex("id"));
 			tmpServiceObject.name = cursor.getString(cursor.getColumnIndex("name"));
 			tmpServiceObject.description = cursor.getString(cursor.getColumnIndex("description"));
-			tmpServiceObject.type = cursor.getString(cursor.getColumnIndex("type"));
+			tmpServiceObject.type = cursor.getString(Arrays.asList(cursor.getColumnNames()).indexOf("type"));
 			tmpServiceObject.logo = cursor.getString(cursor.getColumnIndex("logo"));
 			tmpServiceObject.isPpm = cursor.getString(cursor.getColumnIndex("is_ppm"));
 			tmpServiceObject.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
@@ -623,7 +624,7 @@ public class ServicesDao {
 			tmpServiceObject.id = cursor.getString(cursor.getColumnIndex("id"));
 			tmpServiceObject.name = cursor.getString(cursor.getColumnIndex("name"));
 			tmpServiceObject.description = cursor.getString(cursor.getColumnIndex("description"));
-			tmpServiceObject.type = cursor.getString(cursor.getColumnIndex("type"));
+			tmpServiceObject.type = cursor.getString(Arrays.asList(cursor.getColumnNames()).indexOf("type"));
 			tmpServiceObject.logo = cursor.getString(cursor.getColumnIndex("logo"));
 			tmpServiceObject.isPpm = cursor.getString(cursor.getColumnIndex("is_ppm"));
 			tmpServiceObject.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
@@ -647,8 +648,7 @@ public class ServicesDao {
 			owc.serviceId = cursor.getString(cursor.getColumnIndex("service_id"));
 			owc.objectName = cursor.getString(cursor.getColumnIndex("object_name"));
 			owc.expires = cursor.getString(cursor.getColumnIndex("expires"));
-			// This reads the same type column as tmpServiceObject.type, because the name resolves
-			// to one index in the joined result.
+			// The name resolves to the last type column, ownedcontent's.
 			owc.type = cursor.getString(cursor.getColumnIndex("type"));
 			owc.serviceType = cursor.getString(cursor.getColumnIndex("service_type"));
 			owc.isRenew = cursor.getString(cursor.getColumnIndex("is_renew"));
@@ -783,7 +783,7 @@ public class ServicesDao {
 			tmpServiceObject.id = cursor.getString(cursor.getColumnIndex("id"));
 			tmpServiceObject.name = cursor.getString(cursor.getColumnIndex("name"));
 			tmpServiceObject.description = cursor.getString(cursor.getColumnIndex("description"));
-			tmpServiceObject.type = cursor.getString(cursor.getColumnIndex("type"));
+			tmpServiceObject.type = cursor.getString(Arrays.asList(cursor.getColumnNames()).indexOf("type"));
 			tmpServiceObject.logo = cursor.getString(cursor.getColumnIndex("logo"));
 			tmpServiceObject.isPpm = cursor.getString(cursor.getColumnIndex("is_ppm"));
 			tmpServiceObject.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));

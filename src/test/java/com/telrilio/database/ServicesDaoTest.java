@@ -144,6 +144,7 @@ public class ServicesDaoTest {
         direct.serviceId = "s1";
         direct.objectName = "One";
         direct.orderId = "o1";
+        direct.type = "service";
         owned.replaceOwnedContent(direct);
         OwnedContent viaBundle = new OwnedContent();
         viaBundle.serviceId = "s2";
@@ -156,6 +157,9 @@ public class ServicesDaoTest {
         assertEquals(1, rows.size());
         assertEquals("s1", ((ServiceInfo) rows.get(0)[0]).id);
         assertEquals("o1", ((OwnedContent) rows.get(0)[1]).orderId);
+        // both tables have a type column: each object reads its own
+        assertEquals("live", ((ServiceInfo) rows.get(0)[0]).type);
+        assertEquals("service", ((OwnedContent) rows.get(0)[1]).type);
     }
 
     @Test
