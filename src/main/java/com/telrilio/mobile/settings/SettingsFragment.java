@@ -166,13 +166,9 @@ public class SettingsFragment extends Fragment implements StatusCallback {
                 /* If the response has error code */    
                 }else{
                 	
-                	/* Invert the toggle button without triggering its listener */
+                	/* Show the cached flag without triggering the toggle button's listener */
                 	notificationSwitch.setOnCheckedChangeListener(null);
-                	// On any non-200 status the switch is flipped to the opposite of its current
-                	// state. This undoes a user toggle, but for GET_SETTINGS the switch was never
-                	// set from the server, so the flip changes the state loaded from preferences
-                	// or the layout default.
-                	notificationSwitch.setChecked(notificationSwitch.isChecked()?false:true);
+                	notificationSwitch.setChecked("1".equals(notificationFlag));
 					notificationSwitch.setOnCheckedChangeListener(notificationSwitchListener);	
 					
 					/* Alert Dialogs */
@@ -282,11 +278,9 @@ public class SettingsFragment extends Fragment implements StatusCallback {
                 /* If the response has error code */    
 	            }else{
 	            	
-	            	/* Invert the toggle button without triggering its listener */
+	            	/* Show the saved notification flag without triggering the toggle button's listener */
 	            	notificationSwitch.setOnCheckedChangeListener(null);
-	            	// This error path also flips the notification switch, even though the failed
-	            	// request was a language change and the switch was not touched by it.
-	            	notificationSwitch.setChecked(notificationSwitch.isChecked()?false:true);
+	            	notificationSwitch.setChecked("1".equals(preferences.getString(AppConfig.NOTIFICATION_PREF_KEY, "")));
 					notificationSwitch.setOnCheckedChangeListener(notificationSwitchListener);	
 					
 					/* Alert Dialogs */
