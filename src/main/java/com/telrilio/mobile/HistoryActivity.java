@@ -86,8 +86,11 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                 try
                 {
                     // The in-memory list is emptied before the status code is checked, so it is
-                    // also empty after any non-200 response.
+                    // also empty after any non-200 response; the adapter is told at once.
                     orders.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
 
                     //check if requests was unauthorized, server error or communication error
                     if(responseCode == 200) {
@@ -463,6 +466,9 @@ public class HistoryActivity extends AppCompatActivity implements StatusCallback
                 try
                 {
                     orders.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
 
                     //check if requests was unauthorized, server error or communication error
                     if(responseCode == 200) {
