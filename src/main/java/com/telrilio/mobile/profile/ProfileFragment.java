@@ -35,6 +35,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -505,7 +506,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                                     // which is the same file onCreateView loads at start.
                                     captureFile = new File(getContext().getExternalFilesDir(null), "/" + AppConfig.APP_NAME + "/profile.jpg");
 
-                                    Uri uriFile = Uri.fromFile(captureFile);
+                                    Uri uriFile = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName(), captureFile);
                                     intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, uriFile);
 
                                     startActivityForResult(intentCamera, REQUEST_CAMERA);

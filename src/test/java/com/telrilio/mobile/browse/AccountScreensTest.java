@@ -158,7 +158,7 @@ public class AccountScreensTest {
     }
 
     /** Picks a row of the bottom sheet on screen by its text. */
-    static void pickSheetItem(String text) {
+    public static void pickSheetItem(String text) {
         AbsListView sheet = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class);
         for (int i = 0; i < sheet.getChildCount(); i++) {
             TextView label = find(sheet.getChildAt(i), TextView.class);

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -32,6 +34,7 @@ import com.telrilio.mobile.ShopServicesDetailsActivity;
 import com.telrilio.mobile.ShopVODDetailsActivity;
 import com.telrilio.mobile.UserProfile;
 import com.telrilio.mobile.VideoPlayerEXOWatchNow;
+import com.telrilio.mobile.browse.AccountScreensTest;
 import com.telrilio.stubserver.BackendServer;
 
 import org.json.JSONArray;
@@ -234,6 +237,13 @@ public class PersonalAreaTest {
         TextView balance = profile.findViewById(R.id.userbalance);
         AppDriver.until(() -> balance.getText().toString().equals("Balance: 150"));
         assertTrue(((TextView) profile.findViewById(R.id.userexpirydate)).getText().toString().startsWith("Expiry date: 20"));
+
+        // the camera gets a content URI to write the picture to: a file URI is refused since Android 7
+        AppDriver.tap(profile.findViewById(R.id.profile_image));
+        AccountScreensTest.pickSheetItem("Camera");
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
 
         AppDriver.tap(profile.findViewById(R.id.rechargebutton));
         NumPadActivity numPad = AppDriver.follow(NumPadActivity.class);
