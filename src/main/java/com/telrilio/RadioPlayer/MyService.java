@@ -813,11 +813,17 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
     public void onPlayerError(ExoPlaybackException e) {
         // Restart the stream after an error
         try {
-            // Any player error restarts the stored stream. A stream that keeps failing will keep
-            // retrying with no limit or delay.
-            play(preferences.getString(AppConfig.RADIO_LINK_KEY, ""));
-            playbackStatus = "PlaybackStatus_PLAYING";
-            savePlaybackStatus();
+            // A player error restarts the stored stream up to three times in a row, as the live
+            // player does; a dead or empty link is then saved in the error state, which the radio
+            // screen resumes from when the channel is opened again.
+            if (retries++ < 3) {
+                play(preferences.getString(AppConfig.RADIO_LINK_KEY, ""));
+                playbackStatus = "PlaybackStatus_PLAYING";
+                savePlaybackStatus();
+            } else {
+                playbackStatus = "PlaybackStatus_ERROR";
+                savePlaybackStatus();
+            }
         } catch (Exception ex) {
             Log.v("onPlayerError", "" + ex.getMessage());
         }
@@ -861,6 +867,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
                 case ExoPlayer.STATE_READY:
                     playbackStatus = playWhenReady ? "PlaybackStatus_PLAYING"
                             : "PlaybackStatus_PAUSED";
+                    retries = 0;
                     break;
                 case ExoPlayer.STATE_ENDED:
                     playbackStatus = "PlaybackStatus_STOPPED";
