@@ -327,7 +327,8 @@ public class DisplayVODServiceDetails extends AppCompatActivity implements Statu
         super.onDestroy();
         // Opened from a system notification while the app was in the background ("1"), the app
         // starts again from the splash screen; from a notification otherwise, at the main screen.
-        if (!notificationBackground.equals("")) {
+        // A turn of the device rebuilds the screen and leaves it open, so it starts neither.
+        if (!isChangingConfigurations() && !notificationBackground.equals("")) {
             if (notificationBackground.equals("1")) {
                 startActivity(new Intent(this, SplashScreenActivity.class));
             } else {

@@ -1360,8 +1360,9 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements St
         super.onDestroy();
 
         // A non-empty value means the screen was entered from a notification. "1" relaunches the
-        // splash screen; any other value relaunches the main screen.
-        if(!services_notificationbackground_value.equals("")) {
+        // splash screen; any other value relaunches the main screen. A turn of the device
+        // rebuilds the screen and leaves it open, so it relaunches neither.
+        if(!isChangingConfigurations() && !services_notificationbackground_value.equals("")) {
             if (services_notificationbackground_value.equals("1")) {
                 startActivity(new Intent(this, SplashScreenActivity.class));
             } else {

@@ -5033,7 +5033,8 @@ private void setupFavouriteButton() {
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		if(!episodeTitle.equals("")){
+		// A turn of the device rebuilds the screen and leaves it open, so it relaunches nothing.
+		if(!isChangingConfigurations() && !episodeTitle.equals("")){
 			if(episodeTitle.equals("1")){
 				startActivity(new Intent(ShopVODDetailsActivity.this, SplashScreenActivity.class));
 			}else{

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -168,6 +169,30 @@ public class PushMessageTest {
         TextView title = page.findViewById(R.id.name);
         AppDriver.until(() -> title.getText().length() > 0);
         assertEquals("Desert Run", title.getText().toString());
+    }
+
+    @Test
+    public void pagesOpenedFromANotificationTurnInPlaceAndReturnToTheAppWhenLeft() throws Exception {
+        AppStartTest.firstRun(server, "963999000104");
+        Intent[] taps = {
+                tapOf("id", "6", "Type", "Service", "Object", "101", "Service_type", "vod", "Title", "Movies", "Message", "Action Movies"),
+                tapOf("id", "1", "Type", "Service", "Object", "16", "Service_type", "live", "Title", "New channel", "Message", "Docs World is live"),
+                tapOf("id", "2", "Type", "Bundle", "Object", "3", "Title", "Bundle offer", "Message", "All Live at a new price"),
+                tapOf("id", "3", "Type", "Video", "Object", "1001", "Service", "101", "Title", "New movie", "Message", "Desert Run is out")};
+        for (Intent tap : taps) {
+            ActivityController<? extends Activity> page = Robolectric.buildActivity(
+                    Class.forName(tap.getComponent().getClassName()).asSubclass(Activity.class), tap).setup();
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            Configuration turned = new Configuration(page.get().getResources().getConfiguration());
+            turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+            page.configurationChange(turned);
+            assertNull(tap.getComponent().getClassName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+            page.get().finish();
+            page.pause().stop().destroy();
+            assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
