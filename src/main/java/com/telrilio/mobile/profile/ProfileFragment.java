@@ -627,6 +627,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
             Intent cropIntent = new Intent("com.android.camera.action.CROP");
 
             cropIntent.setDataAndType(pickedImageUri, "image/*");
+            cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             cropIntent.putExtra("crop", "true");
             // An aspect of 2:2 is a square crop, and the result is scaled to 256x256 and returned
@@ -652,7 +653,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                     // URI is rebuilt from captureFile, the same path that was passed to the
                     // camera; captureFile must still be set from showImagePicker for this to work.
                     if (data == null)
-                        pickedImageUri = Uri.fromFile(captureFile);
+                        pickedImageUri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName(), captureFile);
                     else
                         pickedImageUri = data.getData();
 

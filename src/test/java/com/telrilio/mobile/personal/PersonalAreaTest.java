@@ -238,12 +238,16 @@ public class PersonalAreaTest {
         AppDriver.until(() -> balance.getText().toString().equals("Balance: 150"));
         assertTrue(((TextView) profile.findViewById(R.id.userexpirydate)).getText().toString().startsWith("Expiry date: 20"));
 
-        // the camera gets a content URI to write the picture to: a file URI is refused since Android 7
+        // the camera and then the crop get a content URI for the picture: a file URI is refused since Android 7
         AppDriver.tap(profile.findViewById(R.id.profile_image));
         AccountScreensTest.pickSheetItem("Camera");
         Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+        assertTrue((crop.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         AppDriver.tap(profile.findViewById(R.id.rechargebutton));
         NumPadActivity numPad = AppDriver.follow(NumPadActivity.class);
