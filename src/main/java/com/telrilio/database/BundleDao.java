@@ -223,8 +223,6 @@ public class BundleDao {
 
     /**
      * Same join as getBundlesWithOwnedContent, filtered by a substring match on the bundle name.
-     * disconnectTime, isDisconnect and oneTime are not read here, so they keep whatever
-     * OwnedContent starts with.
      */
     public ArrayList<Object[]> searchOwnedContent(String query) {
         ArrayList<Object[]> bundleOwnedcontent = new ArrayList<Object[]>();
@@ -249,6 +247,9 @@ public class BundleDao {
             ownedContent.serviceType = cursor.getString(cursor.getColumnIndex("service_type"));
             ownedContent.isRenew = cursor.getString(cursor.getColumnIndex("is_renew"));
             ownedContent.orderId = cursor.getString(cursor.getColumnIndex("orderid"));
+            ownedContent.disconnectTime = cursor.getString(cursor.getColumnIndex("disconnect_time"));
+            ownedContent.isDisconnect = cursor.getString(cursor.getColumnIndex("is_disconnect"));
+            ownedContent.oneTime = cursor.getString(cursor.getColumnIndex("one_time"));
 
             bundleOwnedcontent.add(new Object[]{bundle, ownedContent});
         }

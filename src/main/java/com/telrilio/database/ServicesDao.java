@@ -412,6 +412,9 @@ public class ServicesDao {
 			owc.serviceType = cursor.getString(cursor.getColumnIndex("service_type"));
 			owc.isRenew = cursor.getString(cursor.getColumnIndex("is_renew"));
 			owc.orderId = cursor.getString(cursor.getColumnIndex("orderid"));
+			owc.disconnectTime = cursor.getString(cursor.getColumnIndex("disconnect_time"));
+			owc.isDisconnect = cursor.getString(cursor.getColumnIndex("is_disconnect"));
+			owc.oneTime = cursor.getString(cursor.getColumnIndex("one_time"));
 			Log.v("owc.object_name", owc.objectName);
 			Object[] tuple = new Object[2];
 			tuple[0] = tmpServiceObject;
@@ -653,6 +656,9 @@ public class ServicesDao {
 			owc.serviceType = cursor.getString(cursor.getColumnIndex("service_type"));
 			owc.isRenew = cursor.getString(cursor.getColumnIndex("is_renew"));
 			owc.orderId = cursor.getString(cursor.getColumnIndex("orderid"));
+			owc.disconnectTime = cursor.getString(cursor.getColumnIndex("disconnect_time"));
+			owc.isDisconnect = cursor.getString(cursor.getColumnIndex("is_disconnect"));
+			owc.oneTime = cursor.getString(cursor.getColumnIndex("one_time"));
 			Object[] tuple = new Object[2];
 			tuple[0] = tmpServiceObject;
 			tuple[1] = owc;
@@ -772,8 +778,7 @@ public class ServicesDao {
 
 	
 	/**
-	 * Same filters as searchOwnedVodServices without the name match. This version also reads
-	 * disconnect_time, is_disconnect and one_time.
+	 * Same filters as searchOwnedVodServices without the name match.
 	 */
 	public ArrayList<Object[]> getOwnedVodServices() {
 		ArrayList<Object[]> results = new ArrayList<Object[]>();

@@ -463,6 +463,9 @@ public class VideoDatabase {
 			owc.serviceType=cursor.getString(cursor.getColumnIndex("service_type"));
 			owc.isRenew=cursor.getString(cursor.getColumnIndex("is_renew"));
 			owc.orderId=cursor.getString(cursor.getColumnIndex("orderid"));
+			owc.disconnectTime=cursor.getString(cursor.getColumnIndex("disconnect_time"));
+			owc.isDisconnect=cursor.getString(cursor.getColumnIndex("is_disconnect"));
+			owc.oneTime=cursor.getString(cursor.getColumnIndex("one_time"));
 			Log.v("owc.object_name", owc.objectName);
 			Object[] pair = new Object[2];
 			pair[0] = video;

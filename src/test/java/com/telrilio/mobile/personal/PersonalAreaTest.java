@@ -18,7 +18,9 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -47,7 +49,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The personal area from the main screen's drawer: purchase history, favorites, my content, and the
@@ -271,6 +275,36 @@ public class PersonalAreaTest {
         ListView list = log.findViewById(R.id.history_listview);
         AppDriver.untilDrawn(() -> list.getCount() == 1 && list.getChildCount() == 1);
         assertEquals("12", rowText(list, 0, R.id.serviceid));
+    }
+
+    /** The names on the owned-item rows the profile's list shows, scrolled to its end. */
+    static List<String> ownedNames(ExpandableListView list) {
+        showRow(list, list.getCount() - 1);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.service_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void theProfilesSearchListsTheOwnedChannelItMatches() {
+        String msisdn = "963988000106";
+        AppStartTest.firstRun(server, msisdn);
+        server.grant(msisdn, "service", "12", null);
+        server.grant(msisdn, "service", "16", null);
+        UserProfile profile = openProfile().get();
+        ExpandableListView list = profile.findViewById(R.id.expandableListView1);
+        AppDriver.untilDrawn(() -> list.getCount() == 2);
+        list.expandGroup(0);
+        AppDriver.untilDrawn(() -> ownedNames(list).size() == 2);
+        Toolbar toolbar = profile.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("docs", false);
+        AppDriver.pause();
+        assertEquals(Arrays.asList("Docs World"), ownedNames(list));
     }
 
     @Test

@@ -189,9 +189,12 @@ public class PushMessageTest {
             page.configurationChange(turned);
             assertNull(tap.getComponent().getClassName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
+            // leaving goes back to the app, through the splash screen if the message came while it was in the background
+            String flag = tap.getExtras().keySet().stream().filter(key -> key.endsWith("_notificationbackground")).findFirst().get();
+            Class<?> back = "1".equals(tap.getStringExtra(flag)) ? SplashScreenActivity.class : MainActivity.class;
             page.get().finish();
             page.pause().stop().destroy();
-            assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(back.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
