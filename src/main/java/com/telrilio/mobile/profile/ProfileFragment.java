@@ -804,8 +804,8 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                 public void onResult(String taskLabel, int responseCode, String responseBody) {
                     try {
                         Log.v("Ontaskcomp", "OnSwitchSelectedHeader");
-                        JSONObject responseObject = new JSONObject(responseBody);
                         if (responseCode == 200) {
+                            JSONObject responseObject = new JSONObject(responseBody);
                             OwnedContent owned = new OwnedContent();
                             owned.isRenew = responseObject.getString("is_renew");
                             // The auto-renew response gives a list of order ids, and each one gets
@@ -832,7 +832,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                             groups.clear();
                             adapter.notifyDataSetChanged();
                             new ProfileLoadTask().execute();
-                        } else if (responseCode == 204 || responseCode == 400 || responseCode == 401 || responseCode == 500) {
+                        } else {
                             Log.v("Status", "Status: " + responseCode);
                             AppUtils.showErrorDialog(getActivity(), getResources().getString(R.string.autorenew_title_error),
                                     getResources().getString(R.string.autorenew_subtitle_error));
@@ -865,8 +865,8 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
         if (taskLabel.equals(SubscriptionRenewTask.requestName)) {
             try {
                 Log.v("Ontaskcomp", "ontaskcompleted");
-                JSONObject responseObject = new JSONObject(responseBody);
                 if (responseCode == 200) {
+                    JSONObject responseObject = new JSONObject(responseBody);
                     Log.v("Status 200", "Status 200");
                     Log.v("Status 200", "Status 200");
                     OwnedContent owned = new OwnedContent();
@@ -888,7 +888,7 @@ public class ProfileFragment extends Fragment implements StatusCallback, StringP
                     adapter.notifyDataSetChanged();
                     AppUtils.showMessageDialog(getActivity(), getResources().getString(R.string.server_issue),
                             getResources().getString(R.string.please_try_again_later));
-                } else if (responseCode == 400) {
+                } else {
                     adapter.notifyDataSetChanged();
                     AppUtils.showErrorDialog(getActivity(), getResources().getString(R.string.autorenew_title_error),
                             getResources().getString(R.string.autorenew_subtitle_error));
