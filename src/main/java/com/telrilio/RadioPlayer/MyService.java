@@ -916,6 +916,8 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        // Each start from the app or the notification begins a fresh series of error retries.
+        retries = 0;
 
         try {
 
